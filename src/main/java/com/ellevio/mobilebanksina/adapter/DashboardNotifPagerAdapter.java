@@ -1,0 +1,66 @@
+package com.ellevio.mobilebanksina.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.j;
+
+import com.ellevio.mobilebanksina.fragment.DashboardNotifFragment;
+import com.ellevio.mobilebanksina.model.DashboardNotifBean;
+
+import java.util.ArrayList;
+
+public final class DashboardNotifPagerAdapter extends j {
+
+
+    private Context context;
+    private ArrayList<DashboardNotifBean> notifications;
+    /**
+     * Stays 0 until setNotifications runs; the constructor's list alone does not set it.
+     */
+    private int count;
+
+    public DashboardNotifPagerAdapter(FragmentManager fm, Context context, ArrayList<DashboardNotifBean> notifications) {
+        super(fm);
+        this.context = context;
+        this.notifications = notifications;
+    }
+
+
+    @Override
+    public int a(Object object) {
+        // Returns -2 for every object, whatever notification it was built from.
+        return -2;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("notif", notifications.get(position));
+        Fragment fragment = new DashboardNotifFragment();
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+
+    /**
+     * Swaps the list and updates count together, so b() and a(int) read the same list. A null list
+     * throws here.
+     */
+    public void setNotifications(ArrayList<DashboardNotifBean> notifications) {
+        this.notifications = notifications;
+        count = notifications.size();
+        this.c();
+    }
+
+    @Override
+    public int b() {
+
+        // Reads count, not the list size, so the count changes only through setNotifications.
+        return count;
+    }
+
+
+}

@@ -1,0 +1,69 @@
+package com.ellevio.mobilebanksina.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.ellevio.mobilebanksina.activity.LoginActivity;
+import com.ellevio.mobilebanksina.activity.SpeechInputActivity;
+import com.ellevio.mobilebanksina.listener.BackCallback;
+import com.ellevio.mobilebanksina.listener.PositionCallback;
+
+/**
+ * Helpers that forward to the host activity. Each one casts getActivity() to LoginActivity or
+ * SpeechInputActivity, so any other host throws ClassCastException.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public void showFragment(Fragment fragment, String tag) {
+        ((LoginActivity) getActivity()).showFragment(fragment, tag);
+    }
+
+    public void setScreenListener(BackCallback backCallback) {
+        ((LoginActivity) getActivity()).setBackHandler(backCallback);
+    }
+
+    public void setTabListener(PositionCallback menuCallback) {
+        ((LoginActivity) getActivity()).setMenuListener(menuCallback);
+    }
+
+    /**
+     * Writes the listening flag that isActivityFlagSet reads back. Both require a
+     * SpeechInputActivity host.
+     */
+    public void setActivityFlag(final boolean value) {
+        ((SpeechInputActivity) getActivity()).listening = value;
+    }
+
+    public void showMessage(String message) {
+        ((LoginActivity)getActivity()).showErrorDialog(message);
+    }
+
+    public void showTitle(int page) {
+        // Clears the menu buttons first, so only the new icon remains.
+        hideProgress();
+        ((LoginActivity) getActivity()).setMenuIcon(page);
+    }
+
+    public void setToolbarTitle(int page) {
+        ((LoginActivity) getActivity()).setMenu2Icon(page);
+    }
+
+    public void showMenuIcon(int page) {
+        ((LoginActivity) getActivity()).setMenu3Icon(page);
+    }
+
+    public void hideProgress() {
+        ((LoginActivity) getActivity()).hideMenuButtons();
+    }
+
+    public void hideToolbar() {
+        ((LoginActivity) getActivity()).hasVoiceRecognitionService();
+    }
+
+    public void showToolbar() {
+        ((LoginActivity) getActivity()).showVpnWarning();
+    }
+
+    public boolean isActivityFlagSet() {
+        return ((SpeechInputActivity) getActivity()).listening;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ellevio.mobilebanksina.fragment;
+
+import static android.Manifest.permission.CAMERA;
+
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Camera permission flow for CardServiceCardFragment. The request code 6 must match in both
+ * methods, or a grant will not start the scan.
+ */
+final class CameraPermissionHelper {
+
+    private static final String[] CAMERA_PERMISSIONS = { CAMERA };
+
+    // Helper to check the camera permission.
+    static void checkCameraPermission(final CardServiceCardFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.startOcrScan();
+        } else {
+            // Requested through the fragment so the answer reaches its onRequestPermissionsResult,
+            // which forwards it here.
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 6);
+        }
+    }
+
+    // Helper to receive the result of the call to `requestPermissions`.
+    static void handlePermissionResult(final CardServiceCardFragment fragment,
+                                       final int requestCode,
+                                       final int[] grantResults) {
+        // Results for other request codes are ignored.
+        if (requestCode == 6) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                fragment.startOcrScan();
+            } else {
+                // If we should show a rationale, its because the user denied it once before.
+                // Show a notification letting them know that we need the permission.
+                if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                    fragment.showPermissionDenied();
+                } else {
+                    // The user checked the "never show this permission again" checkbox, we
+                    // should offer to open settings.
+                    fragment.openAppSettings();
+                }
+            }
+        }
+    }
+}

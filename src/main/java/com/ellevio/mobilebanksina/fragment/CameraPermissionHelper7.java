@@ -1,0 +1,41 @@
+package com.ellevio.mobilebanksina.fragment;
+
+import android.Manifest;
+import android.content.Context;
+
+final class CameraPermissionHelper7 {
+
+    /**
+     * Shared by the request and onCameraPermissionResult; a result carrying any other code is
+     * ignored.
+     */
+    private static final int REQUEST_CAMERA_PERMISSION = 2;
+
+    private final static String[] permissions = {Manifest.permission.CAMERA};
+
+    static void requestCameraPermission(BillDepositFragment fragment) {
+        if (d.a.a_2.a((Context) fragment.getActivity(), permissions)) {
+            fragment.startScanner();
+        } else {
+            fragment.requestPermissions(permissions, REQUEST_CAMERA_PERMISSION);
+        }
+    }
+
+    static void onCameraPermissionResult(BillDepositFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
+            if (d.a.a_2.a(grantResults)) {
+                fragment.startScanner();
+            } else {
+                // On denial, this result decides between sending the user to the app settings and
+                // showing the explanation.
+                boolean openFromSettings = !d.a.a_2.a(fragment, permissions);
+                if (openFromSettings) {
+                    fragment.openPermissionSettings();
+                } else {
+                    fragment.showPermissionNeeded();
+                }
+            }
+        }
+    }
+
+}

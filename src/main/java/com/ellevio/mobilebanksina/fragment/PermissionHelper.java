@@ -1,0 +1,43 @@
+package com.ellevio.mobilebanksina.fragment;
+
+import android.Manifest;
+import android.content.Context;
+
+import d.a.a_2;
+
+/**
+ * Drives the storage-permission flow that gates PDF export.
+ */
+final class PermissionHelper {
+    private static final String[] STORAGE_PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    static void requestStoragePermission(DepositTransactionsFragment fragment) {
+        if (a_2.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS)) {
+            fragment.exportPdf();
+        } else {
+            // 10 must match the check in onPermissionResult, otherwise the result is ignored.
+            fragment.requestPermissions(
+                    STORAGE_PERMISSIONS, 10);
+        }
+    }
+
+    static void onPermissionResult(DepositTransactionsFragment fragment,
+                                   int requestCode, int[] grantResults) {
+
+        // Results for other request codes are not part of this flow.
+        if (requestCode != 10)
+            return;
+
+        if (a_2.a(grantResults)) {
+            fragment.exportPdf();
+        } else {
+            if (!a_2.a(fragment, STORAGE_PERMISSIONS)) {
+                fragment.openPermissionSettings();
+            } else {
+                fragment.showPermissionDenied();
+            }
+        }
+    }
+}

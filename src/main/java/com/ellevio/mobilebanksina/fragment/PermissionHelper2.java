@@ -1,0 +1,27 @@
+package com.ellevio.mobilebanksina.fragment;
+
+import android.Manifest;
+
+/**
+ * Routes permission results for the card transactions tab; request codes other than 4 are ignored.
+ */
+final class PermissionHelper2 {
+
+	private static final String[] storagePermissions = {
+			Manifest.permission.WRITE_EXTERNAL_STORAGE
+	};
+
+	static void handlePermissionResult(CardLastTransactionsFragment target, int requestCode, int[] grantResults) {
+		switch (requestCode) {
+			// Request code 4: storage permission for the PDF export
+			case 4:
+				if (d.a.a_2.a(grantResults)) {
+					target.showExportDialog();
+				} else if (!d.a.a_2.a(target, storagePermissions)) {
+					target.openAppSettings();
+				} else {
+					target.showPermissionNeeded();
+				}
+		}
+	}
+}

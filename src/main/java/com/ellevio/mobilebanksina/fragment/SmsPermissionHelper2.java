@@ -1,0 +1,45 @@
+package com.ellevio.mobilebanksina.fragment;
+
+import android.Manifest;
+
+import permissions.dispatcher.PermissionUtils;
+
+final class SmsPermissionHelper2 {
+
+    private static final String[] smsPermissions = new String[]{
+            Manifest.permission.RECEIVE_SMS
+    };
+
+    /**
+     * If RECEIVE_SMS is already held, the reader is toggled at once. Otherwise a request with code
+     * 20 is made, and the answer arrives through onRequestPermissionsResult.
+     */
+    static void requestSmsPermission(SettingsFragment activity) {
+        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), smsPermissions)) {
+            activity.toggleSmsReader();
+            return;
+        }
+
+        // permission has not been granted yet. Request it directly.
+        activity.requestPermissions(smsPermissions, 20);
+    }
+
+
+    static void onRequestPermissionsResult(SettingsFragment activity, int requestCode, int[] grantResults) {
+        // Only results for request code 20 belong to this helper; all others are ignored.
+        if (requestCode != 20) {
+            return;
+        }
+
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+            activity.toggleSmsReader();
+        } else {
+            // denied permanently when no rationale may be shown any more
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, smsPermissions)) {
+                activity.showNotice();
+            } else {
+                activity.showPermissionNeeded();
+            }
+        }
+    }
+}
