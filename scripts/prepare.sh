@@ -34,3 +34,6 @@ java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 key=$(sed -n 's/^device.key=//p' stubs/settings.properties)
 gcc -shared -DDEVICE_KEY="\"$key\"" -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
     -o $t/native/libhamrahbanksinalib.so stubs/native/hamrahbanksinalib.c
+
+# the bank stand-in's self-signed certificate, trust store and pins (stubs/bank/make-cert.sh)
+[ -f target/bank/truststore.jks ] || bash stubs/bank/make-cert.sh

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
-import android.arch.b.b.e_2;
-import android.arch.b.b.f;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -36,7 +36,7 @@ import com.ellevio.mobilebanksina.model.room.TransactionRoom;
 import com.ellevio.mobilebanksina.service.AppJobCreator;
 import com.ellevio.mobilebanksina.service.PfmReminder;
 import com.ellevio.mobilebanksina.utils.AppUtils;
-import com.ellevio.mobilebanksina.utils.ChangeLogLoader;
+import com.ellevio.mobilebanksina.utils.ChangeLogs;
 import com.ellevio.mobilebanksina.utils.DatabaseMigrations;
 import com.ellevio.mobilebanksina.utils.PRNGFixes;
 import com.ellevio.mobilebanksina.utils.PersianDate;
@@ -50,7 +50,7 @@ import java.util.List;
 
 import org.conscrypt.Conscrypt;
 
-public final class HamrahBankSinaApplication extends android.support.f.b_2 {
+public final class HamrahBankSinaApplication extends android.support.multidex.MultiDexApplication {
 
     public native String dexCrc();
 
@@ -71,7 +71,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
 
     private DatabaseHelper databaseHelper;
 
-    private f database;
+    private RoomDatabase database;
 
     private KeyguardManager keyguardManager;
 
@@ -128,7 +128,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
         AppUtils.logDebug("closeAppSession 1");
 
         // No countdown starts while the screen is on and this activity's app is in the foreground.
-        if (AppUtils.isScreenOn2() && AppUtils.isAppInForeground(activity)) {
+        if (AppUtils.isScreenInteractive() && AppUtils.isAppInForeground(activity)) {
             return;
         }
 
@@ -205,7 +205,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.f.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public FingerprintManager getFingerprintManager() {
@@ -242,17 +242,17 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
      */
     public synchronized HamrahBankSinaDatabase getDatabase() {
         if (database == null) {
-            database = e_2.a(getApplicationContext(), HamrahBankSinaDatabase.class, "mobilebanksina.db")
-                    .a()
-                    .b()
-                    .a(DatabaseMigrations.MIGRATION_10_11,
+            database = Room.databaseBuilder(getApplicationContext(), HamrahBankSinaDatabase.class, "mobilebanksina.db")
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
+                    .addMigrations(DatabaseMigrations.MIGRATION_10_11,
                             DatabaseMigrations.MIGRATION_11_12,
                             DatabaseMigrations.MIGRATION_12_13,
                             DatabaseMigrations.MIGRATION_13_14,
                             DatabaseMigrations.MIGRATION_14_15,
                             DatabaseMigrations.MIGRATION_15_16,
                             DatabaseMigrations.MIGRATION_16_17)
-                    .c();
+                    .build();
         }
         return (HamrahBankSinaDatabase) database;
     }
@@ -368,7 +368,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
         this.seedDefaultData();
 
 
-        android.support.f.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public int getVersionCode() {
@@ -385,7 +385,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
     }
 
     public ArrayList<ChangeLogNewBean> getChangeLogs() {
-        return ChangeLogLoader.load(getAppContext());
+        return ChangeLogs.buildChangeLogs(getAppContext());
     }
 
     public void checkForTransactions() {
@@ -407,7 +407,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
                 try {
                     AppUtils.logDebug("checkForTransactions 2");
                     // With no open session nothing is fetched and no notification is shown.
-                    if (BankService.getInstance(net.a.a.a.a_2.a()).getSession() == null) {
+                    if (BankService.getInstance(getAppContext()).getSession() == null) {
                         return;
                     }
 
@@ -429,7 +429,7 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
 
                             // Start and end date are both today, so only today's transactions are
                             // fetched.
-                            transactionRooms.addAll(BankService.getInstance(net.a.a.a.a_2.a()).fetchTransactions(number, AppUtils.formatDateString(cal), AppUtils.formatDateString(cal), true));
+                            transactionRooms.addAll(BankService.getInstance(getAppContext()).fetchTransactions(number, AppUtils.toIsoDate(cal), AppUtils.toIsoDate(cal), true));
                         } catch (ConnectionException e) {
                             AppUtils.logException(e);
                         }
@@ -496,10 +496,10 @@ public final class HamrahBankSinaApplication extends android.support.f.b_2 {
         if (chosenDeposits.size() == 1) {
             String number = chosenDeposits.get(0).getNumber();
 
-            List<DepositRoom> rooms = getDatabase().depositDao().selectByNumber(number);
+            List<DepositRoom> rooms = getDatabase().depositDao().selectByNumber(AppUtils.encryptDbValue(number));
             // A single chosen deposit is kept unless it is in the LONG_ACCOUNT group. If no
             // deposit row matches its number, it is also kept.
-            if (rooms.size() > 0 && rooms.get(0).getGroup().equals("LONG_ACCOUNT")) {
+            if (rooms.size() > 0 && rooms.get(0).getGroup() == DepositRoom.Group.LONG_ACCOUNT) {
                 resetDashboardDeposit();
             }
 

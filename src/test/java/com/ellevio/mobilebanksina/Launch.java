@@ -1,6 +1,7 @@
 package com.ellevio.mobilebanksina;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -12,19 +13,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 /**
- * The README's start command: launches the activity that the manifest's MAIN/LAUNCHER intent
- * names, as the OS would, and prints the texts of the views the screen shows.
+ * The README's start command: starts the bank stand-in, launches the activity that the
+ * manifest's MAIN/LAUNCHER intent names, as the OS would, and prints the texts of the views the
+ * screen shows (its dialogs included).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
     public void start() throws Exception {
+        BankStandIn.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -34,6 +38,12 @@ public class Launch {
         ShadowLooper.idleMainLooper();
         System.out.println("== " + name + " ==");
         print(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog ==");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
     }
 
     private static void print(View view) {

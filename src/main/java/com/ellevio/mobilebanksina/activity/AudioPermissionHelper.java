@@ -12,7 +12,7 @@ final class AudioPermissionHelper {
     private static final String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
 
     static void requestAudioPermission(SpeechInputActivity activity) {
-        if (d.a.a_2.a((Context) activity, audioPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, audioPermissions)) {
             activity.startListening();
         } else {
             // Request code 0 must match the check in handleAudioPermissionResult.
@@ -29,14 +29,14 @@ final class AudioPermissionHelper {
             return;
         }
 
-        if (d.a.a_2.a(grantResults)) {
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             activity.startListening();
             return;
         }
 
 
         // The two remaining outcomes are the settings prompt and the permission-needed message.
-        if (!d.a.a_2.a(activity, audioPermissions)) {
+        if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, audioPermissions)) {
             activity.showPermissionSettings();
             return;
         }

@@ -3,7 +3,7 @@ package com.ellevio.mobilebanksina.activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -35,10 +35,10 @@ public class BillInquiryActivity extends SpeechInputActivity {
      */
     public void showFragment(final Fragment fragment, final String subTitle) {
         if (fragment != null) {
-            k fragmentTransaction = d().a();
-            fragmentTransaction.a(R.anim.enter, R.anim.exit);
-            fragmentTransaction.b(R.id.bill_inquiry_container, fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
+            fragmentTransaction.replace(R.id.bill_inquiry_container, fragment, fragment.getClass().getCanonicalName());
+            fragmentTransaction.commitAllowingStateLoss();
             AppUtils.hideKeyboard(getCurrentFocus());
 
             subtitleView.setText(subTitle);
@@ -80,9 +80,9 @@ public class BillInquiryActivity extends SpeechInputActivity {
 
         String subtitle = "";
 
-        a(toolbar);
-        final android.support.v7.app.a_2 actionBar = f();
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final SinaTextView titleView = (SinaTextView) actionBarView.findViewById(R.id.actionbar_title);
@@ -91,7 +91,7 @@ public class BillInquiryActivity extends SpeechInputActivity {
         Typeface typeface = AppUtils.getBtitrTypeface(this);
         titleView.setTypeface(typeface);
         subtitleView = (SinaTextView) actionBarView.findViewById(R.id.actionbar_subtitle);
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
         final ImageView actionbarBack = (ImageView) actionBarView.findViewById(R.id.actionbar_up);
         actionbarBack.setImageResource(R.drawable.logo2);
         actionbarBack.setPadding(8, 8, 8, 8);
@@ -114,7 +114,7 @@ public class BillInquiryActivity extends SpeechInputActivity {
 
         showFragment(new CardServicesFragment2(), getString(R.string.inquiry_and_pay));
         hasVoiceRecognitionService();
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
      * change-PIN, detail and last transactions.
      */
     private void setupViewPager(final ViewPager viewPager) {
-        final FragmentTabAdapter adapter = new FragmentTabAdapter(d());
+        final FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         tab1Fragment = new CardDetailFragment();
         tab2Fragment = new CardChangePinFragment();
         tab3Fragment = new CardBlockFragment();
@@ -76,7 +76,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
         String subtitle = "";
 
 
-        this.a(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
         // Without extras, cardRoom stays null and the subtitle is empty. A missing "subtitle" key
         // gives null.
         final Bundle extras = this.getIntent().getExtras();
@@ -85,8 +85,8 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
             subtitle = extras.getString("subtitle");
         }
 
-        final android.support.v7.app.a_2 actionBar = this.f();
-        actionBar.a(true);
+        final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
         this.actionBarView = (ViewGroup) this.getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final SinaTextView titleView = (SinaTextView) this.actionBarView.findViewById(R.id.actionbar_title);
         titleView.setText(this.getString(R.string.app_name));
@@ -94,7 +94,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
         titleView.setTypeface(typeface);
         this.subtitleView = (SinaTextView) this.actionBarView.findViewById(R.id.actionbar_subtitle);
         this.subtitleView.setText(subtitle);
-        actionBar.a(this.actionBarView);
+        actionBar.setCustomView(this.actionBarView);
         ((ImageView) this.actionBarView.findViewById(R.id.actionbar_up)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -107,7 +107,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
         this.setupViewPager(this.viewPager);
         this.tabLayout = (TabLayout) this.findViewById(R.id.tabs);
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
         // The keyboard is hidden on every tab change, so a keyboard opened by one page's input
         // does not stay over the next page.
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -19,8 +19,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.c.f;
-import com.google.c.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ellevio.mobilebanksina.BankService;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
@@ -77,7 +77,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
 
     private DataConfigBean[] dataConfigs = new DataConfigBean[0];
 
-    private f gson = new g().a().b();
+    private Gson gson = new GsonBuilder().serializeNulls().create();
 
     // Stores the card as a favorite unless it is already saved
     private void showErrorDialog(String card) {
@@ -127,7 +127,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
 
         // Spaces are removed from the card value. For example, the 19-character "1234 5678 9012
         // 3456" is sent as the 16 digits "1234567890123456".
-        dynamicPassButton.requestPass(cardEditText.getValue().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
+        dynamicPassButton.requestDynamicPass(cardEditText.getValue().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showTitledMessage(activity, getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
@@ -211,7 +211,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(true);
+        supportActionBar.setDisplayShowCustomEnabled(true);
 
         LayoutInflater inflater = getLayoutInflater();
         actionBarView = (ViewGroup) inflater.inflate(R.layout.custom_actionbar_child, null);
@@ -241,7 +241,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
             price = extras.getString("price");
             operatorName = extras.getString("operatorName");
             dataConfigJson = extras.getString("dataConfigBean");
-            dataConfig = gson.a(dataConfigJson, DataConfigBean.class);
+            dataConfig = gson.fromJson(dataConfigJson, DataConfigBean.class);
             itemId = extras.getLong("id");
         }
 
@@ -283,7 +283,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
         mobileEditText.setMax(11);
         mobileEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         mobileEditText.setText("09");
-        mobileEditText.setupInput();
+        mobileEditText.setupFavorites();
         // The cursor is placed after the preset "09" so typing continues from there.
         mobileEditText.setSelection(mobileEditText.getText().length());
 
@@ -422,7 +422,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                                     itemId + "",
                                     serviceName,
                                     price);
-                            final Pair result = BankService.getService(activity).purchase(bean);
+                            final Pair result = BankService.getInstance(activity).purchase(bean);
                             // This is reached only when purchase() did not throw, so a card is
                             // saved only after a successful call.
                             showErrorDialog(cardNumber);
@@ -469,7 +469,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                                     payButton.showIcon();
                                 }
                             });
-                            AppUtils.showConnectionError(exception);
+                            AppUtils.logException(exception);
 
                         }
                     }

@@ -12,8 +12,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.gata.gatatts.CGataTTS;
-import com.google.c.f;
-import com.google.c.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.adapter.FragmentTabAdapter;
 import com.ellevio.mobilebanksina.fragment.ChargeDataCardFragment;
@@ -59,10 +59,10 @@ public class ChargeDataActivity extends SpeechInputActivity {
 
     private DataConfigBean[] dataConfigs = new DataConfigBean[0];
 
-    private f gson = new g().a().b();
+    private Gson gson = new GsonBuilder().serializeNulls().create();
 
     private void setupViewPager(ViewPager viewPager) {
-        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(d());
+        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         tabFragment = new ChargeDataCardFragment();
         // Both tabs receive the same bundle. Without extras, neither fragment gets any arguments.
         if (argumentsBundle != null)
@@ -78,7 +78,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
         viewPager.setAdapter(tabAdapter);
         // With two tabs this evaluates to 1, so both fragments stay alive while switching tabs.
         viewPager.setOffscreenPageLimit(tabAdapter.getCount() - 1);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // onConfirm runs every time a page implementing ConfirmCallback is selected, not
@@ -118,7 +118,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(true);
+        supportActionBar.setDisplayShowCustomEnabled(true);
 
         LayoutInflater inflater = getLayoutInflater();
         actionBarView = (ViewGroup) inflater.inflate(R.layout.custom_actionbar_child, null);
@@ -144,7 +144,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
             price = extras.getString("price");
             operatorName = extras.getString("operatorName");
             dataConfigJson = extras.getString("dataConfigBean");
-            dataConfig = gson.a(dataConfigJson, DataConfigBean.class);
+            dataConfig = gson.fromJson(dataConfigJson, DataConfigBean.class);
             itemId = extras.getLong("id");
         }
 
@@ -171,7 +171,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
         progressBar.setVisibility(View.GONE);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -199,7 +199,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
 
         // This must come after the menu icons are looked up above.
         hasVoiceRecognitionService();
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
 
 
     }

@@ -128,20 +128,20 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
 
             // Fragments are looked up by their canonical class name, which is also the tag given
             // below, so there is one tag per fragment class.
-            Fragment existingFragment = getSupportFragmentManager().a(fragment.getClass().getCanonicalName());
+            Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
             if (existingFragment != null && existingFragment.isVisible())
                 return;
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.a(R.anim.enter, R.anim.exit);
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
 
-            fragmentTransaction.b(
+            fragmentTransaction.replace(
                 R.id.home_container,
                     fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
 
             AppUtils.hideKeyboard(getCurrentFocus());
             // This needs subtitleView, which onCreate assigns before its first showFragment call.
@@ -193,7 +193,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // create action bar view
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
@@ -207,7 +207,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
         subtitleView = (SinaTextView) actionBarView.findViewById(R.id.actionbar_subtitle);
         subtitleView.setText(getString(R.string.card_services));
 
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
 
         // set bank icon
         ImageView icon = (ImageView) actionBarView.findViewById(R.id.actionbar_up);
@@ -356,7 +356,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
         hideMenuButtons();
 
         // init text-to-speech engine
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
 
         // run high priority task
         Tasks.submitHigh(new PriorityTask() {

@@ -87,7 +87,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class MainActivity extends SpeechInputActivity implements TabCallback
+public class MainActivity extends SpeechInputActivity implements TabCallback
 {
     protected BackCallback backPressHandler;
     protected PositionCallback menuClickListener;
@@ -269,9 +269,9 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
         int delay = 0;
         if(drawerLayout != null)
         {
-            if(drawerLayout.f(Gravity.END))
+            if(drawerLayout.isDrawerOpen(Gravity.END))
             {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 delay = 300;
             }
         }
@@ -294,8 +294,8 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                 // exception and is replaced even then.
                 if(!HamrahBankSinaApplication.getInstance().sessionOpen)
                 {
-                    Fragment oldFragment = d()
-                            .a(f.getClass().getCanonicalName());
+                    Fragment oldFragment = getSupportFragmentManager()
+                            .findFragmentByTag(f.getClass().getCanonicalName());
                     if(oldFragment != null)
                     {
                         if(oldFragment.isVisible() && !(oldFragment instanceof TransferFragment))
@@ -308,14 +308,14 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                 AppUtils.hideKeyboard(getCurrentFocus());
 
                 selectNavigationItem(navId);
-                FragmentTransaction ft = d()
-                        .a();
+                FragmentTransaction ft = getSupportFragmentManager()
+                        .beginTransaction();
                 ft.setCustomAnimations(R.anim.enter, R.anim.exit);
                 // The tag is the canonical class name. The duplicate check above and onBackPressed
                 // both look fragments up by that same name, so they must stay in step with this
                 // line.
-                ft.b(R.id.home_container, f, f.getClass().getCanonicalName());
-                ft.d();
+                ft.replace(R.id.home_container, f, f.getClass().getCanonicalName());
+                ft.commitAllowingStateLoss();
 
                 actionBarSubtitle.setText(title);
             }
@@ -333,8 +333,8 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
     }
 
     /**
-     * c must be a Fragment with a public no-argument constructor. Otherwise the exception goes to
-     * handleException and nothing is shown.
+     * c must be a Fragment with a public no-argument constructor. Otherwise the exception is
+     * logged and nothing is shown.
      */
     public void showFragmentOfClass(Class c, String title)
     {
@@ -345,7 +345,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
             showFragment(f, title);
         } catch (Exception e)
         {
-            AppUtils.handleException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -488,7 +488,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                                             }
                                             catch (final ConnectionException ex)
                                             {
-                                                AppUtils.handleException(ex);
+                                                AppUtils.logException(ex);
                                             }
                                         }
                                     });
@@ -619,7 +619,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                                         }
                                         catch (final ConnectionException ex)
                                         {
-                                            AppUtils.handleException(ex);
+                                            AppUtils.logException(ex);
                                         }
                                     }
                                 });
@@ -994,9 +994,9 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
     {
         if(drawerLayout != null)
         {
-            if(drawerLayout.f(Gravity.END))
+            if(drawerLayout.isDrawerOpen(Gravity.END))
             {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return;
             }
         }
@@ -1007,8 +1007,8 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
             return;
         }
 
-        Fragment fragment = d()
-                .a(DashboardFragment.class.getCanonicalName());
+        Fragment fragment = getSupportFragmentManager()
+                .findFragmentByTag(DashboardFragment.class.getCanonicalName());
         if (fragment != null && fragment.isVisible())
         {
             final Dialog dialog = AppUtils.createDialog(this, R.layout.dialog_general, true);
@@ -1026,7 +1026,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                 {
                     // Logout and session clearing are queued at low priority and not awaited.
                     // finishAffinity runs right away, so a failed logout only reaches
-                    // handleException.
+                    // logException.
                     Tasks.submitLow(new PriorityTask()
                     {
                         @Override
@@ -1039,7 +1039,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                             }
                             catch (ConnectionException ex)
                             {
-                                AppUtils.handleException(ex);
+                                AppUtils.logException(ex);
                             }
                         }
                     });
@@ -1090,14 +1090,14 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
         pendingBill = getIntent().getParcelableExtra("bill");
         getIntent().removeExtra("bill");
 
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(
                 R.layout.custom_actionbar_main, null);
         SinaTextView actionBarTitle = (SinaTextView) actionBarView.findViewById(R.id.actionbar_title);
         actionBarTitle.setText(getString(R.string.app_name));
-        actionBarTitle.setTypeface(AppUtils.getFont(this));
+        actionBarTitle.setTypeface(AppUtils.getSansTypeface(this));
 
         actionBarSubtitle = (SinaTextView) actionBarView.findViewById(R.id.actionbar_subtitle);
         actionBarSubtitle.setText(getString(R.string.app_name));
@@ -1112,7 +1112,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
             {
                 if(drawerLayout != null)
                 {
-                    drawerLayout.e(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
                 AppUtils.hideKeyboard(getCurrentFocus());
                 AppUtils.clearFocus(getCurrentFocus());
@@ -1164,7 +1164,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
         textView.setText("v" + HamrahBankSinaApplication.getInstance().getVersionName());
 
         textView =  (TextView) headerView.findViewById(R.id.nav_drawer_desc);
-        textView.setTypeface(AppUtils.getFont(this));
+        textView.setTypeface(AppUtils.getSansTypeface(this));
 
         headerView.setOnClickListener(new View.OnClickListener()
         {
@@ -1390,7 +1390,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
         }
         catch (ConnectionException ex)
         {
-            AppUtils.handleException(ex);
+            AppUtils.logException(ex);
         }
 
         String lastLogin = getIntent().getStringExtra("last_login");
@@ -1417,7 +1417,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
             }
             catch (Exception e)
             {
-                AppUtils.handleException(e);
+                AppUtils.logException(e);
             }
         }
 
@@ -1449,7 +1449,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                     }
                     catch (ConnectionException ex)
                     {
-                        AppUtils.handleException(ex);
+                        AppUtils.logException(ex);
                     }
 
                     try
@@ -1467,7 +1467,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                     }
                     catch (ConnectionException ex)
                     {
-                        AppUtils.handleException(ex);
+                        AppUtils.logException(ex);
                     }
 
                     try
@@ -1485,7 +1485,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                     }
                     catch (ConnectionException ex)
                     {
-                        AppUtils.handleException(ex);
+                        AppUtils.logException(ex);
                     }
 
                     try
@@ -1503,7 +1503,7 @@ public final class MainActivity extends SpeechInputActivity implements TabCallba
                     }
                     catch (ConnectionException ex)
                     {
-                        AppUtils.handleException(ex);
+                        AppUtils.logException(ex);
                     }
 
                     HamrahBankSinaApplication.getInstance().refreshDashboardSettings();

@@ -50,7 +50,7 @@ public final class OpenDepositActivity extends SpeechInputActivity {
         if(fragment != null) {
 
             // get existing fragment
-            Fragment existingFragment = getSupportFragmentManager().a(fragment.getClass().getCanonicalName());
+            Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
             // A visible fragment of the same class is not shown a second time; the tag is the
             // class's canonical name.
             if(existingFragment != null && existingFragment.isVisible())
@@ -58,14 +58,14 @@ public final class OpenDepositActivity extends SpeechInputActivity {
 
             // start a fragment transaction
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // add fragment to activity and commit
-            fragmentTransaction.a(R.anim.enter, R.anim.exit);
-            fragmentTransaction.b(
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
+            fragmentTransaction.replace(
                     R.id.home_container,
                     fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
 
             // set subtitle
             subtitleView.setText(title);
@@ -119,7 +119,7 @@ public final class OpenDepositActivity extends SpeechInputActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // create action bar view
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
@@ -133,7 +133,7 @@ public final class OpenDepositActivity extends SpeechInputActivity {
         subtitleView = (SinaTextView) actionBarView.findViewById(R.id.actionbar_subtitle);
         subtitleView.setText(getString(R.string.card_services));
 
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
 
         // set bank icon
         ImageView icon = (ImageView) actionBarView.findViewById(R.id.actionbar_up);

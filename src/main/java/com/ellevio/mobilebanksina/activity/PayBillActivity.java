@@ -45,7 +45,7 @@ public class PayBillActivity extends SpeechInputActivity {
     private AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
 
     private void setupViewPager(ViewPager viewPager) {
-        final FragmentTabAdapter adapter = new FragmentTabAdapter(d());
+        final FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
 
         billFragment = new BillCardFragment();
         if (null != billBundle) {
@@ -65,13 +65,13 @@ public class PayBillActivity extends SpeechInputActivity {
         // swiping. With two fragments the limit is 1.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
 
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Every page implementing ConfirmCallback gets onConfirm on each selection,
                 // including programmatic ones, so the setCurrentItem(1) in onCreate also fires it.
-                if (adapter.getFragment(position) instanceof ConfirmCallback) {
-                    ((ConfirmCallback) adapter.getFragment(position)).onConfirm();
+                if (adapter.getItem(position) instanceof ConfirmCallback) {
+                    ((ConfirmCallback) adapter.getItem(position)).onConfirm();
                 }
             }
         });
@@ -92,10 +92,10 @@ public class PayBillActivity extends SpeechInputActivity {
         setContentView(R.layout.activity_pay_bill);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 actionBar = f();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         // لشخصی سازی عنوان و زیر عنوان و وضعیت
@@ -105,7 +105,7 @@ public class PayBillActivity extends SpeechInputActivity {
         subtitleView = actionBarView.findViewById(R.id.actionbar_subtitle);
 
         // ست کردن آیتم های منوی سفارشی
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
         ImageView actionbar_up = actionBarView.findViewById(R.id.actionbar_up);
         actionbar_up.setImageResource(R.drawable.logo2);
         actionbar_up.setPadding(8, 8, 8, 8);
@@ -135,7 +135,7 @@ public class PayBillActivity extends SpeechInputActivity {
 
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -162,7 +162,7 @@ public class PayBillActivity extends SpeechInputActivity {
         floatingButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingButton.hide();
         hasVoiceRecognitionService();
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
                                             public void run() {
                                                 AppUtils.dismissDialog(PlateInquityDetailActivity.this);
                                                 Dialog reportDialog = AppUtils.createDialog(PlateInquityDetailActivity.this, R.layout.dialog_report3, true);
-                                                AppUtils.setupReportDialog(PlateInquityDetailActivity.this, reportDialog, (List) transaction.second);
+                                                AppUtils.setupTransactionLogDialog(PlateInquityDetailActivity.this, reportDialog, (List) transaction.second);
                                                 reportDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                                     @Override
                                                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
@@ -282,7 +282,7 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
         setContentView(R.layout.activity_plate_inquity_detail);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Both extras are optional. Without payWayDetails the list gets no adapter, and without
         // plateNumber the plate view is left blank.
@@ -292,8 +292,8 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
             plateNumber = bundleExtras.getString("plateNumber");
         }
 
-        android.support.v7.app.a_2 actionBar = f();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         // لشخصی سازی عنوان و زیر عنوان و وضعیت
@@ -304,7 +304,7 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
         subtitleView.setText(getString(R.string.inquiry_result));
 
         // ست کردن آیتم های منوی سفارشی
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
         ImageView actionbar_up = actionBarView.findViewById(R.id.actionbar_up);
         actionbar_up.setImageResource(R.drawable.logo2);
         actionbar_up.setPadding(8, 8, 8, 8);

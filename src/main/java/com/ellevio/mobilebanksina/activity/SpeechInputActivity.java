@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.view.View;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.async.Tasks;
+import com.ellevio.mobilebanksina.service.VpnDetectorReceiver;
 import com.ellevio.mobilebanksina.service.VpnDetectorService;
 import com.ellevio.mobilebanksina.service.VpnStateListener;
 import com.ellevio.mobilebanksina.utils.AppUtils;
@@ -40,9 +43,14 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
     public boolean listening = false;
     private Integer attempts = 0;
     private Dialog vpnDialog;
+    private VpnDetectorReceiver vpnDetectorReceiver;
 
+    /**
+     * Called by vpnDetectorReceiver, on the main thread, when VpnDetectorService finds a VPN.
+     */
     @Override
     public void onVpnDetected() {
+        showVpnWarning();
     }
 
     /**
@@ -237,9 +245,9 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
 
         // This runs on every resume. The result is posted to the main thread before any dialog is
         // built, whatever thread delivers it.
-        SecurityChecker.checkSecurity(this, new SecurityChecker.SecurityCheckCallback() {
+        SecurityChecker.runAllChecks(this, new SecurityChecker.SecurityCheckCallback() {
             @Override
-            public void onSecurityError(final SecurityChecker.SecurityErrorType errorType) {
+            public void onCheckResult(final SecurityChecker.SecurityErrorType errorType) {
                 Tasks.runOnMainThread(SpeechInputActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -287,12 +295,18 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
         super.onStart();
 
         Intent serviceIntent = new Intent(this, VpnDetectorService.class);
-
+        // The service reports a VPN through a local broadcast, which reaches onVpnDetected while
+        // this screen is started.
+        vpnDetectorReceiver = new VpnDetectorReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(vpnDetectorReceiver,
+                new IntentFilter(VpnDetectorService.VPN_BROADCAST_ACTION));
+        startService(serviceIntent);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(vpnDetectorReceiver);
         // Every stop, including moving to the background, closes the app session.
         HamrahBankSinaApplication.getInstance().closeAppSession(activity);
     }

@@ -46,7 +46,7 @@ public final class CityAdapter extends ArrayAdapter<CityBean> {
                 SinaTextView mText1 = (SinaTextView) convertView.findViewById(R.id.textView1);
                 mText1.setText(city.getName());
                 mText1.setTextColor(context.getResources().getColor(android.R.color.black));
-                mText1.applyStyle();
+                mText1.markInitialized();
                 break;
         }
 
@@ -65,7 +65,7 @@ public final class CityAdapter extends ArrayAdapter<CityBean> {
                 SinaTextView mText = (SinaTextView) convertView.findViewById(R.id.textView1);
                 mText.setText(city.getName());
                 mText.setTextColor(context.getResources().getColor(android.R.color.black));
-                mText.applyStyle();
+                mText.markInitialized();
                 break;
         }
 

@@ -224,8 +224,8 @@ public class ContactDetailSearchAdapter extends ArrayAdapter implements Filterab
                             break;
                         case MOBILE:
                             text2.setText(contactFullName);
-                            if (null != room.getValue() && AppUtils.getMobileIcon(room.getValue()) != 0) {
-                                logo.setImageResource(AppUtils.getMobileIcon(room.getValue()));
+                            if (null != room.getValue() && AppUtils.getOperatorIcon(room.getValue()) != 0) {
+                                logo.setImageResource(AppUtils.getOperatorIcon(room.getValue()));
                                 logo.setBackgroundResource(0);
                                 logo.setPadding(0, 0, 0, 0);
                             } else
@@ -239,14 +239,14 @@ public class ContactDetailSearchAdapter extends ArrayAdapter implements Filterab
                             break;
                     }
 
-                    text.applyStyle();
-                    text2.applyStyle();
+                    text.markInitialized();
+                    text2.markInitialized();
 
             }
         } catch (Exception x) {
             // Any failure while binding is handled here, and the row is returned as far as it was
             // filled.
-            AppUtils.handleException(x);
+            AppUtils.logException(x);
         }
         return view;
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ellevio.mobilebanksina.fragment.DashboardNotifFragment;
 import com.ellevio.mobilebanksina.model.DashboardNotifBean;
 
 import java.util.ArrayList;
 
-public final class DashboardNotifPagerAdapter extends j {
+public final class DashboardNotifPagerAdapter extends FragmentStatePagerAdapter {
 
 
     private Context context;
@@ -29,13 +29,13 @@ public final class DashboardNotifPagerAdapter extends j {
 
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returns -2 for every object, whatever notification it was built from.
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("notif", notifications.get(position));
         Fragment fragment = new DashboardNotifFragment();
@@ -46,17 +46,17 @@ public final class DashboardNotifPagerAdapter extends j {
 
 
     /**
-     * Swaps the list and updates count together, so b() and a(int) read the same list. A null list
-     * throws here.
+     * Swaps the list and updates count together, so getCount() and getItem(int) read the same
+     * list. A null list throws here.
      */
     public void setNotifications(ArrayList<DashboardNotifBean> notifications) {
         this.notifications = notifications;
         count = notifications.size();
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
 
         // Reads count, not the list size, so the count changes only through setNotifications.
         return count;

@@ -89,13 +89,13 @@ public final class DashboardSettingRecyclerAdapter extends RecyclerView.Adapter 
             holder.icon.setImageResource(R.drawable.loan);
 
 
-        // holder.e() is read when the click happens, not captured at bind time; clicks do nothing
-        // until setListener is called.
+        // holder.getAdapterPosition() is read when the click happens, not captured at bind time;
+        // clicks do nothing until setListener is called.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onItemViewBound(v, holder.e());
+                    listener.onItemViewBound(v, holder.getAdapterPosition());
             }
         });
     }

@@ -50,13 +50,13 @@ public final class DepositAdapter2 extends ArrayAdapter<DepositRoom> {
         final SinaTextView textView1 = (SinaTextView) view.findViewById(R.id.text1);
         textView1.setText(room.getNumber());
         textView1.setTextColor(context.getResources().getColor(android.R.color.black));
-        textView1.applyStyle();
+        textView1.markInitialized();
 
         final SinaTextView textView2 = (SinaTextView) view.findViewById(R.id.text2);
         // A fixed prefix is followed by type and group, separated by " | ".
         textView2.setText("سپرده " + room.getType().toString() + " | " + room.getGroup().toString());
         textView2.setTextColor(context.getResources().getColor(android.R.color.black));
-        textView2.applyStyle();
+        textView2.markInitialized();
 
         return view;
     }

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ellevio.mobilebanksina.fragment.DepositDashboardFragment;
 import com.ellevio.mobilebanksina.model.room.DepositRoom;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One DashboardDepositFragment per deposit, in list order.
  */
-public final class DepositPagerAdapter extends j {
+public final class DepositPagerAdapter extends FragmentStatePagerAdapter {
 
 
     private Context context;
-    private ArrayList<DepositRoom> deposits;
+    private List<DepositRoom> deposits;
     private boolean fetch;
 
-    public DepositPagerAdapter(FragmentManager fm, Context context, ArrayList<DepositRoom> deposits, boolean fetch) {
+    public DepositPagerAdapter(FragmentManager fm, Context context, List<DepositRoom> deposits, boolean fetch) {
         super(fm);
         this.context = context;
         this.deposits = deposits;
@@ -33,7 +33,7 @@ public final class DepositPagerAdapter extends j {
      * Returns -2 for every object, whatever deposit it was built from.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -42,7 +42,7 @@ public final class DepositPagerAdapter extends j {
      * fetch flag.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("deposit", deposits.get(position));
         bundle.putBoolean("fetch", fetch);
@@ -54,7 +54,7 @@ public final class DepositPagerAdapter extends j {
 
 
     @Override
-    public int b() {
+    public int getCount() {
 
         // Positions must stay below this size or deposits.get throws.
         return deposits.size();

@@ -83,7 +83,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                         break;
                     case IBAN:
                         String iban = favorite.getNumber();
-                        String ibanBank = AppUtils.getBankNameByIban(iban);
+                        String ibanBank = AppUtils.getBankNameFromIban(iban);
                         // When getBankNameByIban gives null, the label shows the name alone.
                         if (ibanBank != null)
                             textView4.setText(favorite.getName() + " - " + ibanBank);
@@ -93,8 +93,8 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                         // is used instead. The id is looked up twice, once to test and once to
                         // set. Only the bank-logo branch clears background and padding; the
                         // fallback leaves them as they are.
-                        if (ibanBank != null && AppUtils.getBankLogo(ibanBank) != 0) {
-                            imageView.setImageResource(AppUtils.getBankLogo(ibanBank));
+                        if (ibanBank != null && AppUtils.getBankIcon(ibanBank) != 0) {
+                            imageView.setImageResource(AppUtils.getBankIcon(ibanBank));
                             imageView.setBackgroundResource(0);
                             imageView.setPadding(0, 0, 0, 0);
                         } else {
@@ -109,16 +109,16 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     case CARD:
                     case CARDSERVICE_CARD:
                         // Replaces the raw number set above with the formatted card number.
-                        textView1.setText(AppUtils.formatCardNumber(favorite.getNumber()));
-                        String bankName = AppUtils.getBankNameByCard(favorite.getNumber());
+                        textView1.setText(AppUtils.spaceEvery5(favorite.getNumber()));
+                        String bankName = AppUtils.getBankNameFromCard(favorite.getNumber());
                         if (bankName != null)
                             textView4.setText(favorite.getName() + " - " + bankName);
                         else
                             textView4.setText(favorite.getName());
                         // Same rule as the IBAN case: a logo id of 0 falls back to the generic
                         // card icon.
-                        if (bankName != null && AppUtils.getBankLogo(bankName) != 0) {
-                            imageView.setImageResource(AppUtils.getBankLogo(bankName));
+                        if (bankName != null && AppUtils.getBankIcon(bankName) != 0) {
+                            imageView.setImageResource(AppUtils.getBankIcon(bankName));
                             imageView.setBackgroundResource(0);
                             imageView.setPadding(0, 0, 0, 0);
                         } else {
@@ -129,10 +129,10 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     // is set again after the image.
                     case BILL:
                         String bill = favorite.getNumber();
-                        // The null check comes first, so getBillLogo is never called with a null
+                        // The null check comes first, so getBillIcon is never called with a null
                         // number.
-                        if (bill != null && AppUtils.getBillLogo(bill, context) != 0) {
-                            imageView.setImageResource(AppUtils.getBillLogo(bill, context));
+                        if (bill != null && AppUtils.getBillIcon(bill, context) != 0) {
+                            imageView.setImageResource(AppUtils.getBillIcon(bill, context));
                             imageView.setBackgroundResource(0);
                             imageView.setPadding(0, 0, 0, 0);
                         } else {
@@ -164,8 +164,8 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
 
                 // Same null-then-zero test as the bill case of the spinner row, with billid2 as
                 // the fallback.
-                if (favorite.getNumber() != null && AppUtils.getBillLogo(favorite.getNumber(), context) != 0) {
-                    imageView2.setImageResource(AppUtils.getBillLogo(favorite.getNumber(), context));
+                if (favorite.getNumber() != null && AppUtils.getBillIcon(favorite.getNumber(), context) != 0) {
+                    imageView2.setImageResource(AppUtils.getBillIcon(favorite.getNumber(), context));
                     imageView2.setBackgroundResource(0);
                     imageView2.setPadding(0, 0, 0, 0);
                 } else {
@@ -180,7 +180,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     public void onClick(View view) {
                         // Each tap builds a new confirmation dialog from dialog_general. The title
                         // string is the same for every favorite type.
-                        Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                        Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                         SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                         dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -244,7 +244,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -278,10 +278,10 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     case BILL:
                         text.setText(favorite.getName());
 
-                        // The number is checked for null before getBillLogo is called. A result of
+                        // The number is checked for null before getBillIcon is called. A result of
                         // 0 falls back to billid2.
-                        if (favorite.getNumber() != null && AppUtils.getBillLogo(favorite.getNumber(), context) != 0) {
-                            imageView1.setImageResource(AppUtils.getBillLogo(favorite.getNumber(), context));
+                        if (favorite.getNumber() != null && AppUtils.getBillIcon(favorite.getNumber(), context) != 0) {
+                            imageView1.setImageResource(AppUtils.getBillIcon(favorite.getNumber(), context));
                             imageView1.setBackgroundResource(0);
                             imageView1.setPadding(0, 0, 0, 0);
                         } else {
@@ -292,7 +292,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -333,7 +333,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -364,10 +364,10 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                         break;
                     case MOBILE:
                         text.setText(favorite.getName());
-                        // getOperatorLogo returning 0 means no operator logo; the generic mobile
+                        // getOperatorIcon returning 0 means no operator logo; the generic mobile
                         // icon is shown instead.
-                        if (favorite.getNumber() != null && AppUtils.getOperatorLogo(favorite.getNumber()) != 0) {
-                            imageView1.setImageResource(AppUtils.getOperatorLogo(favorite.getNumber()));
+                        if (favorite.getNumber() != null && AppUtils.getOperatorIcon(favorite.getNumber()) != 0) {
+                            imageView1.setImageResource(AppUtils.getOperatorIcon(favorite.getNumber()));
                             imageView1.setBackgroundResource(0);
                             imageView1.setPadding(0, 0, 0, 0);
                         } else {
@@ -377,7 +377,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -410,17 +410,17 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     // delete button is hidden.
                     case CARDSERVICE_CARD:
                         // Overwrites the raw number set before the switch.
-                        textView2.setText(AppUtils.formatCardNumber(favorite.getNumber()));
+                        textView2.setText(AppUtils.spaceEvery5(favorite.getNumber()));
                         String cardNumber = favorite.getNumber();
-                        String bankName = AppUtils.getBankNameByCard(cardNumber);
+                        String bankName = AppUtils.getBankNameFromCard(cardNumber);
                         if (bankName != null)
                             text.setText(favorite.getName() + " - " + bankName);
                         else
                             text.setText(favorite.getName());
                         // A bank with no logo (id 0) falls back to card_detail, and background and
                         // padding are left as they are.
-                        if (bankName != null && AppUtils.getBankLogo(bankName) != 0) {
-                            imageView1.setImageResource(AppUtils.getBankLogo(bankName));
+                        if (bankName != null && AppUtils.getBankIcon(bankName) != 0) {
+                            imageView1.setImageResource(AppUtils.getBankIcon(bankName));
                             imageView1.setBackgroundResource(0);
                             imageView1.setPadding(0, 0, 0, 0);
                         } else {
@@ -430,7 +430,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -463,15 +463,15 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                         break;
                     // Label and logo rules match CARDSERVICE_CARD above.
                     case CARD:
-                        textView2.setText(AppUtils.formatCardNumber(favorite.getNumber()));
+                        textView2.setText(AppUtils.spaceEvery5(favorite.getNumber()));
                         String cardNUmber = favorite.getNumber();
-                        String bankName1 = AppUtils.getBankNameByCard(cardNUmber);
+                        String bankName1 = AppUtils.getBankNameFromCard(cardNUmber);
                         if (bankName1 != null)
                             text.setText(favorite.getName() + " - " + bankName1);
                         else
                             text.setText(favorite.getName());
-                        if (bankName1 != null && AppUtils.getBankLogo(bankName1) != 0) {
-                            imageView1.setImageResource(AppUtils.getBankLogo(bankName1));
+                        if (bankName1 != null && AppUtils.getBankIcon(bankName1) != 0) {
+                            imageView1.setImageResource(AppUtils.getBankIcon(bankName1));
                             imageView1.setBackgroundResource(0);
                             imageView1.setPadding(0, 0, 0, 0);
                         } else {
@@ -484,7 +484,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 
@@ -516,7 +516,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                         break;
                     case IBAN:
                         String iban = favorite.getNumber();
-                        String ibanBank = AppUtils.getBankNameByIban(iban);
+                        String ibanBank = AppUtils.getBankNameFromIban(iban);
                         if (ibanBank != null)
                             text.setText(favorite.getName() + " - " + ibanBank);
                         else
@@ -524,8 +524,8 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
 
                         // The IBAN fallback icon here is shaba, not the deposit_detail_shaba used
                         // in the spinner row.
-                        if (ibanBank != null && AppUtils.getBankLogo(ibanBank) != 0) {
-                            imageView1.setImageResource(AppUtils.getBankLogo(ibanBank));
+                        if (ibanBank != null && AppUtils.getBankIcon(ibanBank) != 0) {
+                            imageView1.setImageResource(AppUtils.getBankIcon(ibanBank));
                             imageView1.setBackgroundResource(0);
                             imageView1.setPadding(0, 0, 0, 0);
                         } else {
@@ -535,7 +535,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                             @Override
                             public void onClick(View view) {
 
-                                Dialog info = AppUtils.showDialog(context, R.layout.dialog_general, true);
+                                Dialog info = AppUtils.createDialog(context, R.layout.dialog_general, true);
                                 SinaTextView dialogTitle = (SinaTextView) info.findViewById(R.id.delete_title);
                                 dialogTitle.setText(context.getString(R.string.delete_deposit_title));
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Pages and titles are kept in parallel lists. Index i of one always matches index i of the other.
  */
-public final class FragmentTabAdapter extends android.support.v4.app.j {
+public final class FragmentTabAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.ellevio.mobilebanksina.fragment.LoanDashboardFragment;
 import com.ellevio.mobilebanksina.model.room.LoanRoom;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One LoanDashboardFragment per loan, in list order.
  */
-public final class LoanPagerAdapter extends j {
+public final class LoanPagerAdapter extends FragmentStatePagerAdapter {
 
 
     private Context context;
-    private ArrayList<LoanRoom> loans;
+    private List<LoanRoom> loans;
     private boolean fetch;
 
-    public LoanPagerAdapter(FragmentManager fm, Context context, ArrayList<LoanRoom> loans, boolean fetch) {
+    public LoanPagerAdapter(FragmentManager fm, Context context, List<LoanRoom> loans, boolean fetch) {
         super(fm);
         this.context = context;
         this.loans = loans;
@@ -33,7 +33,7 @@ public final class LoanPagerAdapter extends j {
      * Returns -2 for every object, whatever loan it was built from.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -42,7 +42,7 @@ public final class LoanPagerAdapter extends j {
      * flag.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("loan", loans.get(position));
         bundle.putBoolean("fetch", fetch);
@@ -54,7 +54,7 @@ public final class LoanPagerAdapter extends j {
 
 
     @Override
-    public int b() {
+    public int getCount() {
 
         // Positions must stay below this size or loans.get throws.
         return loans.size();

@@ -94,15 +94,22 @@ public class SayyadChequeAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * b() and c() both return the live backing list, not a copy. Changes made through them show
-     * only after the adapter is notified.
+     * getHolders() and c() both return the live backing list, not a copy. Changes made through
+     * them show only after the adapter is notified.
      */
-    public  List<SayyadChequeHolder> b() {
+    public  List<SayyadChequeHolder> getHolders() {
         return holders;
     }
 
     public List<SayyadChequeHolder> c(){
         return holders;
+    }
+
+    /**
+     * Redraws the list after its backing list changed.
+     */
+    public void notifyChanged() {
+        notifyDataSetChanged();
     }
 
     public final class SayyadChequeViewHolder extends RecyclerView.ViewHolder {

@@ -113,17 +113,17 @@ public final class TollSelectionAdapter extends ArrayAdapter<PayWayDetailBean> {
                         return;
                     payButton.showLoading();
                     // onExpand only stops the loading state. onCollapse relabels the button and
-                    // calls finishLoading.
+                    // calls showText.
                     paymentListener.onPayWaySelected(bean, new ExpandCallback() {
                         @Override
                         public void onExpand() {
-                            payButton.hideLoading();
+                            payButton.showText();
                         }
 
                         @Override
                         public void onCollapse() {
                             payButton.setText("\u067e\u0631\u062f\u0627\u062e\u062a \u0634\u062f\u0647");
-                            payButton.finishLoading();
+                            payButton.showText();
                         }
                     });
                 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * One page per transaction, each a PfmTransactionCellFragment.
  */
-public final class TransactionPagerAdapter extends android.support.v4.app.i {
+public final class TransactionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private Context context;
     private ArrayList<TransactionRoom> transactions;
 
@@ -24,12 +24,12 @@ public final class TransactionPagerAdapter extends android.support.v4.app.i {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return transactions.size();
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // The transaction travels as a Parcelable under "transaction"; whatever reads these
         // arguments must use that key.
         Bundle bundle = new Bundle();

@@ -62,7 +62,7 @@ public final class AboutUsFragment extends BaseTabFragment {
                 // The store page opened here is this app's own, looked up by the package name of
                 // the running application.
                 String appPackageName = HamrahBankSinaApplication.getInstance().getApplicationInfo().packageName;
-                AppUtils.openBazaar(getActivity(), appPackageName);
+                AppUtils.openBazaarRating(getActivity(), appPackageName);
             }
         });
 
@@ -71,7 +71,7 @@ public final class AboutUsFragment extends BaseTabFragment {
         otherAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openBazaarAuthor(getActivity(), "000000000000");
+                AppUtils.openBazaarDeveloperPage(getActivity(), "000000000000");
             }
         });
 

@@ -127,7 +127,7 @@ public class AcceptRejectFragment extends BaseTabFragment
                 });
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.a(true);
+        llm.setStackFromEnd(true);
 
         holderList.setLayoutManager(llm);
         holderList.setAdapter(holderAdapter);
@@ -163,7 +163,7 @@ public class AcceptRejectFragment extends BaseTabFragment
                     bundle.putString("personalTypeText", personalTypeValue);
                     bundle.putString("chequeShebaText", shebaValue);
                     // Throws ClassCastException if the adapter's list is not an ArrayList.
-                    ArrayList<SayyadChequeHolder> holderslist = (ArrayList<SayyadChequeHolder>) holderAdapter.getHolderList();
+                    ArrayList<SayyadChequeHolder> holderslist = (ArrayList<SayyadChequeHolder>) holderAdapter.getHolders();
                     bundle.putParcelableArrayList("List", holderslist);
                     fragment.setArguments(bundle);
                     showFragment(fragment, getString(R.string.accept_or_reject_preview));
@@ -364,12 +364,12 @@ public class AcceptRejectFragment extends BaseTabFragment
                     public void onDelete(int position)
                     {
                         holderAdapter.getHolders().remove(position);
-                        holderAdapter.g();
+                        holderAdapter.notifyDataSetChanged();
                     }
                 });
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.a(true);
+        llm.setStackFromEnd(true);
 
         holderList.setLayoutManager(llm);
         holderList.setAdapter(holderAdapter);

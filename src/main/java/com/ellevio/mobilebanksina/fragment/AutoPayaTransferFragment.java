@@ -97,8 +97,8 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                             if (confirmationDialog != null) {
                                 confirmationDialog.dismiss();
                             }
-                            Dialog d = AppUtils.showDialog(getActivity(), R.layout.dialog_report3, true);
-                            AppUtils.showReport(getActivity(), d, logs);
+                            Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                            AppUtils.setupTransactionLogDialog(getActivity(), d, logs);
 
                             // refresh
                             amountEditText.setText("");
@@ -119,7 +119,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                             confirmButton.showIcon();
                             submitButton.showIcon();
                             returnButton.setEnabled(true);
-                            AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -141,7 +141,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
         listView.setAdapter(changeLogAdapter);
         listView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         listView.setSelector(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        AppUtils.setListViewHeight(listView, AppUtils.measureListViewHeight(listView));
+        AppUtils.setListHeight(listView, AppUtils.measureListHeight(listView));
     }
 
     /**
@@ -230,7 +230,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                         nameEditText.getText(),
                         changeLogAdapter.getItems());
 
-        confirmationDialog = AppUtils.showDialog(getActivity(), R.layout.dialog_auto_paya_transfer_detail, false);
+        confirmationDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_auto_paya_transfer_detail, false);
 
         // Fill in the transfer details shown in the dialog
 
@@ -247,14 +247,14 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
         confirm_amount.setText(AppUtils.formatAmount(autoPayaRequest.getAmount()) + " " + getString(R.string.rial));
 
         toNameTextView.setText(nameEditText.getText());
-        String bn = AppUtils.getBankName(shabaEditText.getValue());
+        String bn = AppUtils.getBankNameFromIban(shabaEditText.getValue());
         // If no bank name is found for the shaba, the "unknown" title is shown and the logo is
         // left at the layout default.
         if (bn == null) {
             txtTitle.setText(getString(R.string.unknown));
         } else {
             txtTitle.setText("بانک " + bn);
-            imgBanner.setImageResource(AppUtils.getBankLogo(bn));
+            imgBanner.setImageResource(AppUtils.getBankIcon(bn));
         }
 
         String desc = "هر " + autoPayaRequest.getLength() + " " + autoPayaRequest.getType().toString() + " ";
@@ -270,7 +270,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                 autoPayaRequest.getChangeLogBeans()));
         listViewDialog.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         listViewDialog.setSelector(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        AppUtils.setListViewHeight(listViewDialog, AppUtils.measureListViewHeight(listViewDialog));
+        AppUtils.setListHeight(listViewDialog, AppUtils.measureListHeight(listViewDialog));
 
         // Set Dialog Buttons
         returnButton = confirmationDialog.findViewById(R.id.returnButton);
@@ -322,7 +322,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        final Dialog d = AppUtils.showDialog(getActivity(), R.layout.dialog_general, true);
+                        final Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
                         SinaTextView deleteTitle = d.findViewById(R.id.delete_title);
                         deleteTitle.setText(getString(R.string.no_deposit_title));
                         SinaTextView deleteDescription = d.findViewById(R.id.delete_desc);
@@ -360,7 +360,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
     }
 
     public void setReasons(ArrayList<RtgsAndAchReasonBean> rtgsAndAchReasonBeans) {
-        AppUtils.log("setReasons1");
+        AppUtils.logDebug("setReasons1");
         if(getActivity() != null) {
             ReasonAdapter reasonAdapter = new ReasonAdapter(
                     getActivity(),
@@ -403,7 +403,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                         @Override
                         public void run() {
                             AppUtils.logException(e);
-                            AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -454,7 +454,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
 
         // Source Deposit Number
         depositSpinner.setIcon(R.drawable.deposit_detail_number);
-        depositSpinner.applyIconStyle(getContext(), R.color.iconColor1);
+        depositSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         depositSpinner.setText(getString(R.string.from_deposit));
         depositSpinner.initAmountListener();
 
@@ -473,11 +473,11 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
         // Reason
         reasonSpinner.setText(getString(R.string.transactionReason));
         reasonSpinner.setIcon(R.drawable.shaba_payid);
-        reasonSpinner.applyIconStyle(getContext(), R.color.iconColor1);
+        reasonSpinner.setIconWithContext(getContext(), R.color.iconColor1);
 
         // Length
         lengthSpinner.setIcon(R.drawable.date);
-        lengthSpinner.applyIconStyle(getContext(), R.color.iconColor1);
+        lengthSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         lengthSpinner.setText(getString(R.string.length));
         List<SoodDateBean> soodDateBeans = new ArrayList<SoodDateBean>();
         // Length and count both offer the values 1 to 30. Each bean has the number as its label
@@ -495,7 +495,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
 
         // Type
         typeSpinner.setIcon(R.drawable.date);
-        typeSpinner.applyIconStyle(getContext(), R.color.iconColor1);
+        typeSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         typeSpinner.setText(getString(R.string.period));
         List<AutoTransferType> autoTransferTypes = new ArrayList<AutoTransferType>();
         // The order of this list sets the position of each type in the spinner. Position 0, DAILY,
@@ -513,7 +513,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
 
         // Count
         countSpinner.setIcon(R.drawable.date);
-        countSpinner.applyIconStyle(getContext(), R.color.iconColor1);
+        countSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         countSpinner.setText(getString(R.string.count));
         List<SoodDateBean> soodDateCount = new ArrayList<SoodDateBean>();
         for (int i = 1; i<=30; i ++) {
@@ -585,7 +585,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                     shabaEditText.setError(getString(R.string.error_invalid_sheba_number));
                     return;
                 }
-                AppUtils.log("shaba = " + shabaEditText.getValue());
+                AppUtils.logDebug("shaba = " + shabaEditText.getValue());
                 verifyButton.showLoadingKeepText();
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
@@ -600,7 +600,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    Dialog d = AppUtils.showDialog(getActivity(), R.layout.dialog_confirm_iban, false);
+                                    Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm_iban, false);
                                     SinaTextView textView = d.findViewById(R.id.fromTextView);
                                     ListView listViewDialog = d.findViewById(R.id.listview);
                                     // Index 2 of the inquiry result is shown as the dialog title.
@@ -649,7 +649,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                     verifyButton.showIcon();
                                 }
                             });
@@ -683,7 +683,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                 fromPersianDate.setDate(year, mon, day);
 
                 List<ChangeLogBean> changeLogBeans = new ArrayList<>();
-                AppUtils.log(fromPersianDate.getFullDate());
+                AppUtils.logDebug(fromPersianDate.getFullDate());
                 // The start date is always the first entry. The loop adds count - 1 more entries,
                 // so a count of N gives N dates (count is 1..30).
                 changeLogBeans.add(new ChangeLogBean(fromPersianDate.getFullDate()));
@@ -723,7 +723,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                     }
 
                     fromPersianDate.setDate(year, mon, day);
-                    AppUtils.log(fromPersianDate.getFormattedDate());
+                    AppUtils.logDebug(fromPersianDate.getFormattedDate());
                     changeLogBeans.add(new ChangeLogBean(fromPersianDate.getFullDate()));
                 }
                 setChangeLog(changeLogBeans);
@@ -743,7 +743,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                     shabaEditText.setError(getString(R.string.error_empty));
                     return;
                 }
-                if (AppUtils.isSinaShaba(shabaEditText.getValue())) {
+                if (AppUtils.isSinaIban(shabaEditText.getValue())) {
                     shabaEditText.setError(getString(R.string.error_sheba_for_sina));
                     return;
                 }
@@ -760,8 +760,8 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                 // calendar was set to one day after the moment this view was created. A start date
                 // earlier than that day is rejected.
                 PersianDate tomorrow = new PersianDate(calendar);
-                if (AppUtils.isDateAfter(tomorrow.getFormattedDate(), fromDateEditText.getText())) {
-                    AppUtils.showToast(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
+                if (AppUtils.isDateBefore(tomorrow.getFormattedDate(), fromDateEditText.getText())) {
+                    AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
                     return;
                 }
                 try {

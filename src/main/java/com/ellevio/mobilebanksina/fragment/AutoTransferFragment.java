@@ -125,7 +125,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                         @Override
                         public void run()
                         {
-                            submitButton.hideProgress();
+                            submitButton.showText();
 
                             if (detailDialog != null)
                             {
@@ -156,8 +156,8 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                         @Override
                         public void run()
                         {
-                            submitButton.hideProgress();
-                            confirmButton.hideProgress();
+                            submitButton.showText();
+                            confirmButton.showText();
                             cancelButton.setEnabled(true);
                             AppUtils.showMessage(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
                         }
@@ -348,13 +348,13 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
             {
                 // Stopping the submit progress lets the form be submitted again after backing out.
                 detailDialog.dismiss();
-                submitButton.hideProgress();
+                submitButton.showText();
             }
         });
 
         confirmButton = detailDialog.findViewById(R.id.submitButton);
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.setIconColor(getContext(), R.color.iconColorWhite);
+        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm));
         confirmButton.setOnClickListener(new OnClickListener()
         {
@@ -367,7 +367,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                     return;
                 }
 
-                confirmButton.showProgress();
+                confirmButton.showLoading();
                 // The request is sent with a null imei.
                 sendTransferRequest(data, null);
             }
@@ -466,12 +466,12 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         changeLogList = root.findViewById(R.id.listview);
 
         sourceSpinner.setIcon(R.drawable.deposit_detail_number);
-        sourceSpinner.setIconColor(getContext(), R.color.iconColor1);
+        sourceSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         sourceSpinner.setText(getString(R.string.from_deposit));
-        sourceSpinner.enableInfo();
+        sourceSpinner.initAmountListener();
 
         lengthSpinner.setIcon(R.drawable.date);
-        lengthSpinner.setIconColor(getContext(), R.color.iconColor1);
+        lengthSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         lengthSpinner.setText(getString(R.string.length));
         List<SoodDateBean> data = new ArrayList<>();
         // Length offers 1 to 30, and each item's day value is its number.
@@ -484,7 +484,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         lengthSpinner.setSelection(0);
 
         typeSpinner.setIcon(R.drawable.date);
-        typeSpinner.setIconColor(getContext(), R.color.iconColor1);
+        typeSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         typeSpinner.setText(getString(R.string.period));
         List<AutoTransferType> typeData = new ArrayList<>();
         typeData.add(AutoTransferType.DAILY);
@@ -495,7 +495,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         typeSpinner.setSelection(0);
 
         countSpinner.setIcon(R.drawable.date);
-        countSpinner.setIconColor(getContext(), R.color.iconColor1);
+        countSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         countSpinner.setText(getString(R.string.count));
         List<SoodDateBean> countData = new ArrayList<>();
         // Count offers 1 to 30 transfers.
@@ -508,15 +508,15 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         countSpinner.setSelection(0);
 
         destEdit.setIcon(R.drawable.deposit_detail_number);
-        destEdit.setIconColor(getContext(), R.color.iconColor1);
+        destEdit.applyIconTint(getContext(), R.color.iconColor1);
         destEdit.setText(getString(R.string.dest_deposit));
 
         destSpinner.setIcon(R.drawable.deposit_detail_number);
-        destSpinner.setIconColor(getContext(), R.color.iconColor1);
+        destSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         destSpinner.setText(getString(R.string.dest_deposit));
 
         fromDateEdit.setIcon(R.drawable.deposit_detail_date);
-        fromDateEdit.setIconColor(getContext(), R.color.iconColor1);
+        fromDateEdit.applyIconStyle(getContext(), R.color.iconColor1);
         fromDateEdit.setHint(getString(R.string.from_date));
 
         // calendar holds the day after the fragment was created. It is the default start date and
@@ -525,16 +525,16 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         calendar.add(Calendar.DATE, 1);
         fromDateEdit.setText(new PersianDate(calendar).getDateString());
         // Typing is disabled, so the date only changes through the picker.
-        fromDateEdit.disableTyping();
+        fromDateEdit.disableInput();
         fromDateEdit.setOnClickListener(dateClickListener);
         // Both the wrapper and its inner edit text open the picker, so a tap on either works.
         fromDateEdit.getEditText().setOnClickListener(dateClickListener);
         fromDateEdit.setInfo(getString(R.string.error_must_after_today));
 
         amountEdit.setIcon(R.drawable.amount);
-        amountEdit.setIconColor(getContext(), R.color.iconColor1);
+        amountEdit.applyIconStyle(getContext(), R.color.iconColor1);
         amountEdit.setHint(getString(R.string.amount));
-        amountEdit.prepareAmountInput();
+        amountEdit.setupAmountInput();
         amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         amountEdit.setHumanReadable(true);
 
@@ -559,11 +559,11 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         }, 100);
 
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.setIconColor(getContext(), R.color.iconColorWhite);
+        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
 
         calculateButton.setIcon(R.drawable.calculate);
-        calculateButton.setIconColor(getContext(), R.color.iconColorWhite);
+        calculateButton.loadIcon(getContext(), R.color.iconColorWhite);
         calculateButton.setText(getString(R.string.calculate_dates));
 
         // The default is checked before setupSpinners attaches its listener, so this call does not
@@ -624,7 +624,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
 
                 // Progress stays on until the request succeeds, it fails, or the user cancels the
                 // detail dialog.
-                submitButton.showProgress();
+                submitButton.showLoading();
                 showConfirmDialog();
             }
         });

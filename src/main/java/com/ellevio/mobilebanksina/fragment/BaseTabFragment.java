@@ -31,7 +31,7 @@ public abstract class BaseTabFragment extends Fragment {
     public void showFragment(Fragment fragment, String tag) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).showFragment(fragment, tag);
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).showFragment(fragment, tag);
     }
 
@@ -60,22 +60,22 @@ public abstract class BaseTabFragment extends Fragment {
     public void setTabListener(PositionCallback menuCallback) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).setMenuClickListener(menuCallback);
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).setMenuClickListener(menuCallback);
     }
 
-    public void showDialogWithTitle(String title, String desc, DoneCallback pos, DoneCallback neg) {
-        ((MainActivity) getActivity()).saveContactWithDetail(title, desc, pos, neg);
+    public void showDialogWithTitle(String title, String type, String value, DoneCallback pos, DoneCallback neg) {
+        ((MainActivity) getActivity()).saveContactWithDetail(title, type, value, pos, neg);
     }
 
-    public void showDialog(String desc, String positive, String negative, DoneCallback pos, DoneCallback neg) {
-        ((MainActivity) getActivity()).chooseContactForDetail(desc, positive, negative, pos, neg);
+    public void showDialog(String type, String value, DoneCallback pos, DoneCallback neg) {
+        ((MainActivity) getActivity()).chooseContactForDetail(type, value, pos, neg);
     }
 
     public void registerScreen(final BackCallback backCallback) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).setBackPressHandler(backCallback);
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).setBackPressHandler(backCallback);
     }
 
@@ -88,14 +88,14 @@ public abstract class BaseTabFragment extends Fragment {
         hideLoading();
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).showActionMenuIcon1(page);
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).showActionMenuIcon1(page);
     }
 
     public void showToolbarAction(int page) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).showActionMenuIcon2(page);
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).showActionMenuIcon2(page);
     }
 
@@ -107,8 +107,18 @@ public abstract class BaseTabFragment extends Fragment {
     public void setMenu(int page) {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).showActionMenuIcon3(page);
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).showActionMenuIcon3(page);
+    }
+
+    /**
+     * Shows the first action icon beside those already shown, unlike showTitle, which clears them.
+     */
+    public void setSecondMenu(int page) {
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).showActionMenuIcon1(page);
+        else if (getActivity() instanceof SayyadChequeActivity)
+            ((SayyadChequeActivity) getActivity()).showActionMenuIcon1(page);
     }
 
     @Override
@@ -121,7 +131,7 @@ public abstract class BaseTabFragment extends Fragment {
     public void hideLoading() {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).hideActionMenuIcons();
-        if (getActivity() instanceof SayyadChequeActivity)
+        else if (getActivity() instanceof SayyadChequeActivity)
             ((SayyadChequeActivity) getActivity()).hideActionMenuIcons();
     }
 

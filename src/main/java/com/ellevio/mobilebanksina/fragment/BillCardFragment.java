@@ -122,7 +122,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
 
 
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
-            long amount = AppUtils.toMillis(payIdInput.getText());
+            long amount = AppUtils.parseTimeMillis(payIdInput.getText());
             // A pay id that yields a zero amount is rejected before anything is added to the list.
             if (amount == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
@@ -158,7 +158,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
                 return null;
             }
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
-            long amount = AppUtils.toMillis(payIdInput.getText());
+            long amount = AppUtils.parseTimeMillis(payIdInput.getText());
             if (amount == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
                 return null;
@@ -304,7 +304,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_bill_card, container, false);
         smsReceiver = new SMSCodeReceiver();
-        smsReceiver.setCallback(this);
+        smsReceiver.setSmsCodeListener(this);
         smsReceiver.setCodeType(SMSCodeType.SMS_OTP);
         if (getArguments() != null) {
             billNotification = getArguments().getParcelable("bill");

@@ -105,7 +105,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
             // The amount is derived from the pay id. A result of 0 counts as invalid input, and
             // nothing is added.
-            long m = AppUtils.toMillis(payIdInput.getText());
+            long m = AppUtils.parseTimeMillis(payIdInput.getText());
 
             if (m == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
@@ -149,7 +149,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             }
 
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
-            long m = AppUtils.toMillis(payIdInput.getText());
+            long m = AppUtils.parseTimeMillis(payIdInput.getText());
 
             if (m == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
@@ -550,7 +550,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             public void onClick(View v) {
                 // The scanner starts through the permissions dispatcher, not by calling
                 // startScanner directly.
-                BillDepositFragmentPermissionsDispatcher.startScannerWithCheck(BillDepositFragment.this);
+                CameraPermissionHelper7.requestCameraPermission(BillDepositFragment.this);
             }
         });
 
@@ -562,6 +562,6 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is forwarded so the dispatcher can act on the camera request it made.
-        BillDepositFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        CameraPermissionHelper7.onCameraPermissionResult(this, requestCode, grantResults);
     }
 }

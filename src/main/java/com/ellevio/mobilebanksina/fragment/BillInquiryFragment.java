@@ -159,7 +159,7 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
             }
         });
         // Hides the button while the list scrolls and shows it again once scrolling stops.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -181,7 +181,7 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
 
         // Fills the list on every view creation; the data comes from the local database only.
         loadPowerBills();
-        addFragmentToBackStack();
+        goBack();
 
         // Back from this screen opens the bill service list rather than popping to whatever came
         // before.
@@ -271,7 +271,7 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
                         try {
                             // The number is sent exactly as stored, without the padding used for
                             // type detection.
-                            final PowerBillInquiryResponse response = BankService.getService(getActivity()).inquirePowerBill(room.getNumber());
+                            final PowerBillInquiryResponse response = BankService.getInstance(getActivity()).inquirePowerBill(room.getNumber());
                             // All view and dialog work goes back to the main thread.
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -354,12 +354,12 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
                                     ((SinaTextView) dialog.findViewById(R.id.showDetails)).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (expandableLayout.a()) {
+                                            if (expandableLayout.isExpanded()) {
                                                 imageView.setImageResource(R.drawable.arrow_down);
-                                                expandableLayout.c();
+                                                expandableLayout.collapse();
                                             } else {
                                                 imageView.setImageResource(R.drawable.arrow_up);
-                                                expandableLayout.b();
+                                                expandableLayout.expand();
                                             }
                                         }
                                     });
@@ -424,7 +424,7 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
         });
         recyclerView.setAdapter(adapter);
         // Called after setAdapter so the rows fill from the new list.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**

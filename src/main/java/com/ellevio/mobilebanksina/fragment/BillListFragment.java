@@ -273,8 +273,8 @@ public final class BillListFragment extends BaseTabFragment
             @Override
             public void doBack()
             {
-                // Back leads to BillsFragment.
-                showFragment(new BillsFragment(), getString(R.string.bills));
+                // Back leads to the bills menu.
+                showFragment(new BillServiceListFragment2(), getString(R.string.bills));
             }
         });
 

@@ -70,13 +70,13 @@ public class BillServiceListFragment extends BillInquiryBaseFragment
             }
         });
 
-        // Back from this list leads to InquiryAndPayFragment.
+        // Back from this list leads to the inquiry-and-pay menu.
         handleResult(new BackCallback()
         {
             @Override
             public void doBack()
             {
-                openFragment(new InquiryAndPayFragment(), getString(R.string.inquiry_and_pay));
+                openFragment(new CardServicesFragment2(), getString(R.string.inquiry_and_pay));
             }
         });
 

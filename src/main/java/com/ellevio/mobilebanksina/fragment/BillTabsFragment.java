@@ -44,7 +44,7 @@ public final class BillTabsFragment extends BaseTabFragment {
 		// With two pages the limit is 2 - 1 = 1, so neither page is destroyed while it is off
 		// screen.
 		viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
-		viewPager.a(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			// A page that implements ConfirmCallback gets onConfirm each time it becomes the
 			// selected page.
 			public void onPageSelected(int position) {
@@ -64,7 +64,7 @@ public final class BillTabsFragment extends BaseTabFragment {
 		this.progressBar.setVisibility(View.GONE);
 		this.tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 		this.tabLayout.setupWithViewPager(this.viewPager);
-		this.viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+		this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
 		this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			public void onTabSelected(TabLayout.Tab tab) {
 				AppUtils.hideKeyboard(BillTabsFragment.this.getActivity().getCurrentFocus());

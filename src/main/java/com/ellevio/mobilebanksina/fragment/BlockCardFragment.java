@@ -41,7 +41,7 @@ public final class BlockCardFragment extends BaseFragment {
     private void requestDynamicPass() {
 
         // get dynamic pass
-        dynamicPass.requestPass(cardSpinner.getValue().replaceAll(" ", ""), "1",
+        dynamicPass.requestDynamicPass(cardSpinner.getValue().replaceAll(" ", ""), "1",
                 DynamicPassType.PASSWORD_CONFIRM_REQUEST.toString(), null, null, new DynamicPassCallback() {
                     @Override
                     public void onSuccess() {
@@ -50,7 +50,7 @@ public final class BlockCardFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(final ConnectionException exception) {
+                    public void onError(final ConnectionException exception) {
                         // The failure callback posts its message to the main thread before
                         // touching the UI.
                         Tasks.runOnMainThread(getContext(), new Runnable() {

@@ -180,8 +180,8 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
     private void addAtmMarker(AtmBean atm, int resource) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(atm.getLatitude(), atm.getLongitude()));
-        markerOptions.b(atm.getName());
-        markerOptions.a(atm.getName());
+        markerOptions.title(atm.getName());
+        markerOptions.snippet(atm.getName());
         markerOptions.icon(resource == 1 ? atmIcon : cashlessIcon);
         Marker marker = googleMap.addMarker(markerOptions);
 
@@ -206,8 +206,8 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
     private void addBranchMarker(BranchBean branch) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(branch.getLatitude(), branch.getLongitude()));
-        markerOptions.b(branch.getName());
-        markerOptions.a(branch.getName());
+        markerOptions.title(branch.getName());
+        markerOptions.snippet(branch.getName());
         markerOptions.icon(branchIcon);
         Marker marker = googleMap.addMarker(markerOptions);
 
@@ -304,8 +304,8 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         ProviderInstaller.installIfNeededAsync(HamrahBankSinaApplication.getInstance().getApplicationContext(), this);
         progress.setVisibility(View.VISIBLE);
 
-        infoWindowManager = mapFragment.a();
-        infoWindowManager.a(true);
+        infoWindowManager = mapFragment.infoWindowManager();
+        infoWindowManager.setHideOnFling(true);
 
         // voiceEnabled follows the "main" argument. It decides whether the toolbar icons appear
         // and whether back finishes the activity.
@@ -539,7 +539,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
     private void redrawMarkers() {
         // Closes the open info window before clear(), because its marker is about to be removed.
         if (activeInfoWindow != null)
-            infoWindowManager.a(activeInfoWindow);
+            infoWindowManager.hide(activeInfoWindow);
 
         if (googleMap != null) {
             googleMap.clear();
@@ -548,10 +548,10 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
                 googleMap.setMyLocationEnabled(true);
             }
 
-            googleMap.a(new GoogleMap.f() {
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
-                    marker.b();
+                public void onInfoWindowClick(Marker marker) {
+                    marker.hideInfoWindow();
                 }
             });
         }
@@ -648,7 +648,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
             public void run() {
                 try {
-                    response = BankService.getService(getActivity())
+                    response = BankService.getInstance(getActivity())
                             .getBranches(new BranchRequestBean(HamrahBankSinaApplication.getInstance().location.getLatitude() + "",
                                     HamrahBankSinaApplication.getInstance().location.getLongitude() + ""));
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -693,7 +693,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
             public void run() {
                 try {
-                    response = BankService.getService(getActivity())
+                    response = BankService.getInstance(getActivity())
                             .getAtms(new BranchRequestBean(HamrahBankSinaApplication.getInstance().location.getLatitude() + "",
                                     HamrahBankSinaApplication.getInstance().location.getLongitude() + ""));
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -736,7 +736,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
             public void run() {
                 try {
-                    response = BankService.getService(getActivity())
+                    response = BankService.getInstance(getActivity())
                             .getCashlessAtms(new BranchRequestBean(HamrahBankSinaApplication.getInstance().location.getLatitude() + "",
                                     HamrahBankSinaApplication.getInstance().location.getLongitude() + ""));
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -773,7 +773,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
     @Override
     public void onProviderInstalled() {
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
         progress.setVisibility(View.GONE);
     }
 
@@ -788,14 +788,14 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         // Otherwise a dialog with an empty retry action is shown.
         if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
             progress.setVisibility(View.GONE);
-            AppUtils.showRetryDialog(getContext(), null, null, new RetryCallback() {
+            AppUtils.showPlayServicesDialog(getContext(), null, null, new RetryCallback() {
                 @Override
                 public void onRetry() {
                     AppUtils.openMarket(getActivity(), "com.google.android.gms");
                 }
             });
         } else {
-            AppUtils.showRetryDialog(getContext(), getString(R.string.google_play_error_title),
+            AppUtils.showPlayServicesDialog(getContext(), getString(R.string.google_play_error_title),
                     getString(R.string.error_google_Play_not_available), new RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -839,26 +839,26 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         // Assigned before the calls below, because moveCamera and redrawMarkers do nothing while
         // googleMap is null.
         this.googleMap = map;
-        googleMap.a(false);
+        googleMap.setIndoorEnabled(false);
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
             checkLocationSettings(getContext());
         }
-        googleMap.getUiSettings().a(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Every marker added here carries an InfoWindow tag, so the cast holds. Returning
                 // true consumes the click, so the map's default marker handling does not run.
                 activeInfoWindow = (InfoWindow) marker.getTag();
-                infoWindowManager.a(activeInfoWindow, true);
+                infoWindowManager.toggle(activeInfoWindow, true);
                 return true;
             }
         });
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.455097, 53.127339), 5f));
-        googleMap.a(5f);
+        googleMap.setMinZoomPreference(5f);
 
         // A "nearest" request fetches around the current location. Otherwise a single branch, ATM
         // or cashless point passed in the arguments is shown, checked in that order. With none of
@@ -903,7 +903,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
         if (requestCode == 99) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                mapFragment.a(this);
+                mapFragment.getMapAsync(this);
                 checkLocationSettings(getContext());
             } else {
                 // shouldShowRequestPermissionRationale returns false after the user chose not to
@@ -1062,7 +1062,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
                 case Activity.RESULT_OK:
                     // All required changes were successfully made
                     AppUtils.logDebug("locationSerivesUser agreed to make required location settings changes.");
-                    mapFragment.a(this);
+                    mapFragment.getMapAsync(this);
                     break;
                 case Activity.RESULT_CANCELED:
                     // The user was asked to change settings, but chose not to

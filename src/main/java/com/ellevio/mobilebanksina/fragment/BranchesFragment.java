@@ -145,7 +145,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                                                             R.layout.row_spinner, chapters);
                                                                     citySpinner.setAdapter(cityAdapter);
                                                                 } else {
-                                                                    AppUtils.showToastRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
+                                                                    AppUtils.showMessageRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
                                                                 }
                                                             }
                                                         });
@@ -156,7 +156,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                                             @Override
                                                             public void run() {
                                                                 progress.setVisibility(View.GONE);
-                                                                AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
+                                                                AppUtils.showMessage(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
                                                             }
                                                         });
                                                     }
@@ -171,7 +171,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                     }
                                 });
                             } else {
-                                AppUtils.showToastRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
+                                AppUtils.showMessageRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -182,7 +182,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                         @Override
                         public void run() {
                             progress.setVisibility(View.GONE);
-                            AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
+                            AppUtils.showMessage(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -230,7 +230,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                         // keep their previous values.
                                         if (branchResponse.getData().getBranches().size() == 0 &&
                                                 branchResponse.getData().getAtMs().size() == 0 && branchResponse.getData().getCashlesses().size() == 0) {
-                                            AppUtils.showToast(getActivity(), getString(R.string.branches_not_found),
+                                            AppUtils.showMessage(getActivity(), getString(R.string.branches_not_found),
                                                     Toast.LENGTH_LONG);
                                             return;
                                         }
@@ -266,7 +266,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                             openBranchList(branchResponse, province, city);
                                         } else {
                                             if (branches.size() == 0 && atms.size() == 0 && cashlesses.size() == 0) {
-                                                AppUtils.showToast(getActivity(), getString(R.string.branches_not_found),
+                                                AppUtils.showMessage(getActivity(), getString(R.string.branches_not_found),
                                                         Toast.LENGTH_LONG);
                                                 return;
                                             }
@@ -304,7 +304,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                             }
                                         }
                                     } else {
-                                        AppUtils.showToastRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
+                                        AppUtils.showMessageRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
                                     }
                                 }
                             });
@@ -315,17 +315,17 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                 @Override
                                 public void run() {
                                     progress.setVisibility(View.GONE);
-                                    AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
                         }
                     }
                 });
             } else {
-                AppUtils.showToast(getActivity(), getString(R.string.city_not_choose), Toast.LENGTH_LONG);
+                AppUtils.showMessage(getActivity(), getString(R.string.city_not_choose), Toast.LENGTH_LONG);
             }
         } else {
-            AppUtils.showToast(getActivity(), getString(R.string.province_not_choose), Toast.LENGTH_LONG);
+            AppUtils.showMessage(getActivity(), getString(R.string.province_not_choose), Toast.LENGTH_LONG);
         }
     }
 
@@ -474,7 +474,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                             cityAdapter = new CityAdapter(getActivity(), R.layout.row_spinner, chapters);
                                             citySpinner.setAdapter(cityAdapter);
                                         } else {
-                                            AppUtils.showToastRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
+                                            AppUtils.showMessageRes(getActivity(), R.string.error_connection, Toast.LENGTH_LONG);
                                         }
                                     }
                                 });
@@ -485,7 +485,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                     @Override
                                     public void run() {
                                         progress.setVisibility(View.GONE);
-                                        AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
+                                        AppUtils.showMessage(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
                                     }
                                 });
                             }

@@ -2,15 +2,24 @@ package com.ellevio.mobilebanksina.fragment;
 
 import static android.Manifest.permission.CAMERA;
 
+import android.content.Context;
+
 import permissions.dispatcher.PermissionUtils;
 
 /**
  * Camera permission flow for CardServiceCardFragment. The request code 6 must match in both
  * methods, or a grant will not start the scan.
+ * Also handles the camera permission that the bill fragment's barcode scanner needs.
  */
 final class CameraPermissionHelper {
 
     private static final String[] CAMERA_PERMISSIONS = { CAMERA };
+
+    /**
+     * The bill fragment's request and result check share this code. Results with any other code
+     * are ignored.
+     */
+    private static final int CAMERA_REQUEST_CODE = 5;
 
     // Helper to check the camera permission.
     static void checkCameraPermission(final CardServiceCardFragment fragment) {
@@ -42,6 +51,21 @@ final class CameraPermissionHelper {
                     fragment.openAppSettings();
                 }
             }
+        }
+    }
+
+    static void requestCameraPermission(final CardServiceBillFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS))
+            fragment.openBarcodeScanner();
+        else fragment.requestPermissions(CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
+    }
+
+
+    static void handlePermissionResult(CardServiceBillFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode == CAMERA_REQUEST_CODE) {
+            if (PermissionUtils.verifyPermissions(grantResults)) fragment.openBarcodeScanner();
+            else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) fragment.showPermissionSettings();
+            else fragment.showPermissionNeeded();
         }
     }
 }

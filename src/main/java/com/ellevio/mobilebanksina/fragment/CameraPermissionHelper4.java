@@ -3,7 +3,7 @@ package com.ellevio.mobilebanksina.fragment;
 import android.Manifest;
 import android.content.Context;
 
-import d.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Camera permission flow for AcceptRejectFragment. Request code 15 links requestCamera to
@@ -15,7 +15,7 @@ final class CameraPermissionHelper4
 
     static void requestCamera(AcceptRejectFragment fragment)
     {
-        if (a_2.a((Context) fragment.getActivity(), cameraPermissions))
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), cameraPermissions))
         {
             fragment.openScanner();
         } else
@@ -30,9 +30,9 @@ final class CameraPermissionHelper4
         // Results for any other request code are ignored.
         if (requestCode == 15)
         {
-            if (a_2.a(grantResults))
+            if (PermissionUtils.verifyPermissions(grantResults))
                 fragment.openScanner();
-            else if (!a_2.a(fragment, cameraPermissions))
+            else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions))
             {
                 fragment.showPermissionSettingsHint();
             } else

@@ -3,7 +3,7 @@ package com.ellevio.mobilebanksina.fragment;
 import android.Manifest;
 import android.content.Context;
 
-import d.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Helper to ask camera permission.
@@ -13,7 +13,7 @@ final class CameraPermissionHelper6 {
     private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
     static void requestCamera(SayyadChequeTransferFragment activity) {
-        if (!a_2.a((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
+        if (!PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
             // Code 19 must equal the one onCameraPermissionResult tests; results with other codes
             // are ignored there.
             activity.requestPermissions(CAMERA_PERMISSIONS, 19);
@@ -24,12 +24,12 @@ final class CameraPermissionHelper6 {
 
     static void onCameraPermissionResult(SayyadChequeTransferFragment activity, int requestCode, int[] results) {
         if (requestCode == 19) {
-            if (a_2.a(results)) {
+            if (PermissionUtils.verifyPermissions(results)) {
                 activity.openBarcodeScanner();
             } else {
 
                 // A refusal shows either the settings hint or a plain permission-needed message.
-                if (!a_2.a(activity, CAMERA_PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                     activity.showPermissionSettings();
                 } else {
                     activity.showPermissionNeeded();

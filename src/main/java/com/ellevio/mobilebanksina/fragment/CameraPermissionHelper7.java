@@ -3,6 +3,8 @@ package com.ellevio.mobilebanksina.fragment;
 import android.Manifest;
 import android.content.Context;
 
+import permissions.dispatcher.PermissionUtils;
+
 final class CameraPermissionHelper7 {
 
     /**
@@ -14,7 +16,7 @@ final class CameraPermissionHelper7 {
     private final static String[] permissions = {Manifest.permission.CAMERA};
 
     static void requestCameraPermission(BillDepositFragment fragment) {
-        if (d.a.a_2.a((Context) fragment.getActivity(), permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), permissions)) {
             fragment.startScanner();
         } else {
             fragment.requestPermissions(permissions, REQUEST_CAMERA_PERMISSION);
@@ -23,12 +25,12 @@ final class CameraPermissionHelper7 {
 
     static void onCameraPermissionResult(BillDepositFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (d.a.a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.startScanner();
             } else {
                 // On denial, this result decides between sending the user to the app settings and
                 // showing the explanation.
-                boolean openFromSettings = !d.a.a_2.a(fragment, permissions);
+                boolean openFromSettings = !PermissionUtils.shouldShowRequestPermissionRationale(fragment, permissions);
                 if (openFromSettings) {
                     fragment.openPermissionSettings();
                 } else {

@@ -9,15 +9,15 @@ final class CardCameraPermissionHelper {
     static void requestCameraPermission(CardsFragment fragment) {
         // Opens the camera at once when permission is already held. Otherwise it asks with request
         // code 8.
-        if (d.a.a_2.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) fragment.openCamera();
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) fragment.openCamera();
         else fragment.requestPermissions(CAMERA_PERMISSIONS, 8);
     }
 
     static void onCameraPermissionResult(CardsFragment fragment, int requestCode, int[] grantResults) {
         // Results carrying any code other than 8 are ignored.
         if (requestCode == 8) {
-            if (d.a.a_2.a(grantResults)) fragment.openCamera();
-            else if (!d.a.a_2.a(fragment, CAMERA_PERMISSIONS)) fragment.showPermissionDenied();
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) fragment.openCamera();
+            else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) fragment.showPermissionDenied();
             else fragment.showPermissionNeeded();
         }
     }

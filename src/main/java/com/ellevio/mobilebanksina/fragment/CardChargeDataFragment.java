@@ -54,7 +54,7 @@ public final class CardChargeDataFragment extends BaseFragment {
      * Used only to turn the chosen config into a JSON string extra for the next activity.
      */
     private Gson gson = new GsonBuilder()
-            .a()
+            .serializeNulls()
             .create();
 
     private void loadOperators() {

@@ -151,14 +151,14 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
         amountSpinner.setText(getString(R.string.charge_amount));
         amountSpinner.initAmountListener();
         mobileInput.setIcon(R.drawable.mobile);
-        mobileInput.tintIcon(getContext(), R.color.iconColor1);
+        mobileInput.applyIconStyle(getContext(), R.color.iconColor1);
         mobileInput.setHint(getString(R.string.mobile_number));
         // 11 matches the length check in both the pay and dynamic-pass handlers. The field starts
         // at "09" with the cursor after it, so only the rest needs typing.
         mobileInput.setMax(11);
         mobileInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         mobileInput.setText("09");
-        mobileInput.initFavorites();
+        mobileInput.setupFavorites();
         mobileInput.setSelection(mobileInput.getText().length());
         cardSpinner.setIcon(R.drawable.card_detail);
         cardSpinner.setIconWithContext(getContext(), R.color.iconColor1);
@@ -336,7 +336,7 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
                                     chosenCard.setExpireDate(AppUtils.encryptDbValue(AppUtils.stripNonDigits(expDateInput.getText())));
                                     try {
                                         final Pair response =
-                                                BankService.getService(getActivity())
+                                                BankService.getInstance(getActivity())
                                                         .payByCard(true, chosenCard, pinInput.getText(), null, toTextView.getText().toString(), amountView.getText().toString().replaceAll(",", ""));
                                         // UI work goes back to the main thread. On success the
                                         // confirm dialog is replaced by the transaction report and

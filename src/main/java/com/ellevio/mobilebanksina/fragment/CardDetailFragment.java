@@ -170,7 +170,7 @@ public final class CardDetailFragment extends BaseTabFragment implements TextCal
                         try {
                             // Runs on a background task; the PIN is passed to the call and never
                             // set on the card.
-                            BankService.getService(getActivity()).getCardInfo(card, pinField.getText());
+                            BankService.getInstance(getActivity()).getCardInfo(card, pinField.getText());
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -183,7 +183,7 @@ public final class CardDetailFragment extends BaseTabFragment implements TextCal
                                     AppUtils.showMessageRes(getActivity(), R.string.card_updated, Toast.LENGTH_SHORT);
                                     // After a successful inquiry, the dynamic password button is
                                     // reset for the next request.
-                                    dynamicPassButton.resetDynamicPass();
+                                    dynamicPassButton.reset();
                                 }
                             });
                         } catch (final ConnectionException e) {

@@ -230,8 +230,8 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 				try {
 					Pair<String, String> bill = BankService.getInstance(getActivity())
 							.getCardLastTransactions(card.getPan().replace(" ", ""),
-									AppUtils.formatDateString(fromDateView.getText()),
-									AppUtils.formatDateString(toDateView.getText()));
+									AppUtils.toIsoDate(fromDateView.getText()),
+									AppUtils.toIsoDate(toDateView.getText()));
 					Tasks.runOnMainThread(getActivity(), () -> {
 						submitButton.showIcon();
 						// A "0" in `first` or an empty body both count as no records, and the list
@@ -316,7 +316,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 					}
 				}
 				transactionAdapter = new CardTransactionAdapter(getActivity(), R.layout.row_card_transaction, transactions_, this);
-				listView.setAdapter(new com.tjerkw.slideexpandable.library.b_2(transactionAdapter,
+				listView.setAdapter(new com.tjerkw.slideexpandable.library.SlideExpandableListAdapter(transactionAdapter,
 						R.id.toggle, R.id.expandable, R.id.arrow));
 				break;
 			case 3:
@@ -327,7 +327,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 					}
 				}
 				transactionAdapter = new CardTransactionAdapter(getActivity(), R.layout.row_card_transaction, transactions__, this);
-				listView.setAdapter(new com.tjerkw.slideexpandable.library.b_2(transactionAdapter,
+				listView.setAdapter(new com.tjerkw.slideexpandable.library.SlideExpandableListAdapter(transactionAdapter,
 						R.id.toggle, R.id.expandable, R.id.arrow));
 				break;
 		}

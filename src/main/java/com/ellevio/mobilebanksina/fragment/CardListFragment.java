@@ -61,14 +61,14 @@ public final class CardListFragment extends BaseTabFragment {
      */
     private void loadCards() {
         if (getActivity() == null) return;
-        if (CardsFragment.getCards() == null || CardsFragment.getPans() == null) return;
-        if ((CardsFragment.getCards().size() == 0 || CardsFragment.getPans().size() == 0)
-                && !(CardsFragment.getCards().size() == 0 && CardsFragment.getPans().size() == 0))
+        if (CardsFragment.getSelectedCards() == null || CardsFragment.getSelectedNumbers() == null) return;
+        if ((CardsFragment.getSelectedCards().size() == 0 || CardsFragment.getSelectedNumbers().size() == 0)
+                && !(CardsFragment.getSelectedCards().size() == 0 && CardsFragment.getSelectedNumbers().size() == 0))
             return;
 
         CardAdapter cardAdapter =
                 new CardAdapter(
-                        getActivity(), R.layout.row_card, CardsFragment.getCards(), CardsFragment.getPans());
+                        getActivity(), R.layout.row_card, CardsFragment.getSelectedCards(), CardsFragment.getSelectedNumbers());
         listView.setAdapter(cardAdapter);
     }
 

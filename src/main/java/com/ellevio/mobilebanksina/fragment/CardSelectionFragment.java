@@ -35,18 +35,18 @@ public final class CardSelectionFragment extends BaseTabFragment implements Acti
         CardRoom cardModel = (CardRoom) listView.getAdapter().getItem(position);
         CheckBox checkBox = item.findViewById(R.id.checkBox);
         if (cardModel.isChoosen()) {
-            CardsFragment.getSelectionCards().get(position).setChoosen(false);
+            CardsFragment.getCardList().get(position).setChoosen(false);
             cardModel.setChoosen(false);
             // The checkbox is set directly so the row updates without rebuilding the adapter.
             checkBox.setChecked(false);
         } else {
-            CardsFragment.getSelectionCards().get(position).setChoosen(true);
+            CardsFragment.getCardList().get(position).setChoosen(true);
             cardModel.setChoosen(true);
             checkBox.setChecked(true);
         }
         // The new choice is persisted before other screens are notified.
         HamrahBankSinaApplication.getInstance().getDatabase().cardDao().update(cardModel);
-        CardsFragment.notifyChanged();
+        CardsFragment.updateSelectedCards();
     }
 
     /**
@@ -55,18 +55,18 @@ public final class CardSelectionFragment extends BaseTabFragment implements Acti
      */
     private void showCardSelection() {
         if (getActivity() == null) return;
-        if (CardsFragment.getSelectionCards() == null || CardsFragment.getSelectionPans() == null)
+        if (CardsFragment.getCardList() == null || CardsFragment.getCardNumbers() == null)
             return;
-        if ((CardsFragment.getSelectionCards().size() == 0 || CardsFragment.getSelectionPans().size() == 0)
-                && !(CardsFragment.getSelectionCards().size() == 0
-                && CardsFragment.getSelectionPans().size() == 0)) return;
+        if ((CardsFragment.getCardList().size() == 0 || CardsFragment.getCardNumbers().size() == 0)
+                && !(CardsFragment.getCardList().size() == 0
+                && CardsFragment.getCardNumbers().size() == 0)) return;
 
         cardAdapter =
                 new CardAdapter(
                         getActivity(),
                         R.layout.row_card_selection,
-                        CardsFragment.getSelectionCards(),
-                        CardsFragment.getSelectionPans());
+                        CardsFragment.getCardList(),
+                        CardsFragment.getCardNumbers());
         // Changes made inside the adapter come back through onAction.
         cardAdapter.setChangeListener(this);
         listView.setAdapter(cardAdapter);
@@ -95,7 +95,7 @@ public final class CardSelectionFragment extends BaseTabFragment implements Acti
                     public void run() {
                         // select all unless every card is already selected
                         boolean checked = false;
-                        for (CardRoom model : CardsFragment.getSelectionCards()) {
+                        for (CardRoom model : CardsFragment.getCardList()) {
                             if (!model.isChoosen()) {
                                 checked = true;
                                 break;
@@ -105,11 +105,11 @@ public final class CardSelectionFragment extends BaseTabFragment implements Acti
                         // chosen, all become unchosen. With no cards, allSelected becomes false
                         // and nothing is written.
                         allSelected = checked;
-                        for (CardRoom cardModel : CardsFragment.getSelectionCards()) {
+                        for (CardRoom cardModel : CardsFragment.getCardList()) {
                             cardModel.setChoosen(allSelected);
                             HamrahBankSinaApplication.getInstance().getDatabase().cardDao().update(cardModel);
                         }
-                        CardsFragment.notifyChanged();
+                        CardsFragment.updateSelectedCards();
                         Tasks.runOnMainThread(getActivity(), () -> showSelection());
                     }
                 };
@@ -119,9 +119,9 @@ public final class CardSelectionFragment extends BaseTabFragment implements Acti
     @Override
     public void onAction() {
         if (cardAdapter != null) {
-            CardsFragment.setSelectionCards(cardAdapter.getCards());
-            CardsFragment.setSelectionPans(cardAdapter.getPans());
-            CardsFragment.notifyChanged();
+            CardsFragment.setCardList(cardAdapter.getCards());
+            CardsFragment.setCardNumbers(cardAdapter.getPans());
+            CardsFragment.updateSelectedCards();
         }
     }
 

@@ -173,7 +173,7 @@ public final class CardServiceBillFragment extends BaseFragment {
         }
 
         String billType = AppUtils.getBillTypeName(billIdField.getValue(), getContext());
-        long amt = AppUtils.toMillis(payIdField.getText());
+        long amt = AppUtils.parseTimeMillis(payIdField.getText());
         // Zero is rejected before the bill is built, so no zero-amount bill reaches the dialog or
         // the password request.
         if (amt == 0) {
@@ -468,7 +468,7 @@ public final class CardServiceBillFragment extends BaseFragment {
                                             billId, payId);
                                     // result.second is the list shown in the transaction report
                                     // dialog.
-                                    final Pair result = BankService.getService(getActivity()).pay(cardServiceBillPayBean);
+                                    final Pair result = BankService.getInstance(getActivity()).pay(cardServiceBillPayBean);
 
                                     // The card is saved only after pay returns without a
                                     // ConnectionException.
@@ -523,7 +523,7 @@ public final class CardServiceBillFragment extends BaseFragment {
 
                                             // Resets the dynamic password button for the next
                                             // payment.
-                                            dynamicPassButton.resetState();
+                                            dynamicPassButton.reset();
                                         }
                                     });
                                 } catch (final ConnectionException e) {

@@ -73,7 +73,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
         }
         // The OTP request uses the same normalization as the top-up: card without spaces, and
         // amount without thousands separators.
-        dynamicPassButton.requestOtp(cardInput.getValue().replaceAll(" ", ""), ((String) amountSpinner.getSelectedItem()).replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.MOBILE.name(),mobile, new DynamicPassCallback() {
+        dynamicPassButton.requestDynamicPass(cardInput.getValue().replaceAll(" ", ""), ((String) amountSpinner.getSelectedItem()).replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.MOBILE.name(),mobile, new DynamicPassCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), 1);
@@ -195,7 +195,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
         // The "09" prefix is filled in ahead of time, and the cursor goes after it so typing
         // continues from there.
         mobileInput.setText("09");
-        mobileInput.loadFavorites();
+        mobileInput.setupFavorites();
         mobileInput.setSelection(mobileInput.getText().length());
 
 

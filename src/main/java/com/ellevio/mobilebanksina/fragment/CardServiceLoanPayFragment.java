@@ -58,7 +58,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
      * expiry are not needed for this request.
      */
     private void requestDynamicPass() {
-        dynamicPass.requestOtp(
+        dynamicPass.requestDynamicPass(
                 cardSpinner.getValue().replaceAll(" ", ""),
                 amount.getText().replaceAll(",", ""),
                 DynamicPassType.PAYMENT.toString(),
@@ -145,56 +145,56 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
 
         ///region loan number
         loanNumber.setIcon(R.drawable.loan_detail);
-        loanNumber.setIconColor(getContext(), R.color.iconColor1);
+        loanNumber.applyIconTint(getContext(), R.color.iconColor1);
         loanNumber.setText(getString(R.string.loan_number));
         ///endregion
 
         ///region amount
         amount.setIcon(R.drawable.amount);
-        amount.setIconColor(getContext(), R.color.iconColor1);
+        amount.applyIconStyle(getContext(), R.color.iconColor1);
         amount.setHint(getString(R.string.pay_amount));
         // Amount mode and human-readable grouping mean the text can hold separators. Every request
         // strips them before sending.
-        amount.setAmountMode();
+        amount.setupAmountInput();
         amount.setInputType(InputType.TYPE_CLASS_NUMBER);
         amount.setHumanReadable(true);
         ///endregion
 
         ///region card spinner
         cardSpinner.setIcon(R.drawable.card_detail);
-        cardSpinner.setIconColor(getContext(), R.color.iconColor1);
+        cardSpinner.loadIcon(getContext(), R.color.iconColor1);
         cardSpinner.setText(getString(R.string.from_card));
-        cardSpinner.setupCardList();
+        cardSpinner.enableBankLookup();
         cardSpinner.setType(3);
         ///endregion
 
         ///region pin
         pin.setIcon(R.drawable.pin);
-        pin.setIconColor(getContext(), R.color.iconColor1);
+        pin.applyIconStyle(getContext(), R.color.iconColor1);
         pin.setHint(getString(R.string.pin));
-        pin.setPasswordMode();
+        pin.showPasswordToggle();
         pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         ///endregion
 
         ///region cvv2
         cvv2.setIcon(R.drawable.cvv2);
-        cvv2.setIconColor(getContext(), R.color.iconColor1);
+        cvv2.applyIconStyle(getContext(), R.color.iconColor1);
         cvv2.setHint(getString(R.string.cvv2));
-        cvv2.setPasswordMode();
+        cvv2.showPasswordToggle();
         cvv2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         cvv2.setInfo(getString(R.string.cvv2_info));
-        cvv2.setCvv2Mode();
+        cvv2.showPasswordToggle();
         // Up to 4 characters are accepted, and the confirm check requires at least 3.
         cvv2.setMax(4);
         ///endregion
 
         ///region expdate
         expDate.setIcon(R.drawable.expdate);
-        expDate.setIconColor(getContext(), R.color.iconColor1);
+        expDate.applyIconStyle(getContext(), R.color.iconColor1);
         expDate.setHint(getString(R.string.expdate));
         expDate.setInputType(InputType.TYPE_CLASS_NUMBER);
         expDate.setInfo(getString(R.string.expdate_info));
-        expDate.setExpDateMode();
+        expDate.enableDollarInput();
         // Prefilled so the expiry is never empty on the first submit, since the confirm check only
         // rejects empty text. After a successful payment the field is reset to "" instead.
         expDate.setText("0000");
@@ -230,7 +230,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
 
         ///region confirmButton
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.setIconColor(getContext(), R.color.iconColorWhite);
+        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,9 +266,9 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                     amount.setError(getString(R.string.error_empty));
                     return;
                 }
-                // Every path after this ends in stopLoading on the main thread. The dialog path
+                // Every path after this ends in showText on the main thread. The dialog path
                 // stops at 256 and the lookup-failure path at 352.
-                confirmButton.startLoading();
+                confirmButton.showLoading();
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
                     public void run() {
@@ -291,7 +291,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    confirmButton.stopLoading();
+                                    confirmButton.showText();
                                     final Dialog dialog =
                                             AppUtils.createDialog(getActivity(), R.layout.dialog_confirm_with_name, false);
                                     final SinaTextView fromTextView = (SinaTextView) dialog.findViewById(R.id.fromTextView);
@@ -306,7 +306,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                     fromTextView.setText(AppUtils.spaceEvery5(selectedCardNumber));
                                     // The loan number is refreshed before its value is read for
                                     // display.
-                                    loanNumber.refreshValue();
+                                    loanNumber.useDotSeparator();
                                     toTextView.setText(loanNumber.getValue());
                                     amountTextView.setText(amount.getText() + " " + getString(R.string.rial));
                                     final LinearLayout saveCardLayout = (LinearLayout) dialog.findViewById(R.id.saveCardLayout);
@@ -322,12 +322,12 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                             // Cancelling closes the dialog without any request and
                                             // makes the main button usable again.
                                             AppUtils.dismissDialog(getActivity());
-                                            confirmButton.stopLoading();
+                                            confirmButton.showText();
                                         }
                                     });
                                     final SinaButton button1 = (SinaButton) dialog.findViewById(R.id.submitButton);
                                     button1.setIcon(R.drawable.confirm);
-                                    button1.setIconColor(getContext(), R.color.iconColorWhite);
+                                    button1.loadIcon(getContext(), R.color.iconColorWhite);
                                     button1.setText(getString(R.string.confirm));
                                     button1.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -335,7 +335,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                             // Taps are ignored while this button reports disabled.
                                             if (!button1.isEnabled())
                                                 return;
-                                            button1.startLoading();
+                                            button1.showLoading();
                                             Tasks.submitHigh(new PriorityTask() {
                                                 @Override
                                                 public void run() {
@@ -381,13 +381,13 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                                                 });
                                                                 // The form is cleared only after a successful
                                                                 // payment. Expiry becomes "" here, not "0000".
-                                                                cardSpinner.reset();
+                                                                cardSpinner.clearText();
                                                                 pin.setText("");
                                                                 cvv2.setText("");
                                                                 expDate.setText("");
-                                                                loanNumber.reset();
+                                                                loanNumber.clear();
                                                                 amount.setText("");
-                                                                confirmButton.stopLoading();
+                                                                confirmButton.showText();
                                                             }
                                                         });
                                                     } catch (final ConnectionException ex1) {
@@ -398,8 +398,8 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                confirmButton.stopLoading();
-                                                                button1.stopLoading();
+                                                                confirmButton.showText();
+                                                                button1.showText();
                                                                 AppUtils.showMessage(getActivity(), ex1.getMessage(), 1);
                                                             }
                                                         });
@@ -416,7 +416,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    confirmButton.stopLoading();
+                                    confirmButton.showText();
                                     AppUtils.showMessage(getActivity(), ex.getMessage(), 1);
                                 }
                             });

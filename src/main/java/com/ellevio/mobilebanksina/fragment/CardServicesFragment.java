@@ -98,7 +98,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         mobile.setInfoVisible(false);
         mobile.setMax(6);
         mobile.setIcon(R.drawable.activation);
-        mobile.setIconColor(getContext(), R.color.iconColor1);
+        mobile.applyIconStyle(getContext(), R.color.iconColor1);
         mobile.setText("");
         mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -141,7 +141,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
                             // Pairs the mobile number from the first step with the code the user
                             // typed.
                             CardServiceGetTokenBean getTokenRequest = new CardServiceGetTokenBean(code, text);
-                            String token = BankService.get(getActivity()).getToken(getTokenRequest);
+                            String token = BankService.getInstance(getActivity()).getToken(getTokenRequest);
                             // The token is saved under CARD_SERVICE_TOKEN3, the same key
                             // hasCardServiceToken reads. commit() writes synchronously, which is
                             // acceptable here because this runs off the main thread.
@@ -154,7 +154,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
                                     sendCode.showIcon();
                                     AppUtils.dismissDialog(getActivity());
                                     // On success the title shows the registered mobile number.
-                                    showTitle(getString(R.string.card_services) + " - " + code);
+                                    showMessage(getString(R.string.card_services) + " - " + code);
                                 }
                             });
                         } catch (final ConnectionException e) {
@@ -198,7 +198,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         final SinaEditTextView mobile = dialog.findViewById(R.id.mobile);
         mobile.setHint(getString(R.string.mobile_number));
         mobile.setIcon(R.drawable.mobile);
-        mobile.setIconColor(getContext(), R.color.iconColor1);
+        mobile.applyIconStyle(getContext(), R.color.iconColor1);
         mobile.setInfoVisible(false);
         mobile.setMax(11);
         mobile.setText("09");
@@ -222,7 +222,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         });
         final SinaButton sendCode = dialog.findViewById(R.id.exitYes);
         sendCode.setIcon(R.drawable.confirm);
-        sendCode.setIconColor(getContext(), R.color.iconColorWhite);
+        sendCode.loadIcon(getContext(), R.color.iconColorWhite);
         sendCode.setText(getString(R.string.send_activation));
         sendCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +244,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
                             // Registration runs on a background task. Only a ConnectionException
                             // is turned into a message and resets the button.
                             CardServiceRegisterBean registerRequest = new CardServiceRegisterBean(text);
-                            BankService.get(getActivity()).register(registerRequest);
+                            BankService.getInstance(getActivity()).register(registerRequest);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -253,7 +253,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
                                     // A failure in activate is only logged, so the dialog still
                                     // moves on to the code step.
                                     try {
-                                        BankService.get(getActivity()).activate(text);
+                                        BankService.getInstance(getActivity()).activate(text);
                                     } catch (Exception e) {
                                         AppUtils.logException(e);
                                     }
@@ -346,7 +346,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        initHeader();
+        showToolbar();
         View view = inflater.inflate(R.layout.fragment_listview, container, false);
         listView = view.findViewById(R.id.listview);
         progressBar = view.findViewById(R.id.progressbar);
@@ -402,7 +402,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         if (getArguments() != null) {
             ((LoginActivity) getActivity()).voiceEnabled = getArguments().getBoolean("main");
         }
-        setTitleIcon(R.drawable.mobile3);
+        showTitle(R.drawable.mobile3);
         setTabListener(this);
         setScreenListener(new BackCallback() {
             @Override
@@ -427,13 +427,13 @@ public final class CardServicesFragment extends BaseFragment implements Position
             @Override
             public void run() {
                 try {
-                    final String publicService = BankService.get(getActivity()).getPublicService();
+                    final String publicService = BankService.getInstance(getActivity()).getPublicService();
                     AppUtils.logDebug("publicservice = " + publicService);
                     if (!publicService.equals("")) {
                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                showTitle(getString(R.string.card_services) + " - " + publicService);
+                                showMessage(getString(R.string.card_services) + " - " + publicService);
                             }
                         });
                     }

@@ -77,7 +77,7 @@ public class CardServicesFragment2 extends BillInquiryBaseFragment {
             }
         });
 
-        addFragmentToBackStack();
+        goBack();
         // Passes null where BillInquiryFragment passes a back callback.
         handleResult(null);
 

@@ -130,7 +130,7 @@ public final class CardServicesFragment3 extends BaseFragment {
         // Checked once here. The tab-3 runnable checks again only if this left it null.
         arAvailability = AppUtils.checkArCoreAvailability(getContext());
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -144,17 +144,17 @@ public final class CardServicesFragment3 extends BaseFragment {
                         break;
                     case 0: {
                         hideProgress();
-                        CGataTTS.a().a(getString(R.string.card_services_tab6));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab6));
                         break;
                     }
                     case 1: {
                         hideProgress();
-                        CGataTTS.a().a(getString(R.string.card_services_tab8));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab8));
                         break;
                     }
                     case 2: {
                         hideProgress();
-                        CGataTTS.a().a(getString(R.string.card_services_tab7));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab7));
                         break;
                     }
                     case 3: {
@@ -175,7 +175,7 @@ public final class CardServicesFragment3 extends BaseFragment {
                             }
                         }, 100);
 
-                        CGataTTS.a().a(getString(R.string.card_services_tab5));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab5));
                     }
                     break;
                 }

@@ -88,26 +88,26 @@ public final class CardToCardFragment extends BaseFragment {
 		
 		
 		destCardField.setIcon(R.drawable.card_detail);
-		destCardField.setIconColor(getContext(), R.color.iconColor1);
+		destCardField.loadIcon(getContext(), R.color.iconColor1);
 		destCardField.setText(getString(R.string.dest_card));
 		destCardField.enableBankLookup();
 		destCardField.setType(1);
 
 		sourceCardField.setIcon(R.drawable.card_detail);
-		sourceCardField.setIconColor(getContext(), R.color.iconColor1);
+		sourceCardField.loadIcon(getContext(), R.color.iconColor1);
 		sourceCardField.setText(getString(R.string.from_card));
 		sourceCardField.enableBankLookup();
 		sourceCardField.setType(3);
 
 		amountField.setIcon(R.drawable.amount);
-		amountField.setIconColor(getContext(), R.color.iconColor1);
+		amountField.applyIconStyle(getContext(), R.color.iconColor1);
 		amountField.setHint(getString(R.string.amount));
 		amountField.setupAmountInput();
 		amountField.setInputType(InputType.TYPE_CLASS_NUMBER);
 		amountField.setHumanReadable(true);
 
 		pinField2.setIcon(R.drawable.pin);
-		pinField2.setIconColor(getContext(), R.color.iconColor1);
+		pinField2.applyIconStyle(getContext(), R.color.iconColor1);
 		pinField2.setHint(getString(R.string.pin));
 		pinField2.showPasswordToggle();
 		pinField2.setInputType(
@@ -115,7 +115,7 @@ public final class CardToCardFragment extends BaseFragment {
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		cvv2Field2.setIcon(R.drawable.cvv2);
-		cvv2Field2.setIconColor(getContext(), R.color.iconColor1);
+		cvv2Field2.applyIconStyle(getContext(), R.color.iconColor1);
 		cvv2Field2.setHint(getString(R.string.cvv2));
 		cvv2Field2.showPasswordToggle();
 		cvv2Field2.setInputType(
@@ -126,7 +126,7 @@ public final class CardToCardFragment extends BaseFragment {
 		cvv2Field2.setMax(4);
 
 		expDateField2.setIcon(R.drawable.expdate);
-		expDateField2.setIconColor(getContext(), R.color.iconColor1);
+		expDateField2.applyIconStyle(getContext(), R.color.iconColor1);
 		expDateField2.setHint(getString(R.string.expdate));
 		expDateField2.setInputType(InputType.TYPE_CLASS_NUMBER);
 		expDateField2.setInfo(getString(R.string.expdate_info));
@@ -464,7 +464,7 @@ public final class CardToCardFragment extends BaseFragment {
 	    
 	    // Only commas are removed from the amount here, whereas the transfer itself strips every
 	    // non-digit.
-	    dynamicPassButton.requestPass(sourceCardField.getValue().replaceAll(" ", ""), amountField.getText().replaceAll(",", ""),
+	    dynamicPassButton.requestDynamicPass(sourceCardField.getValue().replaceAll(" ", ""), amountField.getText().replaceAll(",", ""),
 	    		DynamicPassType.TRANSFER_TO.toString(), OTPParameterType.PAN.name(),
 	    		destCardNumber, new DynamicPassCallback() {
 					@Override

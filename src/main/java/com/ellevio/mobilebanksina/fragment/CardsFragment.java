@@ -294,9 +294,9 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
     }
 
     public void showChildFragment(Fragment fragment) {
-        android.support.v4.app.k ft = getChildFragmentManager().a();
-        ft.b(R.id.frame_container, fragment);
-        ft.c();
+        android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_container, fragment);
+        ft.commit();
     }
 
     @Override

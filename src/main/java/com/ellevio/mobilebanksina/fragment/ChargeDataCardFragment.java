@@ -68,7 +68,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
     private SinaTextView amountText;
 
     private SMSCodeReceiver smsReceiver;
-    private com.google.c.f gson = new com.google.c.g().a().b();
+    private com.google.gson.Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     private IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
     /**
@@ -100,14 +100,14 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
         }
         CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
         // Spaces are removed from the PAN here in the same way as before the charge call.
-        btnDynamicPass.requestPass(card.getPan().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
+        btnDynamicPass.requestDynamicPass(card.getPan().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), 1);
             }
 
             @Override
-            public void onFailure(final ConnectionException exception) {
+            public void onError(final ConnectionException exception) {
                 // The failure message is posted to the main thread because it touches the UI.
                 Tasks.runOnMainThread(getContext(), new Runnable() {
                     @Override
@@ -246,7 +246,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
             price = getArguments().getString("price");
             operatorName = getArguments().getString("operatorName");
             dataConfigBean = getArguments().getString("dataConfigBean");
-            packageItem = gson.a(dataConfigBean, InternetPackagesItem.class);
+            packageItem = gson.fromJson(dataConfigBean, InternetPackagesItem.class);
             packageId = getArguments().getLong("id");
         }
         timeText = (SinaTextView) root.findViewById(R.id.time);
@@ -380,7 +380,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                             // Spaces are stripped from the PAN, and non-digits from CVV2 and
                             // expiry. The package id is sent as a decimal string, and the unused
                             // slots get empty strings.
-                            final List list = BankService.getService(getActivity()).chargeCard(pan.replaceAll(" ", ""), pinInput.getText(), cvv2Input.getText().replaceAll("[^\\d]", ""), expDateInput.getText().replaceAll("[^\\d]", ""), price, mobileInput.getText(), "", packageId + "", "", itemName, true);
+                            final List list = BankService.getInstance(getActivity()).chargeCard(pan.replaceAll(" ", ""), pinInput.getText(), cvv2Input.getText().replaceAll("[^\\d]", ""), expDateInput.getText().replaceAll("[^\\d]", ""), price, mobileInput.getText(), "", packageId + "", "", itemName, true);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -411,7 +411,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                                         btnPay.showIcon();
                                         hideClickBlocker();
                                     } catch (Exception ex) {
-                                        AppUtils.handleException(ex);
+                                        AppUtils.logException(ex);
                                     }
                                 }
                             });
@@ -426,7 +426,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                             });
                             // The exception is also passed to the shared handler after the message
                             // is queued.
-                            AppUtils.handleException(ex);
+                            AppUtils.logException(ex);
                         }
                     }
                 });

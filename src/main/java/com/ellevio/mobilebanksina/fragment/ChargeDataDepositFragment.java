@@ -42,7 +42,7 @@ import static android.app.Activity.RESULT_OK;
  */
 public class ChargeDataDepositFragment extends BaseTabFragment implements ConfirmCallback {
 
-    private com.google.c.f gson;
+    private com.google.gson.Gson gson;
     private String durationInHour;
     private String symType;
     private String packageName;
@@ -64,7 +64,7 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
 
 
     public ChargeDataDepositFragment() {
-        gson = new com.google.c.g().a().b();
+        gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
             price = getArguments().getString("price");
             operatorName = getArguments().getString("operatorName");
             dataConfigBean = getArguments().getString("dataConfigBean");
-            packageItem = gson.a(dataConfigBean, InternetPackagesItem.class);
+            packageItem = gson.fromJson(dataConfigBean, InternetPackagesItem.class);
             packageId = getArguments().getLong("id");
         }
 
@@ -170,7 +170,7 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
         mobileText.setMax(11);
         mobileText.setInputType(InputType.TYPE_CLASS_NUMBER);
         mobileText.setText("09");
-        mobileText.setup();
+        mobileText.setupFavorites();
         mobileText.setSelection(mobileText.getText().length());
 
         /*  Deposit Spinner */

@@ -43,14 +43,14 @@ public class ChargeDataFragment extends BaseTabFragment {
 
     private InternetPackagesConfig operatorsConfig = null;
     private InternetPackagesListResponse packagesResponse = null;
-    private com.google.c.f gson;
+    private com.google.gson.Gson gson;
     private SinaButton inquiryButton;
     private SinaSpinnerView operatorSpinner;
     private SinaSpinnerView timeSpinner;
     private SinaSpinnerView typeSpinner;
 
     public ChargeDataFragment() {
-        gson = new com.google.c.g().a().b();
+        gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     }
 
     /**
@@ -147,7 +147,7 @@ public class ChargeDataFragment extends BaseTabFragment {
 
         // Pass the selected operator's config as JSON
         InternetPackagesItem selectedOperator = operatorsConfig.getOperatorsList()[operatorSpinner.getSelectedItemPosition()];
-        String operatorDataConfig = gson.a(selectedOperator);
+        String operatorDataConfig = gson.toJson(selectedOperator);
         AppUtils.logDebug("charge data : " + operatorDataConfig);
         intent.putExtra("dataConfigBean", operatorDataConfig);
         AppUtils.startActivitySafely(getActivity(), intent);

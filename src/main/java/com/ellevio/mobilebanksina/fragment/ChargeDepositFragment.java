@@ -121,7 +121,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
         amountSpinner.initAmountListener();
 
         mobileField.setIcon(R.drawable.mobile);
-        mobileField.setIconWithContext(getContext(), R.color.iconColor1);
+        mobileField.applyIconStyle(getContext(), R.color.iconColor1);
         mobileField.setHint(getString(R.string.mobile_number));
         mobileField.setMax(11);
         mobileField.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -98,7 +98,7 @@ public final class CharityCardFragment extends BaseTabFragment implements TextCa
 
         // A new receiver is made for each view. It reports SMS one-time codes back to onText.
         this.smsReceiver = new SMSCodeReceiver();
-        this.smsReceiver.setCallback(this);
+        this.smsReceiver.setSmsCodeListener(this);
         this.smsReceiver.setCodeType(SMSCodeType.SMS_OTP);
 
         this.charitySpinner = root.findViewById(R.id.charity_spinner);

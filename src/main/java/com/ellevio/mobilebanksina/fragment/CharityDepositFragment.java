@@ -77,18 +77,18 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
         amountField = (SinaEditTextView) rootView.findViewById(R.id.amount);
         payButton = (SinaButton) rootView.findViewById(R.id.button);
         depositSpinner.setIcon(R.drawable.deposit_detail_number);
-        depositSpinner.setIconColor(getContext(), R.color.iconColor1);
+        depositSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         depositSpinner.setText(getString(R.string.from_deposit));
         charitySpinner.setIcon(R.drawable.charity);
-        charitySpinner.setIconColor(getContext(), R.color.iconColor1);
+        charitySpinner.setIconWithContext(getContext(), R.color.iconColor1);
         charitySpinner.setText(getString(R.string.to_charity));
         amountField.setIcon(R.drawable.amount);
-        amountField.setIconColor(getContext(), R.color.iconColor1);
+        amountField.applyIconStyle(getContext(), R.color.iconColor1);
         amountField.setHint(getString(R.string.amount));
         // Digits only. The field shows the amount in a readable format, and the separators are
         // stripped again before the amount is sent.
         amountField.setInputType(InputType.TYPE_CLASS_NUMBER);
-        amountField.applyInputType();
+        amountField.setupAmountInput();
         amountField.setHumanReadable(true);
 
         // These are the deposits the user marked as chosen. They are read synchronously from the
@@ -159,7 +159,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
                     @Override
                     public void run() {
                         try {
-                            BankService.getService(getActivity()).saveChosenDeposit(deposit);
+                            BankService.getInstance(getActivity()).saveChosenDeposit(deposit);
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -187,7 +187,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
         });
 
         payButton.setIcon(R.drawable.card);
-        payButton.setIconColor(getContext(), R.color.iconColorWhite);
+        payButton.loadIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
 
                     final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
                     submitButton.setIcon(R.drawable.confirm);
-                    submitButton.setIconColor(getContext(), R.color.iconColorWhite);
+                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
                     submitButton.setText(getString(R.string.confirm));
                     submitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -266,7 +266,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
                                         // for example "1,250,000" becomes "1250000". The source
                                         // account is the deposit number shown in the confirm
                                         // dialog.
-                                        final Pair response = BankService.getService(getActivity())
+                                        final Pair response = BankService.getInstance(getActivity())
                                                 .payCharity(code,
                                                         amountField.getText().replaceAll(",", ""),
                                                         fromText.getText().toString(),

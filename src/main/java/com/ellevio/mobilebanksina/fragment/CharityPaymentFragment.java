@@ -81,7 +81,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         String title = ((CharityChildBean) charitySpinner.getSelectedItem()).getTitle();
         // Spaces are stripped from the card and commas from the amount, so "1,250,000" becomes
         // "1250000". The charity title goes along as a TEXT parameter.
-        dynamicPassButton.requestPass(cardInput.getValue().replaceAll(" ", ""), amountInput.getText().replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name()
+        dynamicPassButton.requestDynamicPass(cardInput.getValue().replaceAll(" ", ""), amountInput.getText().replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name()
                 , title, new DynamicPassCallback() {
                     @Override
                     public void onSuccess() {
@@ -125,7 +125,7 @@ public final class CharityPaymentFragment extends BaseFragment {
                     CardServiceGetCharityBean body = new CardServiceGetCharityBean("CHARITY_APP");
                     // charities is written on the worker thread and read later on the main thread.
                     // It stays null or empty if the service returns nothing.
-                    charities = BankService.getService(getActivity()).getCharities(body);
+                    charities = BankService.getInstance(getActivity()).getCharities(body);
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -162,7 +162,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setTitle(title);
+                showMessage(title);
             }
         }, 100);
 
@@ -371,7 +371,7 @@ public final class CharityPaymentFragment extends BaseFragment {
                                             charity.getChrId());
                                     // pair.second is treated as the list of rows for the
                                     // transaction report dialog.
-                                    final Pair pair = BankService.getService(getActivity()).payCharity(body);
+                                    final Pair pair = BankService.getInstance(getActivity()).payCharity(body);
                                     // This runs only after payCharity returns without a
                                     // ConnectionException, so only a completed payment stores the
                                     // card. It runs on the worker thread, off the main thread.

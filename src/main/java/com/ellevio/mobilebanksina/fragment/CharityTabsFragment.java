@@ -48,7 +48,7 @@ public final class CharityTabsFragment extends BaseTabFragment {
         // With the limit set to count − 1 (here 1), every page stays alive off screen. Both child
         // fragments keep their views, so setCharities can reach a tab that is not visible.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                     // Pages that implement ConfirmCallback get onConfirm each time they are
@@ -69,7 +69,7 @@ public final class CharityTabsFragment extends BaseTabFragment {
         progressBar = (CircularProgress) rootView.findViewById(R.id.progressbar);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
@@ -103,7 +103,7 @@ public final class CharityTabsFragment extends BaseTabFragment {
             @Override
             public void run() {
                 try {
-                    final CharityInfoBean[] beans = BankService.getService(getActivity()).getCharities();
+                    final CharityInfoBean[] beans = BankService.getInstance(getActivity()).getCharities();
 
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
@@ -121,7 +121,7 @@ public final class CharityTabsFragment extends BaseTabFragment {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            AppUtils.showConnectionError(e);
+                            AppUtils.logException(e);
 
                             AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
 

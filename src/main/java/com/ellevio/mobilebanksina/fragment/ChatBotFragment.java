@@ -71,7 +71,7 @@ public final class ChatBotFragment extends BaseFragment {
         bar.setNumStars(5);
         final SinaEditTextView commentField = dialog.findViewById(R.id.mobile);
         commentField.setIcon(R.drawable.letter);
-        commentField.setIconColor(getContext(), R.color.iconColor1);
+        commentField.applyIconStyle(getContext(), R.color.iconColor1);
         commentField.setHint(getString(R.string.comment_text));
         commentField.setSingleLine(false);
         commentField.setMax(500);
@@ -143,7 +143,7 @@ public final class ChatBotFragment extends BaseFragment {
 
         final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.setIconColor(getContext(), R.color.iconColorWhite);
+        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,12 +159,12 @@ public final class ChatBotFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getService(getActivity()).sendRating(new ChatBotRatingRequestBean(
+                            BankService.getInstance(getActivity()).sendRating(new ChatBotRatingRequestBean(
                                     String.valueOf(ratingHolder[0]), sessionId, commentField.getText()
                             ));
 
                         } catch (ConnectionException e) {
-                            AppUtils.showConnectionError(e);
+                            AppUtils.logException(e);
 
                         }
                     }
@@ -212,7 +212,7 @@ public final class ChatBotFragment extends BaseFragment {
 
         final ChatBotAdapter adapter = new ChatBotAdapter(getActivity(), new ArrayList<ChatBot>());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setAdapter(adapter);
 
@@ -225,7 +225,7 @@ public final class ChatBotFragment extends BaseFragment {
                 // Without arguments, neither a session id nor a back handler is set.
                 fromMain = args.getBoolean("main");
                 if (args.containsKey("main") && args.getBoolean("main")) {
-                    sessionId = BankService.getService(getActivity()).getMainSessionId();
+                    sessionId = BankService.getInstance(getActivity()).getMainSessionId();
                     hideProgress();
                     setScreenListener(new BackCallback() {
                         @Override
@@ -239,7 +239,7 @@ public final class ChatBotFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    sessionId = BankService.getService(getActivity()).getSessionId();
+                    sessionId = BankService.getInstance(getActivity()).getSessionId();
                     hideProgress();
                     setScreenListener(new BackCallback() {
                         @Override
@@ -256,7 +256,7 @@ public final class ChatBotFragment extends BaseFragment {
 
             }
         } catch (ConnectionException e) {
-            AppUtils.showConnectionError(e);
+            AppUtils.logException(e);
 
         }
         // Empty input is ignored. The user's message is added to the list at once. The bot's reply
@@ -276,26 +276,26 @@ public final class ChatBotFragment extends BaseFragment {
                 inputField.setText("");
                 AppUtils.hideKeyboard((View) inputField);
                 adapter.getItems().add(new ChatBot(message, 1));
-                adapter.c(adapter.getItemCount() - 1);
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
                     public void run() {
 
                         try {
-                            final GetChatBotResponseBean response = BankService.getService(getActivity())
+                            final GetChatBotResponseBean response = BankService.getInstance(getActivity())
                                     .sendMessage(new ChatBotRequestBean(message, sessionId));
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
                                     assert response != null;
                                     adapter.getItems().add(new ChatBot(response.getBody().getMsg()[0].getData(), 0));
-                                    adapter.c(adapter.getItemCount() - 1);
+                                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             });
 
 
                         } catch (ConnectionException e) {
-                            AppUtils.showConnectionError(e);
+                            AppUtils.logException(e);
                         }
                     }
                 });

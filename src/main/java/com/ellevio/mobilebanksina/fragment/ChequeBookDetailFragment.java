@@ -51,7 +51,7 @@ public final class ChequeBookDetailFragment extends BaseTabFragment {
                     return;
 
                 try {
-                    BankService.getService(getActivity()).updateChequePages();
+                    BankService.getInstance(getActivity()).updateChequePages();
 
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override

@@ -144,12 +144,12 @@ public class ChequePreviewFragment extends BaseTabFragment
                     public void onDelete(int position)
                     {
                         holderAdapter.getHolders().remove(position);
-                        holderAdapter.g();
+                        holderAdapter.notifyDataSetChanged();
                     }
                 });
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.a(true);
+        llm.setStackFromEnd(true);
 
         holderList.setLayoutManager(llm);
         holderList.setAdapter(holderAdapter);
@@ -217,7 +217,7 @@ public class ChequePreviewFragment extends BaseTabFragment
                                     Dialog dialog = AppUtils.createDialog(getActivity(),
                                             R.layout.dialog_report_sayyad_cheque, true);
 
-                                    AppUtils.setupTransactionLogDialog(getActivity(), dialog,
+                                    AppUtils.setupSayyadLogDialogAlt(getActivity(), dialog,
                                             results, new IndexCallback()
                                             {
                                                 @Override

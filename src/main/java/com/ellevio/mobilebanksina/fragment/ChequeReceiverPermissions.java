@@ -15,7 +15,7 @@ final class ChequeReceiverPermissions {
      * Skips the system dialog when the permission is already held.
      */
     static void requestCameraPermission(ChequeReceiverInquiryFragment fragment) {
-        if (d.a.a_2.a(fragment.getActivity(), cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
             fragment.onCameraPermissionGranted();
         } else {
             fragment.requestPermissions(cameraPermissions, RC_CAMERA_PERM);
@@ -24,11 +24,11 @@ final class ChequeReceiverPermissions {
 
     static void handlePermissionResult(ChequeReceiverInquiryFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == RC_CAMERA_PERM) {
-            if (d.a.a_2.a(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.onCameraPermissionGranted();
             } else {
                 // no rationale to show means the user chose not to be asked again
-                if (!d.a.a_2.a(fragment, cameraPermissions)) {
+                if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
                     fragment.onCameraPermissionNeverAskAgain();
                 } else {
                     fragment.onCameraPermissionDenied();

@@ -59,7 +59,7 @@ public final class ChequeRecordPreviewFragment extends BaseTabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sayyad_cheque_record_preview, container, false);
-        setupPage();
+        hideLoading();
         chequeIdView = (SinaTextView) v.findViewById(R.id.cheque_id);
         amountView = (SinaTextView) v.findViewById(R.id.amount);
         dateView = (SinaTextView) v.findViewById(R.id.date);
@@ -91,11 +91,11 @@ public final class ChequeRecordPreviewFragment extends BaseTabFragment {
                     public void onDelete(int index) {
                         // The index refers to the adapter's own holder list.
                         holderAdapter.getHolders().remove(index);
-                        holderAdapter.g();
+                        holderAdapter.notifyDataSetChanged();
                     }
                 });
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                linearLayoutManager.a(true);
+                linearLayoutManager.setStackFromEnd(true);
                 recordList.setLayoutManager(linearLayoutManager);
                 recordList.setAdapter(holderAdapter);
             }
@@ -103,7 +103,7 @@ public final class ChequeRecordPreviewFragment extends BaseTabFragment {
             e.printStackTrace();
         }
         // Back returns to the cheque record list.
-        setBackAction(ChequeRecordPreviewFragment.this::openChequeList);
+        registerScreen(ChequeRecordPreviewFragment.this::openChequeList);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public final class ChequeRecordPreviewFragment extends BaseTabFragment {
                                 @Override
                                 public void run() {
                                     final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_sayyad_cheque, true);
-                                    AppUtils.setupTransactionLogDialog(getActivity(), dialog, result, new IndexCallback() {
+                                    AppUtils.setupSayyadLogDialogAlt(getActivity(), dialog, result, new IndexCallback() {
                                         @Override
                                         public void onIndexSelected(int index) {
                                             showFragment(new SayyadChequeMenuFragment(), getString(R.string.card_services_tab22));

@@ -156,7 +156,7 @@ public class ChequeTransferPreviewFragment extends BaseTabFragment {
                                     Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_sayyad_cheque, true);
                                     // response.second is passed on as a raw List. Selecting any
                                     // index leads to the cheque menu.
-                                    AppUtils.showSayyadReportDialog(getActivity(), dialog,
+                                    AppUtils.setupSayyadLogDialog(getActivity(), dialog,
                                             (List) response.second, new IndexCallback() {
                                                 @Override
                                                 public void onIndexSelected(int which) {
@@ -240,7 +240,7 @@ public class ChequeTransferPreviewFragment extends BaseTabFragment {
         // Each list gets its own LinearLayoutManager, because a layout manager cannot be attached
         // to two RecyclerViews at once.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         holderListView.setLayoutManager(layoutManager);
         holderListView.setAdapter(holderAdapter);
 
@@ -252,7 +252,7 @@ public class ChequeTransferPreviewFragment extends BaseTabFragment {
             }
         });
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.a(true);
+        layoutManager2.setStackFromEnd(true);
         destinationListView.setLayoutManager(layoutManager2);
         destinationListView.setAdapter(destinationAdapter);
 

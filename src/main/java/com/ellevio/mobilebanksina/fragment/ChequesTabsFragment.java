@@ -72,7 +72,7 @@ public final class ChequesTabsFragment extends BaseTabFragment implements QuitCa
                     // keeps the ConnectionException catch below valid
                     if(false)
                         throw (ConnectionException) null;
-                    final int updatedCount = BankService.from(getActivity()).refreshChequeStack();
+                    final int updatedCount = BankService.getInstance(getActivity()).refreshChequeStack();
                     Tasks.runOnMainThread(getActivity(), new Runnable()
                     {
                         @Override

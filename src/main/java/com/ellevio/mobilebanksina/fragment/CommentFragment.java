@@ -28,7 +28,7 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
         Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_comments, true);
         ListView listView = (ListView) dialog.findViewById(R.id.listview);
         CommentAdapter adapter = new CommentAdapter(getActivity(), R.layout.row_comment, comments, this);
-        listView.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+        listView.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
                 final CommentReplyBean commentReplyBean = new CommentReplyBean(comment.getMobile(), comment.getCode());
                 try
                 {
-                    final String reply = BankService.from(getActivity()).getCommentReply(commentReplyBean);
+                    final String reply = BankService.getInstance(getActivity()).getCommentReply(commentReplyBean);
                     Tasks.runOnMainThread(getActivity(), new Runnable()
                     {
                         @Override
@@ -247,7 +247,7 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
                         final CommentBean commentBean = new CommentBean(nameField.getText(), mobileField.getText(), branchCodeField.getText(), desc);
                         try
                         {
-                            final String reply = BankService.from(getActivity()).sendComment(commentBean);
+                            final String reply = BankService.getInstance(getActivity()).sendComment(commentBean);
                             Tasks.runOnMainThread(getActivity(), new Runnable()
                             {
                                 @Override

@@ -48,7 +48,7 @@ import com.ellevio.mobilebanksina.widget.SinaMobileFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaShabaFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,7 +322,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
         final SinaSpinnerView typeSpinner = (SinaSpinnerView) dialog.findViewById(R.id.type);
         typeSpinner.setIcon(R.drawable.cheque_number);
-        typeSpinner.setIconColor(getContext(), R.color.iconColor1);
+        typeSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         typeSpinner.setText(getString(R.string.contact_detail_type));
         // The order of this list fixes the spinner positions: MOBILE 0, DEPOSIT 1, CARD 2, IBAN 3,
         // LOAN 4. The setSelection calls in both prefill switches below depend on these positions,
@@ -338,42 +338,42 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
         titleField = (SinaEditTextView) dialog.findViewById(R.id.title);
         titleField.setIcon(R.drawable.deposit_detail_number);
-        titleField.setIconColor(getContext(), R.color.iconColor1);
+        titleField.applyIconStyle(getContext(), R.color.iconColor1);
         titleField.setHint(getString(R.string.title));
         titleField.setMax(20);
         titleField.getEditText().addTextChangedListener(titleWatcher);
 
         cardField = (SinaCardFavoriteEditTextView) dialog.findViewById(R.id.card);
         cardField.setIcon(R.drawable.shaba_payid);
-        cardField.setIconColor(getContext(), R.color.iconColor1);
+        cardField.loadIcon(getContext(), R.color.iconColor1);
         cardField.setText(getString(R.string.number));
-        cardField.initialize();
+        cardField.clearText();
         // The card field starts GONE so it takes no room until its type is chosen. The listener
         // later toggles it only between VISIBLE and INVISIBLE.
         cardField.setVisibility(View.GONE);
 
         depositField = (SinaDepositLoanEditTextView) dialog.findViewById(R.id.deposit);
         depositField.setIcon(R.drawable.shaba_payid);
-        depositField.setIconColor(getContext(), R.color.iconColor1);
+        depositField.applyIconTint(getContext(), R.color.iconColor1);
         depositField.setText(getString(R.string.number));
-        depositField.initialize();
+        depositField.clear();
 
         ibanField = (SinaShabaFavoriteEditTextView) dialog.findViewById(R.id.iban);
         ibanField.setIcon(R.drawable.deposit_detail_number);
-        ibanField.setIconColor(getContext(), R.color.iconColor1);
+        ibanField.applyIconStyle(getContext(), R.color.iconColor1);
         ibanField.setText(getString(R.string.number));
-        ibanField.initialize();
+        ibanField.setupFavorites();
 
         mobileField = (SinaMobileFavoriteEditTextView) dialog.findViewById(R.id.phone);
-        mobileField.initialize();
+        mobileField.setupFavorites();
         mobileField.setIcon(R.drawable.mobile);
-        mobileField.setIconColor(getContext(), R.color.iconColor1);
+        mobileField.applyIconStyle(getContext(), R.color.iconColor1);
         mobileField.setHint(getString(R.string.phone_mobile));
         mobileField.setMax(11);
         // Prefilled with "09" and limited to 11 characters. This matches the save check, which
         // requires exactly 11 characters starting with "09".
         mobileField.setText("09");
-        mobileField.refresh();
+        mobileField.setupFavorites();
         mobileField.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         // Shows only the input for the chosen type. DEPOSIT and LOAN share depositField and differ
@@ -403,14 +403,14 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         break;
                     case DEPOSIT:
                         depositField.setVisibility(View.VISIBLE);
-                        depositField.setDepositMode();
+                        depositField.useDashSeparator();
                         cardField.setVisibility(View.INVISIBLE);
                         ibanField.setVisibility(View.INVISIBLE);
                         mobileField.setVisibility(View.INVISIBLE);
                         break;
                     case LOAN:
                         depositField.setVisibility(View.VISIBLE);
-                        depositField.setLoanMode();
+                        depositField.useDotSeparator();
                         cardField.setVisibility(View.INVISIBLE);
                         ibanField.setVisibility(View.INVISIBLE);
                         mobileField.setVisibility(View.INVISIBLE);
@@ -426,7 +426,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
         descField = (SinaEditTextView) dialog.findViewById(R.id.desc);
         descField.setIcon(R.drawable.note);
-        descField.setIconColor(getContext(), R.color.iconColor1);
+        descField.applyIconStyle(getContext(), R.color.iconColor1);
         descField.setHint(getString(R.string.desc));
         descField.setMax(20);
         descField.getEditText().addTextChangedListener(descWatcher);
@@ -464,7 +464,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         break;
                     case DEPOSIT:
                         depositField.setVisibility(View.VISIBLE);
-                        depositField.setDepositMode();
+                        depositField.useDashSeparator();
                         cardField.setVisibility(View.INVISIBLE);
                         ibanField.setVisibility(View.INVISIBLE);
                         depositField.setSelection(contactDetail.getValue());
@@ -472,7 +472,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         break;
                     case LOAN:
                         depositField.setVisibility(View.VISIBLE);
-                        depositField.setLoanMode();
+                        depositField.useDotSeparator();
                         cardField.setVisibility(View.INVISIBLE);
                         ibanField.setVisibility(View.INVISIBLE);
                         depositField.setSelection(contactDetail.getValue());
@@ -514,7 +514,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         break;
                     case DEPOSIT:
                         depositField.setVisibility(View.VISIBLE);
-                        depositField.setDepositMode();
+                        depositField.useDashSeparator();
                         cardField.setVisibility(View.INVISIBLE);
                         ibanField.setVisibility(View.INVISIBLE);
                         depositField.setSelection(deatil.getValue());
@@ -522,7 +522,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         break;
                     case LOAN:
                         depositField.setVisibility(View.VISIBLE);
-                        depositField.setLoanMode();
+                        depositField.useDotSeparator();
                         cardField.setVisibility(View.INVISIBLE);
                         ibanField.setVisibility(View.INVISIBLE);
                         depositField.setSelection(deatil.getValue());
@@ -537,7 +537,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
         final SinaButton saveButton = (SinaButton) dialog.findViewById(R.id.exitYes);
         saveButton.setText(getString(R.string.contact_detail_save));
         saveButton.setIcon(R.drawable.save);
-        saveButton.setIconColor(getContext(), R.color.iconColorWhite);
+        saveButton.loadIcon(getContext(), R.color.iconColorWhite);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -655,7 +655,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
                                 @Override
                                 public void run() {
-                                    saveButton.hideLoading();
+                                    saveButton.showText();
                                     AppUtils.dismissDialog(getActivity());
                                     AppUtils.hideKeyboard(getActivity().getCurrentFocus());
                                     // The list reloads only on success. On a ConnectionException
@@ -670,7 +670,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                                 @Override
                                 public void run() {
                                     AppUtils.showMessage(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
-                                    saveButton.hideLoading();
+                                    saveButton.showText();
                                 }
                             });// run on ui thread
                         }
@@ -721,19 +721,19 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
         nameField = (SinaEditTextView) dialog.findViewById(R.id.name);
         nameField.setIcon(R.drawable.current_username);
-        nameField.setIconColor(getContext(), R.color.iconColor1);
+        nameField.applyIconStyle(getContext(), R.color.iconColor1);
         nameField.setHint(getString(R.string.name));
         nameField.setMax(30);
 
         familyField = (SinaEditTextView) dialog.findViewById(R.id.family);
         familyField.setIcon(R.drawable.current_username);
-        familyField.setIconColor(getContext(), R.color.iconColor1);
+        familyField.applyIconStyle(getContext(), R.color.iconColor1);
         familyField.setHint(getString(R.string.family));
         familyField.setMax(30);
 
         emailField = (SinaEditTextView) dialog.findViewById(R.id.email);
         emailField.setIcon(R.drawable.email);
-        emailField.setIconColor(getContext(), R.color.iconColor1);
+        emailField.applyIconStyle(getContext(), R.color.iconColor1);
         emailField.setHint(getString(R.string.email));
         emailField.setMax(30);
         emailField.setLeftToRight();
@@ -757,7 +757,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
         final SinaButton saveButton = (SinaButton) dialog.findViewById(R.id.exitYes);
         saveButton.setText(getString(R.string.contact_save));
         saveButton.setIcon(R.drawable.save);
-        saveButton.setIconColor(getContext(), R.color.iconColorWhite);
+        saveButton.loadIcon(getContext(), R.color.iconColorWhite);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -813,7 +813,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
                                 @Override
                                 public void run() {
-                                    saveButton.hideLoading();
+                                    saveButton.showText();
                                     AppUtils.dismissDialog(getActivity());
                                     updateList(false);
                                     if (idContact == null) {
@@ -827,7 +827,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                                 @Override
                                 public void run() {
                                     AppUtils.showMessage(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
-                                    saveButton.hideLoading();
+                                    saveButton.showText();
                                 }
                             });// run on ui thread
                         }
@@ -993,7 +993,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                 AppUtils.logDebug("size = " + contacts.size());
                 final ContactListAdapter adapter = new ContactListAdapter(getActivity(), contacts, this);
 
-                final b_2 animationAdapter = new b_2(
+                final SlideExpandableListAdapter animationAdapter = new SlideExpandableListAdapter(
                         adapter, R.id.toggle, R.id.expandable, null);
 
                 listView.setAdapter(animationAdapter);
@@ -1011,7 +1011,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                 AppUtils.logDebug("size = " + filteredContacts.size());
                 final ContactListAdapter adapter = new ContactListAdapter(getActivity(), filteredContacts, this);
 
-                final b_2 animationAdapter = new b_2(
+                final SlideExpandableListAdapter animationAdapter = new SlideExpandableListAdapter(
                         adapter, R.id.toggle, R.id.expandable, null);
 
                 listView.setAdapter(animationAdapter);
@@ -1149,7 +1149,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
         searchField = (SinaEditTextView) fragment.findViewById(R.id.search_edittext);
         searchField.setHint(getString(R.string.search));
         searchField.setIcon(R.drawable.log_search);
-        searchField.setIconColor(getContext(), R.color.iconColor1);
+        searchField.applyIconStyle(getContext(), R.color.iconColor1);
         searchField.getEditText().setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
         // Filtering happens only on the search action, and the keyboard is hidden afterwards.

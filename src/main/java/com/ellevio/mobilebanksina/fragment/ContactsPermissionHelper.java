@@ -2,7 +2,7 @@ package com.ellevio.mobilebanksina.fragment;
 
 import android.content.Context;
 
-import permission.util.PermissionUtils;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Opens the contact picker if READ_CONTACTS is already granted; otherwise only requests the
@@ -12,7 +12,7 @@ final class ContactsPermissionHelper {
   private static final String[] contactsPermissions = {android.Manifest.permission.READ_CONTACTS};
 
   static void requestContacts(PhoneBillInquiryFragment fragment) {
-    if (PermissionUtils.hasPermissions((Context) fragment.getActivity(), contactsPermissions))
+    if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), contactsPermissions))
       fragment.pickContact();
     else
       fragment.requestPermissions(contactsPermissions, 12);

@@ -22,7 +22,7 @@ import com.ellevio.mobilebanksina.model.CreditDossiersDetailsResponse;
 import com.ellevio.mobilebanksina.model.CycleStatus;
 import com.ellevio.mobilebanksina.async.PriorityTask;
 import com.ellevio.mobilebanksina.async.Tasks;
-import com.ellevio.mobilebanksina.utils.Utils;
+import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.CircularProgress;
 import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
@@ -74,7 +74,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
             @Override
             public void run() {
                 try {
-                    final CreditDossiersDetailsResponse response = BankService.getBankService(getActivity()).getDossierDetails(dossierId, String.valueOf(pageSize), String.valueOf(offset));
+                    final CreditDossiersDetailsResponse response = BankService.getInstance(getActivity()).getDossierDetails(dossierId, String.valueOf(pageSize), String.valueOf(offset));
                     // Written on the worker thread, before the main-thread callback runs.
                     totalRecords = response.getTotalRecord();
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -89,7 +89,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            Utils.showMessage(getActivity(), exception.getMessage(), 1);
+                            AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
                         }
                     });
                 }
@@ -152,7 +152,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
             // The adapter gets a fresh copy, so clearing filteredDetails on the next call does not
             // change the list that was handed over.
             adapter.setDossiers(new ArrayList<CreditDossiersDetail>(filteredDetails));
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             if (dossierDetails.size() == 0) {
                 noDataText.setVisibility(View.VISIBLE);
             }
@@ -175,7 +175,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
                 }
             }
             adapter.setDossiers(new ArrayList<CreditDossiersDetail>(filteredDetails));
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             if (filteredDetails.size() == 0) {
                 noDataText.setVisibility(View.VISIBLE);
             }
@@ -237,7 +237,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
 
         // Only tab position 0 reacts. A new filter dialog is built on each call.
         if (pos == 0) {
-            final Dialog dialog = Utils.createDialog(getActivity(), R.layout.dialog_filter, true);
+            final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_filter, true);
             final SinaSpinnerView spinnerView = dialog.findViewById(R.id.spinnerview);
             spinnerView.setIcon(R.drawable.loan_status);
             spinnerView.setIconWithContext(getContext(), R.color.iconColor1);
@@ -264,7 +264,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
                     // Both values are passed: the index selects the branch in filterDetails, and
                     // the label is what gets matched.
                     filterDetails(selectedItem, spinnerView.getSelectedItemPosition());
-                    Utils.dismissDialog(getActivity());
+                    AppUtils.dismissDialog(getActivity());
                 }
             });
         }

@@ -16,7 +16,7 @@ import com.ellevio.mobilebanksina.model.CreditDossiersListResponse;
 import com.ellevio.mobilebanksina.model.Dossier;
 import com.ellevio.mobilebanksina.async.PriorityTask;
 import com.ellevio.mobilebanksina.async.Tasks;
-import com.ellevio.mobilebanksina.utils.Utils;
+import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.CircularProgress;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
             public void run() {
                 try {
 
-                    final CreditDossiersListResponse response = BankService.getBankService(getActivity()).getDossiers(String.valueOf(pageSize), String.valueOf(pageIndex));
+                    final CreditDossiersListResponse response = BankService.getInstance(getActivity()).getDossiers(String.valueOf(pageSize), String.valueOf(pageIndex));
                     totalCount = response.getTotalRecordCount();
                     // Records are appended only while fewer than the reported total have been
                     // loaded. A total of 0 leaves the list unchanged.
@@ -74,7 +74,7 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            Utils.showMessage(getActivity(), exception.getMessage(), 1);
+                            AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
                         }
                     });
                 }
@@ -103,7 +103,7 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
             @Override
             public void run() {
                 adapter.setDossiers(new ArrayList<Dossier>(dossiers));
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -133,14 +133,14 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
 
         adapter = new DossierAdapter(new ArrayList<Dossier>(dossiers), getContext(), CreditDossiersListFragment.this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Only downward scrolls (dy > 0) can trigger another page request.
                 if (dy > 0) {
-                    lastVisibleItem = layoutManager.v();
-                    firstVisibleItem = layoutManager.m();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (lastVisibleItem + firstVisibleItem < totalCount) {
                         pageIndex++;
                         loadDossiers();

@@ -18,7 +18,7 @@ import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.model.room.DepositRoom;
 import com.ellevio.mobilebanksina.async.PriorityTask;
 import com.ellevio.mobilebanksina.async.Tasks;
-import com.ellevio.mobilebanksina.utils.Utils;
+import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
@@ -85,7 +85,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        final Dialog dialog = Utils.createDialog(getActivity(), R.layout.dialog_general, true);
+                        final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
                         ((SinaTextView) dialog.findViewById(R.id.delete_title)).setText(getString(R.string.no_deposit_title));
                         ((SinaTextView) dialog.findViewById(R.id.delete_desc)).setText(getString(R.string.deposit_select));
                         SinaTextView yes = dialog.findViewById(R.id.yes);
@@ -94,7 +94,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Utils.dismissDialog(getActivity());
+                                AppUtils.dismissDialog(getActivity());
                                 DepositsFragment fragment = new DepositsFragment();
                                 Bundle b = new Bundle();
                                 b.putInt("position", 2);
@@ -105,7 +105,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                         no.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Utils.dismissDialog(getActivity());
+                                AppUtils.dismissDialog(getActivity());
                             }
                         });
                     }
@@ -133,7 +133,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getBankService(getActivity()).saveDeposit(deposit);
+                            BankService.getInstance(getActivity()).saveDeposit(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -169,7 +169,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                 final boolean fullPay;
                 final DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
                 if (deposit == null) {
-                    Utils.showMessageRes(getActivity(), R.string.error_deposit_not_selected, 1);
+                    AppUtils.showMessageRes(getActivity(), R.string.error_deposit_not_selected, 1);
                     return;
                 }
                 // The balance check compares whole units only. Example: a balance of
@@ -187,7 +187,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                         return;
                     }
                 } catch (Exception x) {
-                    Utils.logError(x);
+                    AppUtils.logError(x);
                 }
                 final String destination = dossierIdInput.getText();
                 // A null or empty dossier id stops the payment before any dialog is shown.
@@ -213,7 +213,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                 // The pay button shows loading while the confirm dialog is open. Cancel and a
                 // successful response restore its icon.
                 payButton.showLoadingKeepText();
-                final Dialog dialog = Utils.createDialog(getActivity(), R.layout.dialog_confirm, false);
+                final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm, false);
                 final SinaTextView title = dialog.findViewById(R.id.title);
                 final SinaTextView from = dialog.findViewById(R.id.fromTextView);
                 final SinaTextView to = dialog.findViewById(R.id.toTextView);
@@ -230,13 +230,13 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                 tt.setText(getString(R.string.dossier_id));
                 from.setText(deposit.getNumber());
                 to.setText(destination);
-                am.setText(Utils.formatAmount(amount) + " ریال ");
+                am.setText(AppUtils.formatAmount(amount) + " ریال ");
                 reject.setBackground(R.drawable.background_rect11);
                 reject.setText(getString(R.string.cancel));
                 reject.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.dismissDialog(getActivity());
+                        AppUtils.dismissDialog(getActivity());
                         payButton.showIcon();
                     }
                 });
@@ -287,14 +287,14 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
             @Override
             public void run() {
                 try {
-                    final List response = BankService.getBankService(getActivity()).payCreditDossier(number, dossierIdInput.getText(), amount, full);
+                    final List response = BankService.getInstance(getActivity()).payCreditDossier(number, dossierIdInput.getText(), amount, full);
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
-                            Utils.dismissDialog(getActivity());
+                            AppUtils.dismissDialog(getActivity());
                             payButton.showIcon();
-                            final Dialog dialog = Utils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                            Utils.showDialogWithList(getActivity(), dialog, response);
+                            final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                            AppUtils.setupTransactionLogDialog(getActivity(), dialog, response);
                         }
                     });
                 } catch (ConnectionException exception) {
@@ -303,7 +303,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                         public void run() {
                             confirmButton.showLoadingKeepText();
                             payButton.showIcon();
-                            Utils.showMessage(getActivity(), exception.getMessage(), 1);
+                            AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
                         }
                     });
                 }

@@ -91,7 +91,7 @@ public final class DashboardCardSettingFragment extends BaseTabFragment implemen
                         // list, and then the view is refreshed.
                         HamrahBankSinaApplication.getInstance().getDatabase().dashboardSettingDao().delete(card);
                         adapter.getRooms().remove(card);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
 
                         AppUtils.dismissDialog(getActivity());
 
@@ -101,7 +101,7 @@ public final class DashboardCardSettingFragment extends BaseTabFragment implemen
                             DashboardSettingRoom dashboardSetting = adapter.getRooms().get(0);
                             dashboardSetting.setSelected(true);
                             HamrahBankSinaApplication.getInstance().getDatabase().dashboardSettingDao().update(dashboardSetting);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // This is updated after removal so that getCount matches what the list now

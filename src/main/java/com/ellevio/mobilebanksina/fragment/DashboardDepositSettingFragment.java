@@ -91,7 +91,7 @@ public final class DashboardDepositSettingFragment extends BaseTabFragment imple
                         // list, and then the view is refreshed.
                         HamrahBankSinaApplication.getInstance().getDatabase().dashboardSettingDao().delete(deposit);
                         adapter.getRooms().remove(deposit);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
 
                         // If the deleted deposit was selected and rows remain, the first remaining
                         // row is selected and saved.
@@ -99,7 +99,7 @@ public final class DashboardDepositSettingFragment extends BaseTabFragment imple
                             DashboardSettingRoom dashboardSetting = adapter.getRooms().get(0);
                             dashboardSetting.setSelected(true);
                             HamrahBankSinaApplication.getInstance().getDatabase().dashboardSettingDao().update(dashboardSetting);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
 
                         AppUtils.dismissDialog(getActivity());

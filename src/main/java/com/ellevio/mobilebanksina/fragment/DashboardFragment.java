@@ -496,7 +496,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                 // random() value appended, encrypted by Encryptor. If encryption
                                 // throws, the exception is logged and the dialog still reports
                                 // success.
-                                String encryptedMsg = encryption.encrypt(pass + HamrahBankSinaApplication.getInstance().random(), null);
+                                String encryptedMsg = encryption.encryptForMigration(pass + HamrahBankSinaApplication.getInstance().random(), null);
                                 SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                                 editor.putString("FINGER_PRINT", encryptedMsg);
                                 editor.apply();
@@ -933,7 +933,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                             AppUtils.dismissDialog(getActivity());
                             cancelButton.setEnabled(true);
                             Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
-                            AppUtils.setupContactDialog(getActivity(), dialog, result.second, shouldSaveContact, new ActionRegistry() {
+                            AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, shouldSaveContact, new ActionRegistry() {
                                 @Override
                                 public void register(DoneCallback doneCallback) {
                                     showDialogWithTitle(recipientName, ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
@@ -1467,7 +1467,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                 returnButton.setEnabled(true);
 
                                                                 final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                                                AppUtils.setupTransactionLogDialog(getActivity(), dialog, payInfo.second);
+                                                                AppUtils.setupTransactionLogDialog(getActivity(), dialog, (List) payInfo.second);
 
                                                                 chargeMobileField.setText("");
                                                             }
@@ -1814,7 +1814,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                         returnButton.setEnabled(true);
 
                                                                         final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                                                        AppUtils.setupTransactionLogDialog(getActivity(), dialog, payInfo.second);
+                                                                        AppUtils.setupTransactionLogDialog(getActivity(), dialog, (List) payInfo.second);
 
                                                                         // On success the card fields and the dynamic
                                                                         // password button are reset.
@@ -2225,7 +2225,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                 public void run() {
                                                                     AppUtils.dismissDialog(getActivity());
                                                                     final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
-                                                                    AppUtils.setupContactDialog(getActivity(), dialog, payInfo.second, shouldSaveContact, new ActionRegistry() {
+                                                                    AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) payInfo.second, shouldSaveContact, new ActionRegistry() {
                                                                         @Override
                                                                         public void register(DoneCallback doneCallback) {
                                                                             AppUtils.logDebug("destination 4 = " + AppUtils.spaceEvery5(destinationCard));
@@ -2544,7 +2544,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                     AppUtils.dismissDialog(getActivity());
 
                                                                     final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                                                    AppUtils.setupTransactionLogDialog(getActivity(), dialog, result.second);
+                                                                    AppUtils.setupTransactionLogDialog(getActivity(), dialog, (List) result.second);
                                                                     billIdField.setText("");
                                                                     payIdField.setText("");
 
@@ -2929,7 +2929,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                             AppUtils.dismissDialog(getActivity());
 
                                                                             final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                                                            AppUtils.setupTransactionLogDialog(getActivity(), dialog, result.second);
+                                                                            AppUtils.setupTransactionLogDialog(getActivity(), dialog, (List) result.second);
                                                                             // save id automatically
                                                                             List<FavoriteRoom> favorite = new ArrayList<>();
                                                                             try {
@@ -3067,11 +3067,11 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 billIdField.setError(getString(R.string.error_bill_empty));
                 return null;
             }
-            // Bill ids shorter than 13 characters are padded by AppUtils.padBillId and written
+            // Bill ids shorter than 13 characters are padded by AppUtils.padToLength13 and written
             // back into the field. The checks below therefore validate the padded value, which is
             // also the value that gets paid.
             if (billIdField.getValue().length() < 13) {
-                billIdField.setText(AppUtils.padBillId(billIdField.getValue()));
+                billIdField.setText(AppUtils.padToLength13(billIdField.getValue()));
             }
             if (!AppUtils.isBillIdValid(billIdField.getValue())) {
                 billIdField.setError(getString(R.string.error_billId));
@@ -3087,8 +3087,8 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 payIdField.setError(getString(R.string.error_payId));
                 return null;
             }
-            type = AppUtils.getBillType(billIdField.getValue(), getContext());
-            long billAmount = AppUtils.getAmountFromPayId(payIdField.getText());
+            type = AppUtils.getBillTypeName(billIdField.getValue(), getContext());
+            long billAmount = AppUtils.parseTimeMillis(payIdField.getText());
             // A zero amount decoded from the pay id counts as bad input, so no bill with a zero
             // amount is ever queued.
             if (billAmount == 0L) {
@@ -3121,7 +3121,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             }
             // Same padding rule as collectBillInfo, applied to the card tab's fields.
             if (secondBillIdField.getValue().length() < 13) {
-                secondBillIdField.setText(AppUtils.padBillId(secondBillIdField.getValue()));
+                secondBillIdField.setText(AppUtils.padToLength13(secondBillIdField.getValue()));
             }
             if (!AppUtils.isBillIdValid(secondBillIdField.getValue())) {
                 secondBillIdField.setError(getString(R.string.error_billId));
@@ -3135,8 +3135,8 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 secondPayIdField.setError(getString(R.string.error_payId));
                 return null;
             }
-            type = AppUtils.getBillType(secondBillIdField.getValue(), getContext());
-            long billAmount = AppUtils.getAmountFromPayId(secondPayIdField.getText());
+            type = AppUtils.getBillTypeName(secondBillIdField.getValue(), getContext());
+            long billAmount = AppUtils.parseTimeMillis(secondPayIdField.getText());
             if (billAmount == 0L) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                 return null;

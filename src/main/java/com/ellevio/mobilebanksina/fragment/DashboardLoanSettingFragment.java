@@ -94,13 +94,13 @@ public final class DashboardLoanSettingFragment extends BaseTabFragment implemen
                         HamrahBankSinaApplication.getInstance().getDatabase().dashboardSettingDao().delete(loan);
                         // The in-memory list is updated only after both database calls.
                         adapter.getRooms().remove(loan);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
 
                         if (loan.isSelected() && adapter.getRooms().size() > 0) {
                             DashboardSettingRoom dashboardSetting = adapter.getRooms().get(0);
                             dashboardSetting.setSelected(true);
                             HamrahBankSinaApplication.getInstance().getDatabase().dashboardSettingDao().update(dashboardSetting);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
 
                         AppUtils.dismissDialog(getActivity());

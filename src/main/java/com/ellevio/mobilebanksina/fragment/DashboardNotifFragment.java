@@ -105,7 +105,7 @@ public final class DashboardNotifFragment extends BaseTabFragment {
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((MainActivity) getActivity()).showFragment(notif.getRecommend().getCode(), notif.getRecommend().getDesc());
+                                ((MainActivity) getActivity()).showDepositDetails(notif.getRecommend().getCode(), notif.getRecommend().getDesc());
                                 AppUtils.dismissDialog(getActivity());
                             }
                         });
@@ -120,7 +120,7 @@ public final class DashboardNotifFragment extends BaseTabFragment {
                 detailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity) getActivity()).showFragment(notif.getFeature().getFragment(), notif.getFeature().getTitle());
+                        ((MainActivity) getActivity()).showFragmentOfClass(notif.getFeature().getFragment(), notif.getFeature().getTitle());
                     }
                 });
                 break;

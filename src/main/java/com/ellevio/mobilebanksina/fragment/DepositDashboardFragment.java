@@ -255,7 +255,7 @@ public final class DepositDashboardFragment extends BaseTabFragment {
         AppUtils.logDebug("Summary time last = " + AppUtils.formatTimestamp(lastSummaryDate.getTime()));
         AppUtils.logDebug("Summary time now = " + AppUtils.formatTimestamp(new Date().getTime()));
         // Both ends are formatted with formatTimestamp, the same form the debug logs show.
-        BankService.getService(getActivity()).fetchSummaries(deposit, AppUtils.formatTimestamp(lastSummaryDate.getTime()), AppUtils.formatTimestamp(new Date().getTime()));
+        BankService.getInstance(getActivity()).fetchSummaries(deposit, AppUtils.formatTimestamp(lastSummaryDate.getTime()), AppUtils.formatTimestamp(new Date().getTime()));
     }
 
 
@@ -355,7 +355,7 @@ public final class DepositDashboardFragment extends BaseTabFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getService(getActivity()).saveDeposit(deposit);
+                            BankService.getInstance(getActivity()).saveDeposit(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

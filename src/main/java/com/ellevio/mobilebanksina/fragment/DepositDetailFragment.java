@@ -42,7 +42,7 @@ public final class DepositDetailFragment extends BaseTabFragment {
             @Override
             public void run() {
                 try {
-                    BankService service = BankService.getService(getActivity());
+                    BankService service = BankService.getInstance(getActivity());
                     // updateDeposit gets the same DepositRoom instance that the main-thread block
                     // below reads balances and status from. This call must therefore return before
                     // that block is posted.

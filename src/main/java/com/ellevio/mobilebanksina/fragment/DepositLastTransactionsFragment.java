@@ -27,7 +27,7 @@ import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 import com.ellevio.mobilebanksina.widget.calendar.DatePickerDialog;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -83,10 +83,10 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
         getInfoButton = top.findViewById(R.id.button);
 
         fromDateView.setIcon(R.drawable.deposit_detail_date);
-        fromDateView.loadIcon(getContext(), R.color.iconColor1);
+        fromDateView.applyIconStyle(getContext(), R.color.iconColor1);
 
         toDateView.setIcon(R.drawable.deposit_detail_date);
-        toDateView.loadIcon(getContext(), R.color.iconColor1);
+        toDateView.applyIconStyle(getContext(), R.color.iconColor1);
 
         getInfoButton.setIcon(R.drawable.get_info);
         getInfoButton.loadIcon(getContext(), R.color.iconColorWhite);
@@ -190,7 +190,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
                     public void run() {
 
                         try {
-                            BankService.getService(getActivity()).fetchTransactions(deposit.getNumber(), AppUtils.formatDateString(fromDateView.getText()), AppUtils.formatDateString(toDateView.getText()), false);
+                            BankService.getInstance(getActivity()).fetchTransactions(deposit.getNumber(), AppUtils.toIsoDate(fromDateView.getText()), AppUtils.toIsoDate(toDateView.getText()), false);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -283,7 +283,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
         switch (filterMode) {
             case 1:
                 adapter = new TransactionRoomAdapter(getActivity(), R.layout.row_deposit_transaction, transactions, this);
-                listView.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                listView.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
                 break;
             case 2: {
                 List<TransactionRoom> items = new ArrayList<>();
@@ -294,7 +294,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
                     }
                 }
                 adapter = new TransactionRoomAdapter(getActivity(), R.layout.row_deposit_transaction, items, this);
-                listView.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                listView.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
                 break;
             }
             case 3: {
@@ -305,7 +305,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
                     }
                 }
                 adapter = new TransactionRoomAdapter(getActivity(), R.layout.row_deposit_transaction, items, this);
-                listView.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                listView.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
                 break;
             }
         }

@@ -28,7 +28,7 @@ import com.ellevio.mobilebanksina.widget.CircularProgress;
 import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public final class DepositPayaListFragment extends BaseTabFragment implements Te
             noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             PayaAdapter adapter = new PayaAdapter(getActivity(), R.layout.row_auto_transfer_paya, payas, this);
-            b_2 wrapperAdapter = new b_2(adapter,
+            SlideExpandableListAdapter wrapperAdapter = new SlideExpandableListAdapter(adapter,
                     R.id.toggle, R.id.expandable, R.id.arrow);
             listView.setAdapter(wrapperAdapter);
         } else {

@@ -94,9 +94,9 @@ public final class DepositTabsFragment extends BaseTabFragment implements Positi
 
     }
     public void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.frame_container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.commit();
     }
 
 

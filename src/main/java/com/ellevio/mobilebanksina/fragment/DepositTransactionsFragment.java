@@ -26,7 +26,7 @@ import com.ellevio.mobilebanksina.utils.PersianDate;
 import com.ellevio.mobilebanksina.widget.CircularProgress;
 import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class DepositTransactionsFragment extends BaseTabFragment implement
         adapter = new TransactionRoomAdapter(getActivity(), R.layout.row_deposit_transaction, transactions, this);
         // onIndexSelected later reads items through this wrapper via transactionList.getAdapter(),
         // not through adapter directly.
-        transactionList.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+        transactionList.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
 
         if (transactions.size() > 0) {
             transactionList.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public final class DepositTransactionsFragment extends BaseTabFragment implement
             @Override
             public void run() {
                 try {
-                    BankService service = BankService.getService(getActivity());
+                    BankService service = BankService.getInstance(getActivity());
                     service.fetchTransactions(deposit.getNumber(), null, null, false);
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override

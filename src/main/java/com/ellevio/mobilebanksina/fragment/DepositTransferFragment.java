@@ -92,7 +92,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                             AppUtils.showMessageRes(getActivity(), R.string.success_transaction, Toast.LENGTH_SHORT);
                             AppUtils.dismissDialog(getActivity());
                             final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
-                            AppUtils.showTransactionLog(getActivity(), dialog, (List) response.second, saveContact, new ActionRegistry() {
+                            AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) response.second, saveContact, new ActionRegistry() {
                                 @Override
                                 public void register(DoneCallback callback) {
                                     // Uses the recipient name stored by the confirm dialog. A null

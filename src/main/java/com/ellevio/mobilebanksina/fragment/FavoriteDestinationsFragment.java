@@ -140,7 +140,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -169,7 +169,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                         title.setText(getString(R.string.add_bill_title));
                         final SinaEditTextView cardNumber = (SinaEditTextView) dialog.findViewById(R.id.card_number);
                         cardNumber.setIcon(R.drawable.billid);
-                        cardNumber.setIconColor(getContext(), R.color.iconColor1);
+                        cardNumber.applyIconStyle(getContext(), R.color.iconColor1);
                         cardNumber.setHint(getString(R.string.billid));
                         cardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
                         // Bill ids are capped at 13 characters. Shorter input is padded below
@@ -181,7 +181,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                         final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
                         yes.setText(getString(R.string.confirm));
                         yes.setIcon(R.drawable.confirm);
-                        yes.setIconColor(getContext(), R.color.iconColorWhite);
+                        yes.loadIcon(getContext(), R.color.iconColorWhite);
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -232,17 +232,17 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                         title.setText(getString(R.string.add_card_title));
                         final SinaEditTextView cardNumber = (SinaEditTextView) dialog.findViewById(R.id.card_number);
                         cardNumber.setIcon(R.drawable.card_detail);
-                        cardNumber.setIconColor(getContext(), R.color.iconColor1);
+                        cardNumber.applyIconStyle(getContext(), R.color.iconColor1);
                         cardNumber.setHint(getString(R.string.add_card_favorite_desc));
                         cardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        cardNumber.setCardNumberMode();
+                        cardNumber.enableCardNumberInput();
                         // The length 19 is checked on the text as entered in card-number mode.
                         cardNumber.setMax(19);
                         // This is kept in a field, not a local, so the shared digitWatcher can
                         // edit it. Each new dialog attaches the watcher to its own name field.
                         cardNameView = (SinaEditTextView) dialog.findViewById(R.id.card_name);
                         cardNameView.setIcon(R.drawable.deposit_detail_owner);
-                        cardNameView.setIconColor(getContext(), R.color.iconColor1);
+                        cardNameView.applyIconStyle(getContext(), R.color.iconColor1);
                         cardNameView.setHint(getString(R.string.card_favourite_name));
                         cardNameView.setMax(30);
                         cardNameView.getEditText().addTextChangedListener(digitWatcher);
@@ -250,7 +250,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                         final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
                         yes.setText(getString(R.string.confirm));
                         yes.setIcon(R.drawable.confirm);
-                        yes.setIconColor(getContext(), R.color.iconColorWhite);
+                        yes.loadIcon(getContext(), R.color.iconColorWhite);
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

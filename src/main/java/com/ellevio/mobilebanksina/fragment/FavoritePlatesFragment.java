@@ -90,7 +90,7 @@ public class FavoritePlatesFragment extends BaseFragment {
         }
 
         private boolean matchesPattern(CharSequence s) {
-            return AppUtils.getInputPattern(7).matcher(s).matches();
+            return AppUtils.getValidationPattern(7).matcher(s).matches();
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -119,7 +119,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                         try {
                             // Network call; it runs inside Tasks.submitHigh to keep it off the
                             // main thread.
-                            final PayWayDetailBean[] tolls = BankService.getService(getActivity()).fetchPayWays(serviceBean);
+                            final PayWayDetailBean[] tolls = BankService.getInstance(getActivity()).fetchPayWays(serviceBean);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -156,14 +156,14 @@ public class FavoritePlatesFragment extends BaseFragment {
                 editVehicleName = dialog.findViewById(R.id.vehicle_name);
                 editVehicleName = dialog.findViewById(R.id.vehicle_name);
                 editVehicleName.setIcon(R.drawable.current_username);
-                editVehicleName.setIconColor(getContext(), R.color.iconColor1);
+                editVehicleName.applyIconStyle(getContext(), R.color.iconColor1);
                 editVehicleName.setHint(getString(R.string.add_vehicle_name));
                 editVehicleName.setMax(50);
                 editVehicleName.setText(favorite.name);
 
                 SinaSpinnerView vehicleTypeSpinner1 = dialog.findViewById(R.id.vehicle_type);
                 vehicleTypeSpinner1.setIcon(R.drawable.card_detail);
-                vehicleTypeSpinner1.setIconColor(getContext(), R.color.iconColor1);
+                vehicleTypeSpinner1.setIconWithContext(getContext(), R.color.iconColor1);
                 vehicleTypeSpinner1.setTextVisible(false);
                 // The favorite's stored description is looked up in vehicle_key. indexOf gives -1
                 // when it is not there, and that -1 is passed on as the selection index.
@@ -174,7 +174,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                 SinaButton confirmButton = dialog.findViewById(R.id.edit);
                 confirmButton.setText(getString(R.string.save));
                 confirmButton.setIcon(R.drawable.confirm);
-                confirmButton.setIconColor(getContext(), R.color.iconColorWhite);
+                confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -317,7 +317,7 @@ public class FavoritePlatesFragment extends BaseFragment {
         // Request code 100 with RESULT_OK triggers a one-time-password request for the traffic
         // office.
         if (reqCode == 100 && result == Activity.RESULT_OK) {
-            dynamicPassButton.request(requestAmount, requestNumber, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), getString(R.string.trafic_office), new DynamicPassCallback() {
+            dynamicPassButton.requestDynamicPass(requestAmount, requestNumber, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), getString(R.string.trafic_office), new DynamicPassCallback() {
                 @Override
                 public void onSuccess() {
                     AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), 1);
@@ -359,7 +359,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                 vehicleNameInput = dialog.findViewById(R.id.vehicle_name);
                 vehicleNameInput = dialog.findViewById(R.id.vehicle_name);
                 vehicleNameInput.setIcon(R.drawable.ic_car);
-                vehicleNameInput.setIconColor(getContext(), R.color.iconColor1);
+                vehicleNameInput.applyIconStyle(getContext(), R.color.iconColor1);
                 vehicleNameInput.setHint(getString(R.string.add_vehicle_name));
                 vehicleNameInput.setMax(50);
                 // Only the add dialog filters the name through the pattern watcher.
@@ -367,7 +367,7 @@ public class FavoritePlatesFragment extends BaseFragment {
 
                 vehicleTypeSpinner = dialog.findViewById(R.id.vehicle_type);
                 vehicleTypeSpinner.setIcon(R.drawable.card_detail);
-                vehicleTypeSpinner.setIconColor(getContext(), R.color.iconColor1);
+                vehicleTypeSpinner.setIconWithContext(getContext(), R.color.iconColor1);
                 vehicleTypeSpinner.setTextVisible(false);
                 setupSpinners(plateInput, vehicleTypeSpinner, false, -1);
                 SinaButton deleteButton = dialog.findViewById(R.id.delete);
@@ -375,7 +375,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                 SinaButton confirmButton = dialog.findViewById(R.id.edit);
                 confirmButton.setText(getString(R.string.confirm));
                 confirmButton.setIcon(R.drawable.confirm);
-                confirmButton.setIconColor(getContext(), R.color.iconColorWhite);
+                confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

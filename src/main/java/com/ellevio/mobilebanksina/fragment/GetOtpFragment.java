@@ -47,7 +47,7 @@ public class GetOtpFragment extends BaseFragment {
     private void requestDynamicPass() {
         // Separators are stripped before sending: "1234 5678 9012 3456" becomes "1234567890123456"
         // and "1,500,000" becomes "1500000".
-        dynamicPassButton.request(cardSpinner.getValue().replaceAll(" ", ""), amountInput.getText().replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), getString(R.string.get_otp_for_other_platforms), new DynamicPassCallback() {
+        dynamicPassButton.requestDynamicPass(cardSpinner.getValue().replaceAll(" ", ""), amountInput.getText().replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), getString(R.string.get_otp_for_other_platforms), new DynamicPassCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), 1);
@@ -85,12 +85,12 @@ public class GetOtpFragment extends BaseFragment {
         amountInput = root.findViewById(R.id.amount);
         dynamicPassButton = root.findViewById(R.id.button);
         cardSpinner.setIcon(R.drawable.card_detail);
-        cardSpinner.setIconColor(getContext(), R.color.iconColor1);
+        cardSpinner.loadIcon(getContext(), R.color.iconColor1);
         cardSpinner.setText(getString(R.string.card_number));
         cardSpinner.enableBankLookup();
         cardSpinner.setType(3);
         amountInput.setIcon(R.drawable.amount);
-        amountInput.setIconColor(getContext(), R.color.iconColor1);
+        amountInput.applyIconStyle(getContext(), R.color.iconColor1);
         amountInput.setHint(getString(R.string.max_amount));
         amountInput.setupAmountInput();
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -142,7 +142,7 @@ public class GetOtpFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    final CardNumbersBean[] cards = BankService.getService(getActivity()).getCardNumbers();
+                    final CardNumbersBean[] cards = BankService.getInstance(getActivity()).getCardNumbers();
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {

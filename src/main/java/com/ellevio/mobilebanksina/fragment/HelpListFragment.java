@@ -11,7 +11,7 @@ import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.adapter.HelpAdapter;
 import com.ellevio.mobilebanksina.model.Help;
 import com.ellevio.mobilebanksina.widget.CircularProgress;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class HelpListFragment extends BaseTabFragment
                 helpList, listView);
 
         // Wraps the adapter so each row expands when its toggle is tapped
-        b_2 adapterWrapper = new b_2(
+        SlideExpandableListAdapter adapterWrapper = new SlideExpandableListAdapter(
                 adapter, R.id.toggle, R.id.expandable, R.id.arrow);
 
         listView.setAdapter(adapterWrapper);

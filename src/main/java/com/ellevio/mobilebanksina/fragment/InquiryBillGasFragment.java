@@ -72,7 +72,7 @@ public class InquiryBillGasFragment extends BillInquiryBaseFragment {
                     public void run() {
                         try {
 
-                            final GasBillInquiryResponse response = BankService.getService(getActivity()).inquireGasBill(room.getNumber());
+                            final GasBillInquiryResponse response = BankService.getInstance(getActivity()).inquireGasBill(room.getNumber());
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -242,13 +242,13 @@ public class InquiryBillGasFragment extends BillInquiryBaseFragment {
                 final SinaEditTextView card_name = (SinaEditTextView) dialog.findViewById(R.id.card_name);
                 card_name.setIcon(R.drawable.current_username);
                 card_name.setMax(30);
-                card_name.setIconColor(getContext(), R.color.iconColor1);
+                card_name.applyIconStyle(getContext(), R.color.iconColor1);
                 card_name.setHint(getString(R.string.title));
                 card_name.setText(room.getTitle());
 
                 final SinaEditTextView card_desc = (SinaEditTextView) dialog.findViewById(R.id.card_desc);
                 card_desc.setIcon(R.drawable.comment);
-                card_desc.setIconColor(getContext(), R.color.iconColor1);
+                card_desc.applyIconStyle(getContext(), R.color.iconColor1);
                 card_desc.setHint(getString(R.string.score_desc));
                 card_desc.setText(room.getDescription());
 
@@ -388,12 +388,12 @@ public class InquiryBillGasFragment extends BillInquiryBaseFragment {
                 final SinaEditTextView title = (SinaEditTextView) subscriptionNumberDialog.findViewById(R.id.card_name);
                 title.setIcon(R.drawable.current_username);
                 title.setMax(30);
-                title.setIconColor(getContext(), R.color.iconColor1);
+                title.applyIconStyle(getContext(), R.color.iconColor1);
                 title.setHint(getString(R.string.title));
 
                 final SinaEditTextView desc = (SinaEditTextView) subscriptionNumberDialog.findViewById(R.id.card_desc);
                 desc.setIcon(R.drawable.comment);
-                desc.setIconColor(getContext(), R.color.iconColor1);
+                desc.applyIconStyle(getContext(), R.color.iconColor1);
                 desc.setHint(getString(R.string.score_desc));
 
                 SinaButton noButton = (SinaButton) subscriptionNumberDialog.findViewById(R.id.delete);

@@ -63,9 +63,9 @@ public class KarpooshehTabFragment extends BaseTabFragment {
     }
 
     public void showFragment(Fragment fragment) {
-        android.support.v4.app.k fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.c();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

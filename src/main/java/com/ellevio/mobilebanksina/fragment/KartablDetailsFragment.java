@@ -84,7 +84,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long event) {
                 String selectedItemText = (String) adapterView.getItemAtPosition(pos);
-                CGataTTS.a().a(selectedItemText);
+                CGataTTS.getInstance().speak(selectedItemText);
                 approveSelected = pos == 0;
             }
 
@@ -119,7 +119,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                                     // error toast instead of the dialog.
                                     if (response != null) {
                                         final Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_karpoosheh, true);
-                                        AppUtils.showReportDialog(getActivity(), reportDialog, response, new IndexCallback() {
+                                        AppUtils.setupSayyadLogDialogAlt(getActivity(), reportDialog, response, new IndexCallback() {
                                             @Override
                                             public void onIndexSelected(int index) {
                                                 showFragment(new KarpooshehTabFragment(), getString(R.string.karpoosheh));
@@ -140,7 +140,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                                             }
                                         });
                                     } else {
-                                        AppUtils.showToast(getActivity(), getString(R.string.error_karpooshe_detail), Toast.LENGTH_LONG);
+                                        AppUtils.showMessage(getActivity(), getString(R.string.error_karpooshe_detail), Toast.LENGTH_LONG);
                                     }
                                 }
                             });
@@ -148,7 +148,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                     confirmButton.showIcon();
                                 }
                             });
@@ -199,7 +199,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -309,7 +309,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long event) {
                 String selectedItemText = (String) adapterView.getItemAtPosition(pos);
-                CGataTTS.a().a(selectedItemText);
+                CGataTTS.getInstance().speak(selectedItemText);
                 // With a single action only cancel is on offer, so execute stays off
                 executeSelected = actions.size() > 1 ? pos == 0 : false;
             }
@@ -341,7 +341,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                                     confirmButton.showIcon();
                                     if (list != null) {
                                         final Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_karpoosheh, true);
-                                        AppUtils.showReportDialog(getActivity(), reportDialog, list, new IndexCallback() {
+                                        AppUtils.setupSayyadLogDialogAlt(getActivity(), reportDialog, list, new IndexCallback() {
                                             @Override
                                             public void onIndexSelected(int index) {
                                                 showFragment(new KarpooshehTabFragment(), getString(R.string.karpoosheh));
@@ -361,7 +361,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                                             }
                                         });
                                     } else {
-                                        AppUtils.showToast(getActivity(), getString(R.string.error_karpooshe_detail), Toast.LENGTH_LONG);
+                                        AppUtils.showMessage(getActivity(), getString(R.string.error_karpooshe_detail), Toast.LENGTH_LONG);
                                     }
                                 }
                             });
@@ -369,7 +369,7 @@ public class KartablDetailsFragment extends BaseTabFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                     confirmButton.showIcon();
                                 }
                             });

@@ -84,7 +84,7 @@ public class KartablListFragment extends BaseTabFragment
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -100,7 +100,7 @@ public class KartablListFragment extends BaseTabFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.setItems(new ArrayList<>(kartabls));
+                adapter.setKartabls(new ArrayList<>(kartabls));
                 adapter.notifyDataSetChanged();
             }
         });
@@ -171,13 +171,13 @@ public class KartablListFragment extends BaseTabFragment
         recyclerView.setLayoutManager(layoutManager);
         adapter = new KartablAdapter(new ArrayList<>(kartabls), getContext(), this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can request another page.
                 if (dy > 0) {
-                    lastVisibleItem = layoutManager.v();
-                    firstVisibleItem = layoutManager.m();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (lastVisibleItem + firstVisibleItem < totalCount) {
                         // Every qualifying scroll callback advances pageNumber by one and submits
                         // a new request.

@@ -154,7 +154,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
      */
     private void saveLoan() throws ConnectionException
     {
-        BankService.getBankService(getActivity()).saveLoan(loan);
+        BankService.getInstance(getActivity()).saveLoan(loan);
     }
 
     /**
@@ -410,7 +410,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
                     {
                         try
                         {
-                            BankService.getBankService(getActivity()).refreshDepositBalance(selectedDeposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(selectedDeposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable()
                             {
                                 @Override
@@ -525,7 +525,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
                                             // Commas are removed from the displayed amount before
                                             // it is sent. The request runs at high priority off
                                             // the main thread.
-                                            final Pair pair = BankService.getBankService(getActivity()).payLoan(from.getText().toString(), to.getText().toString(), amountT.getText().toString().replaceAll(",", ""));
+                                            final Pair pair = BankService.getInstance(getActivity()).payLoan(from.getText().toString(), to.getText().toString(), amountT.getText().toString().replaceAll(",", ""));
                                             Tasks.runOnMainThread(getActivity(), new Runnable()
                                             {
                                                 @Override
@@ -608,7 +608,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
                                     {
                                         try
                                         {
-                                            BankService.getBankService(getActivity()).refreshDepositBalance(selectedDeposit);
+                                            BankService.getInstance(getActivity()).refreshDepositBalance(selectedDeposit);
                                             Tasks.runOnMainThread(getActivity(), new Runnable()
                                             {
                                                 @Override

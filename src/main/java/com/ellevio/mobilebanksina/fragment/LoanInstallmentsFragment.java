@@ -214,7 +214,7 @@ public final class LoanInstallmentsFragment extends BaseTabFragment implements L
             if (installments.size() > 0) {
                 noDataView.setVisibility(View.GONE);
                 final LoanInstallmentAdapter listItemAdapter = new LoanInstallmentAdapter(getActivity(), R.layout.row_loan_installment, installments, this);
-                installmentList.setAdapter(new com.tjerkw.slideexpandable.library.b_2(listItemAdapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                installmentList.setAdapter(new com.tjerkw.slideexpandable.library.SlideExpandableListAdapter(listItemAdapter, R.id.toggle, R.id.expandable, R.id.arrow));
                 if (loan.getStatus() == LoanRoom.Status.ACTIVE) {
                     fab.show();
                 }

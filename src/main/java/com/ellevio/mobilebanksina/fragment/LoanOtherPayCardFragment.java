@@ -220,7 +220,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                         String accountNumber = loanNumberView.getValue();
 
                         try {
-                            final Pair<String, List<ContactDetailRoom>> result = BankService.getService(getActivity()).lookupAccount(accountNumber);
+                            final Pair<String, List<ContactDetailRoom>> result = BankService.getInstance(getActivity()).lookupAccount(accountNumber);
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -291,7 +291,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                     cardSelected.setCvv2(AppUtils.encryptDbValue(cvvView.getText()));
                                                     cardSelected.setExpireDate(AppUtils.encryptDbValue(AppUtils.stripNonDigits(expDateView.getText())));
                                                     try {
-                                                        final Pair<String, List<ContactDetailRoom>> result = BankService.getService(getActivity()).payLoan(
+                                                        final Pair<String, List<ContactDetailRoom>> result = BankService.getInstance(getActivity()).payLoan(
                                                                 cardSelected, toText.getText().toString(), pinView.getText(), amountText.getText().toString().replaceAll(",", ""));
 
                                                         // Computed on the background thread before switching
@@ -312,7 +312,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                                 // number as a LOAN favourite. Either way, when done,
                                                                 // the favourite list on the loan number field is
                                                                 // refreshed.
-                                                                AppUtils.setupContactDialog(getActivity(), resultDialog, result.second, ownerNamePresent, new ActionRegistry() {
+                                                                AppUtils.setupSaveContactDialog(getActivity(), resultDialog, (List) result.second, ownerNamePresent, new ActionRegistry() {
                                                                     @Override
                                                                     public void register(DoneCallback callback) {
                                                                         showDialogWithTitle(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {

@@ -152,7 +152,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
 
         // A new receiver is created for each view. It is registered only in onResume.
         smsReceiver = new SMSCodeReceiver();
-        smsReceiver.setListener(this);
+        smsReceiver.setSmsCodeListener(this);
         smsReceiver.setCodeType(SMSCodeType.SMS_OTP);
 
         balanceText = view.findViewById(R.id.balanceCache);
@@ -259,7 +259,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
         bindLoanData();
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.applyIconStyle(getContext(), R.color.iconColorWhite);
+        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
                 final SinaButton submitButton = dialog.findViewById(R.id.submitButton);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.applyIconStyle(getContext(), R.color.iconColorWhite);
+                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -356,7 +356,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
                                     // The destination is read back from the confirmation dialog,
                                     // so what is sent matches what the user confirmed. Only
                                     // ConnectionException is caught below.
-                                    final Pair responses = BankService.getService(getActivity()).payLoan(card, toTextView.getText().toString(), pinInput.getText(), amountText.getText().toString().replaceAll(",", ""));
+                                    final Pair responses = BankService.getInstance(getActivity()).payLoan(card, toTextView.getText().toString(), pinInput.getText(), amountText.getText().toString().replaceAll(",", ""));
 
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                         @Override

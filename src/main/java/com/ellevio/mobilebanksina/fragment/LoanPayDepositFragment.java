@@ -115,7 +115,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                     @Override
                     public void run() {
                         try {
-                            BankService.getService(getActivity()).selectDeposit(depositRoom);
+                            BankService.getInstance(getActivity()).selectDeposit(depositRoom);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -201,7 +201,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                             // The payment, the first-transaction check and the favorite dialogs
                             // all use this same value, even if the field changes later.
                             final String loanNumber = loanNumberView.getValue();
-                            final Pair<String, String> loanInfo = BankService.getService(getActivity()).getLoanInfo(loanNumber);
+                            final Pair<String, String> loanInfo = BankService.getInstance(getActivity()).getLoanInfo(loanNumber);
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -266,7 +266,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                                         // confirm dialog's text views, so they match exactly
                                                         // what the user confirmed. Only commas are stripped
                                                         // from the amount text.
-                                                        final Pair result = BankService.getService(getActivity()).payLoan(
+                                                        final Pair result = BankService.getInstance(getActivity()).payLoan(
                                                                 fromTextView.getText().toString(), toTextView.getText().toString(),
                                                                 amountTextView.getText().toString().replaceAll(",", ""));
 
@@ -288,7 +288,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                                                 // report dialog. Registering or unregistering the
                                                                 // loan as a LOAN contact refreshes the favorite
                                                                 // types on the loan field once done.
-                                                                AppUtils.setupTransactionLogDialog(getActivity(), dialog, (List) result.second, isFirstTransaction, new ActionRegistry() {
+                                                                AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, isFirstTransaction, new ActionRegistry() {
                                                                     @Override
                                                                     public void register(DoneCallback action) {
                                                                         showDialogWithTitle(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(),

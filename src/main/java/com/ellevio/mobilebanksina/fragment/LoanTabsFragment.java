@@ -105,7 +105,7 @@ public final class LoanTabsFragment extends BaseTabFragment
             @Override
             public void run() {
                 try {
-                    BankService.getService(getActivity()).requestLoans("7");
+                    BankService.getInstance(getActivity()).requestLoans("7");
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -193,8 +193,8 @@ public final class LoanTabsFragment extends BaseTabFragment
      */
     public void showChildFragment(Fragment fragment) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.frame_container, fragment);
-        transaction.c();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
 
         Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_sync_contacts, false);
 
-        ContactsBackgroundSyncUtils.INSTANCE.startConverting(() ->
+        ContactsBackgroundSyncUtils.INSTANCE.convertFavoritesToContacts(() ->
             openMainActivity(dialog, username, lastLogin, firstTime));
 
 
@@ -593,7 +593,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                                                                 if (fingerPrintPass.length() > 0) {
                                                                     try {
                                                                         Encryptor enc = new Encryptor(getActivity());
-                                                                        final String encPassword = enc.encrypt(newPass + HamrahBankSinaApplication.getInstance().random(), null);
+                                                                        final String encPassword = enc.encryptForMigration(newPass + HamrahBankSinaApplication.getInstance().random(), null);
                                                                         SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                                                                         editor.putString("FINGER_PRINT", encPassword);
 
@@ -762,7 +762,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                                                                     getSecurePreferences().getString("FINGER_PRINT", "");
 
                                                             Encryptor enc = new Encryptor(getActivity());
-                                                            final String decPassword = enc.decrypt(fingerPrintPass, null);
+                                                            final String decPassword = enc.decryptBankData(fingerPrintPass, null);
 
 
                                                             Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -1191,7 +1191,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
         final View view = inflater.inflate(R.layout.fragment_login, container, false);
 
 
-        setupViews();
+        hideToolbar();
 
         HamrahBankSinaApplication.getInstance().
                 getSecurePreferences().edit().putBoolean("IS_FIRST_LOGIN", false).apply();
@@ -1268,7 +1268,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 passwordField.setText("");
                 String selectedItem = (String) parent.getItemAtPosition(position);
-                CGataTTS.a().a(selectedItem);
+                CGataTTS.getInstance().speak(selectedItem);
                 // Normal password: visible text without suggestions; OTP: numeric password
                 int inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
@@ -1380,12 +1380,12 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                                             if (fingerPrintPass.length() > 0) {
 
                                                 Encryptor dec = new Encryptor(getActivity());
-                                                final String decPassword = dec.decrypt(fingerPrintPass, null);
+                                                final String decPassword = dec.decryptBankData(fingerPrintPass, null);
 
 
                                                 if (!(password.equals(AppUtils.stripRandomKey(decPassword)))) {
                                                     Encryptor enc = new Encryptor(getActivity());
-                                                    final String encPassword = enc.encrypt(password + HamrahBankSinaApplication.getInstance().random(), null);
+                                                    final String encPassword = enc.encryptForMigration(password + HamrahBankSinaApplication.getInstance().random(), null);
 
 
                                                     SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
@@ -1515,7 +1515,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
         }, 500);
 
 
-        setBackHandler((BackCallback) null);
+        setScreenListener((BackCallback) null);
         return view;
     }
 

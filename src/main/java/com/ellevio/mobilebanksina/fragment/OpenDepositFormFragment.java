@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Form for opening one deposit product; the product arrives as an OpenDepositBean argument and
- * submit hands a filled OpenDepositRequestBean to OpenDetailFragmentHolder.
+ * submit hands a filled OpenDepositRequestBean to OpenDepositDetailFragment.
  */
 public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
 
@@ -428,7 +428,7 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
                 // The next fragment gets both the request ("deposit") and the original product
                 // bean ("deposit2").
                 bundle.putParcelable("deposit2" , deposit);
-                OpenDetailFragmentHolder nextFragment = new OpenDetailFragmentHolder();
+                OpenDepositDetailFragment nextFragment = new OpenDepositDetailFragment();
                 nextFragment.setArguments(bundle);
                 final String title = getString(R.string.open_deposit) + " " + deposit.getTitle();
                 openFragment(nextFragment, title);

@@ -76,7 +76,7 @@ public class PayTollTabsFragment extends BaseFragment implements PayWayListCallb
 
         tabLayout = (TabLayout) mView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -88,12 +88,12 @@ public class PayTollTabsFragment extends BaseFragment implements PayWayListCallb
                 switch (position) {
                     case 0:
                         hideProgress();
-                        CGataTTS.a().a(getString(R.string.inquiry_bill));
+                        CGataTTS.getInstance().speak(getString(R.string.inquiry_bill));
                         break;
 
                     case 1:
                         hideProgress();
-                        CGataTTS.a().a(getString(R.string.pay_toll));
+                        CGataTTS.getInstance().speak(getString(R.string.pay_toll));
                         break;
                 }
             }

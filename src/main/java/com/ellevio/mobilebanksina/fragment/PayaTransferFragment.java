@@ -83,9 +83,9 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.dismissDialogs(getActivity());
+                            AppUtils.dismissDialog(getActivity());
                             Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
-                            AppUtils.fillReportDialog(getActivity(),
+                            AppUtils.setupSaveContactDialog(getActivity(),
                                     dialog, (List) pair.second, isIranReport,
                                     new ActionRegistry() {
                                         @Override
@@ -96,7 +96,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                             showDialogWithTitle(payeeName, ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
                                                 @Override
                                                 public void onDone() {
-                                                    shabaInput.refreshFavorites();
+                                                    shabaInput.setupFavorites();
                                                 }
                                             });
                                         }
@@ -106,7 +106,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                             showDialog(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
                                                 @Override
                                                 public void onDone() {
-                                                    shabaInput.refreshFavorites();
+                                                    shabaInput.setupFavorites();
                                                 }
                                             });
                                         }
@@ -118,7 +118,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                                         dialog.dismiss();
-                                        AppUtils.dismissDialogs(getActivity());
+                                        AppUtils.dismissDialog(getActivity());
                                     }
                                     return true;
                                 }
@@ -339,7 +339,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                             @Override
                             public void onClick(View v) {
 
-                                AppUtils.dismissDialogs(getActivity());
+                                AppUtils.dismissDialog(getActivity());
                                 DepositsFragment depositsFragment = new DepositsFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("position", 2);
@@ -351,7 +351,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                         returnButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppUtils.dismissDialogs(getActivity());
+                                AppUtils.dismissDialog(getActivity());
                             }
                         });
                     }
@@ -470,7 +470,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
         depositSpinner.initAmountListener();
 
         shabaInput.setIcon(R.drawable.deposit_detail_shaba);
-        shabaInput.applyIconTint(getContext(),R.color.iconColor1);
+        shabaInput.applyIconStyle(getContext(),R.color.iconColor1);
         shabaInput.setText(getString(R.string.dest_shaba));
 
         nameInput.setIcon(R.drawable.deposit_detail_owner);
@@ -627,7 +627,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                         saveButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                AppUtils.dismissDialogs(getActivity());
+                                                AppUtils.dismissDialog(getActivity());
                                                 verifyButton.showIcon();
                                             }
                                         });

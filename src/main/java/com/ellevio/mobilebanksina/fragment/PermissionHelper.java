@@ -3,7 +3,7 @@ package com.ellevio.mobilebanksina.fragment;
 import android.Manifest;
 import android.content.Context;
 
-import d.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Drives the storage-permission flow that gates PDF export.
@@ -14,7 +14,7 @@ final class PermissionHelper {
     };
 
     static void requestStoragePermission(DepositTransactionsFragment fragment) {
-        if (a_2.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS)) {
             fragment.exportPdf();
         } else {
             // 10 must match the check in onPermissionResult, otherwise the result is ignored.
@@ -30,10 +30,10 @@ final class PermissionHelper {
         if (requestCode != 10)
             return;
 
-        if (a_2.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             fragment.exportPdf();
         } else {
-            if (!a_2.a(fragment, STORAGE_PERMISSIONS)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, STORAGE_PERMISSIONS)) {
                 fragment.openPermissionSettings();
             } else {
                 fragment.showPermissionDenied();

@@ -15,9 +15,9 @@ final class PermissionHelper2 {
 		switch (requestCode) {
 			// Request code 4: storage permission for the PDF export
 			case 4:
-				if (d.a.a_2.a(grantResults)) {
+				if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 					target.showExportDialog();
-				} else if (!d.a.a_2.a(target, storagePermissions)) {
+				} else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
 					target.openAppSettings();
 				} else {
 					target.showPermissionNeeded();

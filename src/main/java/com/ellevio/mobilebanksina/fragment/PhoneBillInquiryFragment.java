@@ -399,9 +399,9 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                                                     });
 
                                                 } catch (final ConnectionException ex1) {
-                                                    // handleException runs on the worker thread, while
+                                                    // logException runs on the worker thread, while
                                                     // all view updates are posted to the main thread.
-                                                    AppUtils.handleException(ex1);
+                                                    AppUtils.logException(ex1);
                                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -419,7 +419,7 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                             } catch (final ConnectionException ex2) {
                                 // A failure here also means the end-term request is never made, so
                                 // the results are cleared instead of showing a single amount.
-                                AppUtils.handleException(ex2);
+                                AppUtils.logException(ex2);
                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {
@@ -540,7 +540,7 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                                                     });
 
                                                 } catch (final ConnectionException ex1) {
-                                                    AppUtils.handleException(ex1);
+                                                    AppUtils.logException(ex1);
                                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -556,7 +556,7 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                                 });
 
                             } catch (final ConnectionException ex2) {
-                                AppUtils.handleException(ex2);
+                                AppUtils.logException(ex2);
                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {

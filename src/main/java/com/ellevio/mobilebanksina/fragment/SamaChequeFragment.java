@@ -111,7 +111,7 @@ public class SamaChequeFragment extends BaseTabFragment implements PositionCallb
             final SamaChequeAdapter gridAdapter = new SamaChequeAdapter(getContext(), chequeList,
                     chequeBean -> showChequeDetail(chequeBean));
             this.chequeList.setAdapter(gridAdapter);
-            gridAdapter.refresh();
+            gridAdapter.notifyDataSetChanged();
         } else {
             this.chequeList.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class SamatFragment extends BaseTabFragment implements PositionCallback
             this.samatList.setVisibility(View.VISIBLE);
             SamatAdapter samatAdapter = new SamatAdapter(getContext(), samatList);
             this.samatList.setAdapter(samatAdapter);
-            samatAdapter.g();
+            samatAdapter.notifyDataSetChanged();
         }
     }
 

@@ -97,7 +97,7 @@ public final class SatnaTransferFragment
                             AppUtils.dismissDialog(getActivity());
                             final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
                             // result.second holds the rows shown in the transaction log dialog.
-                            AppUtils.setupTransactionLogDialog(getActivity(), dialog, (List) result.second, shouldAddToFavorites, new ActionRegistry() {
+                            AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, shouldAddToFavorites, new ActionRegistry() {
                                 @Override
                                 public void register(DoneCallback callback) {
                                     // Both actions read the IBAN field when they run. They refresh
@@ -105,7 +105,7 @@ public final class SatnaTransferFragment
                                     showDialogWithTitle("", ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
-                                            shabaEditText.refreshFavorites();
+                                            shabaEditText.setupFavorites();
                                         }
                                     });
                                 }
@@ -115,7 +115,7 @@ public final class SatnaTransferFragment
                                     showDialog(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
-                                            shabaEditText.refreshFavorites();
+                                            shabaEditText.setupFavorites();
                                         }
                                     });
                                 }
@@ -408,7 +408,7 @@ public final class SatnaTransferFragment
                 if (shabaEditText != null) {
                     nameEditText.setText("");
                     familyEditText.setText("");
-                    shabaEditText.reset();
+                    shabaEditText.clear();
                     amountEditText.setText("");
                 }
             }

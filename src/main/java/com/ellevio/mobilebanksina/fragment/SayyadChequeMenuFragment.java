@@ -108,30 +108,30 @@ public final class SayyadChequeMenuFragment extends BaseTabFragment {
 
         SinaButton chequeRecordButton = view.findViewById(R.id.cheque_record);
         chequeRecordButton.setText(getString(R.string.cheque_record));
-        chequeRecordButton.setMenuStyle();
+        chequeRecordButton.hideIconAndProgress();
         chequeRecordButton.setOnClickListener(this::openChequeRecord);
 
         SinaButton chequeTransferButton = view.findViewById(R.id.cheque_transfer);
         chequeTransferButton.setText(getString(R.string.cheque_transfer));
-        chequeTransferButton.setMenuStyle();
+        chequeTransferButton.hideIconAndProgress();
         chequeTransferButton.setOnClickListener(this::openChequeTransfer);
 
         SinaButton chequeConfirmButton = view.findViewById(R.id.cheque_confirm);
         chequeConfirmButton.setText(getString(R.string.cheque_confirm));
-        chequeConfirmButton.setMenuStyle();
+        chequeConfirmButton.hideIconAndProgress();
         chequeConfirmButton.setOnClickListener(this::openChequeAcceptReject);
 
         SinaButton chequeTransferInquiryButton = view.findViewById(R.id.cheque_transfer_inquiry);
         chequeTransferInquiryButton.setText(getString(R.string.cheque_transfer_inquiry));
-        chequeTransferInquiryButton.setMenuStyle();
+        chequeTransferInquiryButton.hideIconAndProgress();
         chequeTransferInquiryButton.setOnClickListener(this::openTransferInquiry);
 
         SinaButton chequeReceiverInquiryButton = view.findViewById(R.id.cheque_receiver_inquiry);
         chequeReceiverInquiryButton.setText(getString(R.string.cheque_receiver_inquiry));
-        chequeReceiverInquiryButton.setMenuStyle();
+        chequeReceiverInquiryButton.hideIconAndProgress();
         chequeReceiverInquiryButton.setOnClickListener(this::openReceiverInquiry);
 
-        setCloseListener(this::closeScreen);
+        setScreenListener(this::closeScreen);
 
         return view;
     }

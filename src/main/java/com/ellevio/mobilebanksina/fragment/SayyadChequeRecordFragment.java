@@ -58,10 +58,10 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
     private SayyadChequeAdapter receiversAdapter;
 
     /**
-     * True only when the whole text matches AppUtils.getPattern(11), not just a prefix.
+     * True only when the whole text matches AppUtils.getValidationPattern(11), not just a prefix.
      */
     private boolean matchesDigits11(CharSequence s) {
-        return AppUtils.getPattern(11).matcher(s).matches();
+        return AppUtils.getValidationPattern(11).matcher(s).matches();
     }
 
     private View.OnClickListener dateClickListener = new View.OnClickListener() {
@@ -124,17 +124,17 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
             bundle.putString("transactionReasonName", name);
             bundle.putString("transactionReasonTitle", title);
             // putParcelableArrayList takes an ArrayList, so the holder list is cast to one.
-            bundle.putParcelableArrayList("List", (ArrayList<SayyadChequeHolder>) receiversAdapter.getHolderList());
+            bundle.putParcelableArrayList("List", (ArrayList<SayyadChequeHolder>) receiversAdapter.getHolders());
             chequeTransferPreviewFragment.setArguments(bundle);
             showFragment(chequeTransferPreviewFragment, getString(R.string.record_preview));
         }
     }
 
     /**
-     * True only when the whole text matches AppUtils.getPattern(10), not just a prefix.
+     * True only when the whole text matches AppUtils.getValidationPattern(10), not just a prefix.
      */
     private boolean matchesDigits10(CharSequence s) {
-        return AppUtils.getPattern(10).matcher(s).matches();
+        return AppUtils.getValidationPattern(10).matcher(s).matches();
     }
 
     private void onAddReceiverClick(View view) {
@@ -247,7 +247,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
                     if (idView.getText().length() <= 0) {
                         idView.setError(getString(R.string.error_empty));
                         return;
-                    } else if (personalityType[0] == SayyadPersonalityType.ACTUAL && !AppUtils.isValidNationalCode(idView.getText())) {
+                    } else if (personalityType[0] == SayyadPersonalityType.ACTUAL && !AppUtils.isNationalCodeValid(idView.getText())) {
                         idView.setError(getString(R.string.error_national_code));
                         return;
                     }
@@ -262,7 +262,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
                         idView.getText(),
                         personalityType[0],
                         citizensIdView.getText()));
-                receiversAdapter.g();
+                receiversAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -280,7 +280,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
     }
 
     public void showReasons(ArrayList<RtgsAndAchReasonBean> reasonBeans) {
-        AppUtils.log("setReasons2");
+        AppUtils.logDebug("setReasons2");
         ReasonAdapter adapter = new ReasonAdapter(getActivity(), R.layout.row_spinner, reasonBeans);
         reasonSpinner.setAdapter(adapter);
         // Selecting the first reason gives onPreviewClick a selected item as soon as the list
@@ -289,11 +289,11 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
     }
 
     public void showPermissionNeeded() {
-        AppUtils.showMessageById(getActivity(), R.string.permission_needed, 1);
+        AppUtils.showMessageRes(getActivity(), R.string.permission_needed, 1);
     }
 
     public void showPermissionDeniedDialog() {
-        AppUtils.showPermissionSettingsDialog(getActivity());
+        AppUtils.showPermissionDenied(getActivity());
     }
 
     @Override
@@ -302,7 +302,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         // -1 is Activity.RESULT_OK. A cancelled scan leaves the cheque id as it was. The request
         // code is not checked, so any OK result is treated as a scan.
         if (resultCode == -1) {
-            String qrCode = AppUtils.parseScanResult(data.getStringExtra("SCAN_RESULT"));
+            String qrCode = AppUtils.extractIdCode(data.getStringExtra("SCAN_RESULT"));
             chequeIdInput.setText(qrCode);
         }
     }
@@ -340,7 +340,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         hideLoading();
 
         // Back opens a new menu fragment instead of popping this one.
-        setBackListener(this::openSayyadChequeMenu);
+        registerScreen(this::openSayyadChequeMenu);
 
         chequeIdInput = view.findViewById(R.id.sayyad_cheque_id);
         amountInput = view.findViewById(R.id.amount);
@@ -360,7 +360,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
 
         amountInput.setIcon(R.drawable.amount);
         amountInput.setHint(getString(R.string.amount));
-        amountInput.setAmountMode();
+        amountInput.setupAmountInput();
         amountInput.setInputType(2);
         amountInput.setHumanReadable(true);
 
@@ -368,7 +368,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         deadlineInput.setHint(getString(R.string.date));
         deadlineInput.setInputType(2);
         deadlineInput.setHumanReadable(true);
-        deadlineInput.setClickOnly();
+        deadlineInput.disableFocus();
         deadlineInput.setOnClickListener(dateClickListener);
         // Set on both the wrapper and its inner EditText, so a tap on either opens the picker.
         deadlineInput.getEditText().setOnClickListener(dateClickListener);
@@ -400,7 +400,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         reasonSpinner = view.findViewById(R.id.transaction_reason_spinner);
         reasonSpinner.setText(getString(R.string.transactionReasonRecord));
         reasonSpinner.setIcon(R.drawable.shaba_payid);
-        reasonSpinner.setIconColor(getContext(), R.color.iconColor1);
+        reasonSpinner.setIconWithContext(getContext(), R.color.iconColor1);
 
         // reasonSpinner is bound above, before the request starts, because showReasons writes into
         // it.
@@ -410,11 +410,11 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
             @Override
             public void onDelete(int position) {
                 receiversAdapter.getHolders().remove(position);
-                receiversAdapter.g();
+                receiversAdapter.notifyDataSetChanged();
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         receiversList.setLayoutManager(layoutManager);
         receiversList.setAdapter(receiversAdapter);
 

@@ -129,7 +129,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         holderList.setLayoutManager(layoutManager);
         holderList.setAdapter(holderAdapter);
         // Must follow the assignment above, since it reads holderAdapter. That field is null until
@@ -273,7 +273,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
         // activity this fragment starts for a result. The parsed value goes into the id field, and
         // the user still has to press inquiry.
         if (resultCode == Activity.RESULT_OK) {
-            String result = AppUtils.parseScanResult(intent.getStringExtra("SCAN_RESULT"));
+            String result = AppUtils.extractIdCode(intent.getStringExtra("SCAN_RESULT"));
             chequeIdInput.setText(result);
         }
     }
@@ -442,7 +442,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         receiverList.setLayoutManager(layoutManager);
         receiverList.setAdapter(receiverAdapter);
         updateReceiversVisibility();

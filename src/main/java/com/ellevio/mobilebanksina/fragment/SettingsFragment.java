@@ -283,7 +283,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                         // preference. A non-empty result marks the feature as
                                         // enabled everywhere in this class.
                                         String securePassword = password + HamrahBankSinaApplication.getInstance().random();
-                                        String encryptedPassword = new Encryptor(getActivity()).encrypt(securePassword, null);
+                                        String encryptedPassword = new Encryptor(getActivity()).encryptForMigration(securePassword, null);
                                         SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                                         editor.putString("FINGER_PRINT", encryptedPassword);
                                         editor.apply();
@@ -1667,7 +1667,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                     if (!isdefaultPAss && HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("FINGER_PRINT", "").length() > 0) {
                                         try {
                                             String securePassword = newPasswordText + HamrahBankSinaApplication.getInstance().random();
-                                            String encryptedPassword = new Encryptor(getActivity()).encrypt(securePassword, null);
+                                            String encryptedPassword = new Encryptor(getActivity()).encryptForMigration(securePassword, null);
                                             SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                                             editor.putString("FINGER_PRINT", encryptedPassword);
                                             editor.apply();

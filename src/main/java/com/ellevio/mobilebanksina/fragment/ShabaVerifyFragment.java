@@ -41,7 +41,7 @@ public final class ShabaVerifyFragment extends BaseTabFragment {
         verifyButton = (SinaButton) view.findViewById(R.id.verify);
 
         shabaInput.setIcon(R.drawable.deposit_detail_shaba);
-        shabaInput.applyIconTint(getContext(), R.color.iconColor1);
+        shabaInput.applyIconStyle(getContext(), R.color.iconColor1);
         shabaInput.setText(getString(R.string.shaba_number));
 
         verifyButton.setIcon(R.drawable.confirm);

@@ -1,6 +1,6 @@
 package com.ellevio.mobilebanksina.fragment;
 
-import d.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests storage permission for PDF export, then opens the fragment's export dialog.
@@ -11,7 +11,7 @@ final class StoragePermissionHelper {
     };
 
     static void requestStoragePermission(DepositLastTransactionsFragment fragment) {
-        if (a_2.a(fragment.getActivity(), storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions)) {
             fragment.showPdfDialog();
 
         } else {
@@ -23,11 +23,11 @@ final class StoragePermissionHelper {
     static void handlePermissionResult(DepositLastTransactionsFragment fragment, int requestCode, int[] grantResults) {
         // This check must stay in step with the request code in requestStoragePermission.
         if (requestCode == 11) { // request storage
-            if (a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.showPdfDialog();
 
             } else {
-                if (!a_2.a(fragment, storagePermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                     fragment.showPermissionDenied();
 
                 } else {

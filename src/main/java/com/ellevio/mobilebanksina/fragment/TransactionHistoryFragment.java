@@ -437,7 +437,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
         }, false);
 
         transactionList.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void showNoteDialog(final TransactionHistoryStatement item)
@@ -806,7 +806,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
             @Override
             public void doBack()
             {
-                showFragment(new TransactionHistoryMainFragment(), getString(R.string.transaction_history));
+                showFragment(new TransactionHistoryFragment2(), getString(R.string.transaction_history));
             }
         });
 

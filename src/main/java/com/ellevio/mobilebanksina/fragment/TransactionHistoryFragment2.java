@@ -578,7 +578,7 @@ public class TransactionHistoryFragment2 extends BaseTabFragment implements Posi
                     if (getActivity() == null)
                         return;  // no active screen
                     // Only ConnectionException is caught around this call.
-                    BankService.getService(getActivity()).fetchStatements(selectedMonth, AppUtils.padTwoDigits(Integer.parseInt(selectedYear)));		// fetch server data!
+                    BankService.getInstance(getActivity()).fetchStatements(selectedMonth, AppUtils.padTwoDigits(Integer.parseInt(selectedYear)));		// fetch server data!
 
                     //we got here without any exception: so everything worked and
 					//we should update the UI on the  main thread.

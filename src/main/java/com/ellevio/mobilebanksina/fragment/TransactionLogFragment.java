@@ -97,7 +97,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
             int item = viewPager.getCurrentItem();
             switch (item) {
                 case 0:
-                    tab4Fragment.requestPdfExport();
+                    tab4Fragment.exportPdf();
                     break;
                 case 1:
                     tab3Fragment.exportPdf();
@@ -124,7 +124,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
 
         tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -164,7 +164,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
         searchField = view.findViewById(R.id.search_edittext);
         searchField.setHint(getString(R.string.search));
         searchField.setIcon(R.drawable.log_search);
-        searchField.setIconColor(getContext(), R.color.iconColor1);
+        searchField.applyIconStyle(getContext(), R.color.iconColor1);
 
         searchField.getEditText().addTextChangedListener(new TextWatcher() {
             @Override

@@ -91,49 +91,49 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
         destCardEdit = view.findViewById(R.id.card_dest_edittext);
 
         destCardEdit.setIcon(R.drawable.card_detail);
-        destCardEdit.setIconColor(getContext(), R.color.iconColor1);
+        destCardEdit.loadIcon(getContext(), R.color.iconColor1);
         destCardEdit.setText(getString(R.string.dest_card));
         // Bank lookup on the typed destination is enabled here.
         destCardEdit.enableBankLookup();
 
         cardSpinner.setIcon(R.drawable.card_detail);
-        cardSpinner.setIconColor(getContext(), R.color.iconColor1);
+        cardSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         cardSpinner.setText(getString(R.string.from_card));
 
         destCardSpinner.setIcon(R.drawable.card_detail);
-        destCardSpinner.setIconColor(getContext(), R.color.iconColor1);
+        destCardSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         destCardSpinner.setText(getString(R.string.dest_card));
 
         amountView.setIcon(R.drawable.amount);
-        amountView.setIconColor(getContext(), R.color.iconColor1);
+        amountView.applyIconStyle(getContext(), R.color.iconColor1);
         amountView.setHint(getString(R.string.amount));
         // The amount field uses amount mode with human-readable grouping, which is why commas are
         // stripped before sending.
-        amountView.setAmountMode();
+        amountView.setupAmountInput();
         amountView.setInputType(InputType.TYPE_CLASS_NUMBER);
         amountView.setHumanReadable(true);
 
         cvv2View.setIcon(R.drawable.cvv2);
-        cvv2View.setIconColor(getContext(), R.color.iconColor1);
+        cvv2View.applyIconStyle(getContext(), R.color.iconColor1);
         cvv2View.setHint(getString(R.string.cvv2));
-        cvv2View.setSecretMode();
+        cvv2View.showPasswordToggle();
         // cvv2 accepts digits only and is shown masked.
         cvv2View.setInputType(InputType.TYPE_CLASS_NUMBER |
                         InputType.TYPE_TEXT_VARIATION_PASSWORD);
         cvv2View.setInfo(getString(R.string.cvv2_info));
-        cvv2View.setCvv2Mode();
+        cvv2View.showPasswordToggle();
         // cvv2 input is capped at 4 characters.
         cvv2View.setMax(4);
 
         expDateView.setIcon(R.drawable.expdate);
-        expDateView.setIconColor(getContext(), R.color.iconColor1);
+        expDateView.applyIconStyle(getContext(), R.color.iconColor1);
         expDateView.setHint(getString(R.string.expdate));
         expDateView.setInputType(InputType.TYPE_CLASS_NUMBER);
         expDateView.setInfo(getString(R.string.expdate_info));
-        expDateView.setExpireDateMode();
+        expDateView.enableDollarInput();
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.setIconColor(getContext(), R.color.iconColorWhite);
+        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
 
         // The screen opens in toOthers mode. destCardSpinner gets its adapter only once toMe is
@@ -169,20 +169,20 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                     // The destination may not equal the source card. Both sides are compared
                     // without spaces and without regard to case.
                     if (destiationCard.equalsIgnoreCase(
-                            AppUtils.normalizeNumber(((CardRoom)cardSpinner.getSelectedItem()).getPan()))) {
+                            AppUtils.stripNonDigits(((CardRoom)cardSpinner.getSelectedItem()).getPan()))) {
                         destCardEdit.setError(getString(R.string.error_dest_host));
                         return;
                     }
                 } else if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
                     // For transfers to the user's own cards, the destination comes from the second
                     // spinner and is normalized the same way as the source.
-                    String destiationCard = AppUtils.normalizeNumber(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
+                    String destiationCard = AppUtils.stripNonDigits(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
                     if (destiationCard == null || destiationCard.length() <= 0) {
                         AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
                         return;
                     }
                     if (destiationCard.equalsIgnoreCase(
-                            AppUtils.normalizeNumber(((CardRoom)cardSpinner.getSelectedItem()).getPan()))) {
+                            AppUtils.stripNonDigits(((CardRoom)cardSpinner.getSelectedItem()).getPan()))) {
                         AppUtils.showMessage(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
                         return;
                     }
@@ -203,7 +203,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                         // The destination is derived again inside the task using the same radio
                         // rules as the validation above.
                         if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
-                            destCardNumber = AppUtils.normalizeNumber(
+                            destCardNumber = AppUtils.stripNonDigits(
                                     ((CardRoom)destCardSpinner.getSelectedItem()).getPan());
                         } else if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                             destCardNumber = destCardEdit.getValue().replace(" ", "");
@@ -216,8 +216,8 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                         // fromCard before the owner lookup. They reach the database only through
                         // cardDao().update after a successful transfer. On failure, the object in
                         // the spinner keeps the new values but nothing is persisted.
-                        fromCard.setCvv2(AppUtils.encrypt(cvv2View.getText()));
-                        fromCard.setExpireDate(AppUtils.encrypt(AppUtils.normalizeNumber(expDateView.getText())));
+                        fromCard.setCvv2(AppUtils.encryptDbValue(cvv2View.getText()));
+                        fromCard.setExpireDate(AppUtils.encryptDbValue(AppUtils.stripNonDigits(expDateView.getText())));
                         // Thousands separators are removed before sending. For example,
                         // "1,250,000" becomes "1250000".
                         final String       amountStr = amountView.getText().replaceAll(",", "");
@@ -227,7 +227,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     .getCardOwner(destCardNumber == null ? "" : destCardNumber, true);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override public void run() {
-                                    confirmButton.hideLoading();
+                                    confirmButton.showText();
                                     Dialog dialog = AppUtils.createDialog(getActivity(),
                                                                           R.layout.dialog_confirm_with_bank_with_otp,
                                                                           false);
@@ -243,9 +243,9 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     pinView = dialog.findViewById(R.id.pin);
                                     dynamicPassButton = dialog.findViewById(R.id.dynamicPass);
                                     pinView.setIcon(R.drawable.pin);
-                                    pinView.setIconColor(getContext(), R.color.iconColor1);
+                                    pinView.applyIconStyle(getContext(), R.color.iconColor1);
                                     pinView.setHint(getString(R.string.pin));
-                                    pinView.setSecretMode();
+                                    pinView.showPasswordToggle();
                                     // The PIN field in the confirm dialog accepts digits only and
                                     // is masked.
                                     pinView.setInputType(InputType.TYPE_CLASS_NUMBER |
@@ -270,14 +270,14 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                             return;
                                                         }
                                                         if (destiationCard.equalsIgnoreCase(
-                                                                AppUtils.normalizeNumber(((CardRoom)cardSpinner
+                                                                AppUtils.stripNonDigits(((CardRoom)cardSpinner
                                                                         .getSelectedItem()).getPan()))) {
                                                             destCardEdit.setError(getString(R.string.error_dest_host));
                                                             return;
                                                         }
                                                     } else if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
                                                         String destiationCard =
-                                                                AppUtils.normalizeNumber(((CardRoom)destCardSpinner
+                                                                AppUtils.stripNonDigits(((CardRoom)destCardSpinner
                                                                         .getSelectedItem()).getPan());
                                                         if (destiationCard == null || destiationCard
                                                                 .length() <= 0) {
@@ -287,7 +287,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                             return;
                                                         }
                                                         if (destiationCard.equalsIgnoreCase(
-                                                                AppUtils.normalizeNumber(((CardRoom)cardSpinner
+                                                                AppUtils.stripNonDigits(((CardRoom)cardSpinner
                                                                         .getSelectedItem()).getPan()))) {
                                                             AppUtils.showMessage(getActivity(),
                                                                        getString(R.string.error_dest_host),
@@ -302,7 +302,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                     String destinationCard = null;
                                                     if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
                                                         destinationCard =
-                                                                AppUtils.normalizeNumber(((CardRoom)destCardSpinner
+                                                                AppUtils.stripNonDigits(((CardRoom)destCardSpinner
                                                                         .getSelectedItem()).getPan());
                                                     } else if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                                                         destinationCard =
@@ -377,23 +377,23 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     });
                                     // The save-card row is always hidden in this dialog.
                                     saveCardLayout.setVisibility(View.GONE);
-                                    // getBankName always receives a non-null argument: a fixed
+                                    // getBankNameFromCard always receives a non-null argument: a fixed
                                     // prefix is used when destCardNumber is null. A null result
                                     // shows the "unknown" text and leaves bankLogo unset.
-                                    String bankNameStr = AppUtils.getBankName(
+                                    String bankNameStr = AppUtils.getBankNameFromCard(
                                             destCardNumber == null ? "627381" : destCardNumber);
                                     if (bankNameStr == null) {
                                         bankName.setText(getString(R.string.unknown));
                                     } else {
                                         bankName.setText("بانک " + bankNameStr);
                                         bankLogo.setImageResource(
-                                                AppUtils.getBankLogo(bankNameStr));
+                                                AppUtils.getBankIcon(bankNameStr));
                                     }
                                     fromTextView.setText(fromCard.getPan());
                                     // The destination is shown as a formatted card number, or as
                                     // null when there is no card number.
                                     toTextView.setText(destCardNumber == null ? null :
-                                            AppUtils.formatCardNumber(destCardNumber));
+                                            AppUtils.spaceEvery5(destCardNumber));
                                     // The owner name is kept in a field because the report's
                                     // register callback passes it to showDialogWithTitle after
                                     // this runnable has returned.
@@ -416,7 +416,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     final SinaButton submitButton =
                                             dialog.findViewById(R.id.submitButton);
                                     submitButton.setIcon(R.drawable.confirm);
-                                    submitButton.setIconColor(getContext(), R.color.iconColorWhite);
+                                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
                                     submitButton.setText(getString(R.string.confirm));
                                     submitButton.setOnClickListener(new View.OnClickListener() {
                                         @Override public void onClick(View v) {
@@ -488,7 +488,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                       // rows. saveContact decides whether the report
                                                                                       // offers the contact action.
                                                                                       AppUtils
-                                                                                              .showReport(getActivity(),
+                                                                                              .setupSaveContactDialog(getActivity(),
                                                                                                                          dialog1,
                                                                                                                          (List) pair1.second,
                                                                                                                          saveContact,
@@ -512,7 +512,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                                           .MOBILE.name(),
                                                                                                           destCardNumber !=
                                                                                                                   null ?
-                                                                                                                  AppUtils.formatCardNumber(
+                                                                                                                  AppUtils.spaceEvery5(
                                                                                                                           destCardNumber) :
                                                                                                                   null,
                                                                                                           doneCallback,
@@ -535,7 +535,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                               doneCallback) {
                                                                                                   // Unregistering uses the untitled dialog with the
                                                                                                   // same CARD/MOBILE choice and formatted number.
-                                                                                                  showDialogWithoutTitle(
+                                                                                                  showDialog(
                                                                                                           destCardNumber != null ?
                                                                                                                   ContactDetailRoom
                                                                                                                           .ContactDetailType
@@ -544,7 +544,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                                           .ContactDetailType
                                                                                                                           .MOBILE.name(),
                                                                                                           destCardNumber != null ?
-                                                                                                                  AppUtils.formatCardNumber(destCardNumber) :
+                                                                                                                  AppUtils.spaceEvery5(destCardNumber) :
                                                                                                                   null,
                                                                                                           doneCallback,
                                                                                                           new DoneCallback() {
@@ -609,7 +609,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                             @Override
                                                             public void run() {
                                                                 AppUtils.showMessage(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
-                                                                submitButton.hideLoading();
+                                                                submitButton.showText();
                                                                 returnButton.setEnabled(true);
                                                             }
                                                         });
@@ -625,7 +625,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                 @Override public void run() {
                                     // When the owner lookup fails, loading stops and no dialog is
                                     // shown.
-                                    confirmButton.hideLoading();
+                                    confirmButton.showText();
                                     AppUtils.showMessage(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
@@ -676,8 +676,8 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                         // Selecting a source card refills cvv2 and expire date by decrypting the
                         // values stored on that CardRoom. Values saved after an earlier successful
                         // transfer therefore come back when the card is picked again.
-                        cvv2View.setText(AppUtils.decrypt(card.getCvv2()));
-                        expDateView.setText(AppUtils.decrypt(card.getExpireDate()));
+                        cvv2View.setText(AppUtils.decryptDbValue(card.getCvv2()));
+                        expDateView.setText(AppUtils.decryptDbValue(card.getExpireDate()));
                     }
 
                     @Override

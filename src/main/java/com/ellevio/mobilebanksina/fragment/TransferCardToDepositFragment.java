@@ -435,7 +435,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                                                     AppUtils.dismissDialog(getActivity());
                                                                     final Dialog dialog = AppUtils.createDialog(getActivity(),
                                                                             R.layout.dialog_report_with_contact, true);
-                                                                    AppUtils.setupTransactionLogDialog(getActivity(), dialog,
+                                                                    AppUtils.setupSaveContactDialog(getActivity(), dialog,
                                                                             (List) pair.second, adding, new ActionRegistry() {
                                                                                 @Override
                                                                                 public void register(DoneCallback done) {

@@ -288,9 +288,9 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 	}
 
 	public void showFragment(Fragment newFragment) {
-		android.support.v4.app.k transaction = getChildFragmentManager().a();
-		transaction.b(R.id.frame_container, newFragment);
-		transaction.c();
+		android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.frame_container, newFragment);
+		transaction.commit();
 	}
 
 	/**

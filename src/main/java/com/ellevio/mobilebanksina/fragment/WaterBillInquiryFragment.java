@@ -176,12 +176,12 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                                             public void onClick(View v) {
                                                 // The arrow icon and the expandable section are
                                                 // switched in the same branch so they stay in step.
-                                                if (expandableLayout.a()) {
+                                                if (expandableLayout.isExpanded()) {
                                                     imgShowDetailsIcon.setImageResource(R.drawable.arrow_down);
-                                                    expandableLayout.c();
+                                                    expandableLayout.collapse();
                                                 } else {
                                                     imgShowDetailsIcon.setImageResource(R.drawable.arrow_up);
-                                                    expandableLayout.b();
+                                                    expandableLayout.expand();
                                                 }
                                             }
                                         });
@@ -267,12 +267,12 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                 cardTitle.setIcon(R.drawable.current_username);
                 // Titles are capped at 30 characters in both the edit and add dialogs.
                 cardTitle.setMax(30);
-                cardTitle.setIconColor(getContext(), R.color.iconColor1);
+                cardTitle.applyIconStyle(getContext(), R.color.iconColor1);
                 cardTitle.setHint(getString(R.string.title));
                 cardTitle.setText(r.getTitle());
                 final SinaEditTextView descView = (SinaEditTextView) dialog.findViewById(R.id.card_desc);
                 descView.setIcon(R.drawable.comment);
-                descView.setIconColor(getContext(), R.color.iconColor1);
+                descView.applyIconStyle(getContext(), R.color.iconColor1);
                 descView.setHint(getString(R.string.score_desc));
                 descView.setText(r.getDescription());
                 SinaButton button = (SinaButton) dialog.findViewById(R.id.edit);
@@ -297,7 +297,7 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -329,18 +329,18 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                 ((SinaTextView) dialog.findViewById(R.id.delete_title)).setText(getString(R.string.add_bill_title));
                 final SinaEditTextView cardNumberView = (SinaEditTextView) dialog.findViewById(R.id.card_number);
                 cardNumberView.setIcon(R.drawable.billid);
-                cardNumberView.setIconColor(getContext(), R.color.iconColor1);
+                cardNumberView.applyIconStyle(getContext(), R.color.iconColor1);
                 cardNumberView.setHint(getString(R.string.billid));
                 cardNumberView.setInputType(InputType.TYPE_CLASS_NUMBER);
                 cardNumberView.setMax(13);
                 final SinaEditTextView titleView = (SinaEditTextView) dialog.findViewById(R.id.card_name);
                 titleView.setIcon(R.drawable.current_username);
                 titleView.setMax(30);
-                titleView.setIconColor(getContext(), R.color.iconColor1);
+                titleView.applyIconStyle(getContext(), R.color.iconColor1);
                 titleView.setHint(getString(R.string.title));
                 final SinaEditTextView descView = (SinaEditTextView) dialog.findViewById(R.id.card_desc);
                 descView.setIcon(R.drawable.comment);
-                descView.setIconColor(getContext(), R.color.iconColor1);
+                descView.applyIconStyle(getContext(), R.color.iconColor1);
                 descView.setHint(getString(R.string.score_desc));
                 // The add dialog reuses the edit layout. The delete slot becomes cancel and the
                 // edit slot becomes confirm.
@@ -412,17 +412,17 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                 });
             }
         });
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     fab.show();
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Since && binds tighter than ||, this reads as dy > 0 || (dy < 0 &&
                 // fab.isShown()).
                 if (dy > 0 || dy < 0 && fab.isShown())

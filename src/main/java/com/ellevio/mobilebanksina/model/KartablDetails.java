@@ -1,6 +1,6 @@
 package com.ellevio.mobilebanksina.model;
 
-import com.google.c.f;
+import com.google.gson.Gson;
 
 /**
  * kartablId is a String here, while Kartabl.id is an int. The six boolean flags default to false
@@ -60,11 +60,11 @@ public class KartablDetails {
     }
 
     /**
-     * serviceDetail is stored as a raw String. Nothing is cached: each call creates a new f and
-     * calls a on that string with KartablServiceDetail.class, so repeated calls repeat that work.
+     * serviceDetail is stored as a raw String. Nothing is cached: each call creates a new Gson and
+     * calls fromJson on that string with KartablServiceDetail.class, so repeated calls repeat that work.
      */
     public KartablServiceDetail getServiceDetail() {
-        return new f().a(serviceDetail, KartablServiceDetail.class);
+        return new Gson().fromJson(serviceDetail, KartablServiceDetail.class);
     }
 
     public KartablServiceName getServiceName() {

@@ -13,21 +13,21 @@ public final class ChequeJob extends Job {
      */
     static int scheduleJob(int id, long time) {
         PersistableBundleCompat extras = new PersistableBundleCompat();
-        extras.a("EXTRA_ID", id);
+        extras.putInt("EXTRA_ID", id);
         AppUtils.logDebug("cheque schedule");
         return new JobRequest.Builder("ChequeJob")
-                .a(Math.max(1L, (time - System.currentTimeMillis())))
+                .setExact(Math.max(1L, (time - System.currentTimeMillis())))
                 .setExtras(extras)
-                .a(false)
-                .a()
-                .D();
+                .setUpdateCurrent(false)
+                .build()
+                .schedule();
     }
 
     @Override
     protected Result onRunJob(Params params) {
         // A missing id (default -1) or any negative id fails the job without touching the
         // database.
-        int nid = params.d().b("EXTRA_ID", -1);
+        int nid = params.getExtras().getInt("EXTRA_ID", -1);
         if (nid < 0) {
             return Result.FAILURE;
         }

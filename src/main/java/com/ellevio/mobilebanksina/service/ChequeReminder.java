@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class ChequeReminder {
     private final static ChequeReminder instance = new ChequeReminder();
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = HamrahBankSinaApplication.getAppContext();
     private final HamrahBankSinaDatabase database =
             HamrahBankSinaApplication.getInstance().getDatabase();
 
@@ -37,7 +37,7 @@ public final class ChequeReminder {
     }
 
     public void cancelReminder(int id) {
-        JobManager.a().b(id);
+        JobManager.instance().cancel(id);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 public final class LoanJob extends Job {
     static int scheduleJob(int id, long time) {
         PersistableBundleCompat extras = new PersistableBundleCompat();
-        extras.a("EXTRA_ID", id);
+        extras.putInt("EXTRA_ID", id);
 
         // For example, time = now + 60000 gives 60000. Any past time gives 1, never zero or a
         // negative value.
@@ -17,17 +17,17 @@ public final class LoanJob extends Job {
         AppUtils.logDebug("loan schedule");
         // This tag must match the "LoanJob" case in AppJobCreator.
         return new JobRequest.Builder("LoanJob")
-                .a(delta)
+                .setExact(delta)
                 .setExtras(extras)
-                .a(false)
-                .a()
-                .D();
+                .setUpdateCurrent(false)
+                .build()
+                .schedule();
     }
 
     @Override
     protected Result onRunJob(Params params) {
         // A missing id falls back to -1, and any negative id fails the job.
-        int nid = params.d().b("EXTRA_ID", -1);
+        int nid = params.getExtras().getInt("EXTRA_ID", -1);
         if (nid < 0) {
             return Result.FAILURE;
         }

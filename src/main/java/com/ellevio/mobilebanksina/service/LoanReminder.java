@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class LoanReminder {
     private final static LoanReminder instance = new LoanReminder();
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = HamrahBankSinaApplication.getAppContext();
     private final HamrahBankSinaDatabase database =
             HamrahBankSinaApplication.getInstance().getDatabase();
 
@@ -33,7 +33,7 @@ public final class LoanReminder {
     }
 
     public void cancelReminder(int id) {
-        JobManager.a().b(id);
+        JobManager.instance().cancel(id);
     }
 
     /**

@@ -3,11 +3,12 @@ package com.ellevio.mobilebanksina.service;
 import android.content.Context;
 
 import com.evernote.android.job.JobManager;
+import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.utils.AppUtils;
 
 public final class PfmReminder {
     private final static PfmReminder instance = new PfmReminder();
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = HamrahBankSinaApplication.getAppContext();
 
     private PfmReminder() {
     }
@@ -25,6 +26,6 @@ public final class PfmReminder {
 
     public void cancel() {
         // "PFMJob" must match the tag handled in AppJobCreator.
-        JobManager.a().b("PFMJob");
+        JobManager.instance().cancelAllForTag("PFMJob");
     }
 }

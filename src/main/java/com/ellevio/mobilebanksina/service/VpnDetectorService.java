@@ -41,7 +41,7 @@ public class VpnDetectorService extends Service {
 
     private void sendVpnBroadcast() {
         Intent intent = new Intent(VPN_BROADCAST_ACTION);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

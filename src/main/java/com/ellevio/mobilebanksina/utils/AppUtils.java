@@ -1011,7 +1011,7 @@ public final class AppUtils {
         try {
             logDebug("SecurityMigration:5");
 
-            orig = new Encryptor(HamrahBankSinaApplication.getAppContext()).decrypt(value, CipherClient.db_key());
+            orig = new Encryptor(HamrahBankSinaApplication.getAppContext()).decryptBankData(value, CipherClient.db_key());
         } catch (Exception ex) {
             logDebug("SecurityMigration:5" +
                     ex.getMessage() + " " + ex.getCause());
@@ -1484,8 +1484,8 @@ public final class AppUtils {
 
                 btnYes.setOnClickListener(view -> dialog.dismiss());
 
-                CGataTTS ttsEngine = CGataTTS.a();
-                ttsEngine.a(activity.getString(R.string.error_title) + "." + msg);
+                CGataTTS ttsEngine = CGataTTS.getInstance();
+                ttsEngine.speak(activity.getString(R.string.error_title) + "." + msg);
                 return;
             }
 
@@ -1503,8 +1503,8 @@ public final class AppUtils {
                 toast.show();
             }
 
-            CGataTTS ttsEngine = CGataTTS.a();
-            ttsEngine.a(msg);
+            CGataTTS ttsEngine = CGataTTS.getInstance();
+            ttsEngine.speak(msg);
         });
     }
 
@@ -1767,8 +1767,8 @@ public final class AppUtils {
                     dialog.dismiss();
                 });
 
-                CGataTTS ttsEngine = CGataTTS.a();
-                ttsEngine.a(activity.getString(R.string.error_title) + "." + msg);
+                CGataTTS ttsEngine = CGataTTS.getInstance();
+                ttsEngine.speak(activity.getString(R.string.error_title) + "." + msg);
             }
         });
     }
@@ -1779,7 +1779,7 @@ public final class AppUtils {
      */
     public static void tintImage(Context context, ImageView imageView, int colorResId) {
         Drawable unwrappedDrawable = imageView.getDrawable();
-        android.support.v4.graphics.drawable.a_2.a(unwrappedDrawable, colorResId);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(unwrappedDrawable, colorResId);
         imageView.getDrawable().mutate().setColorFilter(ContextCompat.getColor(context, colorResId), PorterDuff.Mode.SRC_IN);
     }
 
@@ -1820,8 +1820,8 @@ public final class AppUtils {
 
                 btnYes.setOnClickListener(view -> dialog.dismiss());
 
-                CGataTTS ttsEngine = CGataTTS.a();
-                ttsEngine.a(activity.getString(R.string.error_title) + "." + msg);
+                CGataTTS ttsEngine = CGataTTS.getInstance();
+                ttsEngine.speak(activity.getString(R.string.error_title) + "." + msg);
                 return;
             }
 
@@ -1838,8 +1838,8 @@ public final class AppUtils {
                 toast.show();
             }
 
-            CGataTTS ttsEngine = CGataTTS.a();
-            ttsEngine.a(msg);
+            CGataTTS ttsEngine = CGataTTS.getInstance();
+            ttsEngine.speak(msg);
         });
     }
     public static void shareText(Context context, String title, String text) {
@@ -1987,8 +1987,8 @@ public final class AppUtils {
             pendingIntent = PendingIntent.getActivity(context, notificationId + 1000, intent, PendingIntent.FLAG_ONE_SHOT);
         }
 
-        android.support.v4.app.r.c_2 mBuilder = new android.support.v4.app.r.c_2(context, "HamrahBankSina");
-        mBuilder.a(R.drawable.logo_silouette);
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context, "HamrahBankSina");
+        mBuilder.setSmallIcon(R.drawable.logo_silouette);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
@@ -1997,22 +1997,29 @@ public final class AppUtils {
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher, options);
 
-        mBuilder.a(icon);
-        mBuilder.b(Notification.PRIORITY_MAX |
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setDefaults(Notification.PRIORITY_MAX |
                 Notification.DEFAULT_LIGHTS |
                 Notification.DEFAULT_VIBRATE|
                 Notification.DEFAULT_SOUND);
-        mBuilder.a((CharSequence) title);
-        mBuilder.b(text);
-        mBuilder.a(pendingIntent);
-        mBuilder.a(true);
-        mBuilder.c(title);
+        mBuilder.setContentTitle((CharSequence) title);
+        mBuilder.setContentText(text);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(title);
 
-        Notification notif = mBuilder.b();
+        Notification notif = mBuilder.build();
         notificationManager.notify(notificationId, notif);
     }
 
     public static void logError(Throwable ex) {
+    }
+
+    /**
+     * Logs a caught error with its stack trace.
+     */
+    public static void logException(Throwable ex) {
+        Log.e("HamrahBankSina", String.valueOf(ex.getMessage()), ex);
     }
 
     /**
@@ -2045,7 +2052,7 @@ public final class AppUtils {
     /**
      * Keeps only rows whose visibility flag is positive.
      */
-    public static b.a.b.j<TransactionHistoryStatementRoom> visibilityPredicate() {
+    public static java8.util.function.Predicate<TransactionHistoryStatementRoom> visibilityPredicate() {
         return jsonObject -> isVisibleToUser(jsonObject);
     }
 
@@ -2062,7 +2069,7 @@ public final class AppUtils {
         }
 
         try {
-            return new Encryptor(HamrahBankSinaApplication.getAppContext()).encrypt(value, CipherClient.db_key());
+            return new Encryptor(HamrahBankSinaApplication.getAppContext()).encryptForMigration(value, CipherClient.db_key());
         } catch (Exception ex) {
             logDebug("SecurityMigration:6" +
                     ex.getMessage() + " " + ex.getCause());
@@ -2806,7 +2813,7 @@ public final class AppUtils {
      */
     static public boolean isGooglePlayServicesAvailable( Context context) {
         try {
-            int result = com.google.android.gms.common.b_2.a().a(context);
+            int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             if (result == 0) {
                 return true;
             }

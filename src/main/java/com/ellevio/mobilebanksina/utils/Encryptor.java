@@ -117,7 +117,7 @@ public final class Encryptor {
             try {
                 String username = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("BANK_USERNAME", "");
                 if (username.length() > 0)
-                    BankService.get(context).migrateBankUsername(BankService.get(context).readBankUsername());
+                    BankService.getInstance(context).migrateBankUsername(BankService.getInstance(context).readBankUsername());
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:1" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);
@@ -127,7 +127,7 @@ public final class Encryptor {
             try {
                 String mobile2 = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("MOBILE2", "");
                 if (mobile2.length() > 0)
-                    BankService.get(context).migrateMobile2(BankService.get(context).readMobile2());
+                    BankService.getInstance(context).migrateMobile2(BankService.getInstance(context).readMobile2());
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:4" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);
@@ -137,7 +137,7 @@ public final class Encryptor {
             try {
                 String customerNumber = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NUMBER", "");
                 if (customerNumber.length() > 0)
-                    BankService.get(context).migrateCustomerNumber(BankService.get(context).readCustomerNumber());
+                    BankService.getInstance(context).migrateCustomerNumber(BankService.getInstance(context).readCustomerNumber());
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:2" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);
@@ -198,7 +198,7 @@ public final class Encryptor {
             try {
                 String mobile = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("MOBILE", "");
                 if (mobile.length() > 0)
-                    BankService.get(context).migrateMobile(BankService.get(context).readMobile());
+                    BankService.getInstance(context).migrateMobile(BankService.getInstance(context).readMobile());
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:3" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);

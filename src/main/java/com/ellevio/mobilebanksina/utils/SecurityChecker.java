@@ -132,7 +132,7 @@ public final class SecurityChecker {
         try {
             RootBeer rootBeer = new RootBeer(context);
 
-            return rootBeer.a();
+            return rootBeer.isRooted();
         } catch (Exception ex) {
             AppUtils.logException(ex);
             return false;

@@ -517,7 +517,7 @@ public final class SinaEditTextView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // read the hint aloud when the field gains focus
-                    CGataTTS.a().a(inputLayout.getHint().toString());
+                    CGataTTS.getInstance().speak(inputLayout.getHint().toString());
                     addColorWatcher();
                     line.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.color17)));
                 } else {
@@ -572,7 +572,7 @@ public final class SinaEditTextView extends RelativeLayout {
         editText.requestFocus();
         // color3 marks the underline as being in error.
         line.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.color3)));
-        CGataTTS.a().a(inputLayout.getHint().toString() + " " + error);
+        CGataTTS.getInstance().speak(inputLayout.getHint().toString() + " " + error);
     }
 
     public void setHint(String hint) {
@@ -618,6 +618,14 @@ public final class SinaEditTextView extends RelativeLayout {
 
     public void setSelection(int index) {
         editText.setSelection(index);
+    }
+
+    /**
+     * Lays the text out left to right whatever the screen's direction, for Latin input such as an
+     * e-mail address.
+     */
+    public void setLeftToRight() {
+        editText.setTextDirection(View.TEXT_DIRECTION_LTR);
     }
 
     public void setSingleLine(Boolean singleLine) {

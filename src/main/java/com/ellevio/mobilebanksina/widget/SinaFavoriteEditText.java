@@ -71,7 +71,7 @@ public final class SinaFavoriteEditText extends AppCompatAutoCompleteTextView {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    CGataTTS.a().a(getText().toString());
+                    CGataTTS.getInstance().speak(getText().toString());
                     SinaFavoriteEditText.this.setBackgroundResource(R.drawable.edittext_focused_background);
                 } else {
                     // Calls super directly because this class's setError(String) would wrap null
@@ -102,7 +102,7 @@ public final class SinaFavoriteEditText extends AppCompatAutoCompleteTextView {
             }
         });
         // The dropdown is 90% of the screen width. For example, 1080 px becomes 972 px.
-        setDropDownWidth((int) ((AppUtils.getScreenSize().x * 0.9)));
+        setDropDownWidth((int) ((AppUtils.getScreenSize().width * 0.9)));
         // An empty filter array replaces every input filter, including any maxLength set in XML,
         // so this field has no length limit.
         setFilters(new InputFilter[]{});

@@ -1,10 +1,11 @@
 package com.ellevio.mobilebanksina.model.room;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,22 +16,22 @@ import java.util.List;
  * query, both bind methods and all three select loops together, keeping the same order everywhere.
  */
 public class AutoTransferDao_Impl implements AutoTransferDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final b_2<AutoTransferRoom> __deletionAdapterOfAutoTransferRoom;
+  private final EntityDeletionOrUpdateAdapter<AutoTransferRoom> __deletionAdapterOfAutoTransferRoom;
 
-  private final b_2<AutoTransferRoom> __updateAdapterOfAutoTransferRoom;
+  private final EntityDeletionOrUpdateAdapter<AutoTransferRoom> __updateAdapterOfAutoTransferRoom;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   /**
    * All four statements are built once here and reused by every call on this instance.
    */
-  public AutoTransferDao_Impl(f __db) {
+  public AutoTransferDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Bind positions 1 to 15 follow the column list in the insert query; binding out of that order
     // writes values into the wrong columns without an error.
-    this.__insertionAdapterOfAutoTransferRoom = new c_2<AutoTransferRoom>(__db) {
+    this.__insertionAdapterOfAutoTransferRoom = new EntityInsertionAdapter<AutoTransferRoom>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an object whose id is still 0 is never
@@ -40,96 +41,96 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
       }
 
       @Override
-      public void bind(android.arch.b.a.f stmt, AutoTransferRoom value) {
+      public void bind(SupportSQLiteStatement stmt, AutoTransferRoom value) {
         // The id is bound with no null branch, unlike every other field, which uses the
         // one-argument form when null.
-        stmt.a(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.serial == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.serial);
+          stmt.bindString(2, value.serial);
         }
         if (value.src_deposit == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.src_deposit);
+          stmt.bindString(3, value.src_deposit);
         }
         if (value.success_count == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.success_count);
+          stmt.bindString(4, value.success_count);
         }
         if (value.failed_count == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.failed_count);
+          stmt.bindString(5, value.failed_count);
         }
         if (value.transaction_count == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.transaction_count);
+          stmt.bindString(6, value.transaction_count);
         }
         if (value.status == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.status);
+          stmt.bindString(7, value.status);
         }
         if (value.suspended_count == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.suspended_count);
+          stmt.bindString(8, value.suspended_count);
         }
         if (value.unprocessed_count == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.unprocessed_count);
+          stmt.bindString(9, value.unprocessed_count);
         }
         if (value.disable == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.disable);
+          stmt.bindString(10, value.disable);
         }
         if (value.start_date == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.start_date);
+          stmt.bindString(11, value.start_date);
         }
         if (value.end_date == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.end_date);
+          stmt.bindString(12, value.end_date);
         }
         if (value.requested_amount == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.requested_amount);
+          stmt.bindString(13, value.requested_amount);
         }
         if (value.transfered_amount == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.transfered_amount);
+          stmt.bindString(14, value.transfered_amount);
         }
         if (value.dest_deposit == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.dest_deposit);
+          stmt.bindString(15, value.dest_deposit);
         }
       }
     };
     // Deletion matches on id alone; the other fields of the object passed in play no part.
-    this.__deletionAdapterOfAutoTransferRoom = new b_2<AutoTransferRoom>(__db) {
+    this.__deletionAdapterOfAutoTransferRoom = new EntityDeletionOrUpdateAdapter<AutoTransferRoom>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `autotransfer` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(android.arch.b.a.f stmt, AutoTransferRoom value) {
-        stmt.a(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, AutoTransferRoom value) {
+        stmt.bindLong(1, value.id);
       }
     };
     // Fifteen SET values, then the id again at position 16 for the WHERE clause.
-    this.__updateAdapterOfAutoTransferRoom = new b_2<AutoTransferRoom>(__db) {
+    this.__updateAdapterOfAutoTransferRoom = new EntityDeletionOrUpdateAdapter<AutoTransferRoom>(__db) {
       @Override
       public String createQuery() {
         // SET id takes the same value as WHERE id, so an update never moves a row to another id.
@@ -139,85 +140,85 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
       }
 
       @Override
-      public void bind(android.arch.b.a.f stmt, AutoTransferRoom value) {
-        stmt.a(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, AutoTransferRoom value) {
+        stmt.bindLong(1, value.id);
         if (value.serial == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.serial);
+          stmt.bindString(2, value.serial);
         }
         if (value.src_deposit == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.src_deposit);
+          stmt.bindString(3, value.src_deposit);
         }
         if (value.success_count == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.success_count);
+          stmt.bindString(4, value.success_count);
         }
         if (value.failed_count == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.failed_count);
+          stmt.bindString(5, value.failed_count);
         }
         if (value.transaction_count == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.transaction_count);
+          stmt.bindString(6, value.transaction_count);
         }
         if (value.status == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.status);
+          stmt.bindString(7, value.status);
         }
         if (value.suspended_count == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.suspended_count);
+          stmt.bindString(8, value.suspended_count);
         }
         if (value.unprocessed_count == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.unprocessed_count);
+          stmt.bindString(9, value.unprocessed_count);
         }
         if (value.disable == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.disable);
+          stmt.bindString(10, value.disable);
         }
         if (value.start_date == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.start_date);
+          stmt.bindString(11, value.start_date);
         }
         if (value.end_date == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.end_date);
+          stmt.bindString(12, value.end_date);
         }
         if (value.requested_amount == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.requested_amount);
+          stmt.bindString(13, value.requested_amount);
         }
         if (value.transfered_amount == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.transfered_amount);
+          stmt.bindString(14, value.transfered_amount);
         }
         if (value.dest_deposit == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.dest_deposit);
+          stmt.bindString(15, value.dest_deposit);
         }
         // Position 16 feeds WHERE `id` = ?; it must stay the last bind and carry the same id as
         // position 1, or a different row would be overwritten.
-        stmt.a(16, value.id);
+        stmt.bindLong(16, value.id);
       }
     };
     // One statement object is shared by every deleteAll call on this instance.
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM autotransfer";
@@ -243,10 +244,10 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
   public void deleteAll() {
     // The statement is taken before the transaction opens and released in finally after
     // endTransaction, so it is handed back even when the delete throws.
-    final android.arch.b.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -296,7 +297,7 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
   public List<AutoTransferRoom> select() {
     // No ORDER BY, so the row order is whatever SQLite returns and callers must not rely on it.
     final String _sql = "SELECT * FROM autotransfer";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Column indexes are looked up once, before the loop. getColumnIndexOrThrow throws
@@ -361,7 +362,7 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
     } finally {
       // Cleanup sits in finally, so the cursor is closed even if reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -370,12 +371,12 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
     // In SQL, = never matches NULL, so rows whose src_deposit is NULL are never returned here,
     // whatever depositNumber is.
     final String _sql = "SELECT * FROM autotransfer WHERE autotransfer.src_deposit = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (depositNumber == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, depositNumber);
+      _statement.bindString(_argIndex, depositNumber);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -434,7 +435,7 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -442,12 +443,12 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
   public List<AutoTransferRoom> selectBySerial(String serialNumber) {
     // Exact match on serial. Several rows may share a serial, and no match gives an empty list.
     final String _sql = "SELECT * FROM autotransfer WHERE autotransfer.serial = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (serialNumber == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, serialNumber);
+      _statement.bindString(_argIndex, serialNumber);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -505,7 +506,7 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -513,5 +514,5 @@ public class AutoTransferDao_Impl implements AutoTransferDao {
    * Declared last, but being final it is assigned exactly once, first thing in the constructor,
    * before the other adapters.
    */
-  private final c_2<AutoTransferRoom> __insertionAdapterOfAutoTransferRoom;
+  private final EntityInsertionAdapter<AutoTransferRoom> __insertionAdapterOfAutoTransferRoom;
 }

@@ -190,7 +190,7 @@ public class TransactionHistoryDao_Impl implements TransactionHistoryDao {
             } else {
                 _stmt.bindString(_argIndex, month);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -216,7 +216,7 @@ public class TransactionHistoryDao_Impl implements TransactionHistoryDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -295,7 +295,7 @@ public class TransactionHistoryDao_Impl implements TransactionHistoryDao {
         } finally {
             // The cursor is closed even when mapping a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -342,7 +342,7 @@ public class TransactionHistoryDao_Impl implements TransactionHistoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -400,7 +400,7 @@ public class TransactionHistoryDao_Impl implements TransactionHistoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 

@@ -1,10 +1,11 @@
 package com.ellevio.mobilebanksina.model.room;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,25 +16,25 @@ import java.util.List;
  * of its own, while the reads do not open one.
  */
 public class TransactionHistoryStatementDao_Impl implements TransactionHistoryStatementDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2<TransactionHistoryStatementRoom> __insertionAdapterOfTransactionHistoryStatementRoom;
+  private final EntityInsertionAdapter<TransactionHistoryStatementRoom> __insertionAdapterOfTransactionHistoryStatementRoom;
 
-  private final b_2<TransactionHistoryStatementRoom> __deletionAdapterOfTransactionHistoryStatementRoom;
+  private final EntityDeletionOrUpdateAdapter<TransactionHistoryStatementRoom> __deletionAdapterOfTransactionHistoryStatementRoom;
 
-  private final b_2<TransactionHistoryStatementRoom> __updateAdapterOfTransactionHistoryStatementRoom;
+  private final EntityDeletionOrUpdateAdapter<TransactionHistoryStatementRoom> __updateAdapterOfTransactionHistoryStatementRoom;
 
-  private final j __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   /**
    * All statements are built once here against the same database object and reused by every method
    * below.
    */
-  public TransactionHistoryStatementDao_Impl(f __db) {
+  public TransactionHistoryStatementDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTransactionHistoryStatementRoom = new c_2<TransactionHistoryStatementRoom>(__db) {
+    this.__insertionAdapterOfTransactionHistoryStatementRoom = new EntityInsertionAdapter<TransactionHistoryStatementRoom>(__db) {
       @Override
       public String createQuery() {
         // nullif turns a bound id of 0 into NULL, so an id of 7 is written as 7 but an id of 0 is
@@ -44,111 +45,111 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       }
 
       @Override
-      public void bind(android.arch.b.a.f stmt, TransactionHistoryStatementRoom value) {
+      public void bind(SupportSQLiteStatement stmt, TransactionHistoryStatementRoom value) {
         // Positions follow the column list in createQuery one to one, from 1 for id to 22 for
         // isVisibleToUser. Adding, removing or reordering a column means changing the query and
         // this bind together.
-        stmt.a(1, value.id);
-        stmt.a(2, value.transactionHistoryOwnerId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.transactionHistoryOwnerId);
         // Each nullable getter is checked first. When it returns null, the one-argument form is
         // called with only the position, and the same pattern repeats for every text column below.
         if (value.getSourceNumber() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSourceNumber());
+          stmt.bindString(3, value.getSourceNumber());
         }
         if (value.getSourceBank() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getSourceBank());
+          stmt.bindString(4, value.getSourceBank());
         }
         if (value.getSourceOwnerName() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getSourceOwnerName());
+          stmt.bindString(5, value.getSourceOwnerName());
         }
         if (value.getTransferAmount() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTransferAmount());
+          stmt.bindString(6, value.getTransferAmount());
         }
         if (value.getDate() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDate());
+          stmt.bindString(7, value.getDate());
         }
         if (value.getReferenceNumber() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getReferenceNumber());
+          stmt.bindString(8, value.getReferenceNumber());
         }
         if (value.getBalance() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getBalance());
+          stmt.bindString(9, value.getBalance());
         }
         if (value.getDescription() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getDescription());
+          stmt.bindString(10, value.getDescription());
         }
         if (value.getTransferType() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getTransferType());
+          stmt.bindString(11, value.getTransferType());
         }
         if (value.getDestinationOwnerName() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getDestinationOwnerName());
+          stmt.bindString(12, value.getDestinationOwnerName());
         }
         if (value.getDestinationNumber() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getDestinationNumber());
+          stmt.bindString(13, value.getDestinationNumber());
         }
         if (value.getDestinationBank() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getDestinationBank());
+          stmt.bindString(14, value.getDestinationBank());
         }
         if (value.getDayNumber() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getDayNumber());
+          stmt.bindString(15, value.getDayNumber());
         }
         if (value.getYear() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getYear());
+          stmt.bindString(16, value.getYear());
         }
         if (value.getMonth() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getMonth());
+          stmt.bindString(17, value.getMonth());
         }
         // parentId is bound without a null check, like id, transactionHistoryOwnerId and
         // isVisibleToUser.
-        stmt.a(18, value.getParentId());
+        stmt.bindLong(18, value.getParentId());
         if (value.getNote() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getNote());
+          stmt.bindString(19, value.getNote());
         }
         if (value.getDateInMillSecond() == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.getDateInMillSecond());
+          stmt.bindString(20, value.getDateInMillSecond());
         }
         if (value.getSerial() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getSerial());
+          stmt.bindString(21, value.getSerial());
         }
-        stmt.a(22, value.getIsVisibleToUser());
+        stmt.bindLong(22, value.getIsVisibleToUser());
       }
     };
-    this.__deletionAdapterOfTransactionHistoryStatementRoom = new b_2<TransactionHistoryStatementRoom>(__db) {
+    this.__deletionAdapterOfTransactionHistoryStatementRoom = new EntityDeletionOrUpdateAdapter<TransactionHistoryStatementRoom>(__db) {
       @Override
       public String createQuery() {
         // Rows are matched on id alone; every other field of the passed object is ignored.
@@ -156,11 +157,11 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       }
 
       @Override
-      public void bind(android.arch.b.a.f stmt, TransactionHistoryStatementRoom value) {
-        stmt.a(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, TransactionHistoryStatementRoom value) {
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfTransactionHistoryStatementRoom = new b_2<TransactionHistoryStatementRoom>(__db) {
+    this.__updateAdapterOfTransactionHistoryStatementRoom = new EntityDeletionOrUpdateAdapter<TransactionHistoryStatementRoom>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means that if the new values clash with another row's unique key, SQLite
@@ -170,110 +171,110 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       }
 
       @Override
-      public void bind(android.arch.b.a.f stmt, TransactionHistoryStatementRoom value) {
+      public void bind(SupportSQLiteStatement stmt, TransactionHistoryStatementRoom value) {
         // This uses the same order as the insert adapter's bind for positions 1 to 22. Keep the
         // two in step whenever the column list changes.
-        stmt.a(1, value.id);
-        stmt.a(2, value.transactionHistoryOwnerId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.transactionHistoryOwnerId);
         if (value.getSourceNumber() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSourceNumber());
+          stmt.bindString(3, value.getSourceNumber());
         }
         if (value.getSourceBank() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getSourceBank());
+          stmt.bindString(4, value.getSourceBank());
         }
         if (value.getSourceOwnerName() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getSourceOwnerName());
+          stmt.bindString(5, value.getSourceOwnerName());
         }
         if (value.getTransferAmount() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTransferAmount());
+          stmt.bindString(6, value.getTransferAmount());
         }
         if (value.getDate() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDate());
+          stmt.bindString(7, value.getDate());
         }
         if (value.getReferenceNumber() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getReferenceNumber());
+          stmt.bindString(8, value.getReferenceNumber());
         }
         if (value.getBalance() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getBalance());
+          stmt.bindString(9, value.getBalance());
         }
         if (value.getDescription() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getDescription());
+          stmt.bindString(10, value.getDescription());
         }
         if (value.getTransferType() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getTransferType());
+          stmt.bindString(11, value.getTransferType());
         }
         if (value.getDestinationOwnerName() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getDestinationOwnerName());
+          stmt.bindString(12, value.getDestinationOwnerName());
         }
         if (value.getDestinationNumber() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getDestinationNumber());
+          stmt.bindString(13, value.getDestinationNumber());
         }
         if (value.getDestinationBank() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getDestinationBank());
+          stmt.bindString(14, value.getDestinationBank());
         }
         if (value.getDayNumber() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getDayNumber());
+          stmt.bindString(15, value.getDayNumber());
         }
         if (value.getYear() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getYear());
+          stmt.bindString(16, value.getYear());
         }
         if (value.getMonth() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getMonth());
+          stmt.bindString(17, value.getMonth());
         }
-        stmt.a(18, value.getParentId());
+        stmt.bindLong(18, value.getParentId());
         if (value.getNote() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getNote());
+          stmt.bindString(19, value.getNote());
         }
         if (value.getDateInMillSecond() == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.getDateInMillSecond());
+          stmt.bindString(20, value.getDateInMillSecond());
         }
         if (value.getSerial() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getSerial());
+          stmt.bindString(21, value.getSerial());
         }
-        stmt.a(22, value.getIsVisibleToUser());
+        stmt.bindLong(22, value.getIsVisibleToUser());
         // Position 23 feeds the WHERE clause and uses the same value.id as position 1. An update
         // therefore always targets the row with that id and never changes its key. If no row has
         // that id, nothing is changed.
-        stmt.a(23, value.id);
+        stmt.bindLong(23, value.id);
       }
     };
-    this.__preparedStmtOfDelete = new j(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Year and month are compared with =. Passing null for either matches no rows, because
@@ -282,7 +283,7 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM transaction_history_statement";
@@ -306,24 +307,24 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
   public void delete(String year, String month) {
     // The statement is acquired before the transaction opens and released in finally after
     // endTransaction. It is handed back even when binding or executing throws.
-    final android.arch.b.a.f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
       // Position 1 is year and position 2 is month, matching the order of the ? marks in the
       // query.
       int _argIndex = 1;
       if (year == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, year);
+        _stmt.bindString(_argIndex, year);
       }
       _argIndex = 2;
       if (month == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, month);
+        _stmt.bindString(_argIndex, month);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -344,10 +345,10 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
 
   @Override
   public void deleteAll() {
-    final android.arch.b.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -381,7 +382,7 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
   public List<TransactionHistoryStatementRoom> select() {
     // Returns an empty list, not null, when the table has no rows.
     final String _sql = "SELECT * FROM transaction_history_statement";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Column positions are looked up by name once, before the loop, so the order in which SELECT
@@ -463,7 +464,7 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       // The cursor is closed in finally, so it is released even when a column lookup or a
       // constructor call throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -472,12 +473,12 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
     // dateInMillSecond is compared as given, with =. A null argument matches no rows, since NULL =
     // NULL is not true in SQL.
     final String _sql = "SELECT * FROM transaction_history_statement WHERE transaction_history_statement.dateInMillSecond = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dateInMillSecond == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, dateInMillSecond);
+      _statement.bindString(_argIndex, dateInMillSecond);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -552,7 +553,7 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -560,18 +561,18 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
   public List<TransactionHistoryStatementRoom> select(String year, String month) {
     // A row must match both year and month. A null for either returns an empty list.
     final String _sql = "SELECT * FROM transaction_history_statement WHERE transaction_history_statement.year = ? AND transaction_history_statement.month = ?";
-    final i _statement = i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (year == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, year);
+      _statement.bindString(_argIndex, year);
     }
     _argIndex = 2;
     if (month == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, month);
+      _statement.bindString(_argIndex, month);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -646,7 +647,7 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -655,12 +656,12 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
     // More than one row can carry the same serial, so all of them are returned. The list is empty
     // when none match or when serial is null.
     final String _sql = "SELECT * FROM transaction_history_statement WHERE transaction_history_statement.serial = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (serial == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, serial);
+      _statement.bindString(_argIndex, serial);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -735,7 +736,7 @@ public class TransactionHistoryStatementDao_Impl implements TransactionHistorySt
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 

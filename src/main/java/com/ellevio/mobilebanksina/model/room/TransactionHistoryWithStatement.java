@@ -1,7 +1,7 @@
 package com.ellevio.mobilebanksina.model.room;
 
-import b.a.c.e_2;
-import b.a.c.q;
+import java8.util.stream.Collectors;
+import java8.util.stream.StreamSupport;
 
 import com.ellevio.mobilebanksina.utils.AppUtils;
 
@@ -50,8 +50,8 @@ public class TransactionHistoryWithStatement {
             return 0;
         });
         // Only the statements that pass the visibility filter
-        return q.a(transactionHistoryStatements)
-                .a(AppUtils.visibilityPredicate())
-                .a(e_2.a());
+        return StreamSupport.stream(transactionHistoryStatements)
+                .filter(AppUtils.visibilityPredicate())
+                .collect(Collectors.toList());
     }
 }

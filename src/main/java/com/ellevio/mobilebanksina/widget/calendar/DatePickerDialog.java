@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.ellevio.mobilebanksina.R;
-import com.ellevio.mobilebanksina.utils.DigitFormatter;
+import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.utils.PersianDate;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 import com.ellevio.mobilebanksina.widget.calendar.wheel.ArrayWheelAdapter;
@@ -150,7 +150,7 @@ public final class DatePickerDialog extends Dialog {
         }
 
         for (int i = 0; i < dayLabels.length; i++) {
-            dayLabels[i] = DigitFormatter.format((String.valueOf((i + 1))));
+            dayLabels[i] = AppUtils.englishToPersianDigits((String.valueOf((i + 1))));
         }
 
         int findPosYear = year.getCurrentItem();

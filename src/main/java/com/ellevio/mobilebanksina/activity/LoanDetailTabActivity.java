@@ -1,0 +1,50 @@
+package com.ellevio.mobilebanksina.activity;
+
+import android.os.Bundle;
+
+import com.ellevio.mobilebanksina.adapter.FragmentTabAdapter;
+import com.ellevio.mobilebanksina.fragment.LoanDetailFragment;
+import com.ellevio.mobilebanksina.fragment.LoanInstallmentsFragment;
+import com.ellevio.mobilebanksina.fragment.LoanPayCardFragment;
+import com.ellevio.mobilebanksina.fragment.LoanPayFragment;
+import com.ellevio.mobilebanksina.model.room.LoanRoom;
+
+/**
+ * One loan, passed in the "loan" extra, in four tabs: its detail, its installments, and paying it
+ * from a deposit or with a card.
+ */
+public final class LoanDetailTabActivity extends DetailTabActivity {
+
+    private LoanRoom loan;
+    private LoanPayFragment payFragment;
+    private LoanPayCardFragment payCardFragment;
+
+    @Override
+    protected void addPages(Bundle extras, FragmentTabAdapter adapter) {
+        if (extras != null) {
+            loan = extras.getParcelable("loan");
+        }
+        payFragment = new LoanPayFragment();
+        payCardFragment = new LoanPayCardFragment();
+        adapter.addFragment(payCardFragment, "پرداخت با کارت");
+        adapter.addFragment(payFragment, "پرداخت از سپرده");
+        adapter.addFragment(new LoanInstallmentsFragment(), "اقساط");
+        adapter.addFragment(new LoanDetailFragment(), "مشخصات");
+    }
+
+    public LoanRoom getLoan() {
+        return loan;
+    }
+
+    public void setLoan(LoanRoom loan) {
+        this.loan = loan;
+    }
+
+    /**
+     * Called by the detail tab after it refreshed the loan; the pay tabs show its new amounts.
+     */
+    public void onLoanUpdated() {
+        payFragment.showLoanInfo();
+        payCardFragment.bindLoanData();
+    }
+}

@@ -1,0 +1,20 @@
+package com.ellevio.mobilebanksina.model;
+
+/**
+ * Request of the card service to block a card. The card side is the source card number, its
+ * second (internet) PIN, CVV2 and expiry date, the last two with non-digits removed.
+ */
+public class CardServiceBlockCardBean {
+
+    private String pan;
+    private String pin;
+    private String cvv2;
+    private String expDate;
+
+    public CardServiceBlockCardBean(String pan, String pin, String cvv2, String expDate) {
+        this.pan = pan;
+        this.pin = pin;
+        this.cvv2 = cvv2;
+        this.expDate = expDate;
+    }
+}

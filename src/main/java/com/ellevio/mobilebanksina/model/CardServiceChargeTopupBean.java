@@ -1,0 +1,25 @@
+package com.ellevio.mobilebanksina.model;
+
+/**
+ * Request of the card service to top up a mobile number's credit by amount rials. The card side
+ * is the source card number, its second (internet) PIN, CVV2 and expiry date, the last two with
+ * non-digits removed.
+ */
+public class CardServiceChargeTopupBean {
+
+    private String pan;
+    private String pin;
+    private String cvv2;
+    private String expDate;
+    private String amount;
+    private String mobile;
+
+    public CardServiceChargeTopupBean(String pan, String pin, String cvv2, String expDate, String amount, String mobile) {
+        this.pan = pan;
+        this.pin = pin;
+        this.cvv2 = cvv2;
+        this.expDate = expDate;
+        this.amount = amount;
+        this.mobile = mobile;
+    }
+}

@@ -1,0 +1,42 @@
+package com.ellevio.mobilebanksina;
+
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobManager;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests that start the app as the manifest does. Robolectric makes a new
+ * Application for each test in the same class loader, and HamrahBankSinaApplication.onCreate
+ * sets Picasso's singleton, which may be set only once: it is cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @After
+    public void clearPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /**
+     * JobManager.create, which the next test's Application calls, returns the manager of the
+     * first Application while one is kept, and android-job's APIs keep proxies bound to it: both
+     * are cleared, so each test's jobs use its own Application.
+     */
+    @After
+    public void clearJobManager() throws Exception {
+        Field instance = JobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
+    }
+}
