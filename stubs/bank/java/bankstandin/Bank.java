@@ -2,7 +2,6 @@ package bankstandin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -69,10 +68,24 @@ public final class Bank {
         public long blocked;
         public String openningBranch;
         public String openningDate;
+        /**
+         * The deposit's turnover, oldest first.
+         */
+        public List<Entry> entries = new ArrayList<>();
 
         public long available() {
             return balance - blocked;
         }
+    }
+
+    /**
+     * One posting on a deposit: a credit (positive amount) or a debit (negative).
+     */
+    public static final class Entry {
+        public long time;
+        public long amount;
+        public long balance;
+        public String description;
     }
 
     public static final class Card {
@@ -133,7 +146,6 @@ public final class Bank {
          * Opened with a one-time password instead of the account's password.
          */
         public final boolean otp;
-        public JsonObject deviceInfo;
         long lastUsed = System.currentTimeMillis();
 
         Session(String id, Customer customer, String deviceId, boolean otp) {
@@ -249,6 +261,40 @@ public final class Bank {
             }
         }
         return list;
+    }
+
+    /**
+     * Posts an amount on a deposit (negative for a debit) and records it in its turnover; the
+     * caller checks the available balance first.
+     */
+    public synchronized void post(Deposit deposit, long amount, String description) {
+        deposit.balance += amount;
+        Entry entry = new Entry();
+        entry.time = System.currentTimeMillis();
+        entry.amount = amount;
+        entry.balance = deposit.balance;
+        entry.description = description;
+        deposit.entries.add(entry);
+    }
+
+    /**
+     * The Persian (Jalali) date of a Gregorian one, as {year, month, day}.
+     */
+    static int[] toJalali(int gy, int gm, int gd) {
+        int[] monthDays = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
+        int gy2 = gm > 2 ? gy + 1 : gy;
+        long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + monthDays[gm - 1];
+        long jy = -1595 + 33 * (days / 12053);
+        days %= 12053;
+        jy += 4 * (days / 1461);
+        days %= 1461;
+        if (days > 365) {
+            jy += (days - 1) / 365;
+            days = (days - 1) % 365;
+        }
+        int jm = days < 186 ? 1 + (int) (days / 31) : 7 + (int) ((days - 186) / 30);
+        int jd = days < 186 ? 1 + (int) (days % 31) : 1 + (int) ((days - 186) % 30);
+        return new int[]{(int) jy, jm, jd};
     }
 
     /**

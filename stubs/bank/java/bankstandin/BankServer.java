@@ -74,7 +74,7 @@ public final class BankServer {
                     System.getProperty("bank.settings", "stubs/settings.properties")), StandardCharsets.UTF_8)) {
                 settings.load(reader);
             }
-            int port = Integer.parseInt(settings.getProperty("bank.port", "8443").trim());
+            int port = Integer.parseInt(System.getProperty("bank.port", settings.getProperty("bank.port", "8443")).trim());
             BankServer bankServer = new BankServer(new Bank(System.getProperty("bank.data", "stubs/bank/bank.json")),
                     port, sslContext(System.getProperty("bank.keystore", "target/bank/server.p12")));
             bankServer.server.start();

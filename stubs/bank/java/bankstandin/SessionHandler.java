@@ -89,7 +89,6 @@ final class SessionHandler extends Area {
 
         secured("sendDeviceInfo", (body, session) -> {
             session.deviceId = str(body, "deviceId");
-            session.deviceInfo = body;
             return null;
         });
 

@@ -68,6 +68,7 @@ import com.ellevio.mobilebanksina.model.room.ChequePageRoom;
 import com.ellevio.mobilebanksina.model.room.ContactDetailRoom;
 import com.ellevio.mobilebanksina.model.room.ContactRoom;
 import com.ellevio.mobilebanksina.model.room.DepositRoom;
+import com.ellevio.mobilebanksina.model.room.DepositSummaryRoom;
 import com.ellevio.mobilebanksina.model.room.HamrahBankSinaDatabase;
 import com.ellevio.mobilebanksina.model.room.LoanInstallmentRoom;
 import com.ellevio.mobilebanksina.model.room.LoanRoom;
@@ -646,8 +647,24 @@ public final class BankService {
         call("fetchStatements", "month", month, "year", year);
     }
 
+    /**
+     * Stores the deposit's daily summaries between two Persian timestamps, the days not stored yet.
+     */
     public void fetchSummaries(DepositRoom deposit, String fromDate, String toDate) throws ConnectionException {
-        call("fetchSummaries", "depositNumber", deposit.getNumber(), "fromDate", fromDate, "toDate", toDate);
+        List<DepositSummaryRoom> rows = fetch(new TypeToken<List<DepositSummaryRoom>>() {
+        }.getType(), "fetchSummaries", "depositNumber", deposit.getNumber(), "fromDate", fromDate, "toDate", toDate);
+        List<DepositSummaryRoom> stored = db().depositSummaryDao().selectByDepositForDashboard(deposit.getNumber());
+        List<DepositSummaryRoom> fresh = new ArrayList<>();
+        for (DepositSummaryRoom row : rows) {
+            boolean known = false;
+            for (DepositSummaryRoom old : stored) {
+                known |= old.getDate().equals(row.getDate());
+            }
+            if (!known) {
+                fresh.add(row);
+            }
+        }
+        db().depositSummaryDao().insert(fresh);
     }
 
     public ArrayList<OpenDepositBean> getOpenDeposits() throws ConnectionException {

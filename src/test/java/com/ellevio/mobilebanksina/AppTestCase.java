@@ -18,6 +18,11 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    static {
+        // The device's key store, which the app's secure storage needs and Robolectric's host lacks.
+        AndroidKeyStoreStandIn.install();
+    }
+
     @After
     public void clearPicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");

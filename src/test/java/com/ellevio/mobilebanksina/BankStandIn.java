@@ -48,7 +48,11 @@ public final class BankStandIn {
     private BankStandIn() {
     }
 
+    /**
+     * Starts the stand-in (and installs the device key store the app's secure storage needs).
+     */
     public static void start() {
+        AndroidKeyStoreStandIn.install();
         try {
             BankServer.start();
         } catch (Exception e) {
@@ -138,7 +142,7 @@ public final class BankStandIn {
     }
 
     /**
-     * Waits for a message the app shows in its toast.
+     * Waits for a message the app shows in a toast or a message dialog.
      */
     public static void waitForMessage(String message) {
         try {
@@ -149,12 +153,15 @@ public final class BankStandIn {
     }
 
     /**
-     * The texts of the toasts shown so far.
+     * The texts of the toasts and dialogs shown so far (the app shows long messages in a dialog).
      */
     public static String messages() {
         StringBuilder out = new StringBuilder();
         for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             out.append(toast.getView() == null ? "" : texts(toast.getView()));
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            out.append(texts(dialog.getWindow().getDecorView()));
         }
         return out.toString();
     }
@@ -204,11 +211,28 @@ public final class BankStandIn {
      * The main screen the login screen started, once it has.
      */
     public static ActivityController<MainActivity> mainScreen(Activity login) {
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = started(login, MainActivity.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /**
+     * The intent by which the activity started one of this class, once it has (other intents it
+     * started, such as permission requests, are passed over).
+     */
+    public static Intent started(Activity activity, Class<? extends Activity> type) {
+        final Intent[] found = new Intent[1];
+        waitFor("the start of " + type.getSimpleName(), () -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /**

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.widget.TextView;
 
 import com.ellevio.mobilebanksina.activity.LoginActivity;
@@ -18,6 +20,7 @@ import com.ellevio.mobilebanksina.model.room.LoanRoom;
 import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.utils.CipherHelper;
 import com.ellevio.mobilebanksina.utils.Encryptor;
+import com.ellevio.mobilebanksina.utils.VoiceCommandManager;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 
 import net.idik.lib.cipher.so.CipherClient;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,6 +75,17 @@ public class SessionTest extends AppTestCase {
         }
     }
 
+    /**
+     * The app's session id, null when no one is logged in.
+     */
+    private String session() {
+        try {
+            return BankService.getInstance(app).getSession();
+        } catch (ConnectionException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Bank.Customer customer() {
         return BankServer.bank().customerByUsername(USERNAME);
     }
@@ -85,12 +100,19 @@ public class SessionTest extends AppTestCase {
 
         submitLogin(login, USERNAME, "wrong-password");
         waitForMessage("نام کاربری یا رمز عبور اشتباه است");
-        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(session());
     }
 
     @Test
     public void firstRegistrationActivatesBySmsCode() {
         LoginActivity login = launch().get();
+        // The failing integrity check's dialog closes the Shahkar dialog shown before it; the login
+        // screen is opened again by voice ("ورود"), which asks for the Shahkar check anew.
+        waitForMessage(app.getString(R.string.error_device_other));
+        click(login.findViewById(R.id.mic));
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("ورود")));
+        VoiceCommandManager.getInstance().onResults(heard);
         Dialog shahkar = dialogWith(R.id.national_code);
         type((SinaEditTextView) shahkar.findViewById(R.id.mobile_number), MOBILE);
         type((SinaEditTextView) shahkar.findViewById(R.id.national_code), NATIONAL_CODE);
@@ -112,8 +134,12 @@ public class SessionTest extends AppTestCase {
     @Test
     public void cardServicesActivateBySmsCode() {
         prefs().edit().putBoolean("FIRST_TIME_FOR_SHAHKAR", false).commit();
-        Robolectric.buildActivity(LoginActivity.class,
-                new Intent(app, LoginActivity.class).putExtra("isCard", true)).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("isCard", true)).setup().get();
+        // The failing integrity check's dialog closes the activation dialog shown before it; the
+        // action bar's mobile button opens it again.
+        waitForMessage(app.getString(R.string.error_device_other));
+        click(login.findViewById(R.id.actionbar_menu));
         Dialog dialog = dialogWith(R.id.security_desc);
         type((SinaEditTextView) dialog.findViewById(R.id.mobile), MOBILE);
         click(dialog.findViewById(R.id.exitYes));
@@ -192,29 +218,27 @@ public class SessionTest extends AppTestCase {
         ActivityController<MainActivity> main = logIn();
         openFromDrawer(main.get(), R.string.cheques);
         clickListItem(main.get(), app.getString(R.string.sayad_cheque_menu2));
-        waitFor("the cheque screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
         SayyadChequeActivity cheques = Robolectric.buildActivity(SayyadChequeActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+                started(main.get(), SayyadChequeActivity.class)).setup().get();
         waitFor("the customer's details", () -> texts(cheques.getWindow().getDecorView()).contains(NATIONAL_CODE));
     }
 
     @Test
-    public void logoutEndsTheSession() throws Exception {
+    public void logoutEndsTheSession() {
         ActivityController<MainActivity> main = logIn();
-        String session = BankService.getInstance(app).getSession();
+        String session = session();
         assertTrue(BankServer.bank().isOpen(session));
         main.get().onBackPressed();
         Dialog exit = dialogWith(R.id.delete_desc);
         click(exit.findViewById(R.id.yes));
-        waitFor("the logout", () -> !BankServer.bank().isOpen(session));
+        waitFor("the logout", () -> !BankServer.bank().isOpen(session) && session() == null);
         assertTrue(main.get().isFinishing());
-        assertNull(BankService.getInstance(app).getSession());
     }
 
     @Test(timeout = 300000)
-    public void backgroundTimeoutLogsOut() throws Exception {
+    public void backgroundTimeoutLogsOut() {
         ActivityController<MainActivity> main = logIn();
-        String session = BankService.getInstance(app).getSession();
+        String session = session();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

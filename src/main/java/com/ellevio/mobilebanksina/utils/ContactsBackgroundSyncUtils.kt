@@ -68,7 +68,7 @@ object ContactsBackgroundSyncUtils : CoroutineScope {
                 for (model in contacts) {
                     // Card numbers are looked up without spaces
                     val number =
-                        if (model.type.toString() == FavoriteRoom.Type.CARD.name || model.type.toString() == FavoriteRoom.Type.CARDSERVICE_CARD.name)
+                        if (model.getType().toString() == FavoriteRoom.Type.CARD.name || model.getType().toString() == FavoriteRoom.Type.CARDSERVICE_CARD.name)
                             model.number.replace(" ", "")
                         else model.number
                     // A number that already exists as a contact detail is not sent again. The
@@ -85,7 +85,7 @@ object ContactsBackgroundSyncUtils : CoroutineScope {
                     // without another network call. Card-service cards are never deleted here, so
                     // after three failures they are skipped on every later run.
                     if (model.isUpdated || model.retryCount >= 3) {
-                        if (model.type != FavoriteRoom.Type.CARDSERVICE_CARD)
+                        if (model.getType() != FavoriteRoom.Type.CARDSERVICE_CARD)
                             HamrahBankSinaApplication.getInstance().database.favoriteDao()
                                 .delete(model)
                         continue
@@ -116,23 +116,23 @@ object ContactsBackgroundSyncUtils : CoroutineScope {
                                 // The value is cleaned and truncated using the rules for its type
                                 // name. The contact name above uses the "NAME" rules.
                                 val finalNumber = AppUtils.truncateToLength(
-                                    AppUtils.replaceInvalidChars(number, model.type.name),
-                                    model.type.name
+                                    AppUtils.replaceInvalidChars(number, model.getType().name),
+                                    model.getType().name
                                 )
                                 BankService.getInstance(context)
                                     .addContactDetail(
                                         updateResponse,
                                         "-1",
-                                        model.type.toString(),
+                                        model.getType().toString(),
                                         finalNumber,
-                                        model.type.name,
+                                        model.getType().name,
                                         ""
                                     )
                                 AppUtils.logDebug("saaveeee favvv 2 =  - " + model.number + " is Saved :))")
                                 // On success the favorite is removed, except card-service cards,
                                 // which stay in the favorites table.
                                 model.setIsUpdated(true)
-                                if (model.type != FavoriteRoom.Type.CARDSERVICE_CARD)
+                                if (model.getType() != FavoriteRoom.Type.CARDSERVICE_CARD)
                                     HamrahBankSinaApplication.getInstance().database.favoriteDao()
                                         .delete(model)
                             }
@@ -142,7 +142,7 @@ object ContactsBackgroundSyncUtils : CoroutineScope {
                                 // Failure accounting: a favorite that fails goes 0→1→2→3 over
                                 // three runs, and on the fourth run the check above deletes it
                                 // before any call is made.
-                                if (model.retryCount >= 3 && model.type != FavoriteRoom.Type.CARDSERVICE_CARD)
+                                if (model.retryCount >= 3 && model.getType() != FavoriteRoom.Type.CARDSERVICE_CARD)
                                     HamrahBankSinaApplication.getInstance().database.favoriteDao()
                                         .delete(model)
                                 else {
@@ -157,7 +157,7 @@ object ContactsBackgroundSyncUtils : CoroutineScope {
                     } catch (e: Exception) {
                         AppUtils.logDebug("saaveeee favvv 4 = ${model.name} - ${model.number} is Not Saved :((")
                         try {
-                            if (model.retryCount >= 3 && model.type != FavoriteRoom.Type.CARDSERVICE_CARD)
+                            if (model.retryCount >= 3 && model.getType() != FavoriteRoom.Type.CARDSERVICE_CARD)
                                 HamrahBankSinaApplication.getInstance().database.favoriteDao()
                                     .delete(model)
                             else {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +45,6 @@ public class VpnDetectorTest extends AppTestCase {
         assertTrue(warning.isShowing());
         assertNotNull(Screens.findText(warning.getWindow().getDecorView(), screen.getString(R.string.vpn_detected)));
         assertNotNull(Screens.findText(warning.getWindow().getDecorView(), screen.getString(R.string.turn_off_vpn)));
-        assertEquals(false, screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -88,7 +88,8 @@ public final class CipherClient {
         if (settings == null) {
             settings = load(SETTINGS, true);
         }
-        String value = settings.getProperty(name);
+        // A system property of the same name overrides the file, e.g. another bank.port.
+        String value = System.getProperty(name, settings.getProperty(name));
         if (value == null) {
             throw new IllegalStateException(name + " is missing from " + SETTINGS);
         }

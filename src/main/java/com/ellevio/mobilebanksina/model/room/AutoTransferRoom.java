@@ -163,7 +163,7 @@ public class AutoTransferRoom {
         }
 
         public int getTextColor() {
-            return R.color.white;
+            return android.R.color.white;
         }
 
         public int getBackground() {

@@ -160,7 +160,7 @@ public class PayaRoom {
         }
 
         public int getTextColor() {
-            return R.color.white;
+            return android.R.color.white;
         }
 
         public int getBackground() {
