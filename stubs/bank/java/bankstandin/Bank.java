@@ -2,6 +2,7 @@ package bankstandin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -132,6 +133,10 @@ public final class Bank {
         public long penalty;
         public long discount;
         public String autoPaymentDeposit;
+        /**
+         * The holder's name, as the bank shows it to whoever pays the loan (LoansHandler).
+         */
+        public String owner;
         public List<Installment> installments = new ArrayList<>();
     }
 
@@ -173,6 +178,29 @@ public final class Bank {
         JsonArray operators = new JsonArray();
         JsonArray packages = new JsonArray();
         JsonArray charities = new JsonArray();
+        /**
+         * The kinds of deposit that can be opened online (DepositsHandler).
+         */
+        JsonArray openDeposits = new JsonArray();
+        /**
+         * Credit cards (CardsHandler), and the card numbers (BINs) of each bank whose cards the
+         * card services accept.
+         */
+        JsonArray creditCards = new JsonArray();
+        JsonArray cardServiceBanks = new JsonArray();
+        /**
+         * The customers' credit dossiers and their statement cycles (LoansHandler).
+         */
+        JsonArray creditDossiers = new JsonArray();
+        /**
+         * Transfer limits, reasons and the accounts of other people (TransfersHandler).
+         */
+        JsonObject transfers = new JsonObject();
+        /**
+         * The approval inbox's requests and the chat bot's questions and answers (ServicesHandler).
+         */
+        JsonArray kartabls = new JsonArray();
+        JsonArray chatBot = new JsonArray();
     }
 
     final Data data;
@@ -234,6 +262,14 @@ public final class Bank {
         return null;
     }
 
+    /**
+     * Removes a deposit from the bank: a test closes with it the deposit it opened, so that the
+     * customer's deposits are those of the data file again.
+     */
+    public synchronized void dropDeposit(String number) {
+        data.deposits.remove(deposit(number));
+    }
+
     public synchronized List<Card> cardsOf(Customer customer) {
         List<Card> list = new ArrayList<>();
         for (Card card : data.cards) {
@@ -261,6 +297,18 @@ public final class Bank {
             }
         }
         return list;
+    }
+
+    /**
+     * The loan of this number, whoever holds it; null when the bank has none.
+     */
+    public synchronized Loan loan(String number) {
+        for (Loan loan : data.loans) {
+            if (loan.loanNumber.equals(number)) {
+                return loan;
+            }
+        }
+        return null;
     }
 
     /**
@@ -343,6 +391,17 @@ public final class Bank {
         return session(id) != null;
     }
 
+    /**
+     * Lets the session of this id stand idle past SESSION_IDLE_MILLIS, as if the app had been left
+     * unused that long: its next call is refused as an expired session.
+     */
+    public synchronized void idleSession(String id) {
+        Session session = id == null ? null : sessions.get(id);
+        if (session != null) {
+            session.lastUsed -= SESSION_IDLE_MILLIS + 1;
+        }
+    }
+
     // --- one-time codes ---
 
     /**
@@ -377,6 +436,43 @@ public final class Bank {
             }
         }
         return false;
+    }
+
+    /**
+     * A payment made through the card services (a toll, a fine), which the card services can
+     * later be asked about by its bill id and reference id.
+     */
+    public static final class CardServicePayment {
+        public String billId;
+        public String refId;
+        public long amount;
+        public long time;
+    }
+
+    private final List<CardServicePayment> cardServicePayments = new ArrayList<>();
+
+    /**
+     * Keeps a card-service payment for inquireCardServicePayment (called by the area that pays).
+     */
+    public synchronized void recordCardServicePayment(String billId, String refId, long amount) {
+        CardServicePayment payment = new CardServicePayment();
+        payment.billId = billId;
+        payment.refId = refId;
+        payment.amount = amount;
+        payment.time = System.currentTimeMillis();
+        cardServicePayments.add(payment);
+    }
+
+    /**
+     * The card-service payment of this bill id and reference id, null when none was made.
+     */
+    synchronized CardServicePayment cardServicePayment(String billId, String refId) {
+        for (CardServicePayment payment : cardServicePayments) {
+            if (payment.billId.equals(billId) && payment.refId.equals(refId)) {
+                return payment;
+            }
+        }
+        return null;
     }
 
     synchronized String issueCardServiceToken(String mobile) {

@@ -54,7 +54,7 @@ public final class BankServer {
     private BankServer(Bank bank, int port, SSLContext sslContext) throws IOException {
         this.bank = bank;
         for (Area area : new Area[]{new SessionHandler(bank), new DepositsHandler(bank),
-                new CardsHandler(bank), new LoansHandler(bank)}) {
+                new CardsHandler(bank), new LoansHandler(bank), new ChequesHandler(bank), new TransfersHandler(bank), new ServicesHandler(bank), new BillsHandler(bank), new ChargeHandler(bank)}) {
             methods.putAll(area.methods);
             open.addAll(area.open);
         }
@@ -130,6 +130,7 @@ public final class BankServer {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         JsonObject answer = new JsonObject();
+        int status = 200;
         try {
             JsonObject body = readBody(exchange.getRequestBody());
             Area.Method method = methods.get(name);
@@ -140,6 +141,8 @@ public final class BankServer {
             if (!open.contains(name)) {
                 session = bank.session(exchange.getRequestHeaders().getFirst(SESSION_HEADER));
                 if (session == null) {
+                    // 401 tells the app its session is over (it opens the login screen again).
+                    status = 401;
                     throw new Area.Refusal("نشست شما به پایان رسیده است، لطفا دوباره وارد شوید");
                 }
             }
@@ -162,7 +165,7 @@ public final class BankServer {
         }
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -1,9 +1,11 @@
 package com.ellevio.mobilebanksina;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.model.AutoPayaTransferRequestBean;
 import com.ellevio.mobilebanksina.model.AutoTransferType;
@@ -62,9 +64,11 @@ import com.ellevio.mobilebanksina.model.SayyadCheque;
 import com.ellevio.mobilebanksina.model.TransactionLogBean;
 import com.ellevio.mobilebanksina.model.WaterBillInquiryResponse;
 import com.ellevio.mobilebanksina.model.room.AutoTransferRoom;
+import com.ellevio.mobilebanksina.model.room.BranchRoom;
 import com.ellevio.mobilebanksina.model.room.CardRoom;
 import com.ellevio.mobilebanksina.model.room.ChequeBookRoom;
 import com.ellevio.mobilebanksina.model.room.ChequePageRoom;
+import com.ellevio.mobilebanksina.model.room.CityRoom;
 import com.ellevio.mobilebanksina.model.room.ContactDetailRoom;
 import com.ellevio.mobilebanksina.model.room.ContactRoom;
 import com.ellevio.mobilebanksina.model.room.DepositRoom;
@@ -73,6 +77,8 @@ import com.ellevio.mobilebanksina.model.room.HamrahBankSinaDatabase;
 import com.ellevio.mobilebanksina.model.room.LoanInstallmentRoom;
 import com.ellevio.mobilebanksina.model.room.LoanRoom;
 import com.ellevio.mobilebanksina.model.room.PayaRoom;
+import com.ellevio.mobilebanksina.model.room.TransactionHistoryRoom;
+import com.ellevio.mobilebanksina.model.room.TransactionHistoryStatementRoom;
 import com.ellevio.mobilebanksina.model.room.TransactionRoom;
 import com.ellevio.mobilebanksina.utils.ApiClient;
 import com.ellevio.mobilebanksina.utils.AppUtils;
@@ -152,14 +158,22 @@ public final class BankService {
             body.add((String) nameValues[i], gson.toJsonTree(nameValues[i + 1]));
         }
         ArrayList<ApiClient.HttpHeader> headers = new ArrayList<>();
-        if (sessionId != null) {
-            headers.add(new ApiClient.HttpHeader("Session-Id", sessionId));
+        final String sentSession = sessionId;
+        if (sentSession != null) {
+            headers.add(new ApiClient.HttpHeader("Session-Id", sentSession));
         }
         JsonObject answer;
         try {
             ApiClient.HttpResponse response = ApiClient.getInstance().post(ServerEndpoints.mobileBaseUrl + method,
                     RequestBody.create(JSON, body.toString()), headers);
             answer = new JsonParser().parse(response.body).getAsJsonObject();
+            if (response.code == 401 && sentSession != null && sentSession.equals(sessionId)) {
+                // The server ended the session this request was sent with (not a newer one): the
+                // login screen opens with the expired-session message.
+                clearSession();
+                HamrahBankSinaApplication.getAppContext().startActivity(new Intent(HamrahBankSinaApplication.getAppContext(),
+                        LoginActivity.class).putExtra("isExpired", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            }
         } catch (IOException | RuntimeException e) {
             AppUtils.logException(e);
             throw new ConnectionException();
@@ -633,18 +647,54 @@ public final class BankService {
     }
 
     /**
-     * The deposit's transactions between two dates (all recent ones for null), stored and
-     * returned; forPfm marks a check of the personal finance manager.
+     * The deposit's transactions between two Persian dates (yyyy-MM-dd; its last ten for null),
+     * stored and returned as stored, with their row ids. A transaction stored before (the same
+     * serial) is replaced, keeping the PFM category the user gave it; forPfm marks a check of the
+     * personal finance manager.
      */
     public List<TransactionRoom> fetchTransactions(String depositNumber, String fromDate, String toDate, boolean forPfm) throws ConnectionException {
         List<TransactionRoom> rows = fetch(new TypeToken<List<TransactionRoom>>() {
         }.getType(), "fetchTransactions", "depositNumber", depositNumber, "fromDate", fromDate, "toDate", toDate, "forPfm", forPfm);
-        db().transactionDao().insert(rows);
-        return rows;
+        List<TransactionRoom> stored = new ArrayList<>();
+        for (TransactionRoom row : rows) {
+            for (TransactionRoom old : db().transactionDao().selectForLast(row.depositNumber, row.date, row.date)) {
+                if (old.serialNumber.equals(row.serialNumber)) {
+                    row.id = old.id;
+                    row.pfm_id = old.pfm_id;
+                }
+            }
+            db().transactionDao().insert(Collections.singletonList(row));
+            for (TransactionRoom saved : db().transactionDao().selectForLast(row.depositNumber, row.date, row.date)) {
+                if (saved.serialNumber.equals(row.serialNumber)) {
+                    stored.add(saved);
+                }
+            }
+        }
+        return stored;
     }
 
-    public void fetchStatements(String month, String year) throws ConnectionException {
-        call("fetchStatements", "month", month, "year", year);
+    /**
+     * Stores the statements of all the customer's deposits in one Persian month (year "1403",
+     * month "09") in the transaction-history tables, in place of that month's rows; the note and
+     * the hiding the user gave a statement are kept (matched by its serial).
+     */
+    public void fetchStatements(String year, String month) throws ConnectionException {
+        JsonObject data = call("fetchStatements", "year", year, "month", month).getAsJsonObject();
+        List<TransactionHistoryRoom> histories = gson.fromJson(data.get("histories"), new TypeToken<List<TransactionHistoryRoom>>() {
+        }.getType());
+        List<TransactionHistoryStatementRoom> statements = gson.fromJson(data.get("statements"), new TypeToken<List<TransactionHistoryStatementRoom>>() {
+        }.getType());
+        for (TransactionHistoryStatementRoom statement : statements) {
+            for (TransactionHistoryStatementRoom old : db().transactionHistoryStatementDao().selectBySerial(statement.getSerial())) {
+                statement.id = old.id;
+                statement.setNote(old.getNote());
+                statement.setIsVisibleToUser(old.getIsVisibleToUser());
+            }
+        }
+        db().transactionHistoryDao().delete(year, month);
+        db().transactionHistoryStatementDao().delete(year, month);
+        db().transactionHistoryDao().insert(histories);
+        db().transactionHistoryStatementDao().insert(statements);
     }
 
     /**
@@ -673,12 +723,15 @@ public final class BankService {
     }
 
     /**
-     * Opens a deposit and returns its number.
+     * Opens a deposit of the kind (type: its id) with the whole amount taken from sourceDeposit,
+     * stores the customer's deposits again so the new one is listed, and returns its number.
      */
     public String openDeposit(String branchCode, String type, String amount, String sourceDeposit, String currency,
                               String profitDeposit, String profitDate) throws ConnectionException {
-        return fetch(String.class, "openDeposit", "branchCode", branchCode, "type", type, "amount", amount,
+        String number = fetch(String.class, "openDeposit", "branchCode", branchCode, "type", type, "amount", amount,
                 "sourceDeposit", sourceDeposit, "currency", currency, "profitDeposit", profitDeposit, "profitDate", profitDate);
+        syncDeposits("", "");
+        return number;
     }
 
     // --- transfers ---
@@ -707,9 +760,9 @@ public final class BankService {
     public Pair<String, List<String>> transferToDeposit(String sourceNumber, String destinationNumber, String amount,
                                                         String recipientName, String sourceNote, String destinationNote,
                                                         String payId, String description) throws ConnectionException {
-        return receipt("transferDeposit", "sourceNumber", sourceNumber, "destinationNumber", destinationNumber,
+        return logged(receipt("transferDeposit", "sourceNumber", sourceNumber, "destinationNumber", destinationNumber,
                 "amount", amount, "recipientName", recipientName, "sourceNote", sourceNote,
-                "destinationNote", destinationNote, "payId", payId, "description", description);
+                "destinationNote", destinationNote, "payId", payId, "description", description), "TRANSFER");
     }
 
     public Pair transferCardToCard(CardRoom card, boolean withPin, String destinationPan, String amount, String pin,
@@ -719,44 +772,59 @@ public final class BankService {
 
     public Pair<String, List<String>> transferToCard(CardRoom card, boolean withPin, String destinationPan, String amount,
                                                      String pin, boolean otp, String destinationName) throws ConnectionException {
-        return receipt("transferCardToCard", "pan", pan(card), "cvv2", card.getCvv2() == null ? null : AppUtils.decryptDbValue(card.getCvv2()),
-                "expireDate", card.getExpireDate() == null ? null : AppUtils.decryptDbValue(card.getExpireDate()),
+        return logged(receipt("transferCardToCard", "pan", pan(card), "cvv2", cvv2(card), "expireDate", expireDate(card),
                 "withPin", withPin, "destinationPan", destinationPan, "amount", amount, "pin", pin, "otp", otp,
-                "destinationName", destinationName);
+                "destinationName", destinationName), "TRANSFER");
     }
 
     public Pair transferCardToCardWithMobile(CardRoom card, boolean withPin, String destinationPan, String amount, String pin,
                                              boolean otp, String destinationName, String destinationMobile) throws ConnectionException {
-        return receipt("transferCardToCardWithMobile", "pan", pan(card), "withPin", withPin, "destinationPan", destinationPan,
-                "amount", amount, "pin", pin, "otp", otp, "destinationName", destinationName, "destinationMobile", destinationMobile);
+        return logged(receipt("transferCardToCardWithMobile", "pan", pan(card), "cvv2", cvv2(card),
+                "expireDate", expireDate(card), "withPin", withPin, "destinationPan", destinationPan, "amount", amount,
+                "pin", pin, "otp", otp, "destinationName", destinationName, "destinationMobile", destinationMobile), "TRANSFER");
     }
 
     public Pair transferCardToDeposit(CardRoom card, boolean withPin, String destinationNumber, String amount, String pin,
                                       boolean otp, String destinationName) throws ConnectionException {
-        return receipt("transferCardToDeposit", "pan", pan(card), "withPin", withPin, "destinationNumber", destinationNumber,
-                "amount", amount, "pin", pin, "otp", otp, "destinationName", destinationName);
+        return logged(receipt("transferCardToDeposit", "pan", pan(card), "cvv2", cvv2(card),
+                "expireDate", expireDate(card), "withPin", withPin, "destinationNumber", destinationNumber,
+                "amount", amount, "pin", pin, "otp", otp, "destinationName", destinationName), "TRANSFER");
+    }
+
+    /**
+     * The CVV2 and expiry the user typed for the card, kept encrypted on its row.
+     */
+    private static String cvv2(CardRoom card) {
+        return card.getCvv2() == null ? null : AppUtils.decryptDbValue(card.getCvv2());
+    }
+
+    private static String expireDate(CardRoom card) {
+        return card.getExpireDate() == null ? null : AppUtils.decryptDbValue(card.getExpireDate());
     }
 
     public Pair cardToCard(CardServiceCardToCardBean request, String destinationName) throws ConnectionException {
-        return receipt("cardToCard", "request", request, "destinationName", destinationName);
+        return logged(receipt("cardToCard", "request", request, "destinationName", destinationName), "CARD_SERVICE");
     }
 
     public Pair payaTransfer(String sourceNumber, String iban, String name, String family, String payId, String amount,
                              String description, boolean satna, String reasonPrefix, String reasonCode, String reasonName) throws ConnectionException {
-        return receipt("payaTransfer", "sourceNumber", sourceNumber, "iban", iban, "name", name, "family", family,
+        return logged(receipt("payaTransfer", "sourceNumber", sourceNumber, "iban", iban, "name", name, "family", family,
                 "payId", payId, "amount", amount, "description", description, "satna", satna,
-                "reasonPrefix", reasonPrefix, "reasonCode", reasonCode, "reasonName", reasonName);
-    }
-
-    public Pair satnaTransfer(String sourceNumber, String iban, String name, String family, String payId, String amount,
-                              String note, boolean satna, String description, String englishName, String language) throws ConnectionException {
-        return receipt("satnaTransfer", "sourceNumber", sourceNumber, "iban", iban, "name", name, "family", family,
-                "payId", payId, "amount", amount, "note", note, "satna", satna, "description", description,
-                "englishName", englishName, "language", language);
+                "reasonPrefix", reasonPrefix, "reasonCode", reasonCode, "reasonName", reasonName), "TRANSFER");
     }
 
     /**
-     * The owner name and bank of an IBAN.
+     * A Satna transfer from a deposit to an IBAN, for the reason of the code and title given.
+     */
+    public Pair satnaTransfer(String sourceNumber, String iban, String name, String family, String payId, String amount,
+                              String note, boolean satna, String description, String reasonCode, String reasonTitle) throws ConnectionException {
+        return logged(receipt("satnaTransfer", "sourceNumber", sourceNumber, "iban", iban, "name", name, "family", family,
+                "payId", payId, "amount", amount, "note", note, "satna", satna, "description", description,
+                "reasonCode", reasonCode, "reasonTitle", reasonTitle), "TRANSFER");
+    }
+
+    /**
+     * An IBAN's inquiry: {IBAN, bank code, bank name, owners as "name*family|name*family"}.
      */
     public String[] inquireIban(String iban) throws ConnectionException {
         return fetch(String[].class, "inquireIban", "iban", iban);
@@ -767,11 +835,12 @@ public final class BankService {
     }
 
     /**
-     * The owner name of an account and the contact details saved for it.
+     * The holder name of an account (a loan, for paying it by card) and the contact details saved
+     * for its number.
      */
     public Pair<String, List<ContactDetailRoom>> lookupAccount(String accountNumber) throws ConnectionException {
-        return pair(String.class, new TypeToken<List<ContactDetailRoom>>() {
-        }.getType(), "lookupAccount", "accountNumber", accountNumber);
+        return new Pair<>(fetch(String.class, "lookupAccount", "accountNumber", accountNumber),
+                db().contactDetailDao().selectByValue(accountNumber));
     }
 
     public ArrayList<RtgsAndAchReasonBean> getTransactionReasons() throws ConnectionException {
@@ -803,12 +872,14 @@ public final class BankService {
 
     public Pair requestAutoTransfer(String amount, String destination, String source, String startDate, String period,
                                     AutoTransferType type, String count, String deviceId) throws ConnectionException {
-        return receipt("requestAutoTransfer", "amount", amount, "destination", destination, "source", source,
-                "startDate", startDate, "period", period, "type", type, "count", count, "deviceId", deviceId);
+        return logged(receipt("requestAutoTransfer", "amount", amount, "destination", destination, "source", source,
+                "startDate", startDate, "period", period, "type", type, "count", count, "deviceId", deviceId), "TRANSFER");
     }
 
     public List autoPayaTransfer(AutoPayaTransferRequestBean request) throws ConnectionException {
-        return fetch(LOG, "autoPayaTransfer", "request", request);
+        List<TransactionLogBean> rows = fetch(LOG, "autoPayaTransfer", "request", request);
+        db().addLog(rows, "TRANSFER");
+        return rows;
     }
 
     /**
@@ -830,12 +901,16 @@ public final class BankService {
         call("cancelAutoTransfer", "serial", serial);
     }
 
+    /**
+     * Cancels a Paya order of the Paya list (by its reference id) that is not sent yet.
+     */
     public void deleteAutoTransfer(String serial) throws ConnectionException {
         call("deleteAutoTransfer", "serial", serial);
     }
 
     /**
-     * Stores the deposit's Paya transfers and returns their count.
+     * Stores the deposit's Paya transfers and returns their count; a transfer stored before is
+     * replaced by its new state (the server gives each its row id).
      */
     public int fetchPayaList(String iban, String depositNumber) throws ConnectionException {
         List<PayaRoom> rows = fetch(new TypeToken<List<PayaRoom>>() {
@@ -884,10 +959,12 @@ public final class BankService {
     }
 
     /**
-     * Reads the card's balances with its PIN into the row and the database.
+     * Reads the card's balances with its PIN (and the CVV2 and expiry kept on the row) into the
+     * row and the database.
      */
     public void getCardInfo(CardRoom card, String pin) throws ConnectionException {
-        CardRoom fresh = fetch(CardRoom.class, "getCardInfo", "pan", pan(card), "pin", pin);
+        CardRoom fresh = fetch(CardRoom.class, "getCardInfo", "pan", pan(card), "pin", pin,
+                "cvv2", AppUtils.decryptDbValue(card.getCvv2()), "expireDate", AppUtils.decryptDbValue(card.getExpireDate()));
         card.balance = fresh.balance;
         card.availableBalance = fresh.availableBalance;
         db().cardDao().update(card);
@@ -901,16 +978,21 @@ public final class BankService {
         call("submitBlockCard", "request", request);
     }
 
+    /**
+     * Changes the card's second PIN; the CVV2 and expiry kept on the row are sent with it.
+     */
     public void changePin(CardRoom card, String pin, String newPin) throws ConnectionException {
-        call("changePin", "pan", pan(card), "pin", pin, "newPin", newPin);
+        call("changePin", "pan", pan(card), "pin", pin, "newPin", newPin,
+                "cvv2", AppUtils.decryptDbValue(card.getCvv2()), "expireDate", AppUtils.decryptDbValue(card.getExpireDate()));
     }
 
     /**
-     * The count of the card's transactions between two dates and their rows as JSON.
+     * The count of the card's transactions between two dates and their records, joined by ','
+     * with their fields joined by '|'.
      */
     public Pair<String, String> getCardLastTransactions(String pan, String fromDate, String toDate) throws ConnectionException {
         JsonObject data = call("getCardLastTransactions", "pan", pan, "fromDate", fromDate, "toDate", toDate).getAsJsonObject();
-        return new Pair<>(text(data, "first"), data.get("second").toString());
+        return new Pair<>(text(data, "first"), text(data, "second"));
     }
 
     public CreditCardStatementResponse getCreditCardStatement(String pan, String cvv2, String expireDate, String pin) throws ConnectionException {
@@ -922,8 +1004,11 @@ public final class BankService {
         return fetch(CardNumbersBean[].class, "getCardNumbers");
     }
 
+    /**
+     * Card services: the mobile this device's card-service token was issued to, "" for none.
+     */
     public String getPublicService() throws ConnectionException {
-        return fetch(String.class, "getPublicService");
+        return fetch(String.class, "getPublicService", "token", prefs().getString("CARD_SERVICE_TOKEN3", ""));
     }
 
     public CardServicePaymentInquiryBean inquireCardServicePayment(CardServicePaymentInquiry request) throws ConnectionException {
@@ -936,18 +1021,23 @@ public final class BankService {
         return payBillByCard(billId, payId, card, pin, billInfo);
     }
 
+    /**
+     * Pays one bill from a card with its second PIN (or dynamic password) and the CVV2 and expiry
+     * kept on the card row; the report is kept in the bill log.
+     */
     public Pair<String, List<String>> payBillByCard(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ConnectionException {
-        return receipt("payBillByCard", "billId", billId, "payId", payId, "pan", pan(card), "pin", pin, "billInfo", billInfo);
+        return logged(receipt("payBillByCard", "billId", billId, "payId", payId, "pan", pan(card), "pin", pin,
+                "cvv2", cvv2(card), "expireDate", expireDate(card), "billInfo", billInfo), "BILL");
     }
 
     public Pair<String, List<String>> payBills(String[] billIds, String[] payIds, String depositNumber, String[] types,
                                                String[] amounts) throws ConnectionException {
-        return receipt("payBills", "billIds", billIds, "payIds", payIds, "depositNumber", depositNumber, "types", types,
-                "amounts", amounts);
+        return logged(receipt("payBills", "billIds", billIds, "payIds", payIds, "depositNumber", depositNumber, "types", types,
+                "amounts", amounts), "BILL");
     }
 
     public Pair pay(CardServiceBillPayBean request) throws ConnectionException {
-        return receipt("pay", "request", request);
+        return logged(receipt("pay", "request", request), "CARD_SERVICE");
     }
 
     public WaterBillInquiryResponse inquireWaterBill(String billId) throws ConnectionException {
@@ -971,18 +1061,21 @@ public final class BankService {
     }
 
     public Pair submitCardServicePayWay(CardServicePayWayChargeWithIdBean request, String plateNumber) throws ConnectionException {
-        return receipt("submitCardServicePayWay", "request", request, "plateNumber", plateNumber);
+        return logged(receipt("submitCardServicePayWay", "request", request, "plateNumber", plateNumber), "CARD_SERVICE");
     }
 
     // --- charge ---
 
     /**
-     * Mobile top-up from a card (isCard, with its PIN) or a deposit.
+     * Mobile top-up from a card (isCard, with its PIN and the CVV2 and expiry kept on the card row)
+     * or a deposit; the amount may carry the separators and currency the screens show. The report
+     * is kept in the charge log.
      */
     public Pair<String, List<String>> chargeMobile(boolean isCard, CardRoom card, String pin, DepositRoom deposit,
                                                    String mobile, String amount) throws ConnectionException {
-        return receipt("chargeMobile", "isCard", isCard, "pan", pan(card), "pin", pin, "depositNumber", number(deposit),
-                "mobile", mobile, "amount", amount);
+        return logged(receipt("chargeMobile", "isCard", isCard, "pan", pan(card), "pin", pin,
+                "cvv2", isCard ? cvv2(card) : null, "expireDate", isCard ? expireDate(card) : null,
+                "depositNumber", number(deposit), "mobile", mobile, "amount", AppUtils.stripNonDigits(amount)), "CHARGE");
     }
 
     public Pair buyCharge(boolean isCard, CardRoom card, String pin, DepositRoom deposit, String mobile, String amount) throws ConnectionException {
@@ -994,7 +1087,7 @@ public final class BankService {
     }
 
     public Pair cardServiceChargeTopup(CardServiceChargeTopupBean request) throws ConnectionException {
-        return receipt("cardServiceChargeTopup", "request", request);
+        return logged(receipt("cardServiceChargeTopup", "request", request), "CARD_SERVICE");
     }
 
     public InternetPackagesConfig fetchOperators() throws ConnectionException {
@@ -1014,14 +1107,17 @@ public final class BankService {
     }
 
     /**
-     * Buys an internet package from a deposit, or from a card (isCard, with PIN, CVV2 and expiry).
+     * Buys an internet package from a deposit, or from a card (isCard, with PIN, CVV2 and expiry);
+     * the report is kept in the charge log.
      */
     public List payInternetPackage(String pan, String pin, String cvv2, String expireDate, String amount, String mobile,
                                    String description, String packageId, String depositNumber, String packageName,
                                    boolean isCard) throws ConnectionException {
-        return fetch(LOG, "payInternetPackage", "pan", pan, "pin", pin, "cvv2", cvv2, "expireDate", expireDate,
+        List<TransactionLogBean> rows = fetch(LOG, "payInternetPackage", "pan", pan, "pin", pin, "cvv2", cvv2, "expireDate", expireDate,
                 "amount", amount, "mobile", mobile, "description", description, "packageId", packageId,
                 "depositNumber", depositNumber, "packageName", packageName, "isCard", isCard);
+        db().addLog(rows, "CHARGE");
+        return rows;
     }
 
     public List chargeCard(String pan, String pin, String cvv2, String expireDate, String amount, String mobile,
@@ -1032,7 +1128,7 @@ public final class BankService {
     }
 
     public Pair purchase(CardServiceBuyDataBean request) throws ConnectionException {
-        return receipt("purchase", "request", request);
+        return logged(receipt("purchase", "request", request), "CARD_SERVICE");
     }
 
     // --- loans ---
@@ -1059,73 +1155,142 @@ public final class BankService {
     }
 
     /**
-     * Reads the loan's current sums from the server into the row and the database.
+     * Reads the loan's current figures from the server into the row and the database.
      */
     public void updateLoan(LoanRoom loan) throws ConnectionException {
         LoanRoom fresh = fetch(LoanRoom.class, "updateLoan", "loanNumber", loan.getLoanNumber());
-        fresh.id = loan.id;
-        fresh.choosen = loan.choosen;
-        db().loanDao().update(fresh);
+        loan.amount = fresh.amount;
+        loan.autoPaymentDeposit = fresh.autoPaymentDeposit;
+        loan.beginDate = fresh.beginDate;
+        loan.cbLoanNumber = fresh.cbLoanNumber;
+        loan.countOfMaturedUnpaid = fresh.countOfMaturedUnpaid;
+        loan.countOfPaid = fresh.countOfPaid;
+        loan.countOfUnpaid = fresh.countOfUnpaid;
+        loan.discount = fresh.discount;
+        loan.endDate = fresh.endDate;
+        loan.loanRemainder = fresh.loanRemainder;
+        loan.payNumber = fresh.payNumber;
+        loan.penalty = fresh.penalty;
+        loan.preAmount = fresh.preAmount;
+        loan.status = fresh.status;
+        loan.totalMaturedUnpaidAmount = fresh.totalMaturedUnpaidAmount;
+        loan.totalPaidAmount = fresh.totalPaidAmount;
+        loan.totalUnpaidAmount = fresh.totalUnpaidAmount;
+        loan.type = fresh.type;
+        loan.piece = fresh.piece;
+        loan.unpaid_amount = fresh.unpaid_amount;
+        db().loanDao().update(loan);
     }
 
     public void saveLoan(LoanRoom loan) throws ConnectionException {
         updateLoan(loan);
     }
 
+    /**
+     * Stores the loan's installments. A row already stored for the same due date keeps its id and
+     * the reminder the user set on it, which the reminder jobs refer to.
+     */
     public void fetchLoanInstallments(String loanNumber) throws ConnectionException {
         List<LoanInstallmentRoom> rows = fetch(new TypeToken<List<LoanInstallmentRoom>>() {
         }.getType(), "fetchLoanInstallments", "loanNumber", loanNumber);
-        for (LoanInstallmentRoom old : db().loanInstallmentDao().selectByLoanNumber(loanNumber)) {
+        List<LoanInstallmentRoom> fresh = new ArrayList<>();
+        List<LoanInstallmentRoom> gone = new ArrayList<>(db().loanInstallmentDao().selectByLoanNumber(loanNumber));
+        for (LoanInstallmentRoom row : rows) {
+            for (LoanInstallmentRoom old : gone) {
+                if (old.pay_date.equals(row.pay_date)) {
+                    row.id = old.id;
+                    row.reminder_time = old.reminder_time;
+                    row.reminder_job_ids = old.reminder_job_ids;
+                    gone.remove(old);
+                    break;
+                }
+            }
+            if (row.id == 0) {
+                fresh.add(row);
+            } else {
+                db().loanInstallmentDao().update(row);
+            }
+        }
+        for (LoanInstallmentRoom old : gone) {
             db().loanInstallmentDao().delete(old);
         }
-        db().loanInstallmentDao().insert(rows);
+        db().loanInstallmentDao().insert(fresh);
     }
 
+    /**
+     * Asks the bank to remind of the loan's installments and stores them for the local reminders.
+     */
     public void enableLoanReminder(String loanNumber) throws ConnectionException {
+        call("enableLoanReminder", "loanNumber", loanNumber);
         fetchLoanInstallments(loanNumber);
     }
 
     /**
-     * Pays a loan installment from a deposit.
+     * Keeps a payment's report rows in the transaction log under the given type (LOAN, BILL,
+     * CHARGE, CARD_SERVICE), where the log screens read them.
      */
-    public Pair payLoan(String depositNumber, String loanNumber, String amount) throws ConnectionException {
-        return receipt("payLoan", "depositNumber", depositNumber, "loanNumber", loanNumber, "amount", amount);
+    @SuppressWarnings("unchecked")
+    private static <A, B> Pair<A, B> logged(Pair<A, B> receipt, String type) {
+        db().addLog((List<TransactionLogBean>) receipt.second, type);
+        return receipt;
     }
 
     /**
-     * Pays a loan installment from a card; the second element holds the contact details saved for
-     * the loan.
+     * Pays a loan installment from a deposit; the amount may carry the currency and separators the
+     * screens show.
+     */
+    public Pair payLoan(String depositNumber, String loanNumber, String amount) throws ConnectionException {
+        return logged(receipt("payLoan", "depositNumber", depositNumber, "loanNumber", loanNumber,
+                "amount", AppUtils.stripNonDigits(amount)), "LOAN");
+    }
+
+    /**
+     * Pays a loan installment from a card with its second PIN and the CVV2 and expiry kept on the
+     * card row. As for the other payments, the second element holds the rows of the payment's
+     * report, which the screens hand to the report dialog.
      */
     public Pair<String, List<ContactDetailRoom>> payLoan(CardRoom card, String loanNumber, String pin, String amount) throws ConnectionException {
-        return receipt("payLoanByCard", "pan", pan(card), "loanNumber", loanNumber, "pin", pin, "amount", amount);
+        return logged(receipt("payLoanByCard", "pan", pan(card), "pin", pin,
+                "cvv2", AppUtils.decryptDbValue(card.getCvv2()), "expireDate", AppUtils.decryptDbValue(card.getExpireDate()),
+                "loanNumber", loanNumber, "amount", AppUtils.stripNonDigits(amount)), "LOAN");
     }
 
     public Pair payLoan(CardServiceLoanPayBean request) throws ConnectionException {
-        return receipt("payLoanByCardService", "request", request);
-    }
-
-    public Pair payOffLoan(String depositNumber, String loanNumber, String amount) throws ConnectionException {
-        return receipt("payOffLoan", "depositNumber", depositNumber, "loanNumber", loanNumber, "amount", amount);
+        return logged(receipt("payLoanByCardService", "request", request), "CARD_SERVICE");
     }
 
     /**
-     * The loan's owner name and its payable amount.
+     * Pays every unpaid installment of the loan from a deposit; amount is what paying off costs.
+     */
+    public Pair payOffLoan(String depositNumber, String loanNumber, String amount) throws ConnectionException {
+        return logged(receipt("payOffLoan", "depositNumber", depositNumber, "loanNumber", loanNumber,
+                "amount", AppUtils.stripNonDigits(amount)), "LOAN");
+    }
+
+    /**
+     * The loan's holder name and what paying its current installment settles now.
      */
     public Pair<String, String> getLoanInfo(String loanNumber) throws ConnectionException {
         return pair(String.class, String.class, "getLoanInfo", "loanNumber", loanNumber);
     }
 
+    /**
+     * Card services: the holder name of a loan, asked with the card that is to pay it.
+     */
     public String getLoanOwnerName(CardServiceLoanOwnerBean request) throws ConnectionException {
         return fetch(String.class, "getLoanOwnerName", "request", request);
     }
 
     /**
-     * Sets the deposit the loan's installments are paid from ("0" for none).
+     * Sets the deposit the loan's installments are collected from when due ("0" for none).
      */
     public void setLoanAutoPayment(String depositNumber, String loanNumber) throws ConnectionException {
         call("setLoanAutoPayment", "depositNumber", depositNumber, "loanNumber", loanNumber);
     }
 
+    /**
+     * The customer's loan record in the credit registry (Samat).
+     */
     public SamatResponse inquireSamat() throws ConnectionException {
         return fetch(SamatResponse.class, "inquireSamat");
     }
@@ -1139,6 +1304,10 @@ public final class BankService {
                 "offset", offset);
     }
 
+    /**
+     * Pays the dossier's issued statements from a deposit and returns the rows of the report;
+     * full tells that the amount is the whole of the chosen statement.
+     */
     public List payCreditDossier(String depositNumber, String dossierId, String amount, boolean full) throws ConnectionException {
         return fetch(LOG, "payCreditDossier", "depositNumber", depositNumber, "dossierId", dossierId, "amount", amount, "full", full);
     }
@@ -1146,30 +1315,66 @@ public final class BankService {
     // --- cheques ---
 
     /**
-     * Stores the customer's cheque books and returns their count.
+     * Stores the customer's cheque books and returns their count, keeping the user's choices of
+     * the books already stored; a new book is chosen.
      */
     public int refreshChequeStack() throws ConnectionException {
         List<ChequeBookRoom> rows = fetch(new TypeToken<List<ChequeBookRoom>>() {
         }.getType(), "refreshChequeStack");
-        db().chequeBookDao().deleteAll();
-        db().chequeBookDao().insert(rows);
+        List<ChequeBookRoom> stored = db().chequeBookDao().select();
+        for (ChequeBookRoom book : rows) {
+            book.choosen = true;
+            for (ChequeBookRoom old : stored) {
+                if (book.number.equals(old.getNumber())) {
+                    book.id = old.id;
+                    book.choosen = old.choosen;
+                }
+            }
+            if (book.id == 0) {
+                db().chequeBookDao().insert(Collections.singletonList(book));
+            } else {
+                db().chequeBookDao().update(book);
+            }
+        }
         return rows.size();
     }
 
     /**
-     * Stores the pages of one cheque book.
+     * Stores the pages of one cheque book with their states, keeping the reminders set on the
+     * pages already stored.
      */
     public void fetchChequePages(String depositNumber, String bookNumber) throws ConnectionException {
         List<ChequePageRoom> rows = fetch(new TypeToken<List<ChequePageRoom>>() {
         }.getType(), "fetchChequePages", "depositNumber", depositNumber, "bookNumber", bookNumber);
-        db().chequePageDao().insert(rows);
+        List<ChequePageRoom> stored = db().chequePageDao().selectByBookSerial(bookNumber);
+        for (ChequePageRoom page : rows) {
+            for (ChequePageRoom old : stored) {
+                if (page.number.equals(old.getNumber())) {
+                    page.id = old.id;
+                    page.reminder_amount = old.reminder_amount;
+                    page.reminder_desc = old.reminder_desc;
+                    page.reminder_cheque_time = old.reminder_cheque_time;
+                    page.reminder_time = old.reminder_time;
+                    page.reminder_job_ids = old.reminder_job_ids;
+                }
+            }
+            if (page.id == 0) {
+                db().chequePageDao().insert(Collections.singletonList(page));
+            } else {
+                db().chequePageDao().update(page);
+            }
+        }
     }
 
     public void updateChequeBook(String depositNumber, String bookNumber) throws ConnectionException {
         fetchChequePages(depositNumber, bookNumber);
     }
 
+    /**
+     * Refreshes the stored cheque books and the pages of each.
+     */
     public void updateChequePages() throws ConnectionException {
+        refreshChequeStack();
         for (ChequeBookRoom book : db().chequeBookDao().select()) {
             fetchChequePages(book.getDeposite_number(), book.getNumber());
         }
@@ -1192,10 +1397,14 @@ public final class BankService {
         return fetch(LOG, "acceptOrRejectSayyadCheque", "cheque", cheque, "otp", otp, "accept", accept, "comment", comment);
     }
 
-    public Pair transferSayyadCheque(String description, String otp, String receiverId, String receiverName, String sayadId,
-                                     String needsInquiry, String amount, String reasonName, String reasonTitle) throws ConnectionException {
-        return receipt("transferSayyadCheque", "description", description, "otp", otp, "receiverId", receiverId,
-                "receiverName", receiverName, "sayadId", sayadId, "needsInquiry", needsInquiry, "amount", amount,
+    /**
+     * Transfers a held cheque; receivers and holders are "name*id*type*pervasiveId|" lists, and
+     * holderIds the holders' ids, "|" after each.
+     */
+    public Pair transferSayyadCheque(String description, String otp, String receivers, String holders, String sayadId,
+                                     String holderIds, String amount, String reasonName, String reasonTitle) throws ConnectionException {
+        return receipt("transferSayyadCheque", "description", description, "otp", otp, "receivers", receivers,
+                "holders", holders, "sayadId", sayadId, "holderIds", holderIds, "amount", amount,
                 "reasonName", reasonName, "reasonTitle", reasonTitle);
     }
 
@@ -1220,7 +1429,7 @@ public final class BankService {
 
     public Pair payCharity(String charityId, String amount, CardRoom card, String pin, String description) throws ConnectionException {
         return receipt("payCharityByCard", "charityId", charityId, "amount", amount, "pan", pan(card), "pin", pin,
-                "description", description);
+                "cvv2", cvv2(card), "expireDate", expireDate(card), "description", description);
     }
 
     public Pair payCharity(CardServiceCharityPayBean request) throws ConnectionException {
@@ -1231,19 +1440,48 @@ public final class BankService {
         return fetch(GetProvinceResponseBean.class, "getProvinces");
     }
 
+    /**
+     * A province's cities, also kept in the database, where the stored branches' cities are read.
+     */
     public GetCityResponseBean getCities(BranchRequestBean request) throws ConnectionException {
-        return fetch(GetCityResponseBean.class, "getCities", "request", request);
+        JsonElement answer = call("getCities", "request", request);
+        List<CityRoom> cities = gson.fromJson(answer.getAsJsonObject().getAsJsonObject("data").get("cities"),
+                new TypeToken<List<CityRoom>>() {
+                }.getType());
+        db().cityDao().insert(cities);
+        return gson.fromJson(answer, GetCityResponseBean.class);
     }
 
     /**
      * A city's branches, ATMs and cashless points (GetBranchResponseBean) for a request by city, or
      * the branches nearest to a location (GetBranchesResponseBean) for one by latitude/longitude.
+     * The branches are also kept in the database, where the branch pickers read them.
      */
     @SuppressWarnings("unchecked")
     public <T> T getBranches(BranchRequestBean request) throws ConnectionException {
         boolean nearest = gson.toJsonTree(request).getAsJsonObject().has("latitude");
-        return (T) fetch(nearest ? GetBranchesResponseBean.class : GetBranchResponseBean.class,
-                nearest ? "getNearestBranches" : "getBranches", "request", request);
+        JsonElement answer = call(nearest ? "getNearestBranches" : "getBranches", "request", request);
+        JsonObject data = answer.getAsJsonObject();
+        keepBranches(nearest ? data.getAsJsonArray("data") : data.getAsJsonObject("data").getAsJsonArray("branches"));
+        return (T) gson.fromJson(answer, nearest ? GetBranchesResponseBean.class : GetBranchResponseBean.class);
+    }
+
+    /**
+     * Stores branches as the server gives them; a postal code too long for the table's number is
+     * kept as 0 (unknown).
+     */
+    private void keepBranches(JsonArray branches) {
+        List<BranchRoom> rows = new ArrayList<>();
+        for (JsonElement row : branches) {
+            JsonObject b = row.getAsJsonObject();
+            long postalCode = Long.parseLong(text(b, "postalCode"));
+            rows.add(new BranchRoom(b.get("id").getAsInt(), text(b, "name"), text(b, "address"), b.get("code").getAsInt(),
+                    text(b, "managerName"), text(b, "telephone"), text(b, "fax"), text(b, "telephoneBank"),
+                    b.get("activity").getAsInt(), text(b, "longitude"), text(b, "latitude"),
+                    postalCode <= Integer.MAX_VALUE ? (int) postalCode : 0, text(b, "zoneTitle"),
+                    b.get("hasAniCard").getAsBoolean(), b.get("hasQueueSystem").getAsBoolean(), b.get("cityId").getAsInt()));
+        }
+        db().branchDao().insert(rows);
     }
 
     public GetAtmsResponseBean getAtms(BranchRequestBean request) throws ConnectionException {
@@ -1310,7 +1548,7 @@ public final class BankService {
 
     public Pair<String, String> getKartabls(String filter, String pageSize, String pageNumber) throws ConnectionException {
         JsonObject data = call("getKartabls", "filter", filter, "pageSize", pageSize, "pageNumber", pageNumber).getAsJsonObject();
-        return new Pair<>(text(data, "first"), data.get("second").toString());
+        return new Pair<>(text(data, "first"), text(data, "second"));
     }
 
     public KartablDetails getKartablDetails(String id) throws ConnectionException {

@@ -38,6 +38,7 @@ import com.ellevio.mobilebanksina.service.PfmReminder;
 import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.utils.ChangeLogs;
 import com.ellevio.mobilebanksina.utils.DatabaseMigrations;
+import com.ellevio.mobilebanksina.utils.Encryptor;
 import com.ellevio.mobilebanksina.utils.PRNGFixes;
 import com.ellevio.mobilebanksina.utils.PersianDate;
 import com.squareup.picasso.Cache;
@@ -367,6 +368,10 @@ public final class HamrahBankSinaApplication extends android.support.multidex.Mu
 
         this.seedDefaultData();
 
+        // Moves the stored secrets to the keystore cipher; nothing to do once each group has moved.
+        Encryptor encryptor = new Encryptor(this);
+        encryptor.migrateBankData();
+        encryptor.migratePublicData();
 
         android.support.multidex.MultiDex.install(this);
     }

@@ -1,10 +1,17 @@
 package com.ellevio.mobilebanksina;
 
+import android.content.Context;
+
+import com.ellevio.mobilebanksina.model.room.HamrahBankSinaDatabase;
+import com.ellevio.mobilebanksina.service.ChequeReminder;
+import com.ellevio.mobilebanksina.service.LoanReminder;
+import com.ellevio.mobilebanksina.service.PfmReminder;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,6 +28,24 @@ public abstract class AppTestCase {
     static {
         // The device's key store, which the app's secure storage needs and Robolectric's host lacks.
         AndroidKeyStoreStandIn.install();
+    }
+
+    /**
+     * The reminders are eager singletons that take the Application's context and database when
+     * their class loads, in the first test that uses one: they are pointed at this test's.
+     */
+    @Before
+    public void pointRemindersAtThisApplication() throws Exception {
+        for (Object reminder : new Object[]{LoanReminder.getInstance(), ChequeReminder.getInstance(), PfmReminder.getInstance()}) {
+            for (Field field : reminder.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.getType() == Context.class) {
+                    field.set(reminder, HamrahBankSinaApplication.getAppContext());
+                } else if (field.getType() == HamrahBankSinaDatabase.class) {
+                    field.set(reminder, HamrahBankSinaApplication.getInstance().getDatabase());
+                }
+            }
+        }
     }
 
     @After

@@ -579,7 +579,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
         // onPageSelected.
         commands.add(new VoiceCommandBean(1, "\u062f\u0631\u0628\u0627\u0631\u0647"));
         commands.add(new VoiceCommandBean(3, "\u062a\u063a\u06cc\u06cc\u0631\u0627\u062a"));
-        commands.add(new VoiceCommandBean(4, "\u0634\u0639\u0628"));
+        commands.add(new VoiceCommandBean(2, "\u0634\u0639\u0628"));
         commands.add(new VoiceCommandBean(5, "\u0631\u0627\u0647\u0646\u0645\u0627"));
         commands.add(new VoiceCommandBean(15, "\u0648\u0631\u0648\u062f"));
 

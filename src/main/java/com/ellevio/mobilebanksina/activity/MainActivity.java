@@ -160,6 +160,16 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                 getString(R.string.new_feature12));
         showVpnWarning().add(dashboardNotifBean);
 
+        dashboardNotifBean = new DashboardNotifBean(
+                4,
+                getString(R.string.new_feature4));
+        showVpnWarning().add(dashboardNotifBean);
+
+        dashboardNotifBean = new DashboardNotifBean(
+                5,
+                getString(R.string.new_feature6));
+        showVpnWarning().add(dashboardNotifBean);
+
         // FingerprintManager exists only from API 23.
         if(Build.VERSION.SDK_INT >= 23)
         {

@@ -15,7 +15,7 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.CircularProgress;
 
 /**
- * Two-page ViewPager with a TabLayout linked to it in both directions.
+ * Three-page ViewPager with a TabLayout linked to it in both directions.
  */
 public final class BillTabsFragment extends BaseTabFragment {
 	private TabLayout tabLayout;
@@ -40,9 +40,9 @@ public final class BillTabsFragment extends BaseTabFragment {
 		}
 		adapter.addFragment(this.firstTabFragment, this.getString(R.string.bill_tab2));
 		adapter.addFragment(this.secondTabFragment, this.getString(R.string.bill_tab1));
+		adapter.addFragment(this.formFragment, this.getString(R.string.inquiry));
 		viewPager.setAdapter(adapter);
-		// With two pages the limit is 2 - 1 = 1, so neither page is destroyed while it is off
-		// screen.
+		// The limit is the page count - 1, so no page is destroyed while it is off screen.
 		viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			// A page that implements ConfirmCallback gets onConfirm each time it becomes the

@@ -370,6 +370,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         cardServiceDataList.add(new CardServiceBean(0, getString(R.string.card_services_tab12), R.drawable.card_cards, CardServiceCardFragment.class));
         cardServiceDataList.add(new CardServiceBean(15, getString(R.string.selected_destinations), R.drawable.menu_favorite, FavoriteDestinationsFragment.class));
         cardServiceDataList.add(new CardServiceBean(8, getString(R.string.card_services_tab9), R.drawable.card_logs, CardServiceTransactionLogFragment.class));
+        cardServiceDataList.add(new CardServiceBean(20, getString(R.string.card_services_tab20), R.drawable.comment, ChatBotFragment.class));
 
         CardServiceAdapter adapter = new CardServiceAdapter(getActivity(), R.layout.row_card_service, cardServiceDataList);
         listView.setAdapter(adapter);

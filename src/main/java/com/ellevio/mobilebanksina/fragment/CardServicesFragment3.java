@@ -20,7 +20,7 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.CircularProgress;
 
 /**
- * Four tabbed pages in a ViewPager, with the start page chosen from arguments.
+ * Five tabbed pages in a ViewPager, with the start page chosen from arguments.
  */
 public final class CardServicesFragment3 extends BaseFragment {
 
@@ -90,16 +90,17 @@ public final class CardServicesFragment3 extends BaseFragment {
         cashlessFragment = new CashlessFragment();
         mapFragment = new CommentFragment();
 
-        // Page order: 0 nearestBranch, 1 cashless, 2 atm, 3 branch. The tab switch and
+        // Page order: 0 nearestBranch, 1 cashless, 2 atm, 3 branch, 4 comment. The tab switch and
         // mapVoiceIdToTab rely on this order.
         adapter.addFragment(nearestBranchFragment, getString(R.string.card_services_tab6));
         adapter.addFragment(cashlessFragment, getString(R.string.card_services_tab8));
         adapter.addFragment(atmFragment, getString(R.string.card_services_tab7));
         adapter.addFragment(branchFragment, getString(R.string.card_services_tab5));
+        adapter.addFragment(mapFragment, getString(R.string.comment));
 
         viewPager.setAdapter(adapter);
-        // With four pages, a limit of 3 on each side keeps every page alive once created, so tab
-        // switches do not recreate them.
+        // A limit of 3 on each side keeps the pages near the start page 3 alive once created, so
+        // tab switches do not recreate them.
         viewPager.setOffscreenPageLimit(3);
     }
 

@@ -462,7 +462,7 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
                                         for (CardRoom card : cards) {
                                             // A match sets an error, leaves the dialog open and
                                             // inserts nothing.
-                                            if (card.getPan().equalsIgnoreCase(cardNumberInput.getText())) {
+                                            if (card.getPan().equalsIgnoreCase(cardNumberInput.getText().replaceAll(" ", ""))) {
                                                 cardNumberInput.setError(CardsFragment.this.getString(R.string.error_repeated_card_number));
                                                 return;
                                             }

@@ -355,8 +355,8 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
         });
 
         promptFingerprintSetup();
-        showToolbarAction(R.drawable.ic_refresh);
-        setMenu(R.drawable.ic_settings);
+        showTitle(R.drawable.ic_refresh);
+        showToolbarAction(R.drawable.ic_settings);
         setTabListener(this);
         registerScreen((BackCallback) null);
 

@@ -168,8 +168,8 @@ public final class DepositsFragment extends BaseTabFragment implements QuitCallb
     }
 
     /**
-     * Position 0 deletes and resyncs, 1 opens the status dialog, and 2 toggles every choice in the
-     * selectable tab.
+     * Position 1 (the refresh icon) deletes and resyncs, 2 (the filter icon) opens the status
+     * dialog, and 0 (the checkbox icon) toggles every choice in the selectable tab.
      */
     @Override
     public void onPositionChanged(int position)
@@ -177,10 +177,10 @@ public final class DepositsFragment extends BaseTabFragment implements QuitCallb
         viewPager.getCurrentItem();
         switch (position)
         {
-            case 0:
+            case 1:
                 deleteAndSync();
                 break;
-            case 1:
+            case 2:
                 Dialog dlg = AppUtils.createDialog(getActivity(),
                         R.layout.dialog_choose_deposit_type, true);
                 SinaTextView txtTitle = dlg.findViewById(R.id.delete_title);
@@ -236,7 +236,7 @@ public final class DepositsFragment extends BaseTabFragment implements QuitCallb
                 AppUtils.logDebug("depositType = " + DepositsFragment.this.status);
 
                 break;
-            case 2:
+            case 0:
                 selectableFragment.toggleAll();
                 break;
         }

@@ -279,7 +279,7 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
                     });
                 } catch (Exception e) {
                     // Description is not JSON; show it as plain text
-                    Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                    Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report2, true);
 
                     SinaTextView transaction_desc = (SinaTextView) dialog.findViewById(R.id.transaction_desc);
                     transaction_desc.setText(item.getDescription());

@@ -1011,7 +1011,7 @@ public final class AppUtils {
         try {
             logDebug("SecurityMigration:5");
 
-            orig = new Encryptor(HamrahBankSinaApplication.getAppContext()).decryptBankData(value, CipherClient.db_key());
+            orig = new Encryptor(HamrahBankSinaApplication.getAppContext()).decrypt(value, CipherClient.db_key());
         } catch (Exception ex) {
             logDebug("SecurityMigration:5" +
                     ex.getMessage() + " " + ex.getCause());
@@ -2069,7 +2069,7 @@ public final class AppUtils {
         }
 
         try {
-            return new Encryptor(HamrahBankSinaApplication.getAppContext()).encryptForMigration(value, CipherClient.db_key());
+            return new Encryptor(HamrahBankSinaApplication.getAppContext()).encrypt(value, CipherClient.db_key());
         } catch (Exception ex) {
             logDebug("SecurityMigration:6" +
                     ex.getMessage() + " " + ex.getCause());

@@ -7,7 +7,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
@@ -16,6 +15,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import net.idik.lib.cipher.so.CipherClient;
 
 /**
  * Keyed ciphers behind AppUtils.encryptWithDeviceKey (encrypt) and the legacy path of Encryptor
@@ -63,13 +64,13 @@ public final class CipherHelper {
     }
 
     /**
-     * AES-256/CBC with a random IV; the key is SHA-256 of keyStr. Returns Base64 of IV and
+     * AES-256/CBC with the fixed IV of CipherClient.aesiv(); the key is SHA-256 of keyStr. Returns Base64 of IV and
      * ciphertext.
      */
     public static String encryptAes(String keyStr, String data) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        byte[] iv = new byte[IV_LENGTH];
-        new SecureRandom().nextBytes(iv);
+        // The IV is this installation's fixed one, so equal data under one key give equal text.
+        byte[] iv = Arrays.copyOf(CipherClient.aesiv().getBytes(UTF8), IV_LENGTH);
         byte[] sealed = aes(Cipher.ENCRYPT_MODE, keyStr, iv, data.getBytes(UTF8));
         byte[] result = Arrays.copyOf(iv, IV_LENGTH + sealed.length);
         System.arraycopy(sealed, 0, result, IV_LENGTH, sealed.length);

@@ -72,6 +72,18 @@ public final class Encryptor {
         return CipherHelper.decryptAes(AppUtils.encryptWithDeviceKey(keyStr), encryptedData);
     }
 
+    /**
+     * Encrypts with the given key (the database's), the same way on every API level and with the
+     * same IV each time, so equal values give equal stored text and rows can be looked up by it.
+     */
+    public String encrypt(String data, String keyStr) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+        return CipherHelper.encryptAes(AppUtils.encryptWithDeviceKey(keyStr), data);
+    }
+
+    public String decrypt(String encryptedData, String keyStr) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return legacyDecrypt(encryptedData, keyStr);
+    }
+
     public String decryptBankData(String encryptedData, String keyStr) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // While migration is pending, stored values are still in legacy form, so the keystore must
         // not be used yet.

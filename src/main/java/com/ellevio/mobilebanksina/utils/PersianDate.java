@@ -129,8 +129,12 @@ public final class PersianDate {
         return format();
     }
 
+    /**
+     * The date and, on a second line, the time of day, as the transaction log keeps a row's date
+     * (its screens split it on the line break): "1402/07/25\n14:05".
+     */
     public String getTodayText() {
-        return format();
+        return format() + "\n" + formatTime(calendar);
     }
 
     /**

@@ -11,16 +11,21 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Maps' {@code SupportMapFragment} (play-services-maps 16 is not served by
- * Maven Central): an empty area in place of the map, and one {@link GoogleMap} kept for the
- * fragment's life.
+ * Maven Central): the area where its {@link GoogleMap}, one kept for the fragment's life, draws
+ * the markers.
  */
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
+    private FrameLayout surface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        surface = new FrameLayout(inflater.getContext());
+        if (map != null) {
+            map.attach(surface);
+        }
+        return surface;
     }
 
     /**
@@ -29,7 +34,10 @@ public class SupportMapFragment extends Fragment {
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
-            map = new GoogleMap();
+            map = new GoogleMap(getContext());
+            if (surface != null) {
+                map.attach(surface);
+            }
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -30,6 +30,14 @@ public final class Marker {
         return tag;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     /**
      * The stand-in map shows no info windows of its own, so there is none to hide.
      */

@@ -1,0 +1,155 @@
+package com.ellevio.mobilebanksina.services;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellevio.mobilebanksina.R;
+import com.ellevio.mobilebanksina.fragment.BranchMapFragment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.ellevio.mobilebanksina.BankStandIn.texts;
+import static com.ellevio.mobilebanksina.BankStandIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Finds the service screens' fragments and rows, taps inside rows of lists that are not
+ * AdapterViews, and plays the device's part for the branch map: its position and the location
+ * permission.
+ */
+final class ServiceScreens {
+
+    private ServiceScreens() {
+    }
+
+    /**
+     * The shown fragment of this class in the activity (child fragments included), once there is
+     * one with a view.
+     */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        final Object[] found = new Object[1];
+        waitFor("the screen " + type.getSimpleName(), () -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null);
+        return type.cast(found[0]);
+    }
+
+    private static Object find(java.util.List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments) {
+            if (fragment == null) {
+                continue;
+            }
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.isAdded()) {
+                return fragment;
+            }
+            Object child = find(fragment.getChildFragmentManager().getFragments(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The innermost visible view under root whose texts hold every one of these texts and that
+     * holds a view of the id, once there is one.
+     */
+    static View row(View root, int id, String... contains) {
+        final View[] found = new View[1];
+        waitFor("a row with " + String.join(", ", contains), () -> (found[0] = findRow(root, id, contains)) != null);
+        return found[0];
+    }
+
+    private static View findRow(View view, int id, String[] contains) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = findRow(((ViewGroup) view).getChildAt(i), id, contains);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        String text = texts(view);
+        for (String part : contains) {
+            if (!text.contains(part)) {
+                return null;
+            }
+        }
+        return view.findViewById(id) != null ? view : null;
+    }
+
+    /**
+     * Taps the view of this id inside the row that shows these texts.
+     */
+    static void tapInRow(View root, int id, String... contains) {
+        row(root, id, contains).findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The visible text view under root showing exactly this text, once there is one.
+     */
+    static View label(View root, String text) {
+        final View[] found = new View[1];
+        waitFor("the label " + text, () -> (found[0] = findLabel(root, text)) != null);
+        return found[0];
+    }
+
+    private static View findLabel(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findLabel(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The device's position: its GPS fix.
+     */
+    static void placeDevice(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /**
+     * Taps the branch map's my-location button and gives the location permission it asks for.
+     * This device has no Google Play services, so the map shows once the permission is given.
+     */
+    static void allowLocation(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        fragment(activity, BranchMapFragment.class).getView().findViewById(R.id.fab).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+    }
+}
