@@ -507,7 +507,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
      * Then it recentres and forces a reload.
      */
     private void onLocationFound(Location location) {
-        System.out.println("DBG locFound " + location);
+        AppUtils.logDebug("myLocationFound");
         HamrahBankSinaApplication.getInstance().location = location;
         if (HamrahBankSinaApplication.getInstance().location != null) {
             moveCamera(new LatLng(HamrahBankSinaApplication.getInstance().location.getLatitude(),
@@ -833,7 +833,6 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
     @Override
     public void onMapReady(GoogleMap map) {
-        System.out.println("DBG mapReady isNearest=" + isNearest);
         // Icons must exist before any marker is added, since the add methods read them.
         loadMarkerIcons();
 
@@ -900,7 +899,6 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Every permission result goes to CameraPermissionHelper8 first, including the location
         // result with code 99.
-        System.out.println("DBG permResult " + requestCode);
         CameraPermissionHelper8.onCameraPermissionResult(this, requestCode, grantResults);
 
         if (requestCode == 99) {

@@ -1,8 +1,10 @@
 package com.ellevio.mobilebanksina.services;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -145,11 +147,33 @@ final class ServiceScreens {
      */
     static void allowLocation(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
+        answerPermissions(activity, null);
         fragment(activity, BranchMapFragment.class).getView().findViewById(R.id.fab).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Answers the permission requests the activity made, as the user does in the system's
+     * dialog: this permission is given, any other refused.
+     */
+    private static void answerPermissions(FragmentActivity activity, String given) {
+        ShadowActivity screen = shadowOf(activity);
+        for (ShadowActivity.IntentForResult asked; (asked = screen.getNextStartedActivityForResult()) != null; ) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+                continue;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = names[i].equals(given) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                if (names[i].equals(given)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(given);
+                }
+            }
+            screen.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
     }
 }

@@ -353,8 +353,6 @@ public class ServicesTest extends AppTestCase {
         // The information screen opens on the map of the near branches, which are kept for the
         // branch pickers.
         allowLocation(login);
-        try { waitFor("x", 2, () -> false); } catch (AssertionError e) { }
-        System.out.println("DBG loc=" + HamrahBankSinaApplication.getInstance().location + " map=" + texts(fragment(login, com.ellevio.mobilebanksina.fragment.BranchMapFragment.class).getView()) + " granted=" + app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION));
         waitFor("the near branches", () -> HamrahBankSinaApplication.getInstance().getDatabase().branchDao().select().size() == 2);
         TabLayout tabs = login.findViewById(R.id.tabs);
         tabs.getTabAt(4).select();
