@@ -1,7 +1,6 @@
 package com.ellevio.mobilebanksina;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -25,11 +24,8 @@ import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -55,25 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * new device, the sync and the dashboard, credential changes, customer details, fingerprint login,
  * logout, the background-timeout logout and the migration of stored credentials.
  */
-public class SessionTest extends AppTestCase {
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        BankStandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
+public class SessionTest extends BankTestCase {
 
     /**
      * The app's session id, null when no one is logged in.

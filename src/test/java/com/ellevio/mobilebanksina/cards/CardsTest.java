@@ -1,18 +1,16 @@
 package com.ellevio.mobilebanksina.cards;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.CardDetailTabActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.CardBlockFragment;
 import com.ellevio.mobilebanksina.fragment.CardChangePinFragment;
 import com.ellevio.mobilebanksina.fragment.CardDetailFragment;
@@ -23,11 +21,8 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import bankstandin.Bank;
 import bankstandin.BankServer;
@@ -40,29 +35,11 @@ import static org.junit.Assert.assertEquals;
  * balance, its last transactions, adding a credit card by number and its statement, changing a
  * card's PIN and blocking a card.
  */
-public class CardsTest extends AppTestCase {
+public class CardsTest extends BankTestCase {
 
     private static final String PAN = "6393461000123451";
     private static final String PAN2 = "6393461000678900";
     private static final String CREDIT_PAN = "6393464000456723";
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
 
     private static Bank bank() {
         return BankServer.bank();

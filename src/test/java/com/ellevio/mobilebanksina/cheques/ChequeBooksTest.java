@@ -1,18 +1,16 @@
 package com.ellevio.mobilebanksina.cheques;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.BankStandIn;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.ChequeDetailTabActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.ChequeBookDetailFragment;
 import com.ellevio.mobilebanksina.fragment.ChequeListFragment;
 import com.ellevio.mobilebanksina.fragment.ChequePagesFragment;
@@ -22,11 +20,8 @@ import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 import com.evernote.android.job.JobManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.ellevio.mobilebanksina.BankStandIn.*;
 import static com.ellevio.mobilebanksina.cheques.ChequeScreens.*;
@@ -39,27 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The customer's cheque books and their pages with each page's state, a reminder set on a page,
  * and the customer's Sama (bounced) cheques, from the app's start against the bank stand-in.
  */
-public class ChequeBooksTest extends AppTestCase {
+public class ChequeBooksTest extends BankTestCase {
 
     private static final String BOOK = "7700125";
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        BankStandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
 
     /**
      * Cheques, my cheques, and the list tab's refresh icon, which fetches the books; then the

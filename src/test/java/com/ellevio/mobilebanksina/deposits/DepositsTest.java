@@ -1,7 +1,6 @@
 package com.ellevio.mobilebanksina.deposits;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,14 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.DepositDetailTabActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.activity.OpenDepositActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.ActualDepositsFragment;
 import com.ellevio.mobilebanksina.fragment.DashboardCardSettingFragment;
 import com.ellevio.mobilebanksina.fragment.DashboardDepositSettingFragment;
@@ -44,11 +42,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -70,29 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
  * loan, the dashboard's deposit chart and a deposit's detail with its IBAN; opening a deposit; the
  * IBAN calculator.
  */
-public class DepositsTest extends AppTestCase {
+public class DepositsTest extends BankTestCase {
 
     private static final String CURRENT = "361-814-1234567-1";
     private static final String SAVINGS = "361-812-2345678-1";
     private static final String SAVINGS_CARD = "6393461000678900";
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
 
     private static Bank bank() {
         return BankServer.bank();

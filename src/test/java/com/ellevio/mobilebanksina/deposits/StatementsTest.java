@@ -2,7 +2,6 @@ package com.ellevio.mobilebanksina.deposits;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
@@ -16,15 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.DepositDetailTabActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.activity.PFMDetailActivity;
 import com.ellevio.mobilebanksina.activity.PushNotificationDialogActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.DepositLastTransactionsFragment;
 import com.ellevio.mobilebanksina.fragment.DepositTransactionsFragment;
 import com.ellevio.mobilebanksina.fragment.PfmTransactionCellFragment;
@@ -36,11 +34,8 @@ import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -59,28 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
  * month's statements of all deposits with their search, and PFM: today's movements checked in the
  * background and notified, sorted into categories, and the category report.
  */
-public class StatementsTest extends AppTestCase {
+public class StatementsTest extends BankTestCase {
 
     private static final String CURRENT = "361-814-1234567-1";
     private static final String SAVINGS = "361-812-2345678-1";
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
 
     private static Bank bank() {
         return BankServer.bank();

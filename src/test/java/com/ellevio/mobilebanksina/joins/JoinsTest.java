@@ -1,6 +1,5 @@
 package com.ellevio.mobilebanksina.joins;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,15 +9,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.BankStandIn;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.adapter.ChatBotAdapter;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.BillInquiryFormFragment;
 import com.ellevio.mobilebanksina.fragment.BillTabsFragment;
 import com.ellevio.mobilebanksina.fragment.CardServicesFragment;
@@ -37,11 +35,8 @@ import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -60,25 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its chat bot, the comment and bill-inquiry pages of their pagers, the dashboard's toolbar, the
  * expired-session message and the move of stored secrets to the keystore cipher at the app's start.
  */
-public class JoinsTest extends AppTestCase {
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        BankStandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
+public class JoinsTest extends BankTestCase {
 
     /**
      * The fragment the activity shows in its home container.

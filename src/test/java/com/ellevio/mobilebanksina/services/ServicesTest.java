@@ -1,6 +1,5 @@
 package com.ellevio.mobilebanksina.services;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,14 +12,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.activity.SelectBranchOldActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.AboutUsFragment;
 import com.ellevio.mobilebanksina.fragment.CashlessFragment;
 import com.ellevio.mobilebanksina.fragment.ChatBotFragment;
@@ -46,11 +44,8 @@ import com.ellevio.mobilebanksina.widget.SinaMobileFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigInteger;
@@ -75,25 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * replies, with the branch picker; the dynamic password of the card services; voice commands with the information tabs
  * (help, about, change log); the IBAN calculator and the loan reminder days.
  */
-public class ServicesTest extends AppTestCase {
-
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
+public class ServicesTest extends BankTestCase {
 
     private static ServicesHandler services() {
         return ServicesHandler.current();
