@@ -210,6 +210,33 @@ final class DepositsHandler extends Area {
         // The kinds of deposit that can be opened online.
         secured("getOpenDeposits", (body, session) -> bank.data.openDeposits.deepCopy());
 
+        // The kind the bank recommends to the customer: the most profitable one that can be opened
+        // online and of which the customer holds no open deposit; none (null) when there is none.
+        secured("getRecommendation", (body, session) -> {
+            JsonObject best = null;
+            for (JsonElement e : bank.data.openDeposits) {
+                JsonObject kind = e.getAsJsonObject();
+                boolean held = false;
+                for (Bank.Deposit deposit : bank.depositsOf(session.customer)) {
+                    held |= "OPEN".equals(deposit.status) && str(kind, "type").equals(deposit.type);
+                }
+                if (!held && (best == null || kind.get("profit").getAsInt() > best.get("profit").getAsInt())) {
+                    best = kind;
+                }
+            }
+            if (best == null) {
+                return null;
+            }
+            JsonObject recommend = new JsonObject();
+            recommend.addProperty("desc", str(best, "title"));
+            recommend.addProperty("code", str(best, "id"));
+            recommend.addProperty("type", str(best, "type"));
+            recommend.addProperty("deposit", str(best, "deposits"));
+            recommend.addProperty("withdraw", str(best, "withdrawals"));
+            recommend.addProperty("amount", str(best, "minimumAmount"));
+            return recommend;
+        });
+
         // Opens a deposit of a kind (type: its id) at a branch, paid from one of the customer's
         // deposits: amount is the whole sum taken, of which the stamp duty stays with the bank
         // and the rest is the new deposit's opening balance. Returns the new deposit's number.

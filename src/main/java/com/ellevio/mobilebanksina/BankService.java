@@ -57,6 +57,7 @@ import com.ellevio.mobilebanksina.model.OpenDepositBean;
 import com.ellevio.mobilebanksina.model.PayWayDetailBean;
 import com.ellevio.mobilebanksina.model.PhoneBillInquiryResponse;
 import com.ellevio.mobilebanksina.model.PowerBillInquiryResponse;
+import com.ellevio.mobilebanksina.model.RecommendBean;
 import com.ellevio.mobilebanksina.model.RtgsAndAchReasonBean;
 import com.ellevio.mobilebanksina.model.SamaChequeResponse;
 import com.ellevio.mobilebanksina.model.SamatResponse;
@@ -720,6 +721,13 @@ public final class BankService {
     public ArrayList<OpenDepositBean> getOpenDeposits() throws ConnectionException {
         return fetch(new TypeToken<ArrayList<OpenDepositBean>>() {
         }.getType(), "getOpenDeposits");
+    }
+
+    /**
+     * The kind of deposit the bank recommends to the customer, or null when it recommends none.
+     */
+    public RecommendBean getRecommendation() throws ConnectionException {
+        return fetch(RecommendBean.class, "getRecommendation");
     }
 
     /**

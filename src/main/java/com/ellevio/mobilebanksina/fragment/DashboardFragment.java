@@ -54,7 +54,9 @@ import com.ellevio.mobilebanksina.listener.TextCallback;
 import com.ellevio.mobilebanksina.model.Bill;
 import com.ellevio.mobilebanksina.model.BillInfo;
 import com.ellevio.mobilebanksina.model.CardOrDepOwnerBean;
+import com.ellevio.mobilebanksina.model.DashboardNotifBean;
 import com.ellevio.mobilebanksina.model.OTPParameterType;
+import com.ellevio.mobilebanksina.model.RecommendBean;
 import com.ellevio.mobilebanksina.model.SMSCodeType;
 import com.ellevio.mobilebanksina.model.TransferConstranitInfoType;
 import com.ellevio.mobilebanksina.model.room.CardRoom;
@@ -327,6 +329,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                             loadTransferLimits(true);
                             loadLoanPager(true);
                             loadDepositPager(true);
+                            loadRecommendation();
                         } else {
                             loadLoanPager(true);
                             // Transfer limits are fetched from the server only when none are
@@ -630,6 +633,29 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 notifsAdapter.setNotifications(((MainActivity) getActivity()).showVpnWarning());
             }
         });
+    }
+
+    /**
+     * Adds the bank's recommendation, when it gives one, to the host's notices as a type-1
+     * notice. Same threading rule as loadDepositPager; a failed request adds nothing.
+     */
+    private void loadRecommendation() {
+        try {
+            final RecommendBean recommend = BankService.getInstance(getActivity()).getRecommendation();
+            if (recommend != null) {
+                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                    @Override
+                    public void run() {
+                        DashboardNotifBean notif = new DashboardNotifBean(1, recommend.getDesc());
+                        notif.setRecommend(recommend);
+                        ((MainActivity) getActivity()).showVpnWarning().add(notif);
+                    }
+                });
+                updateNotifications("recommend");
+            }
+        } catch (ConnectionException e) {
+            AppUtils.logException(e);
+        }
     }
 
     /**

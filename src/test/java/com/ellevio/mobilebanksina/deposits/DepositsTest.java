@@ -279,8 +279,18 @@ public class DepositsTest extends BankTestCase {
             known.add(deposit.number);
         }
         try {
-            // As the dashboard's recommendation of a deposit does.
-            main.showDepositDetails(null, null);
+            // The dashboard's last notice recommends the kind the customer holds none of.
+            ViewPager notices = main.findViewById(R.id.notif_pager);
+            waitFor("the recommendation notice", () -> notices.getAdapter().getCount() == main.showVpnWarning().size()
+                    && main.showVpnWarning().get(notices.getAdapter().getCount() - 1).getType() == 1);
+            notices.setCurrentItem(notices.getAdapter().getCount() - 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < notices.getChildCount(); i++) {
+                if (texts(notices.getChildAt(i)).contains("سپرده کوتاه مدت عادی")) {
+                    click(notices.getChildAt(i).findViewById(R.id.detail));
+                }
+            }
+            click(dialogWith(R.id.deposit_code).findViewById(R.id.button));
             waitFor("the deposits that can be opened", () -> screen(main).contains("سپرده کوتاه مدت عادی"));
             clickListItem(main, "سپرده کوتاه مدت عادی");
             OpenDepositActivity open = Robolectric.buildActivity(OpenDepositActivity.class,
