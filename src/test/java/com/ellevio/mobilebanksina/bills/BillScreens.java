@@ -3,9 +3,6 @@ package com.ellevio.mobilebanksina.bills;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,35 +23,6 @@ import java.util.concurrent.TimeUnit;
 final class BillScreens {
 
     private BillScreens() {
-    }
-
-    /**
-     * The added fragment of this class, searched through the nested fragment managers, once its
-     * view exists.
-     */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        final Object[] found = new Object[1];
-        BankStandIn.waitFor("the screen " + type.getSimpleName(), () -> {
-            found[0] = find(activity.getSupportFragmentManager(), type);
-            return found[0] != null && ((Fragment) found[0]).getView() != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment == null) {
-                continue;
-            }
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-            Fragment nested = find(fragment.getChildFragmentManager(), type);
-            if (nested != null) {
-                return nested;
-            }
-        }
-        return null;
     }
 
     /**

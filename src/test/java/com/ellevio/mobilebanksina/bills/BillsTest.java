@@ -1,7 +1,6 @@
 package com.ellevio.mobilebanksina.bills;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
-import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.BillInquiryActivity;
@@ -20,7 +18,6 @@ import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.activity.PayBillActivity;
 import com.ellevio.mobilebanksina.activity.PlateInquityDetailActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.BillCardFragment;
 import com.ellevio.mobilebanksina.fragment.BillDepositFragment;
 import com.ellevio.mobilebanksina.fragment.BillInquiryFragment;
@@ -46,10 +43,7 @@ import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import bankstandin.Bank;
@@ -66,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the saved bill numbers, paying bills by deposit or card (typed, scanned, several at once)
  * and the bill log, the tolls and fines of a car plate, and charity.
  */
-public class BillsTest extends AppTestCase {
+public class BillsTest extends BankTestCase {
 
     /**
      * Bills of stubs/bank/bank.json, each paid by one test only.
@@ -89,26 +83,8 @@ public class BillsTest extends AppTestCase {
     static final String POWER_BY_CARD = "7812345621423";
     static final String POWER_BY_CARD_PAY = "23330401";
 
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        // Spinners report a selection made in code as a device does: after layout, from the
-        // message queue (Robolectric's default reports it at once, inside setSelection).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
+    public BillsTest() {
+        super(true);
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.ellevio.mobilebanksina.bills;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.CardServiceChargeDataActivity;
@@ -29,10 +28,7 @@ import com.ellevio.mobilebanksina.model.room.DepositRoom;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import bankstandin.Bank;
@@ -50,32 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
  * deposit or a card (in the app, on the dashboard and through the card services) and the charge
  * log, and the internet packages of the operators and buying one.
  */
-public class ChargeTest extends AppTestCase {
+public class ChargeTest extends BankTestCase {
 
     private static final String MTN_MOBILE = "09351234567";
     private static final String MCI_MOBILE = "09121234567";
     private static final String RTL_MOBILE = "09211234567";
 
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        // Spinners report a selection made in code as a device does: after layout, from the
-        // message queue (Robolectric's default reports it at once, inside setSelection).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
+    public ChargeTest() {
+        super(true);
     }
 
     private static void typeIn(View favoriteField, String text) {
@@ -191,7 +169,7 @@ public class ChargeTest extends AppTestCase {
         DepositRoom deposit = HamrahBankSinaApplication.getInstance().getDatabase()
                 .depositDao().selectChosenExceptLongs().get(0);
         try {
-            BankService.getInstance(app).buyCharge(false, null, null, deposit, MCI_MOBILE, " ریال");
+            BankService.getInstance(app).chargeMobile(false, null, null, deposit, MCI_MOBILE, " ریال");
             fail("an empty amount was accepted");
         } catch (ConnectionException e) {
             assertEquals("مبلغ شارژ وارد نشده است", e.getMessage());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Collections;
 
 import bankstandin.Bank;
 import bankstandin.BankServer;
@@ -101,35 +99,9 @@ public class CardServicesTest extends AppTestCase {
         return ((TextView) activity.findViewById(R.id.actionbar_subtitle)).getText().toString();
     }
 
-    private static <T extends Fragment> T fragment(LoginActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            for (Fragment child : fragment.isAdded() ? fragment.getChildFragmentManager().getFragments()
-                    : Collections.<Fragment>emptyList()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String cardError(SinaCardFavoriteEditTextView field) {
         CharSequence error = ((EditText) field.findViewById(R.id.edittext0)).getError();
         return error == null ? "" : error.toString();
-    }
-
-    /**
-     * The texts of a list's rows, as its adapter shows them.
-     */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
     }
 
     @Test

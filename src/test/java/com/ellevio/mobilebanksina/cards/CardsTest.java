@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankStandIn;
 import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
@@ -97,12 +97,7 @@ public class CardsTest extends BankTestCase {
      * The texts of the rows of the tab's list, as its adapter shows them.
      */
     private static String rows(View tab) {
-        ListView list = (ListView) tab.findViewById(R.id.listview);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
+        return BankStandIn.rows((ListView) tab.findViewById(R.id.listview));
     }
 
     private static SinaEditTextView field(View tab, int id) {

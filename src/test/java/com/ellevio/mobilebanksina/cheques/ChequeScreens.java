@@ -1,8 +1,5 @@
 package com.ellevio.mobilebanksina.cheques;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,34 +17,6 @@ import java.util.concurrent.TimeUnit;
 final class ChequeScreens {
 
     private ChequeScreens() {
-    }
-
-    /**
-     * The added fragment of this class, searched through the nested fragment managers.
-     */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        final Object[] found = new Object[1];
-        BankStandIn.waitFor("the screen " + type.getSimpleName(), () -> {
-            found[0] = find(activity.getSupportFragmentManager(), type);
-            return found[0] != null && ((Fragment) found[0]).getView() != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment == null) {
-                continue;
-            }
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-            Fragment nested = find(fragment.getChildFragmentManager(), type);
-            if (nested != null) {
-                return nested;
-            }
-        }
-        return null;
     }
 
     /**

@@ -1,20 +1,18 @@
 package com.ellevio.mobilebanksina.cheques;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
 import com.ellevio.mobilebanksina.BankStandIn;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.BarcodeScannerActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.activity.SayyadChequeActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.AcceptRejectFragment;
 import com.ellevio.mobilebanksina.fragment.ChequePreviewFragment;
 import com.ellevio.mobilebanksina.fragment.ChequeReceiverInquiryFragment;
@@ -31,11 +29,9 @@ import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.ellevio.mobilebanksina.BankStandIn.*;
@@ -50,31 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
  * by the scanner), a cheque accepted by its receiver, who becomes its holder, and a cheque
  * looked up by its id.
  */
-public class SayyadChequeTest extends AppTestCase {
+public class SayyadChequeTest extends BankTestCase {
 
-    private Application app;
     private SayyadChequeActivity sayyad;
 
     @Before
-    public void startBank() throws Exception {
-        BankStandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
+    public void openSayyadCheques() {
         MainActivity main = logIn().get();
         openFromDrawer(main, R.string.cheques);
         clickListItem(main, app.getString(R.string.sayad_cheque_menu2));
         sayyad = Robolectric.buildActivity(SayyadChequeActivity.class,
                 started(main, SayyadChequeActivity.class)).setup().get();
         fragment(sayyad, SayyadChequeMenuFragment.class);
-    }
-
-    @After
-    public void logOut() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
     }
 
     /**

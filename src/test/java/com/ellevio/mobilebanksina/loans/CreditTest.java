@@ -1,15 +1,13 @@
 package com.ellevio.mobilebanksina.loans;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.CreditDossiersDetailsFragment;
 import com.ellevio.mobilebanksina.fragment.CreditDossiersListFragment;
 import com.ellevio.mobilebanksina.fragment.CreditDossiersPaymentFragment;
@@ -18,11 +16,8 @@ import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -32,7 +27,6 @@ import bankstandin.BankServer;
 import static com.ellevio.mobilebanksina.BankStandIn.*;
 import static com.ellevio.mobilebanksina.loans.LoanScreens.choose;
 import static com.ellevio.mobilebanksina.loans.LoanScreens.clickInRow;
-import static com.ellevio.mobilebanksina.loans.LoanScreens.fragment;
 import static com.ellevio.mobilebanksina.loans.LoanScreens.recyclerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,38 +35,23 @@ import static org.junit.Assert.assertTrue;
  * The credit jobs of the logged-in app against the bank stand-in: the credit dossiers, a
  * dossier's statements and paying one, and the Samat inquiry of the customer's loan record.
  */
-public class CreditTest extends AppTestCase {
+public class CreditTest extends BankTestCase {
 
     private static final String DOSSIER = "4012345678";
 
-    private Application app;
     private LoanScreens.Saved saved;
 
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        LoanScreens.realSpinnerSelection(true);
-    }
-
-    @AfterClass
-    public static void shadowSpinnerSelection() {
-        LoanScreens.realSpinnerSelection(false);
+    public CreditTest() {
+        super(true);
     }
 
     @Before
-    public void startBank() throws Exception {
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
+    public void saveBank() {
         saved = new LoanScreens.Saved();
     }
 
     @After
-    public void logOutAndRestore() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
+    public void restoreBank() {
         saved.restore();
     }
 

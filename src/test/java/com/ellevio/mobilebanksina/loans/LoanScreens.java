@@ -1,8 +1,5 @@
 package com.ellevio.mobilebanksina.loans;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,47 +23,6 @@ import bankstandin.BankServer;
 final class LoanScreens {
 
     private LoanScreens() {
-    }
-
-    /**
-     * A spinner tells its listener of a new selection when it is next laid out, as on a device,
-     * rather than inside setSelection as Robolectric's shadow does by default: the pickers set
-     * their selection before they replace the listener that only fits a list of texts.
-     */
-    static void realSpinnerSelection(boolean real) {
-        if (real) {
-            System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        } else {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
-    }
-
-    /**
-     * The added fragment of this class with a view, searched through the nested fragment managers.
-     */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        final Object[] found = new Object[1];
-        BankStandIn.waitFor("the screen " + type.getSimpleName(), () -> {
-            found[0] = find(activity.getSupportFragmentManager(), type);
-            return found[0] != null && ((Fragment) found[0]).getView() != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment == null) {
-                continue;
-            }
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-            Fragment nested = find(fragment.getChildFragmentManager(), type);
-            if (nested != null) {
-                return nested;
-            }
-        }
-        return null;
     }
 
     /**

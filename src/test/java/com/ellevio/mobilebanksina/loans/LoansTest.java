@@ -1,6 +1,5 @@
 package com.ellevio.mobilebanksina.loans;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -9,14 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
 import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.CardServiceLoanPayFragment;
 import com.ellevio.mobilebanksina.fragment.LoanDetailFragment;
 import com.ellevio.mobilebanksina.fragment.LoanInstallmentsFragment;
@@ -34,12 +32,9 @@ import com.ellevio.mobilebanksina.widget.SinaTextView;
 import com.evernote.android.job.JobManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -52,7 +47,6 @@ import bankstandin.BankServer;
 
 import static com.ellevio.mobilebanksina.BankStandIn.*;
 import static com.ellevio.mobilebanksina.loans.LoanScreens.choose;
-import static com.ellevio.mobilebanksina.loans.LoanScreens.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +57,7 @@ import static org.junit.Assert.assertTrue;
  * loan (from a deposit, by card with a dynamic password, through the card services before login),
  * and the loan log; paying a loan off; the automatic payment and the installment reminder.
  */
-public class LoansTest extends AppTestCase {
+public class LoansTest extends BankTestCase {
 
     static final String LOAN = "361.9.4455667.1";
     static final String OTHERS_LOAN = "412.9.7788990.1";
@@ -72,38 +66,23 @@ public class LoansTest extends AppTestCase {
     static final String LONG_TERM = "361-300-3456789-1";
     private static final String PAN = "6393461000123451";
 
-    private Application app;
     private LoanScreens.Saved saved;
 
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        LoanScreens.realSpinnerSelection(true);
-    }
-
-    @AfterClass
-    public static void shadowSpinnerSelection() {
-        LoanScreens.realSpinnerSelection(false);
+    public LoansTest() {
+        super(true);
     }
 
     @Before
-    public void startBank() throws Exception {
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
+    public void saveBank() {
         saved = new LoanScreens.Saved();
     }
 
     /**
-     * Ends the session, puts the bank's loans and deposits back and cancels the reminders set, so
-     * that no reminder job of this test goes off in a later one.
+     * Puts the bank's loans and deposits back and cancels the reminders set, so that no reminder
+     * job of this test goes off in a later one.
      */
     @After
-    public void logOutAndRestore() {
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
+    public void restoreBank() {
         saved.restore();
         JobManager.instance().cancelAllForTag("LoanJob");
     }

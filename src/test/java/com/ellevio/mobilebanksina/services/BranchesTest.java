@@ -1,18 +1,15 @@
 package com.ellevio.mobilebanksina.services;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
-import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.AugmentedRealityLocationActivity;
 import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.AtmInfoWindowFragment;
 import com.ellevio.mobilebanksina.fragment.BranchInfoFragment;
 import com.ellevio.mobilebanksina.fragment.BranchMapFragment;
@@ -21,11 +18,9 @@ import com.ellevio.mobilebanksina.fragment.BranchesListFragment;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.ellevio.mobilebanksina.BankStandIn.*;
@@ -39,29 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
  * device on the map, their details and the camera view, and the branch search by province and
  * city.
  */
-public class BranchesTest extends AppTestCase {
+public class BranchesTest extends BankTestCase {
 
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        // Spinners report a selection after the next layout, as Android's do.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-        // This device has no Play Store, whose install service ARCore asks about itself.
-        shadowOf(app).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
+    public BranchesTest() {
+        super(true);
     }
 
-    @After
-    public void logOut() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
+    @Before
+    public void withoutPlayStore() {
+        // This device has no Play Store, whose install service ARCore asks about itself.
+        shadowOf(app).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
     }
 
     /**

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.ellevio.mobilebanksina.BankStandIn.fragment;
 import static com.ellevio.mobilebanksina.BankStandIn.texts;
 import static com.ellevio.mobilebanksina.BankStandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,32 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class ServiceScreens {
 
     private ServiceScreens() {
-    }
-
-    /**
-     * The shown fragment of this class in the activity (child fragments included), once there is
-     * one with a view.
-     */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        final Object[] found = new Object[1];
-        waitFor("the screen " + type.getSimpleName(), () -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null);
-        return type.cast(found[0]);
-    }
-
-    private static Object find(java.util.List<Fragment> fragments, Class<?> type) {
-        for (Fragment fragment : fragments) {
-            if (fragment == null) {
-                continue;
-            }
-            if (type.isInstance(fragment) && fragment.getView() != null && fragment.isAdded()) {
-                return fragment;
-            }
-            Object child = find(fragment.getChildFragmentManager().getFragments(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /**

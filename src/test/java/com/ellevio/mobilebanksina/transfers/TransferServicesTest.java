@@ -1,21 +1,16 @@
 package com.ellevio.mobilebanksina.transfers;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
-import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.AutoPayaTransferFragment;
 import com.ellevio.mobilebanksina.fragment.AutoTransferFragment;
 import com.ellevio.mobilebanksina.fragment.CardToCardFragment;
@@ -31,11 +26,8 @@ import com.ellevio.mobilebanksina.widget.SinaCardFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaDepositFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaShabaFavoriteEditTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -53,48 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Paya's detail, cancel), the deposit and card a mobile number receives on, the transfer log with
  * each receipt, and the card services' card to card and favourite destinations.
  */
-public class TransferServicesTest extends AppTestCase {
+public class TransferServicesTest extends BankTestCase {
 
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        realSpinners(true);
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        realSpinners(false);
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
-
-    /**
-     * The first fragment of this class shown in the activity, among the children too.
-     */
-    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        final Object[] found = new Object[1];
-        waitFor("a " + type.getSimpleName(), () -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null);
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(List<Fragment> fragments, Class<?> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return fragment;
-            }
-            Fragment child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
+    public TransferServicesTest() {
+        super(true);
     }
 
     /**
@@ -137,7 +91,7 @@ public class TransferServicesTest extends AppTestCase {
     public void automaticTransferIsListedReportedAndCanceled() {
         MainActivity main = logIn().get();
         openFromDrawer(main, R.string.transfer_auto);
-        View form = shown(main, AutoTransferFragment.class).getView();
+        View form = fragment(main, AutoTransferFragment.class).getView();
         waitForRows(form, R.id.deposit_spinner);
         select(form, R.id.deposit_spinner, DEPOSIT);
         select(form, R.id.count_spinner, "3");
@@ -166,7 +120,7 @@ public class TransferServicesTest extends AppTestCase {
         report.dismiss();
 
         openFromDrawer(main, R.string.reports);
-        View list = shown(main, DepositAutoTransferFragment.class).getView();
+        View list = fragment(main, DepositAutoTransferFragment.class).getView();
         waitForRows(list, R.id.deposit_spinner);
         select(list, R.id.deposit_spinner, DEPOSIT);
         click(list.findViewById(R.id.no_data));
@@ -190,7 +144,7 @@ public class TransferServicesTest extends AppTestCase {
         MainActivity main = logIn().get();
         openFromDrawer(main, R.string.transfer_auto);
         selectTab(main, 0);
-        View form = shown(main, AutoPayaTransferFragment.class).getView();
+        View form = fragment(main, AutoPayaTransferFragment.class).getView();
         waitForRows(form, R.id.deposit_spinner);
         waitForRows(form, R.id.transaction_reason_spinner);
         select(form, R.id.deposit_spinner, DEPOSIT2);
@@ -219,7 +173,7 @@ public class TransferServicesTest extends AppTestCase {
 
         openFromDrawer(main, R.string.reports);
         selectTab(main, 0);
-        View list = shown(main, DepositPayaListFragment.class).getView();
+        View list = fragment(main, DepositPayaListFragment.class).getView();
         waitForRows(list, R.id.deposit_spinner);
         select(list, R.id.deposit_spinner, DEPOSIT2);
         click(list.findViewById(R.id.no_data));
@@ -241,7 +195,7 @@ public class TransferServicesTest extends AppTestCase {
     public void mobileNumberReceivesOnTheChosenDepositAndCard() {
         MainActivity main = logIn().get();
         openFromDrawer(main, R.string.settings);
-        View settings = shown(main, SettingsFragment.class).getView();
+        View settings = fragment(main, SettingsFragment.class).getView();
         // The first commit hides this setting but keeps its screen.
         click(settings.findViewById(R.id.mobileTransfer));
         Dialog dialog = dialogWith(R.id.card_spinnerview);
@@ -265,7 +219,7 @@ public class TransferServicesTest extends AppTestCase {
     public void transferLogListsEachReceiptAndSharesIt() {
         MainActivity main = logIn().get();
         openFromDrawer(main, R.string.transfer);
-        View page = shown(main, DepositTransferFragment.class).getView();
+        View page = fragment(main, DepositTransferFragment.class).getView();
         waitForRows(page, R.id.deposit_spinner);
         select(page, R.id.deposit_spinner, DEPOSIT2);
         ((SegmentedGroup) page.findViewById(R.id.radioType)).check(R.id.toMe);
@@ -282,7 +236,7 @@ public class TransferServicesTest extends AppTestCase {
                 .insert(new TransactionLogRoom("انتقال وجه از نسخه قدیمی", "1402/12/01\n09:30", "TRANSFER"));
 
         openFromDrawer(main, R.string.archives);
-        TransactionLogFragment2 log = shown(main, TransactionLogFragment2.class);
+        TransactionLogFragment2 log = fragment(main, TransactionLogFragment2.class);
         log.onQuit();
         View receiptRow = row(log.getView(), "مبلغ: 700,000 ریال");
         assertTrue(texts(receiptRow), texts(receiptRow).contains("انتقال وجه عادی"));
@@ -344,7 +298,7 @@ public class TransferServicesTest extends AppTestCase {
     public void cardServicesCardToCardWithAnyCardOfTheBank() {
         LoginActivity login = cardServices();
         clickListItem(login, app.getString(R.string.card_services_tab10));
-        View page = shown(login, CardToCardFragment.class).getView();
+        View page = fragment(login, CardToCardFragment.class).getView();
         waitFor("the accepted cards", () -> ((android.support.v7.widget.RecyclerView) page.findViewById(R.id.cardsList)).getAdapter() != null);
         ((SinaCardFavoriteEditTextView) page.findViewById(R.id.card_spinner)).setSelection(PAN);
         ((SinaCardFavoriteEditTextView) page.findViewById(R.id.card_dest_edittext)).setSelection(OTHER_PAN);
@@ -378,7 +332,7 @@ public class TransferServicesTest extends AppTestCase {
     public void favouriteDestinationsTakeOnlyWholeCardNumbers() {
         LoginActivity login = cardServices();
         clickListItem(login, app.getString(R.string.selected_destinations));
-        FavoriteDestinationsFragment favourites = shown(login, FavoriteDestinationsFragment.class);
+        FavoriteDestinationsFragment favourites = fragment(login, FavoriteDestinationsFragment.class);
         // The pages of its view pager have a button of the same id, without a listener.
         click(withListener(favourites.getView(), R.id.fab));
         Dialog dialog = dialogWith(R.id.card_name);

@@ -1,18 +1,13 @@
 package com.ellevio.mobilebanksina.transfers;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ellevio.mobilebanksina.AppTestCase;
-import com.ellevio.mobilebanksina.BankService;
+import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.MainActivity;
-import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.DepositTransferFragment;
 import com.ellevio.mobilebanksina.fragment.PayaTransferFragment;
 import com.ellevio.mobilebanksina.fragment.SatnaTransferFragment;
@@ -24,11 +19,7 @@ import com.ellevio.mobilebanksina.widget.SinaShabaFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaSpinnerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import bankstandin.Bank;
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -44,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * password, deposit to deposit and card to deposit within the limits, Paya and Satna to another
  * bank's IBAN with its owner and the reasons.
  */
-public class TransfersTest extends AppTestCase {
+public class TransfersTest extends BankTestCase {
 
     static final String DEPOSIT = "361-814-1234567-1";
     static final String DEPOSIT2 = "361-812-2345678-1";
@@ -66,64 +57,12 @@ public class TransfersTest extends AppTestCase {
     static final String OTHER_DEPOSIT_OWNER = "علی رضایی";
     static final String PAN2 = "6393461000678900";
 
-    private Application app;
-
-    @Before
-    public void startBank() throws Exception {
-        realSpinners(true);
-        start();
-        app = RuntimeEnvironment.getApplication();
-        BankService.getInstance(app).clearSession();
-    }
-
-    @After
-    public void logOut() {
-        realSpinners(false);
-        try {
-            BankService.getInstance(app).logout();
-        } catch (ConnectionException e) {
-            // the session had already ended
-        }
-    }
-
-    /**
-     * Robolectric's spinner calls the selection listener inside setSelection, where Android calls
-     * it after the next layout; the transfer screens select a row and then set the listener that
-     * should get it, as Android allows. This makes Robolectric's spinners select as Android does.
-     */
-    static void realSpinners(boolean on) {
-        if (on) {
-            System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        } else {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+    public TransfersTest() {
+        super(true);
     }
 
     static Bank bank() {
         return BankServer.bank();
-    }
-
-    /**
-     * The first fragment of this class shown in the activity, among the children too, once there
-     * is one with a view.
-     */
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        final Object[] found = new Object[1];
-        waitFor("a " + type.getSimpleName(), () -> (found[0] = find(main.getSupportFragmentManager(), type)) != null);
-        return type.cast(found[0]);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return fragment;
-            }
-            Fragment child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /**
@@ -174,12 +113,7 @@ public class TransfersTest extends AppTestCase {
      * The rows of a receipt dialog's list, one a line.
      */
     static String receipt(Dialog dialog) {
-        AdapterView<?> list = dialog.findViewById(R.id.transaction_desc);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
+        return rows((AdapterView<?>) dialog.findViewById(R.id.transaction_desc));
     }
 
     static String screen(Dialog dialog) {
