@@ -517,14 +517,6 @@ public final class BankService {
         return getSecure("MOBILE2");
     }
 
-    public String getMobileNumber() throws ConnectionException {
-        return getSecure("MOBILE2");
-    }
-
-    public String getMobile() throws ConnectionException {
-        return getSecure("MOBILE2");
-    }
-
     public CustomerBriefDetail getCustomerBriefDetail() throws ConnectionException {
         return fetch(CustomerBriefDetail.class, "getCustomerBriefDetail");
     }
@@ -609,42 +601,6 @@ public final class BankService {
         deposit.availableBalance = fresh.availableBalance;
         deposit.status = fresh.status;
         db().depositDao().update(deposit);
-    }
-
-    public void fetchBalance(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void refreshBalance(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void refreshDeposit(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void updateBalance(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void updateDeposit(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void saveDeposit(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void saveChosenDeposit(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void setChosenDeposit(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
-    }
-
-    public void selectDeposit(DepositRoom deposit) throws ConnectionException {
-        refreshDepositBalance(deposit);
     }
 
     /**
@@ -752,17 +708,8 @@ public final class BankService {
         return fetch(CardOrDepOwnerBean.class, "getCardOwner", "number", pan, "isCard", isCard);
     }
 
-    public CardOrDepOwnerBean getOwnerInfo(String number, boolean isCard) throws ConnectionException {
-        return getCardOwner(number, isCard);
-    }
-
     public String getCardOwnerName(CardServiceCardOwnerBean request) throws ConnectionException {
         return fetch(String.class, "getCardOwnerName", "request", request);
-    }
-
-    public Pair transferDeposit(String sourceNumber, String destinationNumber, String amount, String recipientName,
-                                String sourceNote, String destinationNote, String payId, String description) throws ConnectionException {
-        return transferToDeposit(sourceNumber, destinationNumber, amount, recipientName, sourceNote, destinationNote, payId, description);
     }
 
     public Pair<String, List<String>> transferToDeposit(String sourceNumber, String destinationNumber, String amount,
@@ -771,11 +718,6 @@ public final class BankService {
         return logged(receipt("transferDeposit", "sourceNumber", sourceNumber, "destinationNumber", destinationNumber,
                 "amount", amount, "recipientName", recipientName, "sourceNote", sourceNote,
                 "destinationNote", destinationNote, "payId", payId, "description", description), "TRANSFER");
-    }
-
-    public Pair transferCardToCard(CardRoom card, boolean withPin, String destinationPan, String amount, String pin,
-                                   boolean otp, String destinationName) throws ConnectionException {
-        return transferToCard(card, withPin, destinationPan, amount, pin, otp, destinationName);
     }
 
     public Pair<String, List<String>> transferToCard(CardRoom card, boolean withPin, String destinationPan, String amount,
@@ -838,10 +780,6 @@ public final class BankService {
         return fetch(String[].class, "inquireIban", "iban", iban);
     }
 
-    public String[] inquireShaba(String iban) throws ConnectionException {
-        return inquireIban(iban);
-    }
-
     /**
      * The holder name of an account (a loan, for paying it by card) and the contact details saved
      * for its number.
@@ -854,14 +792,6 @@ public final class BankService {
     public ArrayList<RtgsAndAchReasonBean> getTransactionReasons() throws ConnectionException {
         return fetch(new TypeToken<ArrayList<RtgsAndAchReasonBean>>() {
         }.getType(), "getTransactionReasons");
-    }
-
-    public ArrayList<RtgsAndAchReasonBean> getRtgsAndAchReasons() throws ConnectionException {
-        return getTransactionReasons();
-    }
-
-    public ArrayList<RtgsAndAchReasonBean> getReasons() throws ConnectionException {
-        return getTransactionReasons();
     }
 
     /**
@@ -1025,10 +955,6 @@ public final class BankService {
 
     // --- bills ---
 
-    public Pair payBill(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ConnectionException {
-        return payBillByCard(billId, payId, card, pin, billInfo);
-    }
-
     /**
      * Pays one bill from a card with its second PIN (or dynamic password) and the CVV2 and expiry
      * kept on the card row; the report is kept in the bill log.
@@ -1086,14 +1012,6 @@ public final class BankService {
                 "depositNumber", number(deposit), "mobile", mobile, "amount", AppUtils.stripNonDigits(amount)), "CHARGE");
     }
 
-    public Pair buyCharge(boolean isCard, CardRoom card, String pin, DepositRoom deposit, String mobile, String amount) throws ConnectionException {
-        return chargeMobile(isCard, card, pin, deposit, mobile, amount);
-    }
-
-    public Pair payByCard(boolean isCard, CardRoom card, String pin, DepositRoom deposit, String mobile, String amount) throws ConnectionException {
-        return chargeMobile(isCard, card, pin, deposit, mobile, amount);
-    }
-
     public Pair cardServiceChargeTopup(CardServiceChargeTopupBean request) throws ConnectionException {
         return logged(receipt("cardServiceChargeTopup", "request", request), "CARD_SERVICE");
     }
@@ -1126,13 +1044,6 @@ public final class BankService {
                 "depositNumber", depositNumber, "packageName", packageName, "isCard", isCard);
         db().addLog(rows, "CHARGE");
         return rows;
-    }
-
-    public List chargeCard(String pan, String pin, String cvv2, String expireDate, String amount, String mobile,
-                           String description, String packageId, String depositNumber, String packageName,
-                           boolean isCard) throws ConnectionException {
-        return payInternetPackage(pan, pin, cvv2, expireDate, amount, mobile, description, packageId, depositNumber,
-                packageName, isCard);
     }
 
     public Pair purchase(CardServiceBuyDataBean request) throws ConnectionException {
@@ -1188,10 +1099,6 @@ public final class BankService {
         loan.piece = fresh.piece;
         loan.unpaid_amount = fresh.unpaid_amount;
         db().loanDao().update(loan);
-    }
-
-    public void saveLoan(LoanRoom loan) throws ConnectionException {
-        updateLoan(loan);
     }
 
     /**
@@ -1374,10 +1281,6 @@ public final class BankService {
         }
     }
 
-    public void updateChequeBook(String depositNumber, String bookNumber) throws ConnectionException {
-        fetchChequePages(depositNumber, bookNumber);
-    }
-
     /**
      * Refreshes the stored cheque books and the pages of each.
      */
@@ -1390,10 +1293,6 @@ public final class BankService {
 
     public SayyadCheque inquireSayyadCheque(String sayadId) throws ConnectionException {
         return fetch(SayyadCheque.class, "inquireSayyadCheque", "sayadId", sayadId);
-    }
-
-    public SayyadCheque getSayadCheque(String sayadId) throws ConnectionException {
-        return inquireSayyadCheque(sayadId);
     }
 
     public List registerCheque(SayyadCheque cheque, String pin, String otp, String reasonName, String reasonTitle) throws ConnectionException {
@@ -1515,23 +1414,11 @@ public final class BankService {
         db().contactDetailDao().insert(details);
     }
 
-    public void refreshContacts() throws ConnectionException {
-        syncContacts();
-    }
-
-    public void reload() throws ConnectionException {
-        syncContacts();
-    }
-
     /**
      * Adds a contact ("-1" as id) or edits one and returns its id.
      */
     public String addContact(String name, String family, String email, String phone, String id) throws ConnectionException {
         return fetch(String.class, "addContact", "name", name, "family", family, "email", email, "phone", phone, "id", id);
-    }
-
-    public String createContact(String name, String family, String email, String phone, String id) throws ConnectionException {
-        return addContact(name, family, email, phone, id);
     }
 
     /**
@@ -1540,10 +1427,6 @@ public final class BankService {
     public void addContactDetail(String contactId, String id, String title, String value, String type, String description) throws ConnectionException {
         call("addContactDetail", "contactId", contactId, "id", id, "title", title, "value", value, "type", type,
                 "description", description);
-    }
-
-    public void saveContactDetail(String contactId, String id, String title, String value, String type, String description) throws ConnectionException {
-        addContactDetail(contactId, id, title, value, type, description);
     }
 
     public void deleteContact(String contactId) throws ConnectionException {

@@ -467,7 +467,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                                     AppUtils.logDebug("saaveeee detailValue = " + detailValue);
                                     AppUtils.logDebug("saaveeee detailType = " + detailType);
                                     AppUtils.logDebug("saaveeee cleanedValue = " + tempDetailValue1);
-                                    BankService.getInstance(activity).saveContactDetail(contactRoom.getUid(), "-1", "", tempDetailValue1, detailType, "");
+                                    BankService.getInstance(activity).addContactDetail(contactRoom.getUid(), "-1", "", tempDetailValue1, detailType, "");
 
                                     // onDone runs as soon as the detail is saved, before contacts
                                     // are refreshed. onSaved runs only after refreshContacts
@@ -490,7 +490,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                                         {
                                             try
                                             {
-                                                BankService.getInstance(activity).refreshContacts();
+                                                BankService.getInstance(activity).syncContacts();
                                                 if(onSaved != null)
                                                 {
                                                     onSaved.onDone();
@@ -571,7 +571,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                     // The detail is saved in a separate task, only after the contact exists, using
                     // the id returned here. If that save fails, the contact remains without the
                     // detail.
-                    final String contactId = BankService.getInstance(activity).createContact(tempDetailName, "", "", "", "-1");
+                    final String contactId = BankService.getInstance(activity).addContact(tempDetailName, "", "", "", "-1");
 
                     Tasks.submitHigh(new PriorityTask()
                     {
@@ -597,7 +597,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                                 AppUtils.logDebug("saaveeee detailValue = " + detailValue);
                                 AppUtils.logDebug("saaveeee detailType = " + detailType);
                                 AppUtils.logDebug("saaveeee cleanedValue = " + tempDetailValue);
-                                BankService.getInstance(activity).saveContactDetail(contactId, "-1", "", tempDetailValue, detailType, "");
+                                BankService.getInstance(activity).addContactDetail(contactId, "-1", "", tempDetailValue, detailType, "");
 
                                 Tasks.runOnMainThread(activity, new Runnable()
                                 {
@@ -621,7 +621,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                                     {
                                         try
                                         {
-                                            BankService.getInstance(activity).refreshContacts();
+                                            BankService.getInstance(activity).syncContacts();
                                             if(onSaved != null)
                                             {
                                                 onSaved.onDone();

@@ -171,7 +171,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                         @Override
                         public void run() {
                             try {
-                                BankService.getInstance(getActivity()).updateDeposit(deposit);
+                                BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {

@@ -205,7 +205,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                         {
                             try
                             {
-                                BankService.getInstance(getActivity()).updateBalance(itemAtPosition);
+                                BankService.getInstance(getActivity()).refreshDepositBalance(itemAtPosition);
                                 Tasks.runOnMainThread(getActivity(), new Runnable()
                                 {
                                     @Override

@@ -544,7 +544,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
                                 String payId = billList.get(0).getPayId();
                                 String billType = billList.get(0).getType();
                                 try {
-                                    Pair response = BankService.getInstance(getActivity()).payBill(billId, payId, chosenCard,
+                                    Pair response = BankService.getInstance(getActivity()).payBillByCard(billId, payId, chosenCard,
                                             pin, billInfo);
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                         @Override

@@ -343,7 +343,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).updateBalance(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

@@ -337,7 +337,7 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
                                     try {
                                         final Pair response =
                                                 BankService.getInstance(getActivity())
-                                                        .payByCard(true, chosenCard, pinInput.getText(), null, toTextView.getText().toString(), amountView.getText().toString().replaceAll(",", ""));
+                                                        .chargeMobile(true, chosenCard, pinInput.getText(), null, toTextView.getText().toString(), amountView.getText().toString().replaceAll(",", ""));
                                         // UI work goes back to the main thread. On success the
                                         // confirm dialog is replaced by the transaction report and
                                         // the form is cleared.

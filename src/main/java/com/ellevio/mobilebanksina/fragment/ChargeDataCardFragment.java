@@ -380,7 +380,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                             // Spaces are stripped from the PAN, and non-digits from CVV2 and
                             // expiry. The package id is sent as a decimal string, and the unused
                             // slots get empty strings.
-                            final List list = BankService.getInstance(getActivity()).chargeCard(pan.replaceAll(" ", ""), pinInput.getText(), cvv2Input.getText().replaceAll("[^\\d]", ""), expDateInput.getText().replaceAll("[^\\d]", ""), price, mobileInput.getText(), "", packageId + "", "", itemName, true);
+                            final List list = BankService.getInstance(getActivity()).payInternetPackage(pan.replaceAll(" ", ""), pinInput.getText(), cvv2Input.getText().replaceAll("[^\\d]", ""), expDateInput.getText().replaceAll("[^\\d]", ""), price, mobileInput.getText(), "", packageId + "", "", itemName, true);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

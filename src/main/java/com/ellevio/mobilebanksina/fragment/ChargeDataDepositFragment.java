@@ -232,7 +232,7 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).setChosenDeposit(itemAtPosition);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(itemAtPosition);
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override

@@ -211,7 +211,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).fetchBalance(depositRoom);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(depositRoom);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -324,7 +324,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                                 DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
                                 try {
                                     final Pair results =
-                                            BankService.getInstance(getActivity()).buyCharge( false, null, null,
+                                            BankService.getInstance(getActivity()).chargeMobile( false, null, null,
                                                     deposit, toView.getText().toString(),
                                                     amountView.getText().toString().replaceAll(",",""));
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {

@@ -159,7 +159,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).saveChosenDeposit(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override

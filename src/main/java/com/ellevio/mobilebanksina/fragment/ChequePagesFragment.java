@@ -69,7 +69,7 @@ public final class ChequePagesFragment extends BaseTabFragment implements Cheque
                     return;
 
                 try {
-                    BankService.getInstance(getActivity()).updateChequeBook(chequeBook.getDeposite_number(), chequeBook.getNumber());
+                    BankService.getInstance(getActivity()).fetchChequePages(chequeBook.getDeposite_number(), chequeBook.getNumber());
 
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override

@@ -12,7 +12,7 @@ public final class ChequeTransferInquiryFragment extends ChequeReceiverInquiryFr
 
     @Override
     protected SayyadCheque inquire(String chequeId) throws ConnectionException {
-        return BankService.getInstance(getActivity()).getSayadCheque(chequeId);
+        return BankService.getInstance(getActivity()).inquireSayyadCheque(chequeId);
     }
 
     @Override

@@ -808,7 +808,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                             // always empty. reload runs before the list is rebuilt on the main
                             // thread.
                             final String id = BankService.getInstance(getActivity()).addContact(name, family, email, "", idContact != null ? idContact : "-1");
-                            BankService.getInstance(getActivity()).reload();
+                            BankService.getInstance(getActivity()).syncContacts();
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
 
                                 @Override
@@ -856,7 +856,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                     return;
                 }
                 try {
-                    BankService.getInstance(getActivity()).reload();
+                    BankService.getInstance(getActivity()).syncContacts();
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
 
                         @Override
@@ -912,7 +912,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         }
                         try {
                             BankService.getInstance(getActivity()).deleteContact(contact_id);
-                            BankService.getInstance(getActivity()).reload();
+                            BankService.getInstance(getActivity()).syncContacts();
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
 
                                 @Override
@@ -1060,7 +1060,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         }
                         try {
                             BankService.getInstance(getActivity()).deleteContactDetail(contactId, detailId);
-                            BankService.getInstance(getActivity()).reload();
+                            BankService.getInstance(getActivity()).syncContacts();
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
 
                                 @Override

@@ -133,7 +133,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).saveDeposit(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

@@ -355,7 +355,7 @@ public final class DepositDashboardFragment extends BaseTabFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).saveDeposit(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

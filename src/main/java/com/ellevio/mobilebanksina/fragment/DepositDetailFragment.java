@@ -46,7 +46,7 @@ public final class DepositDetailFragment extends BaseTabFragment {
                     // updateDeposit gets the same DepositRoom instance that the main-thread block
                     // below reads balances and status from. This call must therefore return before
                     // that block is posted.
-                    service.updateDeposit(deposit);
+                    service.refreshDepositBalance(deposit);
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {

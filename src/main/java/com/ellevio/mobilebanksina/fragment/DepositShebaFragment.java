@@ -169,7 +169,7 @@ public final class DepositShebaFragment extends BaseTabFragment {
                     @Override
                     public void run() {
                         try {
-                            final Pair response = BankService.getInstance(getActivity()).transferDeposit(from, to, amount, name, "", "", payId, null);
+                            final Pair response = BankService.getInstance(getActivity()).transferToDeposit(from, to, amount, name, "", "", payId, null);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

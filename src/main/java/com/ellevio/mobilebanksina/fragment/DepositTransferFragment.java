@@ -80,7 +80,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                 // stripped before sending. For example, "1,250,000" becomes "1250000".
                 final String amount = amountField.getText().replaceAll(",", "");
                 try {
-                    final Pair response = BankService.getInstance(getActivity()).transferDeposit(sourceNumber, destNumber, amount, recipientName, sourceNoteField.getText(),
+                    final Pair response = BankService.getInstance(getActivity()).transferToDeposit(sourceNumber, destNumber, amount, recipientName, sourceNoteField.getText(),
                             destinationNoteText, payIdField.getText(), sum);
                     // Offering to save a contact applies only to transfers to others, and only
                     // when destNumber is null or checkValue rejects it. This is computed here, off

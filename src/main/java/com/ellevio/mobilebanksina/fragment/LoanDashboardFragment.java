@@ -154,7 +154,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
      */
     private void saveLoan() throws ConnectionException
     {
-        BankService.getInstance(getActivity()).saveLoan(loan);
+        BankService.getInstance(getActivity()).updateLoan(loan);
     }
 
     /**

@@ -399,7 +399,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 							@Override
 							public void run() {
 								try {
-									BankService.getInstance(getActivity()).updateDeposit(itemAtPosition);
+									BankService.getInstance(getActivity()).refreshDepositBalance(itemAtPosition);
 									Tasks.runOnMainThread(getActivity(), new Runnable() {
 										@Override
 										public void run() {
@@ -582,7 +582,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 							@Override
 							public void run() {
 								try {
-									BankService.getInstance(getActivity()).updateDeposit(itemAtPosition);
+									BankService.getInstance(getActivity()).refreshDepositBalance(itemAtPosition);
 									Tasks.runOnMainThread(getActivity(), new Runnable() {
 										@Override
 										public void run() {

@@ -115,7 +115,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).selectDeposit(depositRoom);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(depositRoom);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

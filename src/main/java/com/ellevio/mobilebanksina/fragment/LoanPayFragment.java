@@ -118,7 +118,7 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
                             // The balance is read back from this same deposit object, so the fetch
                             // is expected to store it there. On ConnectionException the info line
                             // is left unchanged.
-                            BankService.getInstance(getActivity()).fetchBalance(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

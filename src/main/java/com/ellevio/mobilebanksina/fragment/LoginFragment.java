@@ -139,7 +139,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
 
         String mobileee = "";
         try {
-            String mobile = BankService.getInstance(getActivity()).getMobileNumber();
+            String mobile = BankService.getInstance(getActivity()).getCustomerMobile();
             if (mobile.startsWith("98")) {
                 mobile = mobile.replaceFirst("98", "0");
             }

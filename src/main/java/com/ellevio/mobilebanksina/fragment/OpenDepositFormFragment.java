@@ -170,7 +170,7 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).saveChosenDeposit(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -336,7 +336,7 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
                     @Override
                     public void run () {
                         try {
-                            BankService.getInstance(getActivity()).saveChosenDeposit(deposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run () {

@@ -180,7 +180,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                         @Override
                         public void run() {
                             try {
-                                BankService.getInstance(getActivity()).refreshDeposit(deposit);
+                                BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
 
                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                                     @Override
@@ -399,7 +399,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
             public void run() {
                 try {
 
-                    final ArrayList<RtgsAndAchReasonBean> reasons = BankService.getInstance(getActivity()).getRtgsAndAchReasons();
+                    final ArrayList<RtgsAndAchReasonBean> reasons = BankService.getInstance(getActivity()).getTransactionReasons();
 
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override

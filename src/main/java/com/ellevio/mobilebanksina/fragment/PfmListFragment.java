@@ -102,7 +102,7 @@ public final class PfmListFragment extends BaseTabFragment {
                                 public void run() {
 
                                     try {
-                                        BankService.getInstance(getActivity()).saveDeposit(item);
+                                        BankService.getInstance(getActivity()).refreshDepositBalance(item);
                                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                                             @Override
                                             public void run() {

@@ -183,7 +183,7 @@ public final class SatnaTransferFragment
                         public void run() {
                             try {
                                 BankService bankService = BankService.getInstance(SatnaTransferFragment.this.getActivity());
-                                bankService.refreshBalance(room);
+                                bankService.refreshDepositBalance(room);
                                 Tasks.runOnMainThread(SatnaTransferFragment.this.getActivity(), new Runnable() {
                                     @Override
                                     public void run() {

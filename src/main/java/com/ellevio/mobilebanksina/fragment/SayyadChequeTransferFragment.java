@@ -147,7 +147,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
             @Override
             public void run() {
                 try {
-                    final SayyadCheque cheque = BankService.getInstance(getActivity()).getSayadCheque(sayadId);
+                    final SayyadCheque cheque = BankService.getInstance(getActivity()).inquireSayyadCheque(sayadId);
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 public void run() {
                                     showCheque(cheque);
@@ -245,7 +245,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
             @Override
             public void run() {
                 try {
-                    final ArrayList<RtgsAndAchReasonBean> reasons = BankService.getInstance(getActivity()).getReasons();
+                    final ArrayList<RtgsAndAchReasonBean> reasons = BankService.getInstance(getActivity()).getTransactionReasons();
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 public void run() {
                                     setReasons(reasons);

@@ -1060,7 +1060,7 @@ public final class SettingsFragment extends BaseTabFragment {
                 try {
                     // The mobile number is read on the main thread while the dialog is built. A
                     // ConnectionException leaves it empty, and the lookup below then runs with "".
-                    mobile = BankService.getInstance(getActivity()).getMobile();
+                    mobile = BankService.getInstance(getActivity()).getCustomerMobile();
                 } catch (ConnectionException e) {
                     AppUtils.logException(e);
                     mobile = "";

@@ -87,7 +87,7 @@ public final class ShabaVerifyFragment extends BaseTabFragment {
                             // response[2] is shown as the bank name, and response[3] holds the
                             // entry list.
                             final String[] response = BankService.getInstance(getActivity())
-                                    .inquireShaba(shabaInput.getValue());
+                                    .inquireIban(shabaInput.getValue());
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override

@@ -448,7 +448,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                         // the card-to-card call.
                                                         if (destCardNumber != null) {
                                                             pair = BankService.getInstance(getActivity())
-                                                                    .transferCardToCard(fromCard, true,
+                                                                    .transferToCard(fromCard, true,
                                                                                                                 destCardNumber, amountStr, pin, false,
 						                                    toName.getText().toString());
                                                         } else {

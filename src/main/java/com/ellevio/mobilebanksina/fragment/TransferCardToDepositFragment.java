@@ -245,7 +245,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                 // this fails, no dialog appears; the catch below restores the
                                 // button and shows the message.
                                 final CardOrDepOwnerBean bean = BankService.getInstance(getActivity())
-                                        .getOwnerInfo(digits, false);
+                                        .getCardOwner(digits, false);
                                 // Dialog building must run on the main thread. Callbacks run after
                                 // this fragment detaches get a null activity.
                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
