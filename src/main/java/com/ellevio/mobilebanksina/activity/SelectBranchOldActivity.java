@@ -17,6 +17,7 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the branches stored on the device; tapping one returns its code in the "code" extra with
@@ -61,7 +62,7 @@ public final class SelectBranchOldActivity extends SpeechInputActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent result = new Intent();
-                result.putExtra("code", String.valueOf(branches.get(position).getCode()));
+                result.putExtra("code", String.format(Locale.US, "%04d", branches.get(position).getCode()));
                 setResult(RESULT_OK, result);
                 finish();
             }

@@ -15,12 +15,9 @@ import com.ellevio.mobilebanksina.utils.PersianDate;
 import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists toll payments. Each row's pay button hands its bean to the listener and shows progress
@@ -85,23 +82,12 @@ public final class TollSelectionAdapter extends ArrayAdapter<PayWayDetailBean> {
             billIdView.setText("\u0634\u0646\u0627\u0633\u0647 : " + bean.getBillId());
 
             // getTraverseDate must be a decimal number string. Otherwise Long.parseLong throws
-            // NumberFormatException, which is not caught here.
-            String strDate = AppUtils.formatTimestamp
-                    (Long.parseLong(bean.getTraverseDate()));
-            // The output of formatTimestamp must match this pattern, shaped like
-            // yyyy-MM-ddTHH:mm:ss, or parsing fails.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
-                    Locale.getDefault());
-            try {
-                Date date = format.parse(strDate);
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(date);
-                PersianDate persianDate = new PersianDate(cal);
-                String pDate = persianDate.getDateString() + " " + persianDate.getTimeString(cal);
-                dateView.setText(pDate);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            // NumberFormatException, which is not caught here. The time is Tehran's, as in
+            // AppUtils.formatTimestamp.
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran"));
+            cal.setTimeInMillis(Long.parseLong(bean.getTraverseDate()));
+            PersianDate persianDate = new PersianDate(cal);
+            dateView.setText(persianDate.getDateString() + " " + persianDate.getTimeString(cal));
 
             payButton.setIcon(R.drawable.confirm);
             payButton.setText("\u067e\u0631\u062f\u0627\u062e\u062a");

@@ -7,6 +7,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.ellevio.mobilebanksina.BankService;
@@ -71,6 +72,32 @@ public final class DepositShebaFragment extends BaseTabFragment {
             if (deposits.size() > 0) {
                 depositSpinner.setSelection(0);
             }
+            // As on the paya tab: each selection refreshes that deposit and shows what it can spend.
+            depositSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    final DepositRoom deposit = (DepositRoom) parent.getItemAtPosition(position);
+                    Tasks.submitLow(new PriorityTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
+                                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        depositSpinner.setInfo("موجودی قابل برداشت: " + deposit.getAvailableBalance() + " ریال");
+                                    }
+                                });
+                            } catch (ConnectionException e) {
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
         }
     }
 
@@ -213,7 +240,6 @@ public final class DepositShebaFragment extends BaseTabFragment {
         depositSpinner.setIcon(R.drawable.deposit_detail_number);
         depositSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         depositSpinner.setText(getString(R.string.from_deposit));
-        depositSpinner.initAmountListener();
 
         shabaInput.setIcon(R.drawable.deposit_detail_shaba);
         shabaInput.applyIconStyle(getContext(), R.color.iconColor1);

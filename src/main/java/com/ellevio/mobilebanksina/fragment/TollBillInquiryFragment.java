@@ -22,11 +22,8 @@ import com.ellevio.mobilebanksina.widget.SinaButton;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Tab page that checks a toll bill's payment status by bill id and reference id, and shows the
@@ -112,28 +109,11 @@ public class TollBillInquiryFragment extends BaseFragment {
                                     SinaButton submitButton = (SinaButton) mDialog.findViewById(R.id.submitButton);
                                     // The transaction date arrives as a numeric timestamp string,
                                     // and Long.parseLong throws NumberFormatException on anything
-                                    // else. The formatted text is then parsed back below.
-                                    String tTime = AppUtils.formatTimestamp(Long.parseLong(result.getTransactionDate()));
-
-                                    // This pattern must match the text formatTimestamp produces,
-                                    // or parsing fails.
-                                    SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-                                    Date convertedCurrentDate = null;
-
-                                    // If parsing fails, the from field keeps its layout text, but
-                                    // the amount and status are still filled in.
-                                    try {
-                                        convertedCurrentDate = inFormat.parse(tTime);
-
-                                        Calendar c =  Calendar.getInstance();
-                                        c.setTime(convertedCurrentDate);
-
-                                        // Show the transaction date in the Persian calendar
-                                        PersianDate pdate = new PersianDate(c);
-                                        fromTextView.setText(pdate.getDateString() + " " + pdate.getTimeString(c));
-                                    } catch (ParseException e) {
-                                        e.printStackTrace();
-                                    }
+                                    // else. It is shown in the Persian calendar, in Tehran's time.
+                                    Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran"));
+                                    c.setTimeInMillis(Long.parseLong(result.getTransactionDate()));
+                                    PersianDate pdate = new PersianDate(c);
+                                    fromTextView.setText(pdate.getDateString() + " " + pdate.getTimeString(c));
                                     // The amount is formatted and followed by the rial label.
                                     toTextView.setText(AppUtils.formatAmount(result.getAmount()) + " " + getString(R.string.rial));
                                     // isSuccess selects between the paid and the not-paid message.

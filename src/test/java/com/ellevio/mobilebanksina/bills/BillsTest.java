@@ -321,6 +321,8 @@ public class BillsTest extends BankTestCase {
             shown.append(texts(tolls.getAdapter().getView(i, null, tolls)));
         }
         assertTrue(shown.toString(), shown.toString().contains(TOLL) && shown.toString().contains(FINE));
+        // The toll's crossing, 2024-06-01 08:00 in Tehran.
+        assertTrue(shown.toString(), shown.toString().contains("1403/03/12 08:00"));
         Bank.Card card = BankServer.bank().card("6393461000678900");
         Bank.Deposit deposit = BankServer.bank().deposit(card.depositNumber);
         long before = deposit.balance;

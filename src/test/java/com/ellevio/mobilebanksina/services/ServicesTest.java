@@ -335,13 +335,6 @@ public class ServicesTest extends BankTestCase {
         tabs.getTabAt(4).select();
         View form = fragment(login, CommentFragment.class).getView();
 
-        click(form.findViewById(R.id.branches));
-        SelectBranchOldActivity picker = Robolectric.buildActivity(SelectBranchOldActivity.class,
-                started(login, SelectBranchOldActivity.class)).setup().get();
-        assertTrue(texts(picker.getWindow().getDecorView()).contains("شعبه آزادی"));
-        clickListItem(picker, "شعبه انقلاب");
-        assertEquals("365", shadowOf(picker).getResultIntent().getStringExtra("code"));
-
         type((SinaEditTextView) form.findViewById(R.id.name), "رضا کریمی");
         type((SinaEditTextView) form.findViewById(R.id.mobile), MOBILE);
         SinaEditTextView branch = form.findViewById(R.id.branch_code);
@@ -350,7 +343,13 @@ public class ServicesTest extends BankTestCase {
         click(form.findViewById(R.id.button));
         assertEquals(app.getString(R.string.error_invalid_branch_code), error(branch));
 
-        type(branch, "0361");
+        click(form.findViewById(R.id.branches));
+        Intent pick = started(login, SelectBranchOldActivity.class);
+        SelectBranchOldActivity picker = Robolectric.buildActivity(SelectBranchOldActivity.class, pick).setup().get();
+        assertTrue(texts(picker.getWindow().getDecorView()).contains("شعبه آزادی"));
+        clickListItem(picker, "شعبه انقلاب");
+        shadowOf(login).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("0365", branch.getText());
         click(form.findViewById(R.id.button));
         waitFor("the tracking code", () -> HamrahBankSinaApplication.getInstance().getDatabase().commentDao().select().size() == 1);
         Dialog sent = dialogWith(R.id.delete_desc);

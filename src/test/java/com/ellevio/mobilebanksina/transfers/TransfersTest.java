@@ -8,11 +8,13 @@ import android.widget.AdapterView;
 import com.ellevio.mobilebanksina.BankTestCase;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.MainActivity;
+import com.ellevio.mobilebanksina.fragment.DepositShebaFragment;
 import com.ellevio.mobilebanksina.fragment.DepositTransferFragment;
 import com.ellevio.mobilebanksina.fragment.PayaTransferFragment;
 import com.ellevio.mobilebanksina.fragment.SatnaTransferFragment;
 import com.ellevio.mobilebanksina.fragment.TransferCardToCardFragment;
 import com.ellevio.mobilebanksina.fragment.TransferCardToDepositFragment;
+import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaCardFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaDepositFavoriteEditTextView;
 import com.ellevio.mobilebanksina.widget.SinaShabaFavoriteEditTextView;
@@ -307,6 +309,32 @@ public class TransfersTest extends BankTestCase {
         Dialog report = dialogWith(R.id.save_in_existing_contact);
         assertTrue(receipt(report), receipt(report).contains("انتقال وجه ساتنا"));
         assertEquals(before - 5000000, source.balance);
+    }
+
+    /**
+     * The sheba tab takes this bank's shebas, which the Paya and Satna tabs refuse, and moves the
+     * money at once.
+     */
+    @Test
+    public void shebaOfThisBankFromTheDrawerMovesTheMoneyAtOnce() {
+        MainActivity main = logIn().get();
+        openFromDrawer(main, R.string.transfer_deposit_sheba);
+        View page = fragment(main, DepositShebaFragment.class).getView();
+        waitForRows(page, R.id.deposit_spinner);
+        select(page, R.id.deposit_spinner, DEPOSIT);
+        waitFor("the available balance", () -> texts(page).contains("موجودی قابل برداشت"));
+        ((SinaShabaFavoriteEditTextView) page.findViewById(R.id.shaba)).setSelection(AppUtils.generateIban(OTHER_DEPOSIT));
+        click(page.findViewById(R.id.verify));
+        waitFor("the owner", () -> OTHER_DEPOSIT_OWNER.equals(field(page, R.id.name).getText()));
+        type(field(page, R.id.amount), "2500000");
+        click(page.findViewById(R.id.button));
+        Dialog confirm = dialogWith(R.id.toNameTextView);
+        long before = bank().deposit(DEPOSIT).balance;
+        long destinationBefore = bank().deposit(OTHER_DEPOSIT).balance;
+        click(confirm.findViewById(R.id.submitButton));
+        dialogWith(R.id.share_screenshot);
+        assertEquals(before - 2500000, bank().deposit(DEPOSIT).balance);
+        assertEquals(destinationBefore + 2500000, bank().deposit(OTHER_DEPOSIT).balance);
     }
 
     @Test
