@@ -1,4 +1,4 @@
-package com.ellevio.mobilebanksina;
+package keystorestandin;
 
 import java.io.InputStream;
 import java.io.OutputStream;

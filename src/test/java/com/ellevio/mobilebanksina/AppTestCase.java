@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import keystorestandin.AndroidKeyStoreStandIn;
+
 /**
  * Base of the tests that start the app as the manifest does. Robolectric makes a new
  * Application for each test in the same class loader, and HamrahBankSinaApplication.onCreate

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import bankstandin.BankServer;
+import keystorestandin.AndroidKeyStoreStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 

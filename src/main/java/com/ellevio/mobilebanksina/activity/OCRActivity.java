@@ -8,9 +8,9 @@ import android.widget.EditText;
 import com.ellevio.mobilebanksina.R;
 
 /**
- * Stand-in for reading a card number with the camera: no camera is read here. The number is
- * taken from the "SCAN_RESULT" extra when the caller hands one in, else typed by the user, and
- * returned in the "SCAN_RESULT" extra with RESULT_OK, as the callers expect of a scan.
+ * Stand-in for reading a card number with the camera: no camera is read here. The number is typed
+ * by the user and returned in the "SCAN_RESULT" extra with RESULT_OK, as the callers expect of a
+ * scan.
  */
 public final class OCRActivity extends SpeechInputActivity {
 
@@ -24,11 +24,6 @@ public final class OCRActivity extends SpeechInputActivity {
     protected void onCreate(Bundle savedInstanceState) {
         activity = this;
         super.onCreate(savedInstanceState);
-        String handedIn = getIntent().getStringExtra("SCAN_RESULT");
-        if (handedIn != null) {
-            returnNumber(handedIn);
-            return;
-        }
         setContentView(R.layout.activity_ocr);
         final EditText numberInput = (EditText) findViewById(R.id.card_number);
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
