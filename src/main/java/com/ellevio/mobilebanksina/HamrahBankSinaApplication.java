@@ -326,13 +326,17 @@ public final class HamrahBankSinaApplication extends android.support.multidex.Mu
         // Conscrypt before the platform providers.
         Security.insertProviderAt(Conscrypt.newProvider(), 1);
 
-        // Replaces the previous default handler without chaining to it. Uncaught exceptions on any
-        // thread are only logged.
+        // Logs uncaught exceptions on any thread, then passes them on to the previous default
+        // handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
 
                 AppUtils.logException(e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
 
