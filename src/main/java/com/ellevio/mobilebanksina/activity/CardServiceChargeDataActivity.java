@@ -171,6 +171,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                     null, null, null);
 
             // If the cursor returned is valid, get the phone number
+            try {
             if (cursor != null && cursor.moveToFirst()) {
                 int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 // Every non-digit is stripped, so "+98 912 345 6789" becomes "989123456789". A
@@ -192,7 +193,10 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                     AppUtils.showMessageRes(activity, R.string.error_mobile_num, Toast.LENGTH_LONG);
                     mobileEditText.setText("09");
                 }
-                cursor.close();
+            }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
