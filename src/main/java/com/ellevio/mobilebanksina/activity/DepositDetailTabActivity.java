@@ -45,9 +45,9 @@ public final class DepositDetailTabActivity extends DetailTabActivity {
             public void onClick(View view) {
                 int page = ((ViewPager) findViewById(R.id.viewpager)).getCurrentItem();
                 if (page == 0) {
-                    statementPage.requestPdfExport();
+                    findPage(DepositLastTransactionsFragment.class, statementPage).requestPdfExport();
                 } else if (page == 1) {
-                    transactionsPage.checkStoragePermission();
+                    findPage(DepositTransactionsFragment.class, transactionsPage).checkStoragePermission();
                 }
             }
         });

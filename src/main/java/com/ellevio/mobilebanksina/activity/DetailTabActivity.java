@@ -1,6 +1,7 @@
 package com.ellevio.mobilebanksina.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,8 @@ import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.adapter.FragmentTabAdapter;
 import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaTextView;
+
+import java.util.List;
 
 /**
  * Shows one item (a deposit, a loan, a cheque book) in tabs, laid out like CardDetailTabActivity:
@@ -87,5 +90,21 @@ public abstract class DetailTabActivity extends SpeechInputActivity {
 
         // The shared layout's button is not used by these screens.
         ((FloatingActionButton) findViewById(R.id.fab)).hide();
+    }
+
+    /**
+     * The page of the given class that the fragment manager holds, which after a recreation is
+     * the restored one, or the fallback when there is none.
+     */
+    protected <T> T findPage(Class<T> type, T fallback) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (type.isInstance(fragment)) {
+                    return type.cast(fragment);
+                }
+            }
+        }
+        return fallback;
     }
 }
