@@ -246,7 +246,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
             boolean isBranch = getIntent().getBooleanExtra("isBranch", false);
             boolean isChatbot = getIntent().getBooleanExtra("isChatbot", false);
             boolean isExpired = getIntent().getBooleanExtra("isExpired", false);
-            getIntent().getExtras().clear();
+
 
             // show fragment to show bill details
             if (bill != null) {
@@ -254,9 +254,8 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
                 // show bill in card services
                 if (isCard) {
 
-                    // When a bill comes with isCard, this fragment is shown first, and then the
-                    // isCard block below also runs and shows a second CardServicesFragment without
-                    // the bill.
+                    // When a bill comes with isCard, this fragment is shown, and the isCard block
+                    // below does not show a second CardServicesFragment.
                     CardServicesFragment fragment = new CardServicesFragment();
                     Bundle arguments = new Bundle();
                     arguments.putParcelable("bill", bill);
@@ -297,7 +296,8 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
 
                 fragment.setArguments(arguments);
 
-                showFragment(fragment, getString(R.string.card_services));
+                if (bill == null)
+                    showFragment(fragment, getString(R.string.card_services));
             }
             // create branch list fragment
             else
@@ -340,6 +340,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
                             }
                         });
                     }
+            getIntent().replaceExtras(new Bundle());
         }
         // no extras: show login fragment
         else {
