@@ -177,13 +177,8 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.USE_FINGERPRINT}, 12345);
-                return;
             }
-            if (fingerprint == null)
-            {
-                return;
-            }
-            if (fingerprint.isHardwareDetected()
+            else if (fingerprint != null && fingerprint.isHardwareDetected()
                     && HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("FINGER_PRINT", "").length() == 0)
             {
                 dashboardNotifBean = new DashboardNotifBean(
