@@ -158,8 +158,11 @@ public final class OpenDepositActivity extends SpeechInputActivity {
         Bundle arguments = getIntent().getExtras();
         fragment.setArguments(arguments);
 
-        // show fragment
-        showFragment(fragment, getString(R.string.open_deposit) + " " + deposit.getTitle());
+        // show fragment, keeping a page restored from saved state
+        if(state != null && getSupportFragmentManager().findFragmentById(R.id.home_container) != null)
+            subtitleView.setText(getString(R.string.open_deposit) + " " + deposit.getTitle());
+        else
+            showFragment(fragment, getString(R.string.open_deposit) + " " + deposit.getTitle());
     }
 
         /** called by Android OS */
