@@ -118,7 +118,7 @@ public class PayBillActivity extends SpeechInputActivity {
         // The bill extra is read before the extras are cleared, so it must be captured here.
         if (getIntent().getExtras() != null) {
             billNotification = getIntent().getParcelableExtra("bill");
-            getIntent().getExtras().clear();
+            getIntent().removeExtra("bill");
         }
         if (null != billNotification) {
             // Both fragments receive this same Bundle under "bill". When no bill arrived, neither
