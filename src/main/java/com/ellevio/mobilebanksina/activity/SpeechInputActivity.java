@@ -122,7 +122,7 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                vpnDialog.dismiss();
+                dialog.dismiss();
                 // Confirming finishes every activity with this task's affinity, not only this one.
                 finishAffinity();
             }
