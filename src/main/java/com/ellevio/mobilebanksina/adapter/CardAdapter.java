@@ -134,6 +134,8 @@ public final class CardAdapter extends ArrayAdapter<CardRoom> {
             // Card is blocked
             if (card.getStatus().equals("blocked"))
                 row.setBackgroundColor(activity.getResources().getColor(R.color.color28));
+            else
+                row.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 
             // The status must be non-null. Blocked cards get the color28 background.
             if (layoutResId == R.layout.row_card_selection) {
@@ -163,12 +165,14 @@ public final class CardAdapter extends ArrayAdapter<CardRoom> {
                             @Override
                             public void onClick(View v) {
                                 // The card is deleted from the database, then from both in-memory
-                                // lists, and only then does the list redraw. pans.remove drops
-                                // only the first equal string.
+                                // lists, and only then does the list redraw. The pans entry is
+                                // removed at the card's index, when pans is given.
                                 HamrahBankSinaApplication.getInstance().getDatabase().cardDao().delete(card);
 
+                                int index = cards.indexOf(card);
                                 cards.remove(card);
-                                pans.remove(pan);
+                                if (pans != null && index >= 0 && index < pans.size())
+                                    pans.remove(index);
 
                                 notifyDataSetChanged();
 
