@@ -49,6 +49,11 @@ public class CardNumberAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(CardNumberHolder holder, final int position) {
         CardNumberBean cardNumber = cardNumbers.get(position);
+        if (cardNumber.getCardNumber().length == 0) {
+            holder.nameView.setText("");
+            holder.numbersView.setText("");
+            return;
+        }
         // The bank name and logo both come from the first number in the group.
         final String name = AppUtils.getBankNameFromCard(cardNumber.getCardNumber()[0]);
 
