@@ -86,8 +86,14 @@ public class ContactDetailSearchAdapter extends ArrayAdapter implements Filterab
                     // This snapshot is taken once, on the first filter, while items still holds
                     // everything. Every later filter searches it. For example, with 10 details a
                     // filter leaving 3 in items can still restore all 10 when cleared. Details
-                    // added after the first filter are never searched.
+                    // added after the first filter are merged in on the next filter.
                     filteredList = new ArrayList<ContactDetailRoom>(items);
+                } else {
+                    for (ContactDetailRoom room : new ArrayList<ContactDetailRoom>(items)) {
+                        if (!filteredList.contains(room)) {
+                            filteredList.add(room);
+                        }
+                    }
                 }
 
                 // If there is a filter, process it
