@@ -109,6 +109,9 @@ public class CreditDossiersAdapter extends RecyclerView.Adapter {
         if (CycleStatus.valueOf(detail.getCycleStatus()) == CycleStatus.OPEN_LOAN){
             holder.paymentAmount.setVisibility(View.GONE);
             holder.paymentAmountTitle.setVisibility(View.GONE);
+        } else {
+            holder.paymentAmount.setVisibility(View.VISIBLE);
+            holder.paymentAmountTitle.setVisibility(View.VISIBLE);
         }
     }
 
