@@ -223,6 +223,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                 SinaTextView text = (SinaTextView) convertView.findViewById(R.id.textView3);
                 ImageView imageView1 = (ImageView) convertView.findViewById(R.id.imageView);
                 ImageView removeButton = (ImageView) convertView.findViewById(R.id.removeButton);
+                removeButton.setVisibility(View.VISIBLE);
                 // Card types replace this with the formatted number.
                 textView2.setText(favorite.getNumber());
 
