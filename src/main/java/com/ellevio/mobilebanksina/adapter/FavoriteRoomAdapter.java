@@ -40,6 +40,7 @@ public class FavoriteRoomAdapter extends RecyclerView.Adapter<FavoriteRoomAdapte
 
         SinaButton inquiryButton;
         SinaTextView vehicleNameTitle;
+        CharSequence defaultVehicleNameTitle;
 
         public FavoriteRoomViewHolder(View v) {
             super(v);
@@ -49,6 +50,7 @@ public class FavoriteRoomAdapter extends RecyclerView.Adapter<FavoriteRoomAdapte
             inquiryButton = (SinaButton) v.findViewById(R.id.inquiry);
             imageView = (ImageView) v.findViewById(R.id.imageView53);
             vehicleNameTitle = (SinaTextView) v.findViewById(R.id.vehicle_name_title);
+            defaultVehicleNameTitle = vehicleNameTitle.getText();
 
         }
 
@@ -102,13 +104,16 @@ public class FavoriteRoomAdapter extends RecyclerView.Adapter<FavoriteRoomAdapte
     public void bindHolder(final FavoriteRoomViewHolder holder, final int position) {
         final FavoriteRoom favoriteRoom = items.get(position);
 
-        // Only BARCODE and BILL_GAS set this label. Other types keep whatever text the view
-        // already holds.
+        // Only BARCODE and BILL_GAS set their own label. Other types get the layout's original
+        // text back.
         if (favoriteRoom.getType() == FavoriteRoom.Type.BARCODE)
             holder.vehicleNameTitle.setText(R.string.barcode);
 
         else if (favoriteRoom.getType() == FavoriteRoom.Type.BILL_GAS)
             holder.vehicleNameTitle.setText(R.string.subscription_number);
+
+        else
+            holder.vehicleNameTitle.setText(holder.defaultVehicleNameTitle);
 
         holder.vehicleName.setText(favoriteRoom.getNumber());
 
