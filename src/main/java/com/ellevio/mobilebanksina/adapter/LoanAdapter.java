@@ -87,6 +87,8 @@ public final class LoanAdapter extends ArrayAdapter<LoanRoom> {
             ImageView typeImageView = (ImageView) row.findViewById(R.id.imageView16);
             if (loan.getType() == null) {
                 typeImageView.setVisibility(View.GONE);
+            } else {
+                typeImageView.setVisibility(View.VISIBLE);
             }
             SinaTextView statusView = (SinaTextView) row.findViewById(R.id.textView2);
             // Status must be non-null, since toString is called on it directly.
@@ -102,6 +104,8 @@ public final class LoanAdapter extends ArrayAdapter<LoanRoom> {
             ImageView typeImageView = (ImageView) row.findViewById(R.id.imageView16);
             if (loan.getType() == null) {
                 typeImageView.setVisibility(View.GONE);
+            } else {
+                typeImageView.setVisibility(View.VISIBLE);
             }
             SinaTextView statusView = (SinaTextView) row.findViewById(R.id.textView2);
             statusView.setText(loan.getStatus().toString());
