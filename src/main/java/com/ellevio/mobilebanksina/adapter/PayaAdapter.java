@@ -82,7 +82,6 @@ public final class PayaAdapter extends ArrayAdapter<PayaRoom> {
         } else {
             cancel.setVisibility(View.GONE);
         }
-        cancel.setVisibility(View.GONE);
         cancel.setTextColor(activity.getResources().getColor(android.R.color.white));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
