@@ -35,7 +35,7 @@ public class SayyadChequeAdapter extends RecyclerView.Adapter {
         this.holders = list;
         this.deletable = deletable;
         this.deleteListener = listener;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     @Override
