@@ -2,6 +2,7 @@ package com.ellevio.mobilebanksina.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,9 @@ public final class TransactionLogBeanAdapter extends ArrayAdapter<TransactionLog
         text1Tv.setText(item.type.toString() + ":");
         text2Tv.setText(item.value);
         text2Tv.setTextColor(context.getResources().getColor(android.R.color.black));
+        text2Tv.setPaintFlags(text2Tv.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+        text2Tv.setOnClickListener(null);
+        text2Tv.setClickable(false);
 
         // Values of the given types are highlighted and can be copied with a tap
         if (types != null) {
