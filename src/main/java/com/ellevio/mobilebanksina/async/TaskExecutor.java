@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * holds the background priority pool and the main thread executor
  */
 public final class TaskExecutor {
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
     /**
      * Read once when the class loads and used to size the background pool.
      */
@@ -31,7 +31,9 @@ public final class TaskExecutor {
     public static TaskExecutor getInstance() {
         if (instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
             }
         }
         return instance;
