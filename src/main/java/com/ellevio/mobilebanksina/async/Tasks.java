@@ -30,9 +30,11 @@ public final class Tasks {
      * milliseconds have passed.
      */
     public static void submitDelayed(final PriorityTask task, long delay) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 task.setPriority(Priority.HIGH);
                 TaskExecutor.getInstance().getBackgroundPool().submit(task);
             }
