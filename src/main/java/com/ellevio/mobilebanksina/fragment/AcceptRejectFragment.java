@@ -69,8 +69,7 @@ public class AcceptRejectFragment extends BaseTabFragment
     List<SayyadChequeHolder> holders = new ArrayList<>();
     /**
      * Plain copies of the shown cheque fields, forwarded to the preview. Status, type and
-     * personality type keep the previous cheque's values when a later cheque returns null for
-     * them.
+     * personality type are cleared when a later cheque returns null for them.
      */
     private String serialNumber = "";
     private String seriesNumber = "";
@@ -102,15 +101,24 @@ public class AcceptRejectFragment extends BaseTabFragment
         if (cheque.getChequeStatus() != null) {
             statusText.setText(cheque.getChequeStatus().toString());
             statusValue = cheque.getChequeStatus().toString();
+        } else {
+            statusText.setText("");
+            statusValue = "";
         }
         if (cheque.getChequeType() != null) {
 
             typeText.setText(cheque.getChequeType().toString());
             typeValue = cheque.getChequeType().toString();
+        } else {
+            typeText.setText("");
+            typeValue = "";
         }
         if (cheque.getPersonalityType() != null) {
             personalTypeText.setText(cheque.getPersonalityType().toString());
             personalTypeValue = cheque.getPersonalityType().toString();
+        } else {
+            personalTypeText.setText("");
+            personalTypeValue = "";
         }
         shebaText.setText(cheque.getSourceIban());
         shebaValue = cheque.getSourceIban();
@@ -263,6 +271,8 @@ public class AcceptRejectFragment extends BaseTabFragment
         commentInput.setMax(150);
         commentInput.getEditText().addTextChangedListener(new TextWatcher()
         {
+            private int insertStart;
+            private int insertCount;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
@@ -272,26 +282,25 @@ public class AcceptRejectFragment extends BaseTabFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-
+                insertStart = start;
+                insertCount = count;
             }
 
             @Override
             public void afterTextChanged(Editable s)
             {
-                // drop the last typed character when the comment no longer matches the allowed pattern
+                // drop the just inserted text when the comment no longer matches the allowed pattern
                 if (!isValidComment(s))
                 {
-                    // Guard keeps substring from being called with end -1 on empty text.
-                    if (commentInput.getEditText() != null && commentInput.getEditText().getText().toString().length() > 0)
+                    // Guard keeps delete from running when nothing was inserted.
+                    if (commentInput.getEditText() != null && insertCount > 0)
                     {
 
-                        // Only the last character is removed, wherever the bad one was typed.
-                        // setText fires this watcher again, so removal repeats until the text
-                        // matches or is empty.
-                        commentInput.getEditText().setText(commentInput.getEditText().getText().toString().
-                                substring(0, commentInput.getEditText().getText().toString().length() - 1));
-                        // Puts the cursor back at the end after the text is replaced.
-                        commentInput.getEditText().setSelection(commentInput.getEditText().getText().toString().length());
+                        // Only the inserted text is removed, wherever it was typed or pasted.
+                        int end = insertStart + insertCount;
+                        s.delete(insertStart, end);
+                        // Puts the cursor back where the insertion began.
+                        commentInput.getEditText().setSelection(insertStart);
                     }
                 }
             }
