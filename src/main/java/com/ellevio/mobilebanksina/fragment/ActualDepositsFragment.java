@@ -59,9 +59,10 @@ public final class ActualDepositsFragment extends BaseTabFragment
                     public void run()
                     {
                         listView.setAdapter(adapter);
-                        // The full list is attached first and then replaced at once by the
-                        // filtered one, so the open-status filter is what stays on screen.
-                        filterByStatus(getString(R.string.deposit_open), 0);
+                        // For the open status the full list is attached first and then replaced at
+                        // once by the filtered one, so the open-status filter is what stays on screen.
+                        if ("OPEN".equals(status))
+                            filterByStatus(getString(R.string.deposit_open), 0);
                     }
                 });
             }
