@@ -704,9 +704,12 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                             {
                                 // Persian calendar month lengths: 31 days for months 1-6, 30 for 7-11, 29 or 30 for 12
                                 int monthLength = 31;
+                                // Each date steps length months on from the previous date and
+                                // keeps its day, capped at the new month's length.
                                 int currentDay = fromPersianDate.getDay();
-                                mon = fromPersianDate.getMonth();
-                                year = fromPersianDate.getYear();
+                                int monthIndex = fromPersianDate.getMonth() - 1 + length;
+                                mon = monthIndex % 12 + 1;
+                                year = fromPersianDate.getYear() + monthIndex / 12;
                                 if (mon >= 7 && mon <= 12) {
                                     monthLength = 30;
                                 }
@@ -715,7 +718,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                                 if (mon == 12 && !fromPersianDate.isLeapYear(year)) {
                                     monthLength = 29;
                                 }
-                                day = currentDay + monthLength * length;
+                                day = Math.min(currentDay, monthLength);
                                 break;
                             }
                         default:
