@@ -197,7 +197,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                 {
                     final DepositRoom itemAtPosition = (DepositRoom) parent.getItemAtPosition(position);
                     // The balance is fetched off the main thread at low priority. On
-                    // ConnectionException the info line keeps whatever it showed before.
+                    // ConnectionException the info line is cleared.
                     Tasks.submitLow(new PriorityTask()
                     {
                         @Override
@@ -227,6 +227,14 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                             }
                             catch (final ConnectionException ignore)
                             {
+                                Tasks.runOnMainThread(getActivity(), new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        sourceSpinner.setInfo("");
+                                    }
+                                });
                             }
                         }
                     });
@@ -580,6 +588,12 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                     return;
                 }
 
+                if (sourceSpinner.getSelectedItem() == null)
+                {
+                    AppUtils.showMessageRes(getActivity(), R.string.deposit_select, Toast.LENGTH_LONG);
+                    return;
+                }
+
                 // The destination is checked against the source account number, ignoring case, in
                 // both modes. The empty-value check only applies when sending to others.
                 if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers)
@@ -671,10 +685,11 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                             // Persian calendar: months 1-6 have 31 days, 7-11 have 30, the last one 29 outside leap years
                             int daysInMonth = 31;
                             // Unlike DAILY and WEEKLY, MONTHLY reloads year, month and day from
-                            // pd, so each step is measured from the previously set date.
-                            day = pd.getDay();
-                            month = pd.getMonth();
-                            year = pd.getYear();
+                            // pd, so each step is measured from the previously set date: it moves
+                            // length months on and keeps the day, capped at that month's length.
+                            int monthIndex = pd.getMonth() - 1 + length;
+                            month = monthIndex % 12 + 1;
+                            year = pd.getYear() + monthIndex / 12;
 
                             if (month >= 7 && month <= 12)
                             {
@@ -686,10 +701,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                                 daysInMonth = 29;
                             }
 
-                            // A monthly step is length times the length of the month the previous
-                            // date falls in. For example, month 8 with length 2 adds 60 days, and
-                            // month 12 of a non-leap year with length 1 adds 29 days.
-                            day += (length * daysInMonth);
+                            day = Math.min(pd.getDay(), daysInMonth);
                             break;
                         default:
                             break;
