@@ -253,9 +253,11 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
 
     @Override
     public void onText(String code) {
-        // pinInput is assigned only when the confirm dialog is built. This assert is no runtime
-        // check unless assertions are enabled.
-        assert pinInput != null;
+        // pinInput is assigned only when the confirm dialog is built. A code that arrives before
+        // then is ignored.
+        if (pinInput == null) {
+            return;
+        }
         pinInput.setText(code);
         AppUtils.logDebug("sms code card service cart to card received");
     }
