@@ -74,14 +74,30 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             String billId = billIdInput.getValue();
             String payId = payIdInput.getText();
 
+            if (billId.length() <= 0) {
+                billIdInput.setError(getString(R.string.error_bill_empty));
+                return null;
+            }
+
             // Bill ids shorter than 13 characters are padded in the input to the fixed length of
             // 13 used throughout this fragment.
             if (billId.length() < 13) {
                 billIdInput.setText(AppUtils.padToLength13(billIdInput.getValue()));
+                billId = billIdInput.getValue();
+            }
+
+            if (!AppUtils.isBillIdValid(billId)) {
+                billIdInput.setError(getString(R.string.error_billId));
+                return null;
             }
 
             // A pay id needs at least 5 characters.
             if (payId.length() < 5) {
+                payIdInput.setError(getString(R.string.error_payId));
+                return null;
+            }
+
+            if (!AppUtils.validateCheckDigit(billId, payId)) {
                 payIdInput.setError(getString(R.string.error_payId));
                 return null;
             }
@@ -278,9 +294,13 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
         addToStackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field keeps the result of the latest add, which the pay button reads when
-                // bills are already stacked.
-                billInfo = buildBillInfo();
+                // The field keeps the result of the latest successful add, which the pay button
+                // reads when bills are already stacked.
+                BillInfo info = buildBillInfo();
+
+                if (info != null) {
+                    billInfo = info;
+                }
             }
         });
 
@@ -337,8 +357,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final DepositRoom deposit = (DepositRoom) parent.getItemAtPosition(position);
                 // The balance refresh runs off the main thread at low priority, and the text is
-                // set back on the main thread. On ConnectionException the info line keeps its
-                // previous text.
+                // set back on the main thread. On ConnectionException the info line is cleared.
                 Tasks.submitLow(new PriorityTask() {
                     @Override
                     public void run() {
@@ -353,6 +372,13 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
                                 }
                             });
                         } catch (ConnectionException e) {
+                            AppUtils.logException(e);
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    depositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 });
@@ -421,16 +447,17 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
                 confirmListView.setAdapter(confirmAdapter);
 
                 // The total is the sum of the stacked amounts, e.g. "12000" and "8500" give 20500,
-                // shown formatted with the rial label. An amount that does not parse as int ends
-                // the setup with an input error.
+                // shown formatted with the rial label. An amount that does not parse as long closes
+                // the dialog with an input error.
                 List<Bill> bills = stackAdapter.getItems();
-                int sum = 0;
+                long sum = 0;
 
                 for (int i = 0; i < bills.size(); i++) {
                     try {
-                        sum += Integer.parseInt(bills.get(i).getAmount());
+                        sum += Long.parseLong(bills.get(i).getAmount());
                     } catch (Exception e) {
                         AppUtils.logException(e);
+                        AppUtils.dismissDialog(getActivity());
                         AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                         return;
                     }
