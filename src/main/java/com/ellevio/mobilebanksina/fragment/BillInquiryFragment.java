@@ -261,8 +261,8 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
 
             @Override
             public void onFavoriteClick(View view, final FavoriteRoom room, ExpandCallback callback) {
-                // The handlers below read this field when they run, not when the click happens. A
-                // later click before the response arrives changes which callback they call.
+                // The handlers below use the callback of this click. A later click before the
+                // response arrives does not change which callback they call.
                 expandCallback = callback;
                 // The inquiry is a network call, so it runs on a background task at high priority.
                 Tasks.submitHigh(new PriorityTask() {
@@ -278,7 +278,7 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
                                 public void run() {
                                     // onExpand is called first on both the success and the failure
                                     // path, before any message or dialog.
-                                    expandCallback.onExpand();
+                                    callback.onExpand();
                                     long amount = response.getAmount();
                                     FragmentActivity activity = getActivity();
                                     // A zero amount means there is nothing to pay. Only a message
@@ -373,7 +373,7 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    expandCallback.onExpand();
+                                    callback.onExpand();
                                     AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
