@@ -128,6 +128,17 @@ public final class BillListFragment extends BaseTabFragment
             return;
         }
 
+        // Reject a bill id that another saved entry already has
+        final List<FavoriteRoom> billList = HamrahBankSinaApplication.getInstance().getDatabase().favoriteDao().selectBills();
+        for (FavoriteRoom other : billList)
+        {
+            if (!other.getNumber().equalsIgnoreCase(favoriteRoom.getNumber()) && other.getNumber().equalsIgnoreCase(card_number.getText()))
+            {
+                card_number.setError(getString(R.string.error_repeated_bill_id));
+                return;
+            }
+        }
+
         // The type name is derived from the number, so it follows any change to the bill id.
         FavoriteRoom room = new FavoriteRoom(card_number.getText(), AppUtils.getBillTypeName(card_number.getText(), getActivity()), desc.getText(), FavoriteRoom.Type.BILL.name());
         room.setTitle(card_name.getText());
