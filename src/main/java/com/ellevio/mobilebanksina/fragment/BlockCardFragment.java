@@ -155,13 +155,13 @@ public final class BlockCardFragment extends BaseFragment {
         pin.applyIconStyle(getContext(), R.color.iconColor1);
         pin.setHint(getString(R.string.pin));
         pin.showPasswordToggle();
-        pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         cvv2.setIcon(R.drawable.cvv2);
         cvv2.applyIconStyle(getContext(), R.color.iconColor1);
         cvv2.setHint(getString(R.string.cvv2));
         cvv2.showPasswordToggle();
-        cvv2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        cvv2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         cvv2.setInfo(getString(R.string.cvv2_info));
         cvv2.resetInfoTypeface();
         cvv2.setMax(4);
