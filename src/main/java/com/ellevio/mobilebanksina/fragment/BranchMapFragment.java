@@ -247,6 +247,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     // Nothing is done when the settings already satisfy the request.
@@ -466,7 +467,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
             if (ActivityCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
-            } else {
+            } else if (googleMap != null) {
                 // The client is built once and reused on later calls.
                 if (googleApiClient == null) {
                     buildGoogleApiClient();
@@ -479,7 +480,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
                     }
                 });
             }
-        } else {
+        } else if (googleMap != null) {
             if (googleApiClient == null) {
                 buildGoogleApiClient();
             }
@@ -795,6 +796,8 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
                 }
             });
         } else {
+            progress.setVisibility(View.GONE);
+            mapFragment.getMapAsync(this);
             AppUtils.showPlayServicesDialog(getContext(), getString(R.string.google_play_error_title),
                     getString(R.string.error_google_Play_not_available), new RetryCallback() {
                         @Override
@@ -886,13 +889,18 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         // When connected, fused updates and the map listener are detached so no fixes arrive while
         // the screen is paused.
         if (googleApiClient != null) {
-            if (!googleApiClient.isConnected())
-                googleApiClient.connect();
-            else {
+            if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
                 googleMap.setOnMyLocationChangeListener(null);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
     }
 
     @Override
