@@ -54,6 +54,10 @@ public class BranchesListFragment extends BaseFragment {
     private ArrayList<AtmBean> filteredCashlesses = new ArrayList<>();
 
     private GetBranchResponseBean response;
+    private boolean searching;
+
+    public BranchesListFragment() {
+    }
 
     /**
      * Stamps the given city and province names onto every bean, changing the response's own
@@ -82,8 +86,8 @@ public class BranchesListFragment extends BaseFragment {
 
     /**
      * Rebuilds the three filtered lists from scratch, so results never pile up across searches. An
-     * empty query shows the full list and leaves every filtered list empty, which the type
-     * listener reads as "no active search".
+     * empty query shows the full list, leaves every filtered list empty and marks that there is
+     * no active search.
      */
     private void search() {
         filteredBranches.clear();
@@ -91,6 +95,7 @@ public class BranchesListFragment extends BaseFragment {
         filteredCashlesses.clear();
         final int selectedType = typeGroup.getCheckedRadioButtonId();
         String query = searchInput.getText();
+        searching = query.length() != 0;
         if (query.length() == 0) {
             showResults(selectedType);
             return;
@@ -382,11 +387,9 @@ public class BranchesListFragment extends BaseFragment {
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                // All-empty filtered lists mean either no search yet or a search with no hits.
-                // Both fall back to the full list of the new tab. A search that matched only ATMs
-                // shows an empty branch tab.
-                if (filteredBranches.size() == 0 && filteredAtms.size() == 0 &&
-                        filteredCashlesses.size() == 0)
+                // Without an active search the new tab shows its full list; otherwise it shows
+                // the filtered list. A search that matched only ATMs shows an empty branch tab.
+                if (!searching)
                     showResults(i);
                 else
                     showFilteredResults(i);
