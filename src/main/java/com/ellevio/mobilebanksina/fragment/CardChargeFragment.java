@@ -88,7 +88,9 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
      */
     @Override
     public void onText(String smsCode) {
-        assert pinInput != null;
+        if (pinInput == null) {
+            return;
+        }
         pinInput.setText(smsCode);
         AppUtils.logDebug("sms code card service charge top up received");
     }
@@ -107,7 +109,9 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
             String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
             Cursor cursor = getActivity().getContentResolver()
                     .query(contactUri, projection, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
                 // Non-digits are stripped first, so "+98 912 000 0000" becomes "989120000000" and
                 // then "09120000000", which is 11 digits. A number not starting with "09" or
                 // "989", or of any other length, shows an error and resets the field to the "09"
@@ -127,7 +131,10 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
                     AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                     mobileInput.setText("09");
                 }
-                cursor.close();
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
     }
@@ -215,7 +222,7 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
             @Override
             public void onClick(View button) {
                 // Checks run in order and stop at the first failure: mobile length, the "09"
-                // prefix, a CVV2 of at least 3 digits, then a non-empty expiry.
+                // prefix, a CVV2 of at least 3 digits, a non-empty expiry, then a chosen card.
                 if (!payButton.isEnabled()) {
                     return;
                 }
@@ -230,6 +237,8 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
                     cvv2Input.setError(getString(R.string.error_cvv2));
                 } else if (expDateInput.getText().length() <= 0) {
                     expDateInput.setError(getString(R.string.error_empty));
+                } else if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.card_select, Toast.LENGTH_LONG);
                 } else {
                     // The pay button stays in its loading state while the dialog is open. Both
                     // cancel and submit restore its icon.
