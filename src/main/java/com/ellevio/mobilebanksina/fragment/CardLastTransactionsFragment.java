@@ -385,7 +385,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 
 	@Override
 	public void onIndexSelected(int index) {
-		final CardTransaction transaction = (CardTransaction) listView.getAdapter().getItem(index + 1);
+		final CardTransaction transaction = (CardTransaction) listView.getAdapter().getItem(index);
 		// No item means no dialog is created.
 		if (transaction == null) {
 			return;
