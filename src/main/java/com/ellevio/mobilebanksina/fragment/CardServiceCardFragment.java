@@ -121,6 +121,11 @@ public final class CardServiceCardFragment extends BaseFragment {
                         // Spaces are stripped only after validation, so the stored number never
                         // contains spaces.
                         String cardNumber = editCardNumberInput.getText().replace(" ", "");
+                        if (!cardNumber.equals(favoriteRoom.getNumber())
+                                && HamrahBankSinaApplication.getInstance().getDatabase().favoriteDao().selectCardServiceCardsByNumber(cardNumber).size() > 0) {
+                            editCardNumberInput.setError(getString(R.string.error_repeated_card_number));
+                            return;
+                        }
                         String name = editCardNameInput.getText();
                         favoriteRoom.setNumber(cardNumber);
                         favoriteRoom.setName(name);
