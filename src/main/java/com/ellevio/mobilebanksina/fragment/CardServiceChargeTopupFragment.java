@@ -131,6 +131,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
                     Uri contactUri = data.getData();
 
                     Cursor c = getActivity().getContentResolver().query(contactUri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+                    try {
                     if ((c != null) && (c.moveToFirst())) {
 
                         // Every non-digit is stripped first, so "+98 912 345 6789" becomes
@@ -153,7 +154,11 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
                             AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, 1);
                             mobileInput.setText("09");
                         }
-                        c.close();
+                    }
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
 
                 }
