@@ -326,10 +326,9 @@ public final class CardServiceTransactionLogFragment extends BaseFragment implem
                         if (searchQuery.length() < 2) {
                             showLogs(transactionLogs);
                         } else {
-                            // Searches within what the list currently shows. Each longer query
-                            // narrows the previous result further, because showLogs replaces the
-                            // adapter with the filtered list.
-                            List<TransactionLogRoom> items = adapter.getItems();
+                            // Searches the full list each time, so a shorter query finds every
+                            // matching log and not only those of the previous result.
+                            List<TransactionLogRoom> items = transactionLogs;
                             List<TransactionLogRoom> filtered = new ArrayList<>();
                             for (TransactionLogRoom item : items) {
                                 if (item.getDate().contains(searchQuery)
