@@ -328,8 +328,9 @@ public final class CardServicesFragment extends BaseFragment implements Position
                 index = 14;
                 break;
         }
-        // Ids not listed above leave index at -1, and nothing is clicked.
-        if (index != -1) {
+        // Ids not listed above leave index at -1, and nothing is clicked; neither is an index past
+        // the end of the list.
+        if (index != -1 && index < listView.getAdapter().getCount()) {
             clickItemAt(index);
         }
     }
