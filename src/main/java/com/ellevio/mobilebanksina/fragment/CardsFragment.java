@@ -222,6 +222,13 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
         Tasks.submitHigh(new PriorityTask() {
             @Override
             public void run() {
+                // This database read runs on the worker thread. The shared collections are filled
+                // on the main thread together with the UI refresh.
+                final List<CardRoom> loaded = HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectOrderByType();
+                Tasks.runOnMainThread(CardsFragment.this.getActivity(), () -> updateUi(loaded));
+            }
+
+            private void updateUi(List<CardRoom> loaded) {
                 // Collections that already exist are cleared in place rather than replaced, so
                 // lists handed out earlier by the getters see the new contents.
                 if (CardsFragment.cardList != null) {
@@ -243,9 +250,7 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
                 if (CardsFragment.cardNumberMap != null) {
                     CardsFragment.cardNumberMap.clear();
                 } else CardsFragment.cardNumberMap = new HashMap<CardRoom, String>();
-                // This database read runs on the worker thread. Only the UI refresh is posted back
-                // to the main thread.
-                CardsFragment.cardList.addAll(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectOrderByType());
+                CardsFragment.cardList.addAll(loaded);
                 String pan;
                 // Builds the parallel collections in one pass. For example, three cards where only
                 // the second is chosen give three numbers, three map entries, and one selected
@@ -259,10 +264,6 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
                         CardsFragment.selectedNumbers.add(pan);
                     }
                 }
-                Tasks.runOnMainThread(CardsFragment.this.getActivity(), this::updateUi);
-            }
-
-            private void updateUi() {
                 CardsFragment.this.progressBar.setVisibility(View.GONE);
                 CardsFragment.this.refreshCurrentTab();
             }
