@@ -99,6 +99,10 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
             }
         }
         CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
+        if (card == null) {
+            AppUtils.showMessageRes(getActivity(), R.string.card_select, 1);
+            return;
+        }
         // Spaces are removed from the PAN here in the same way as before the charge call.
         btnDynamicPass.requestDynamicPass(card.getPan().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
             @Override
@@ -200,6 +204,7 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                 Uri contactData = data.getData();
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                 Cursor c = getActivity().getContentResolver().query(contactData, projection, null, null, null);
+                try {
                 if (c != null && c.moveToFirst()) {
                     int column = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String number = c.getString(column);
@@ -224,8 +229,9 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                         AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, 1);
                         mobileInput.setText("09");
                     }
-                    // The cursor is closed here only after a row was read.
-                    c.close();
+                }
+                } finally {
+                    if (c != null) c.close();
                 }
             }
         }
@@ -367,6 +373,10 @@ public class ChargeDataCardFragment extends BaseTabFragment implements TextCallb
                 }
                 // The loading state and the click blocker are undone on both the success path and
                 // the ConnectionException path.
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.card_select, 1);
+                    return;
+                }
                 btnPay.showLoadingKeepText();
                 setupClickBlocker(root);
                 // The charge runs on a high priority background task. Every UI change is posted
