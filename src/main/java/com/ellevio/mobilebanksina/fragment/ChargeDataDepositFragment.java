@@ -89,6 +89,7 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
                             null, null, null);
 
                     // If the cursor returned is valid, get the phone number
+                    try {
                     if (cursor != null && cursor.moveToFirst()) {
                         int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         String number = cursor.getString(numberIndex);
@@ -114,7 +115,11 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
                             AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                             mobileText.setText("09");
                         }
-                        cursor.close();
+                    }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }
@@ -310,6 +315,10 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
                 }
                 // The loading state and click blocker stay up until the success path or the
                 // ConnectionException path calls showIcon and hideClickBlocker.
+                if (depositSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.deposit_select, Toast.LENGTH_LONG);
+                    return;
+                }
                 payButton.showLoadingKeepText();
                 setupClickBlocker(rootView);
 
