@@ -98,8 +98,9 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                             AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, 1);
                             mobileField.setText("09");
                         }
-                        cursor.close();
                     }
+                    if (cursor != null)
+                        cursor.close();
                 }
             }
         }
@@ -206,6 +207,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
         depositSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                depositSpinner.setInfo("");
                 final DepositRoom depositRoom = (DepositRoom) parent.getItemAtPosition(position);
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
@@ -269,6 +271,11 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                     return;
                 }
 
+                if (depositSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.deposit_select, 1);
+                    return;
+                }
+
                 // The pay button stays in loading state while the confirm dialog is open. Cancel
                 // (returnButton) or submit restores its icon.
                 payButton.showLoadingKeepText();
@@ -283,7 +290,8 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                 DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
                 fromView.setText(deposit.getNumber());
                 toView.setText(phone);
-                amountView.setText(amountSpinner.getSelectedItem() + " " + getString(R.string.rial));
+                final String amount = String.valueOf(amountSpinner.getSelectedItem());
+                amountView.setText(amount + " " + getString(R.string.rial));
 
                 final SinaButton returnButton = dialog.findViewById(R.id.returnButton);
                 returnButton.setText(getString(R.string.cancel));
@@ -326,7 +334,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                                     final Pair results =
                                             BankService.getInstance(getActivity()).chargeMobile( false, null, null,
                                                     deposit, toView.getText().toString(),
-                                                    amountView.getText().toString().replaceAll(",",""));
+                                                    amount.replaceAll(",",""));
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                         @Override
                                         public void run() {
