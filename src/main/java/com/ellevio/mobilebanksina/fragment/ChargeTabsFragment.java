@@ -37,7 +37,7 @@ public final class ChargeTabsFragment extends BaseTabFragment {
     private int tabIndexForVoice(int voiceId) {
         switch (voiceId) {
             case 13:
-                return 3;
+                return 0;
             case 14:
                 return 1;
             default:
