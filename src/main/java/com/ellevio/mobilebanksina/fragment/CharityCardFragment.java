@@ -70,8 +70,9 @@ public final class CharityCardFragment extends BaseTabFragment implements TextCa
     @Override
     public void onText(String text) {
         // pinField is only assigned when the confirm dialog is built, so a code arriving before
-        // the first pay tap finds it null.
-        assert this.pinField != null;
+        // the first pay tap is ignored.
+        if (this.pinField == null)
+            return;
         this.pinField.setText(text);
 
         AppUtils.logDebug("sms code card service charge top up received");
@@ -237,9 +238,10 @@ public final class CharityCardFragment extends BaseTabFragment implements TextCa
 
                 final CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
 
-                // With no selected card nothing below runs, so the dialog's texts and buttons stay
-                // unset.
+                // With no selected card the dialog is closed and the pay button is restored.
                 if (card == null) {
+                    AppUtils.dismissDialog(getActivity());
+                    payButton.showIcon();
                     return;
                 }
                 fromTextView.setText(card.getPan());
