@@ -149,7 +149,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
 
         // Each selection saves the deposit as chosen on a low-priority background task. The
         // available balance is then shown under the spinner on the main thread. A
-        // ConnectionException leaves the previous balance text unchanged.
+        // ConnectionException clears the balance text.
         depositSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -172,7 +172,12 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
                                 }
                             });
                         } catch (ConnectionException e) {
-
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    depositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 };
@@ -220,8 +225,11 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
                     // Without a selected deposit there is no source account, so the click stops
                     // here.
                     DepositRoom room = (DepositRoom) depositSpinner.getSelectedItem();
-                    if (room == null)
+                    if (room == null) {
+                        AppUtils.dismissDialog(getActivity());
+                        payButton.showIcon();
                         return;
+                    }
                     String from = room.getNumber();
 
                     fromText.setText(from);
