@@ -225,7 +225,6 @@ public final class ChatBotFragment extends BaseFragment {
                 // Without arguments, neither a session id nor a back handler is set.
                 fromMain = args.getBoolean("main");
                 if (args.containsKey("main") && args.getBoolean("main")) {
-                    sessionId = BankService.getInstance(getActivity()).getMainSessionId();
                     hideProgress();
                     setScreenListener(new BackCallback() {
                         @Override
@@ -238,8 +237,8 @@ public final class ChatBotFragment extends BaseFragment {
                                 getActivity().finish();
                         }
                     });
+                    sessionId = BankService.getInstance(getActivity()).getMainSessionId();
                 } else {
-                    sessionId = BankService.getInstance(getActivity()).getSessionId();
                     hideProgress();
                     setScreenListener(new BackCallback() {
                         @Override
@@ -251,6 +250,7 @@ public final class ChatBotFragment extends BaseFragment {
 
                         }
                     });
+                    sessionId = BankService.getInstance(getActivity()).getSessionId();
                 }
 
 
@@ -282,6 +282,9 @@ public final class ChatBotFragment extends BaseFragment {
                     public void run() {
 
                         try {
+                            if (sessionId == null && getArguments() != null)
+                                sessionId = fromMain ? BankService.getInstance(getActivity()).getMainSessionId()
+                                        : BankService.getInstance(getActivity()).getSessionId();
                             final GetChatBotResponseBean response = BankService.getInstance(getActivity())
                                     .sendMessage(new ChatBotRequestBean(message, sessionId));
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
