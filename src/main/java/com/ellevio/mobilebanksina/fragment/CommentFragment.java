@@ -237,14 +237,16 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
                 // Shows loading on the button. Both the success and the failure paths call
                 // showIcon to restore it.
                 submitButton.showLoadingKeepText();
+                final String name = nameField.getText();
+                final String branchCode = branchCodeField.getText();
                 Tasks.submitHigh(new PriorityTask()
                 {
                     @Override
                     public void run()
                     {
-                        // The bean takes the name, mobile and branch code from the fields as they
-                        // are when the task runs, and the description from the converted text.
-                        final CommentBean commentBean = new CommentBean(nameField.getText(), mobileField.getText(), branchCodeField.getText(), desc);
+                        // The bean takes the name, mobile and branch code as they were validated
+                        // on submit, and the description from the converted text.
+                        final CommentBean commentBean = new CommentBean(name, mobile, branchCode, desc);
                         try
                         {
                             final String reply = BankService.getInstance(getActivity()).sendComment(commentBean);
