@@ -1114,18 +1114,18 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri contactData = data.getData();
-                String[] FILTER = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.LABEL, ContactsContract.CommonDataKinds.Phone.NUMBER};
+                String[] FILTER = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.LABEL, ContactsContract.CommonDataKinds.Phone.NUMBER};
 
                 Cursor cursor = getActivity().getContentResolver().query(contactData, FILTER, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         number = number.replaceAll("[^\\d]", "");
-                        String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                         nameField.setText(name);
                         String family = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
                         familyField.setText(family);
-                        String email = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        String email = "";
                         emailField.setText(email);
                         cursor.close();
                     }
