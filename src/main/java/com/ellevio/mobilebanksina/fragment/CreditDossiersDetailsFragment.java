@@ -153,7 +153,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
             // change the list that was handed over.
             adapter.setDossiers(new ArrayList<CreditDossiersDetail>(filteredDetails));
             adapter.notifyDataSetChanged();
-            if (dossierDetails.size() == 0) {
+            if (filteredDetails.size() == 0) {
                 noDataText.setVisibility(View.VISIBLE);
             }
         } else {
