@@ -1,5 +1,6 @@
 package com.ellevio.mobilebanksina.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,10 +46,12 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
      */
     private int pageIndex = 0;
     private int loadedCount = 0;
+    private volatile boolean loading;
 
 
     private void loadDossiers() {
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         Tasks.submitHigh(new PriorityTask() {
             @Override
             public void run() {
@@ -77,6 +80,8 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
                             AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
                         }
                     });
+                } finally {
+                    loading = false;
                 }
             }
         });
@@ -99,7 +104,11 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
      * of dossiers.
      */
     private void refreshAdapter() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setDossiers(new ArrayList<Dossier>(dossiers));
@@ -127,6 +136,8 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
 
         // Cleared so that recreating the view does not keep records from the previous view.
         dossiers.clear();
+        pageIndex = 0;
+        loadedCount = 0;
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -141,7 +152,7 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
                 if (dy > 0) {
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    if (lastVisibleItem + firstVisibleItem < totalCount) {
+                    if (!loading && loadedCount < totalCount && lastVisibleItem + firstVisibleItem < totalCount) {
                         pageIndex++;
                         loadDossiers();
                     }
