@@ -200,6 +200,10 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                 // less means a partial payment, and more is rejected. Example: availableAmount
                 // "500000" with "200,000" entered gives 200000, a partial payment.
                 final String amount = amountInput.getText().replaceAll(",", "");
+                if (amount.isEmpty()) {
+                    amountInput.setError(getString(R.string.error_empty));
+                    return;
+                }
                 if (Long.parseLong(availableAmount) != Long.parseLong(amount)) {
                     if (Long.parseLong(availableAmount) < Long.parseLong(amount)) {
                         amountInput.setError(getString(R.string.error_extra_amount));
@@ -301,7 +305,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
-                            confirmButton.showLoadingKeepText();
+                            confirmButton.showIcon();
                             payButton.showIcon();
                             AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
                         }
