@@ -148,6 +148,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
     private SinaEditTextView institutionField;
     String recipientName = "";
     private boolean otpPending = false;
+    private boolean loansJustFetched = false;
 
     private SinaEditTextView pinField;
     private BillInfo billInfo;
@@ -497,14 +498,22 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                 Encryptor encryption = new Encryptor(getActivity());
                                 // The stored value is the bank password with the application's
                                 // random() value appended, encrypted by Encryptor. If encryption
-                                // throws, the exception is logged and the dialog still reports
-                                // success.
+                                // throws, the exception is logged and an error is shown instead
+                                // of success.
                                 String encryptedMsg = encryption.encryptForMigration(pass + HamrahBankSinaApplication.getInstance().random(), null);
                                 SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                                 editor.putString("FINGER_PRINT", encryptedMsg);
                                 editor.apply();
                             } catch (Exception e) {
                                 AppUtils.logException(e);
+                                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        exitYesButton.showIcon();
+                                        AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    }
+                                });
+                                return;
                             }
 
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -566,8 +575,9 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             pinField.setText(text);
             AppUtils.logDebug("sms code pin dashboard = " + text);
         } else {
-            assert ticketField != null;
-            ticketField.setText(text);
+            if (ticketField != null) {
+                ticketField.setText(text);
+            }
             AppUtils.logDebug("sms code ticket dashboard = " + text);
         }
     }
@@ -683,6 +693,8 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
         Tasks.runOnMainThread(getActivity(), new Runnable() {
             @Override
             public void run() {
+                final boolean justFetched = loansJustFetched;
+                loansJustFetched = false;
                 if (finalLoans.size() == 0) {
                     // With no active chosen loans the whole loan section is hidden.
                     loansLayout.setVisibility(View.GONE);
@@ -690,8 +702,9 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                     AppUtils.logDebug("loan_fetch : " + finalLoans.get(0).getTotalUnpaidAmount() + " --- " + finalLoans.get(0).getCountOfUnpaid());
                     // The comparison is against the exact string "0". If the first loan shows no
                     // unpaid amount or no unpaid installments, loans are requested from the server
-                    // and the pager is rebuilt instead of showing that data.
-                    if (finalLoans.get(0).getTotalUnpaidAmount().equals("0") || finalLoans.get(0).getCountOfUnpaid().equals("0")) {
+                    // and the pager is rebuilt instead of showing that data, unless loans were just
+                    // requested.
+                    if (!justFetched && (finalLoans.get(0).getTotalUnpaidAmount().equals("0") || finalLoans.get(0).getCountOfUnpaid().equals("0"))) {
                         fetchLoans();
                     } else {
                         final LoanPagerAdapter loanAdapter = new LoanPagerAdapter(getChildFragmentManager(), getActivity(), finalLoans, fetch);
@@ -722,6 +735,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
+                            loansJustFetched = true;
                             loadLoanPager(true);
                             AppUtils.logDebug("loan_fetch : here 1");
                         }
@@ -1484,7 +1498,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                 null,
                                                                 null,
                                                                 selectedDeposit, toTextView.getText().toString(),
-                                                                amountTextView.getText().toString().replaceAll(",", ""));
+                                                                AppUtils.stripNonDigits(amountTextView.getText().toString()));
                                                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -1703,6 +1717,11 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                 return;
                                             }
 
+                                            if (selectedCard == null) {
+                                                AppUtils.showMessage(getActivity(), getString(R.string.error_card_not_selected_dashboard2), Toast.LENGTH_LONG);
+                                                return;
+                                            }
+
                                             submitButton2.showLoadingKeepText();
                                             AppUtils.dismissDialog(getActivity());
                                             final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm_with_otp, false);
@@ -1830,7 +1849,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                 Pair<String, List<String>> payInfo = BankService.getInstance(getActivity()).chargeMobile(true,
                                                                         selectedCard, pinField.getText(),
                                                                         null, toTextView.getText().toString(),
-                                                                        amountTextView.getText().toString().replaceAll(",", ""));
+                                                                        AppUtils.stripNonDigits(amountTextView.getText().toString()));
 
                                                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                                     @Override
