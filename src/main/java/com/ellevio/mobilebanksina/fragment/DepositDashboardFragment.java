@@ -1,5 +1,6 @@
 package com.ellevio.mobilebanksina.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -275,6 +276,10 @@ public final class DepositDashboardFragment extends BaseTabFragment {
 
 
                 // Runs on a background task and touches views only through runOnMainThread.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 ArrayList<Entry> yVals = new ArrayList<Entry>();
                 ArrayList<String> xValsDateString = new ArrayList<String>();
                 ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -317,8 +322,8 @@ public final class DepositDashboardFragment extends BaseTabFragment {
 
                 LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
                 set1.setColor(Color.WHITE);
-                set1.setCircleColor(getResources().getColor(R.color.color17));
-                set1.setFillColor(getResources().getColor(R.color.color17));
+                set1.setCircleColor(activity.getResources().getColor(R.color.color17));
+                set1.setFillColor(activity.getResources().getColor(R.color.color17));
                 set1.setLineWidth(2.0f);
                 set1.setCircleRadius(5.0f);
                 set1.setDrawCircleHole(false);
@@ -333,7 +338,7 @@ public final class DepositDashboardFragment extends BaseTabFragment {
                 final LineData d = data;
                 // Only view changes are posted to the main thread. The chart data is fully built
                 // before the post.
-                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                Tasks.runOnMainThread(activity, new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -355,8 +360,8 @@ public final class DepositDashboardFragment extends BaseTabFragment {
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
-                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                            BankService.getInstance(activity).refreshDepositBalance(deposit);
+                            Tasks.runOnMainThread(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                     typeTv.setText(deposit.getType().toString());
