@@ -272,9 +272,9 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
     // adapters need to be refreshed if the filter is changed.
     private void refreshAdapter() {
 
-        // Nothing is rebuilt before the first load. An empty list leaves the current adapter in
-        // place.
-        if (transactions == null || transactions.size() == 0) {
+        // Nothing is rebuilt before the first load. An empty list replaces the current adapter
+        // with an empty one.
+        if (transactions == null) {
             return;
         }
 
