@@ -137,7 +137,6 @@ public final class DepositTransactionsFragment extends BaseTabFragment implement
                 message += "\n" + new PersianDate().formatNow();
                 AppUtils.shareText(getActivity(), "گزارش", message);
                 AppUtils.dismissDialog(getActivity());
-                getActivity().finish();
             }
         });
     }
