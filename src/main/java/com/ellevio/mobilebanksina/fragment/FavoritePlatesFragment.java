@@ -109,8 +109,8 @@ public class FavoritePlatesFragment extends BaseFragment {
         FavoriteAdapter2 adapter;
         adapter = new FavoriteAdapter2(getActivity(), R.layout.row_plate_list, list, new FavoriteMenuCallback() {
             @Override
-            public void onFavoriteMenuOpen(View v, final FavoriteRoom favorite, ExpandCallback callback) {
-                // Kept so the background task below can expand the row that was opened.
+            public void onFavoriteMenuOpen(View v, final FavoriteRoom favorite, final ExpandCallback callback) {
+                // Kept as the most recently opened row; the task below expands its own row.
                 activeRowCallback = callback;
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
@@ -124,7 +124,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     // The row is expanded on success and on failure alike.
-                                    activeRowCallback.onExpand();
+                                    callback.onExpand();
                                 }
                             });
                             // Runs on the worker thread, not the main thread.
@@ -137,7 +137,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    activeRowCallback.onExpand();
+                                    callback.onExpand();
                                     AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
                                 }
                             });
@@ -165,9 +165,9 @@ public class FavoritePlatesFragment extends BaseFragment {
                 vehicleTypeSpinner1.setIcon(R.drawable.card_detail);
                 vehicleTypeSpinner1.setIconWithContext(getContext(), R.color.iconColor1);
                 vehicleTypeSpinner1.setTextVisible(false);
-                // The favorite's stored description is looked up in vehicle_key. indexOf gives -1
+                // The favorite's stored description is looked up in vehicle_value. indexOf gives -1
                 // when it is not there, and that -1 is passed on as the selection index.
-                String[] values = setupSpinners(editPlateInput, vehicleTypeSpinner1, true, Arrays.asList(getResources().getStringArray(R.array.vehicle_key)).indexOf(favorite.getDescription()));
+                String[] values = setupSpinners(editPlateInput, vehicleTypeSpinner1, true, Arrays.asList(getResources().getStringArray(R.array.vehicle_value)).indexOf(favorite.getDescription()));
                 // setupSpinners returns the plate_text_key labels; setPlate uses them to split the
                 // stored number back into the three fields.
                 editPlateInput.setPlate(favorite.number, values);
