@@ -62,7 +62,8 @@ public class InquiryBillGasFragment extends BillInquiryBaseFragment {
             public void onFavoriteClick(View view, final FavoriteRoom room, ExpandCallback progressCallback) {
 
                 // This field holds the progress callback of the most recently clicked row. Both
-                // the success and failure paths below end progress through it on the main thread.
+                // the success and failure paths below end progress through this row's own
+                // callback on the main thread.
                 progressController = progressCallback;
 
                 // The network inquiry runs off the main thread at high priority. Every view change
@@ -80,7 +81,7 @@ public class InquiryBillGasFragment extends BillInquiryBaseFragment {
 
                                     // Ending the row's progress comes first, so it stops whether a
                                     // toast or the dialog follows.
-                                    progressController.onExpand();
+                                    progressCallback.onExpand();
 
                                     // Only the exact string "0" counts as no debt and shows a
                                     // toast. Any other amount string, such as "00", opens the
@@ -211,7 +212,7 @@ public class InquiryBillGasFragment extends BillInquiryBaseFragment {
                                 @Override
                                 public void run() {
 
-                                    progressController.onExpand();
+                                    progressCallback.onExpand();
 
                                     AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                 }
