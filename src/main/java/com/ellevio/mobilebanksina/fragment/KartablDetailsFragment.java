@@ -310,8 +310,8 @@ public class KartablDetailsFragment extends BaseTabFragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long event) {
                 String selectedItemText = (String) adapterView.getItemAtPosition(pos);
                 CGataTTS.getInstance().speak(selectedItemText);
-                // With a single action only cancel is on offer, so execute stays off
-                executeSelected = actions.size() > 1 ? pos == 0 : false;
+                // Execute, when offered, is always at index 0
+                executeSelected = details.isExecutable() && pos == 0;
             }
 
             @Override
