@@ -107,8 +107,9 @@ public class KartablListFragment extends BaseTabFragment
     }
 
     /**
-     * Records without exactly seven fields are skipped silently. Any exception is logged and stops
-     * the loop, and then the list is not refreshed for this response.
+     * Records without exactly seven fields are skipped silently. A record that fails to parse is
+     * logged and skipped. Any other exception is logged, and then the list is not refreshed for
+     * this response.
      */
     private void parseResponse(String response) {
         try {
@@ -117,16 +118,20 @@ public class KartablListFragment extends BaseTabFragment
             for (String s : splitResponse) {
                 String[] singleResponse = s.split("\\*");
                 if (singleResponse.length == 7) {
-                    // Incremented before the record is built, so a record that then fails to parse
-                    // is still counted.
-                    loadedCount++;
+                    // Incremented only after the record is built and added, so a record that
+                    // fails to parse is not counted.
                     // Fields 1 and 3 must match enum constant names exactly. Otherwise valueOf
-                    // throws and the catch below ends this response.
-                    Kartabl kartabl = new Kartabl(Integer.parseInt(singleResponse[0]),
-                            KartablServiceName.valueOf(singleResponse[1]), singleResponse[2],
-                            KartablStatus.valueOf(singleResponse[3]), singleResponse[4],
-                            singleResponse[5], singleResponse[6]);
-                    kartabls.add(kartabl);
+                    // throws and the record is logged and skipped.
+                    try {
+                        Kartabl kartabl = new Kartabl(Integer.parseInt(singleResponse[0]),
+                                KartablServiceName.valueOf(singleResponse[1]), singleResponse[2],
+                                KartablStatus.valueOf(singleResponse[3]), singleResponse[4],
+                                singleResponse[5], singleResponse[6]);
+                        kartabls.add(kartabl);
+                        loadedCount++;
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                    }
                 }
             }
             refreshList();
@@ -167,6 +172,8 @@ public class KartablListFragment extends BaseTabFragment
         progressBar = (CircularProgress) view.findViewById(R.id.progressbar);
         // Cleared so a recreated view starts empty instead of repeating earlier rows.
         kartabls.clear();
+        loadedCount = 0;
+        pageNumber = 0;
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new KartablAdapter(new ArrayList<>(kartabls), getContext(), this);
@@ -178,7 +185,9 @@ public class KartablListFragment extends BaseTabFragment
                 if (dy > 0) {
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    if (lastVisibleItem + firstVisibleItem < totalCount) {
+                    if (progressBar.getVisibility() != View.VISIBLE
+                            && lastVisibleItem == adapter.getItemCount() - 1
+                            && loadedCount < totalCount) {
                         // Every qualifying scroll callback advances pageNumber by one and submits
                         // a new request.
                         pageNumber++;
