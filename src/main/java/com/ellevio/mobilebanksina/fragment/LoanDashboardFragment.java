@@ -90,8 +90,8 @@ public final class LoanDashboardFragment extends BaseTabFragment
 
     /**
      * Shows the spinner, then refreshes the loan in the background after a 200 ms delay. If all
-     * three attempts throw, nothing resets the views, so the spinner stays visible and the content
-     * stays invisible.
+     * three attempts throw, the spinner is hidden, the content is shown and the error message is
+     * displayed.
      */
     private void fetchLoan()
     {
@@ -140,9 +140,19 @@ public final class LoanDashboardFragment extends BaseTabFragment
                     saveLoan();
                     showLoanData();
                 }
-                catch (ConnectionException e)
+                catch (final ConnectionException e)
                 {
                     AppUtils.logException(e);
+                    Tasks.runOnMainThread(getActivity(), new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            background.setVisibility(View.VISIBLE);
+                            AppUtils.showMessage(getActivity(), e.getMessage(), 1);
+                        }
+                    });
                 }
             }
         }, 200);
@@ -403,6 +413,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
 
                 // Fills in the balance in the background after the dialog is built. A
                 // ConnectionException leaves the balance field empty without any message.
+                final DepositRoom shown = selectedDeposit;
                 Tasks.submitLow(new PriorityTask()
                 {
                     @Override
@@ -410,13 +421,14 @@ public final class LoanDashboardFragment extends BaseTabFragment
                     {
                         try
                         {
-                            BankService.getInstance(getActivity()).refreshDepositBalance(selectedDeposit);
+                            BankService.getInstance(getActivity()).refreshDepositBalance(shown);
                             Tasks.runOnMainThread(getActivity(), new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    balance.setText(selectedDeposit.getAvailableBalance() + " ریال");
+                                    if (shown == selectedDeposit)
+                                        balance.setText(shown.getAvailableBalance() + " ریال");
                                 }
                             });
                         }
@@ -473,8 +485,8 @@ public final class LoanDashboardFragment extends BaseTabFragment
                         AppUtils.dismissDialog(getActivity());
 
                         // A separate confirmation dialog shows the source deposit, the loan number
-                        // and the amount with the currency label. The payment request is built
-                        // from these views, not from the edit field.
+                        // and the amount with the currency label. The payment request takes the
+                        // deposit and loan number from these views and the amount from the edit field.
                         final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm, false);
 
                         final SinaTextView from = (SinaTextView) dialog.findViewById(R.id.fromTextView);
@@ -483,6 +495,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
                         from.setText(selectedDeposit.getNumber());
                         to.setText(loan.getLoanNumber());
                         amountT.setText(amount.getText() + " " + getString(R.string.rial));
+                        final String payAmount = amount.getText().toString().replaceAll(",", "");
                         final SinaButton returnButton = (SinaButton) dialog.findViewById(R.id.returnButton);
                         returnButton.setText(getString(R.string.cancel));
                         returnButton.setBackground(R.drawable.background_rect11);
@@ -522,10 +535,10 @@ public final class LoanDashboardFragment extends BaseTabFragment
                                     {
                                         try
                                         {
-                                            // Commas are removed from the displayed amount before
+                                            // Commas are removed from the entered amount before
                                             // it is sent. The request runs at high priority off
                                             // the main thread.
-                                            final Pair pair = BankService.getInstance(getActivity()).payLoan(from.getText().toString(), to.getText().toString(), amountT.getText().toString().replaceAll(",", ""));
+                                            final Pair pair = BankService.getInstance(getActivity()).payLoan(from.getText().toString(), to.getText().toString(), payAmount);
                                             Tasks.runOnMainThread(getActivity(), new Runnable()
                                             {
                                                 @Override
@@ -601,6 +614,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
 
                                 // Same background balance refresh as when the dialog opens. A
                                 // failure leaves the old balance text in place.
+                                final DepositRoom picked = selectedDeposit;
                                 Tasks.submitLow(new PriorityTask()
                                 {
                                     @Override
@@ -608,13 +622,14 @@ public final class LoanDashboardFragment extends BaseTabFragment
                                     {
                                         try
                                         {
-                                            BankService.getInstance(getActivity()).refreshDepositBalance(selectedDeposit);
+                                            BankService.getInstance(getActivity()).refreshDepositBalance(picked);
                                             Tasks.runOnMainThread(getActivity(), new Runnable()
                                             {
                                                 @Override
                                                 public void run()
                                                 {
-                                                    balance.setText(selectedDeposit.getAvailableBalance() + " ریال");
+                                                    if (picked == selectedDeposit)
+                                                        balance.setText(picked.getAvailableBalance() + " ریال");
                                                 }
                                             });
                                         }
