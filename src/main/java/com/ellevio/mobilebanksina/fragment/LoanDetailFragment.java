@@ -263,7 +263,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 									// The local loan and its database row are changed only after
 									// the server call returns; a ConnectionException leaves both
 									// untouched.
-									loan.setAutoPaymentDeposit("");
+									loan.setAutoPaymentDeposit(getString(R.string.not_set));
 									HamrahBankSinaApplication.getInstance().getDatabase().loanDao().update(loan);
 
 									Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -449,6 +449,10 @@ public final class LoanDetailFragment extends BaseTabFragment {
 						if (!button.isEnabled()) {
 							return;
 						}
+						if (depositSpinner.getSelectedItem() == null) {
+							AppUtils.showMessageRes(getActivity(), R.string.deposit_select, 1);
+							return;
+						}
 
 						// The outer button drops its loading state here because the dialog's
 						// submit button now shows progress.
@@ -630,6 +634,10 @@ public final class LoanDetailFragment extends BaseTabFragment {
 					@Override
 					public void onClick(View v) {
 						if (!button.isEnabled()) {
+							return;
+						}
+						if (depositSpinner.getSelectedItem() == null) {
+							AppUtils.showMessageRes(getActivity(), R.string.deposit_select, 1);
 							return;
 						}
 						tasvieButton.showIcon();
