@@ -290,8 +290,8 @@ public final class LoanInstallmentsFragment extends BaseTabFragment implements L
                                 try {
                                     // Refreshes from the server first, so reminders follow the
                                     // current pay status. A ConnectionException skips the whole
-                                    // loop and is only logged. The main-thread step below runs
-                                    // either way.
+                                    // loop and shows its message instead of the main-thread
+                                    // step below.
                                     BankService.getInstance(getActivity()).fetchLoanInstallments(loan.getLoanNumber());
                                     for (LoanInstallmentRoom installment : HamrahBankSinaApplication.getInstance().getDatabase().loanInstallmentDao().selectByLoanNumber(loan.getLoanNumber())) {
                                         // Only NOT_PAID_BEFORE_MATURITY installments are
@@ -337,6 +337,11 @@ public final class LoanInstallmentsFragment extends BaseTabFragment implements L
 
                                 } catch (ConnectionException e) {
                                     AppUtils.logException(e);
+                                    Tasks.runOnMainThread(getActivity(), () -> {
+                                        confirmButton.showIcon();
+                                        AppUtils.showMessage(getActivity(), e.getMessage(), 1);
+                                    });
+                                    return;
                                 }
                                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                                     @Override
