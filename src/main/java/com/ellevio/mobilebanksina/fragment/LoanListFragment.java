@@ -33,6 +33,7 @@ public final class LoanListFragment extends BaseTabFragment implements QuitCallb
     public int tabIndex = 0;
     private ToggleCallback scrollListener;
     private List<LoanRoom> loans;
+    private String loanStatus = "فعال";
 
     private void loadLoans() {
         Tasks.submitHigh(new PriorityTask() {
@@ -47,9 +48,9 @@ public final class LoanListFragment extends BaseTabFragment implements QuitCallb
                     @Override
                     public void run() {
                         listView.setAdapter(adapter);
-                        // Every reload applies the "فعال" filter with tab 0, so a previously
-                        // chosen tab is reset.
-                        filterLoans("فعال", 0);
+                        // Every reload re-applies the last chosen filter and tab ("فعال" with tab
+                        // 0 until another is chosen).
+                        filterLoans(LoanListFragment.this.loanStatus, LoanListFragment.this.tabIndex);
                     }
                 });
             }
@@ -62,6 +63,7 @@ public final class LoanListFragment extends BaseTabFragment implements QuitCallb
      */
     public void filterLoans(String loanStatus, int tabIndex) {
         this.tabIndex = tabIndex;
+        this.loanStatus = loanStatus;
         List<LoanRoom> loanList = new ArrayList<>();
 
         for (LoanRoom theLoan : loans) {
