@@ -43,21 +43,27 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
 
     private TransactionLogRoomAdapter adapter;
 
+    private int loadGeneration;
+
     /**
      * The query runs on a background task. The ListView is only touched inside the posted
      * main-thread runnable.
      */
     private void loadLoans() {
+        final int generation = ++loadGeneration;
         Tasks.submitHigh(new PriorityTask() {
             @Override
             public void run() {
-                List<TransactionLogRoom> target = HamrahBankSinaApplication.getInstance().getDatabase().transactionLogDao().selectLoans();
-                // The field is replaced here so that getTransactions() later returns this
-                // unfiltered database result.
-                adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, target);
+                final List<TransactionLogRoom> target = HamrahBankSinaApplication.getInstance().getDatabase().transactionLogDao().selectLoans();
+                // The field is replaced on the main thread so that getTransactions() later returns
+                // this unfiltered database result, unless a newer list was shown meanwhile.
                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, target);
                         listView.setAdapter(adapter);
                     }
                 });
@@ -102,6 +108,7 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
      * calls and PDF previews work on the filtered set.
      */
     public void showTransactions(List<TransactionLogRoom> items) {
+        loadGeneration++;
         adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, items);
         listView.setAdapter(adapter);
     }
