@@ -208,6 +208,11 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                     return;
                 }
 
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
+                    return;
+                }
+
                 // Every path out of the lookup task calls showIcon on this button: the success
                 // path before building the dialog, and the ConnectionException handler.
                 confirmButton.showLoadingKeepText();
@@ -292,7 +297,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                     cardSelected.setExpireDate(AppUtils.encryptDbValue(AppUtils.stripNonDigits(expDateView.getText())));
                                                     try {
                                                         final Pair<String, List<ContactDetailRoom>> result = BankService.getInstance(getActivity()).payLoan(
-                                                                cardSelected, toText.getText().toString(), pinView.getText(), amountText.getText().toString().replaceAll(",", ""));
+                                                                cardSelected, toText.getText().toString(), pinView.getText(), amountView.getText().replaceAll(",", ""));
 
                                                         // Computed on the background thread before switching
                                                         // to the main thread; it decides whether the contact
