@@ -138,11 +138,11 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
         // back to an empty string when none is stored.
         accountNoText.setText(customerName);
         balanceText.setText(loan.getLoanNumber());
-        // Each amount gets the same fixed currency suffix.
+        // Each displayed amount gets the same fixed currency suffix; the editable amount holds only the number.
         depositCurrencyText.setText(loan.getFixedGhest() + " \u0631\u06cc\u0627\u0644");
         currentGhestText.setText(loan.getCurrentGhest() + " \u0631\u06cc\u0627\u0644");
         penaltyText.setText(loan.getPenalty() + " \u0631\u06cc\u0627\u0644");
-        amountInput.setText(loan.getPayableAmount() + " \u0631\u06cc\u0627\u0644");
+        amountInput.setText(String.valueOf(loan.getPayableAmount()));
     }
 
 
@@ -289,6 +289,11 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
                     return;
                 }
 
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
+                    return;
+                }
+
                 // The confirm button stays in its loading state until the dialog is cancelled or
                 // submitted.
                 confirmButton.showLoadingKeepText();
@@ -356,7 +361,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
                                     // The destination is read back from the confirmation dialog,
                                     // so what is sent matches what the user confirmed. Only
                                     // ConnectionException is caught below.
-                                    final Pair responses = BankService.getInstance(getActivity()).payLoan(card, toTextView.getText().toString(), pinInput.getText(), amountText.getText().toString().replaceAll(",", ""));
+                                    final Pair responses = BankService.getInstance(getActivity()).payLoan(card, toTextView.getText().toString(), pinInput.getText(), amountInput.getText().replaceAll(",", ""));
 
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                         @Override
