@@ -108,7 +108,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Each selection runs selectDeposit at low priority, then writes the deposit's
                 // available balance, with a fixed prefix and suffix, into the spinner's info line.
-                // A ConnectionException is swallowed, so the info line keeps its previous text.
+                // On a ConnectionException the info line is cleared.
                 final DepositRoom depositRoom = (DepositRoom) adapterView.getItemAtPosition(i);
 
                 Tasks.submitLow(new PriorityTask() {
@@ -126,6 +126,12 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                             });
 
                         } catch (final ConnectionException ignored) {
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    depositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 });
@@ -213,6 +219,11 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
 
                                     payButton.showIcon();
 
+                                    if (depositSpinner.getSelectedItem() == null) {
+                                        AppUtils.showMessage(getActivity(), getString(R.string.deposit_select), 1);
+                                        return;
+                                    }
+
                                     final Dialog confirmDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm_with_name, false);
 
                                     final SinaTextView fromTextView = confirmDialog.findViewById(R.id.fromTextView);
@@ -235,6 +246,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                     fromTextView.setText(deposit.getNumber());
                                     toTextView.setText(loanNumber);
                                     amountTextView.setText(amountView.getText() + " " + getString(R.string.rial));
+                                    final String amountValue = String.valueOf(amountView.getText()).replaceAll(",", "");
 
                                     final SinaButton returnButton = confirmDialog.findViewById(R.id.returnButton);
                                     returnButton.setText(getString(R.string.cancel));
@@ -262,13 +274,13 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        // The payment arguments are taken back from the
+                                                        // The deposit and loan numbers are taken back from the
                                                         // confirm dialog's text views, so they match exactly
-                                                        // what the user confirmed. Only commas are stripped
-                                                        // from the amount text.
+                                                        // what the user confirmed. The amount is the input
+                                                        // value captured when the dialog opened, without commas.
                                                         final Pair result = BankService.getInstance(getActivity()).payLoan(
                                                                 fromTextView.getText().toString(), toTextView.getText().toString(),
-                                                                amountTextView.getText().toString().replaceAll(",", ""));
+                                                                amountValue);
 
                                                         // The value is the negation of checkValue for this
                                                         // loan number. It is computed on the worker thread
