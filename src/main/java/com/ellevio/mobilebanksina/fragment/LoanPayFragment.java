@@ -117,7 +117,7 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
                         try {
                             // The balance is read back from this same deposit object, so the fetch
                             // is expected to store it there. On ConnectionException the info line
-                            // is left unchanged.
+                            // is cleared and the error is shown.
                             BankService.getInstance(getActivity()).refreshDepositBalance(deposit);
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -128,7 +128,15 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
 
                                 }
                             });
-                        } catch (ConnectionException e) {
+                        } catch (final ConnectionException e) {
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (depositSpinner.getSelectedItem() == deposit)
+                                        depositSpinner.setInfo("");
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                }
+                            });
                         }
                     }
                 });
@@ -155,7 +163,7 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
         currentGhestText.setText(loan.getCurrentGhest() + " ریال");
         penaltyText.setText(loan.getPenalty() + " ریال");
         // Prefilling lets the pay button's empty check pass without any typing.
-        amountInput.setText(loan.getPayableAmount() + " ریال");
+        amountInput.setText(loan.getPayableAmount() + "");
 
     }
 
@@ -223,6 +231,12 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
 
                 // Requires a selected deposit. An empty deposit list yields null here.
                 final DepositRoom selectedDeposit = (DepositRoom) depositSpinner.getSelectedItem();
+                if (selectedDeposit == null) {
+                    AppUtils.dismissDialog(getActivity());
+                    payButton.showIcon();
+                    AppUtils.showMessage(getActivity(), getString(R.string.deposit_select), Toast.LENGTH_LONG);
+                    return;
+                }
 
                 // Final aliases let the submit task read what the dialog shows.
                 final SinaTextView fromText = fromTextView;
@@ -276,15 +290,15 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
                             @Override
                             public void run() {
                                 try {
-                                    // The values come from the dialog's text views, so the payment
-                                    // uses exactly what was shown. replaceAll removes only the
-                                    // grouping commas, e.g. 1,500,000 becomes 1500000; other text
-                                    // passes through unchanged.
+                                    // The deposit and loan numbers come from the dialog's text
+                                    // views; the amount comes from the amount input, without the
+                                    // currency word the dialog appends. replaceAll removes only the
+                                    // grouping commas, e.g. 1,500,000 becomes 1500000.
                                     final Pair pair = BankService.getInstance(getActivity())
                                             .payLoan(
                                                     fromText.getText().toString(),
                                                     toText.getText().toString(),
-                                                    amountText.getText().toString().replaceAll(",", "")
+                                                    amountInput.getText().toString().replaceAll(",", "")
                                             );
 
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
