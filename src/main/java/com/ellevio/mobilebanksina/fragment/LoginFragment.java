@@ -1014,7 +1014,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                     @Override
                     public void onClick(View v) {
                         final String code = smsCodeField.getText();
-                        if (code.length() < 0) {
+                        if (code.length() == 0) {
                             smsCodeField.setError(getString(R.string.error_empty));
                             return;
                         }
@@ -1036,6 +1036,8 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                                             dialog.dismiss();
 
                                             shahkarVerified = true;
+                                            awaitingSmsCode = false;
+                                            smsCodeReceiver.setCodeType(SMSCodeType.SMS_SECURITY_TICKET);
 
                                             loginButton.showIcon();
                                         }
@@ -1273,7 +1275,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                 int inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
                 if (position != 0) {
-                    inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER;
+                    inputType = InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER;
                 }
                 passwordField.setInputType(inputType);
             }
@@ -1522,6 +1524,11 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
     @Override
     public void onPause() {
         super.onPause();
+
+        finished = true;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && fingerprintCancel != null) {
+            fingerprintCancel.cancel();
+        }
 
         getActivity().unregisterReceiver(smsCodeReceiver);
     }
