@@ -39,7 +39,9 @@ public final class MainTabsFragment extends BaseTabFragment
         infoFragment = new AboutUsFragment();
         helpFragment = new HelpListFragment();
         tabFragment = new CashlessFragment();
-        new Bundle().putBoolean("main", true);
+        Bundle tabArgs = new Bundle();
+        tabArgs.putBoolean("main", true);
+        tabFragment.setArguments(tabArgs);
 
         adapter.addFragment(infoFragment, getString(R.string.info_tab1));
         adapter.addFragment(tabFragment, getString(R.string.info_tab2));
