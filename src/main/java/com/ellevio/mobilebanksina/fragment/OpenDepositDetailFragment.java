@@ -73,11 +73,12 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
         // Total of minimum, amount and stamp price
         long totalAmount = 0;
         // The total is minimum + amount + stamp price, e.g. 1000000 + 500000 + 20000 = 1520000. If
-        // any of the three fails to parse, the total stays 0 and 0 is displayed.
+        // any of the three fails to parse, the total stays 0, 0 is displayed and confirm is disabled.
         try {
             totalAmount += (Long.parseLong(depositRequest.getMinimum()) + Long.parseLong(depositRequest.getAmount()) + Long.parseLong(depositRequest.getStampPrice()));
         } catch (Exception e) {
             AppUtils.logException(e);
+            confirmButton.setEnabled(false);
         }
         fullAmountView.setText(AppUtils.formatAmount(String.valueOf(totalAmount)) + " " + getString(R.string.rial));
         depositView.setText(depositRequest.getDeposit());
@@ -92,13 +93,14 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
                 // The loading state is cleared by showIcon on both the success and
                 // ConnectionException paths.
                 confirmButton.showLoadingKeepText();
+                final Activity activity = getActivity();
                 // The network call runs on a background task. Every view change afterwards is
                 // posted back through runOnMainThread.
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
                     public void run() {
                         try {
-                            final String accountNumber = BankService.getInstance(getActivity()).openDeposit(depositRequest.getBranch_code(),
+                            final String accountNumber = BankService.getInstance(activity).openDeposit(depositRequest.getBranch_code(),
                                     depositRequest.getType(),
                                     String.valueOf(finalTotalAmount),
                                     depositRequest.getDeposit(),
@@ -107,18 +109,18 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
                                     depositRequest.getSoodDate());
                             // The account number returned by openDeposit is shown in a one-button
                             // dialog.
-                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                            Tasks.runOnMainThread(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                     confirmButton.showIcon();
-                                    Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
+                                    Dialog dialog = AppUtils.createDialog(activity, R.layout.dialog_general, true);
                                     SinaTextView title = (SinaTextView) dialog.findViewById(R.id.delete_title);
-                                    title.setText(getActivity().getString(R.string.deposit_opened));
-                                    title.setTextColor(getActivity().getResources().getColor(R.color.color3));
+                                    title.setText(activity.getString(R.string.deposit_opened));
+                                    title.setTextColor(activity.getResources().getColor(R.color.color3));
                                     SinaTextView desc = (SinaTextView) dialog.findViewById(R.id.delete_desc);
-                                    desc.setText("\u0634\u0645\u0627\u0631\u0647 \u062d\u0633\u0627\u0628:\n" + accountNumber + "\n" + getString(R.string.open_deposit_desc2));
+                                    desc.setText("\u0634\u0645\u0627\u0631\u0647 \u062d\u0633\u0627\u0628:\n" + accountNumber + "\n" + activity.getString(R.string.open_deposit_desc2));
                                     SinaTextView yes = (SinaTextView) dialog.findViewById(R.id.yes);
-                                    yes.setText(getActivity().getString(R.string.confirm));
+                                    yes.setText(activity.getString(R.string.confirm));
                                     SinaTextView no = (SinaTextView) dialog.findViewById(R.id.no);
                                     // With "no" hidden, the only way out of the dialog is confirm,
                                     // which ends the flow.
@@ -126,11 +128,11 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
                                     yes.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            AppUtils.dismissDialog(getActivity());
+                                            AppUtils.dismissDialog(activity);
                                             // RESULT_OK tells the caller a deposit was opened
                                             // before this activity closes.
-                                            getActivity().setResult(Activity.RESULT_OK);
-                                            getActivity().finish();
+                                            activity.setResult(Activity.RESULT_OK);
+                                            activity.finish();
                                         }
                                     });
                                 }
@@ -138,11 +140,11 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
                         } catch (final ConnectionException ex) {
                             // The server message is shown as is, and the button becomes usable
                             // again for a retry.
-                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                            Tasks.runOnMainThread(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                     confirmButton.showIcon();
-                                    AppUtils.showMessage(getActivity(), ex.getMessage(), 1);
+                                    AppUtils.showMessage(activity, ex.getMessage(), 1);
                                 }
                             });
                         }
