@@ -126,7 +126,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
 
                             // The form is reset only after the report dialog is built, and the
                             // confirm dialog is closed if it exists.
-                            shabaInput.setText("");
+                            shabaInput.clear();
                             payIdInput.setText("");
                             nameInput.setText("");
                             if (confirmDialog != null)
@@ -285,6 +285,11 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                 // Ignores taps while the button is disabled.
                 if (!submitButton.isEnabled())
                     return;
+
+                if (reasonSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.error_empty), 1);
+                    return;
+                }
 
                 // The main confirm button goes back to its icon while the dialog's submit button
                 // shows loading until the request ends.
