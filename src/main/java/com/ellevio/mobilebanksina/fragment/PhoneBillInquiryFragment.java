@@ -102,6 +102,8 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
      * debt.
      */
     private void clearResult() {
+        midTermCheckBox.setOnCheckedChangeListener(null);
+        endTermCheckBox.setOnCheckedChangeListener(null);
         midTermText.setText("");
         endTermText.setText("");
         midTermCheckBox.setChecked(false);
@@ -136,6 +138,7 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
 
             Cursor cursor = getActivity().getContentResolver()
                     .query(contactUri, projection, null, null, null);
+            try {
             // An empty result leaves the input unchanged.
             if (cursor != null && cursor.moveToFirst()) {
                 // Retrieve the phone number from the NUMBER column
@@ -175,8 +178,10 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                     } else
                         mobileInput.setText(number);
                 }
-
-                cursor.close();
+            }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
@@ -295,9 +300,11 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                                                                 // nonzero, so exactly one box ends up checked.
                                                                 if (midTermAmount != 0) {
                                                                     midTermCheckBox.setChecked(true);
+                                                                    endTermCheckBox.setChecked(false);
                                                                     midTermSelected = true;
                                                                 } else if (endTermAmount != 0) {
                                                                     endTermCheckBox.setChecked(true);
+                                                                    midTermCheckBox.setChecked(false);
                                                                     midTermSelected = false;
                                                                 }
                                                                 // The listeners are attached again after every
@@ -466,9 +473,11 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                                                                 endTermText.setText(AppUtils.formatAmount(String.valueOf(endTermAmount)) + " \u0631\u06cc\u0627\u0644 ");
                                                                 if (midTermAmount != 0) {
                                                                     midTermCheckBox.setChecked(true);
+                                                                    endTermCheckBox.setChecked(false);
                                                                     midTermSelected = true;
                                                                 } else if (endTermAmount != 0) {
                                                                     endTermCheckBox.setChecked(true);
+                                                                    midTermCheckBox.setChecked(false);
                                                                     midTermSelected = false;
                                                                 }
                                                                 midTermLayout.setOnClickListener(new View.OnClickListener() {
