@@ -52,20 +52,27 @@ public class SamaChequeFragment extends BaseTabFragment implements PositionCallb
             @Override
             public void run() {
                 try {
-                    if (getActivity() == null) return;
-                    final SamaChequeResponse response = BankService.getInstance(getActivity()).fetchSamaCheques();
-                    Tasks.runOnMainThread(getActivity(), () -> onResponse(response));
+                    final Activity host = getActivity();
+                    if (host == null) return;
+                    final SamaChequeResponse response = BankService.getInstance(host).fetchSamaCheques();
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    Tasks.runOnMainThread(activity, () -> onResponse(response));
                 } catch (final ConnectionException ex) {
-                    Tasks.runOnMainThread(getActivity(), () -> onError(ex));
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    Tasks.runOnMainThread(activity, () -> onError(ex));
                 }
             }
 
             private void onError(ConnectionException exception) {
+                if (getActivity() == null) return;
                 progress.setVisibility(View.GONE);
                 AppUtils.showMessage(getActivity(), exception.getMessage(), 1);
             }
 
             private void onResponse(SamaChequeResponse response) {
+                if (getActivity() == null) return;
                 progress.setVisibility(View.GONE);
                 showChequeList(response);
                 // Shown on every successful fetch, including one that returns no cheques.
