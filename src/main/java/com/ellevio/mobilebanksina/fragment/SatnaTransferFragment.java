@@ -135,7 +135,7 @@ public final class SatnaTransferFragment
                             });
                             // The form is reset only after a successful transfer, including the
                             // pay id, which clearForm leaves untouched.
-                            shabaEditText.setText("");
+                            shabaEditText.clear();
                             payIdEditText.setText("");
                             nameEditText.setText("");
                             familyEditText.setText("");
