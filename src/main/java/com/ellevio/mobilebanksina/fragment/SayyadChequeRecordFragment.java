@@ -110,6 +110,8 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
             descriptionInput.setError(getString(R.string.error_min_lengh_five));
         } else if (receiversAdapter.getHolders().size() <= 0) {
             AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination_list), 1);
+        } else if (reasonSpinner.getSelectedItem() == null) {
+            AppUtils.showMessageRes(getActivity(), R.string.error_empty, 1);
         } else {
             ChequeRecordPreviewFragment chequeTransferPreviewFragment = new ChequeRecordPreviewFragment();
             Bundle bundle = new Bundle();
