@@ -76,6 +76,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
     private String type = "";
     private String personalType = "";
     private String sheba = "";
+    private String inquiredChequeId = "";
     private SinaTextView seriesNumberView;
     private SinaTextView statusView;
     private SinaTextView typeView;
@@ -105,18 +106,27 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
         seriesNumberView.setText(cheque.getSeriesNumber());
         seriesNumber = cheque.getSeriesNumber();
         // Status, type and personality are set only when present. Otherwise the view and field
-        // keep what they held before, which is "" until a cheque that has them arrives.
+        // are cleared, so nothing from an earlier cheque remains.
         if (cheque.getChequeStatus() != null) {
             statusView.setText(cheque.getChequeStatus().toString());
             status = cheque.getChequeStatus().toString();
+        } else {
+            statusView.setText("");
+            status = "";
         }
         if (cheque.getChequeType() != null) {
             typeView.setText(cheque.getChequeType().toString());
             type = cheque.getChequeType().toString();
+        } else {
+            typeView.setText("");
+            type = "";
         }
         if (cheque.getPersonalityType() != null) {
             personalTypeView.setText(cheque.getPersonalityType().toString());
             personalType = cheque.getPersonalityType().toString();
+        } else {
+            personalTypeView.setText("");
+            personalType = "";
         }
         shebaView.setText(cheque.getSourceIban());
         sheba = cheque.getSourceIban();
@@ -150,6 +160,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
                     final SayyadCheque cheque = BankService.getInstance(getActivity()).inquireSayyadCheque(sayadId);
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 public void run() {
+                                    inquiredChequeId = sayadId;
                                     showCheque(cheque);
                                 }
                             }
@@ -374,12 +385,20 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
                     AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination_list), 1);
                     return;
                 }
+                if (holderAdapter == null) {
+                    chequeIdInput.setError(getString(R.string.inquity_cheque));
+                    return;
+                }
+                if (reasonSpinner.getSelectedItem() == null) {
+                    loadReasons();
+                    return;
+                }
                 ChequeTransferPreviewFragment previewFragment = new ChequeTransferPreviewFragment();
                 Bundle arguments = new Bundle();
                 // These keys are what ChequeTransferPreviewFragment reads back from its arguments.
                 // A key renamed on only one side drops that value from the preview.
                 arguments.putString("amount", amount);
-                arguments.putString("sayad_id", chequeIdInput.getText());
+                arguments.putString("sayad_id", inquiredChequeId);
                 arguments.putString("date", dueDate);
                 arguments.putString("description", description);
                 arguments.putString("transfer_description", commentInput.getText());
