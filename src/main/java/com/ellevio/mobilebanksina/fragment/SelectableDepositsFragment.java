@@ -1,5 +1,6 @@
 package com.ellevio.mobilebanksina.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,17 +50,21 @@ public final class SelectableDepositsFragment extends BaseTabFragment implements
                 deposits =
                         HamrahBankSinaApplication.getInstance().getDatabase()
                                 .depositDao().selectByStatus(status);
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
                 // This fragment is the adapter's ActionCallback, so actions raised by the adapter
                 // reach onAction below and then quitCallback.
                 final DepositAdapter adapter =
-                        new DepositAdapter(getActivity(), R.layout.row_deposit_selection, deposits,
+                        new DepositAdapter(activity, R.layout.row_deposit_selection, deposits,
                                 SelectableDepositsFragment.this);
-                Tasks.runOnMainThread(getActivity(), new Runnable()
+                Tasks.runOnMainThread(activity, new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        listView.setAdapter(adapter);
+                        if (listView != null)
+                            listView.setAdapter(adapter);
                     }
                 });
             }
