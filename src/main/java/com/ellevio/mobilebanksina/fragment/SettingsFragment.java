@@ -250,6 +250,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                 currentPassword = BankService.getInstance(getActivity()).getPassword();
                             } catch (ConnectionException e) {
                                 AppUtils.logException(e);
+                                AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 return;
                             }
 
@@ -287,8 +288,16 @@ public final class SettingsFragment extends BaseTabFragment {
                                         SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                                         editor.putString("FINGER_PRINT", encryptedPassword);
                                         editor.apply();
-                                    } catch (Exception e) {
+                                    } catch (final Exception e) {
                                         AppUtils.logException(e);
+                                        Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                exitYes.showIcon();
+                                                AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                            }
+                                        });
+                                        return;
                                     }
 
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
@@ -531,7 +540,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                 final int selectedDay = Integer.parseInt(selected);
 
                                 try {
-                                    BankService.getInstance(getActivity()).setReminderDays("7");
+                                    BankService.getInstance(getActivity()).setReminderDays(String.valueOf(selectedDay));
                                 } catch (final ConnectionException e) {
                                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                                         @Override
@@ -540,6 +549,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                             AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                         }
                                     });
+                                    return;
                                 }
 
 
@@ -555,7 +565,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                             AppUtils.showMessageRes(getActivity(), R.string.error_no_loan_reminder, Toast.LENGTH_SHORT);
                                         }
                                     });
-
+                                    return;
                                 }
 
                                 for (LoanRoom loanRoom : loanRooms) {
@@ -920,7 +930,9 @@ public final class SettingsFragment extends BaseTabFragment {
                                                             spinnerView.setSelection(0);
                                                             amount.setText("");
                                                             desc.setText("");
-                                                            date.setText(new PersianDate().format());
+                                                            PersianDate today = new PersianDate();
+                                                            chequeDate.setDate(today.getYear(), today.getMonth(), today.getDay());
+                                                            date.setText(chequeDate.format());
                                                             SinaButton exitNo = (SinaButton) dialog.findViewById(R.id.exitNo);
                                                             exitNo.setVisibility(View.GONE);
 
@@ -1489,6 +1501,8 @@ public final class SettingsFragment extends BaseTabFragment {
                             }
                         } catch (Exception e) {
                             AppUtils.logException(e);
+                            currentUser.setError(getString(R.string.error_username));
+                            return;
                         }
 
                         // New usernames shorter than 6 characters, or equal to the current one,
@@ -1597,6 +1611,8 @@ public final class SettingsFragment extends BaseTabFragment {
                             }
                         } catch (Exception e) {
                             AppUtils.logException(e);
+                            currentPass.setError(getString(R.string.error_password));
+                            return;
                         }
 
                         // Checks run in order and stop at the first failure: length of at least 6,
