@@ -131,8 +131,6 @@ public class TollBillInquiryFragment extends BaseFragment {
                                 }
                             });
 
-                            inquiryButton.showIcon();
-
                         } catch (final ConnectionException e) {
                             // The error is logged here. The button reset and the long toast with
                             // the error message run on the main thread.
