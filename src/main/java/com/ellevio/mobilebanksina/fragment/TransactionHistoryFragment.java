@@ -140,7 +140,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
 
                 AppUtils.dismissDialog(getActivity());
                 // This reloads from the database so the list reflects the saved visibility change.
-                transactionHistories = HamrahBankSinaApplication.getInstance().getDatabase().transactionHistoryWithStatementDao().select();
+                loadTransactions();
 
                 // This uses the same rule as the search box: under two characters shows the full
                 // list, otherwise the filtered one.
@@ -193,6 +193,9 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
 
             for (final TransactionHistoryStatementRoom s : it.getTransactionHistoryStatements())
             {
+                if (s.getIsVisibleToUser() != 1)
+                    continue;
+
                 // Commas are removed from both the amount and the search text, so "1,000" and
                 // "1000" match the same amounts.
                 String transferAmount = s.getTransferAmount() != null ? s.getTransferAmount().replaceAll(",", "") : "";
@@ -254,9 +257,10 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
                 if (!shouldAdd)
                     addDateHeader(it);
 
-                // Every statement of the day is added, whatever its visibility flag.
+                // Only the statements of the day that are visible to the user are added.
                 for (final TransactionHistoryStatementRoom s : it.getTransactionHistoryStatements())
-                    addRoomStatement(s);
+                    if (s.getIsVisibleToUser() == 1)
+                        addRoomStatement(s);
             }
 
             bindAdapter();
