@@ -32,6 +32,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
     private ChargeLogFragment tab4Fragment;
     private CircularProgress progressBar;
     private ViewPager viewPager;
+    private List<TransactionLogRoom> unfilteredLogs;
 
     /**
      * Only the description is normalized. The date and the query are compared as given. Matching
@@ -132,6 +133,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
                 AppUtils.hideKeyboard(getActivity().getCurrentFocus());
                 int position = tab.getPosition();
                 viewPager.setCurrentItem(position);
+                unfilteredLogs = null;
                 // Selecting a tab reloads it from the database. This discards any filter applied
                 // earlier, even if text is still in the search field.
                 switch (position) {
@@ -180,9 +182,10 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
             @Override
             public void afterTextChanged(Editable editable) {
                 String query = searchField.getText();
-                // Queries under two characters restore the full list. Longer queries filter what
-                // the current tab holds, so each longer query narrows the previous result.
+                // Queries under two characters restore the full list. Longer queries filter the
+                // list the current tab held when filtering began.
                 if (query.length() < 2) {
+                    unfilteredLogs = null;
                     int item = viewPager.getCurrentItem();
                     switch (item) {
                         case 0:
@@ -202,19 +205,23 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
                     int item = viewPager.getCurrentItem();
                     switch (item) {
                         case 0:
-                            List<TransactionLogRoom> list = filterTransactions(tab4Fragment.getLogs(), query);
+                            if (unfilteredLogs == null) unfilteredLogs = new ArrayList<>(tab4Fragment.getLogs());
+                            List<TransactionLogRoom> list = filterTransactions(unfilteredLogs, query);
                             tab4Fragment.setLogs(list);
                             break;
                         case 1:
-                            List<TransactionLogRoom> list2 = filterTransactions(tab3Fragment.getLogs(), query);
+                            if (unfilteredLogs == null) unfilteredLogs = new ArrayList<>(tab3Fragment.getLogs());
+                            List<TransactionLogRoom> list2 = filterTransactions(unfilteredLogs, query);
                             tab3Fragment.setLogs(list2);
                             break;
                         case 2:
-                            List<TransactionLogRoom> list3 = filterTransactions(tab2Fragment.getTransactions(), query);
+                            if (unfilteredLogs == null) unfilteredLogs = new ArrayList<>(tab2Fragment.getTransactions());
+                            List<TransactionLogRoom> list3 = filterTransactions(unfilteredLogs, query);
                             tab2Fragment.showTransactions(list3);
                             break;
                         case 3:
-                            List<TransactionLogRoom> list4 = filterTransactions(tab1Fragment.getTransfers(), query);
+                            if (unfilteredLogs == null) unfilteredLogs = new ArrayList<>(tab1Fragment.getTransfers());
+                            List<TransactionLogRoom> list4 = filterTransactions(unfilteredLogs, query);
                             tab1Fragment.setTransactions(list4);
                             break;
                     }
