@@ -218,12 +218,15 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
                 // position.
                 final TransactionLogRoom item = (TransactionLogRoom) listView.getAdapter().getItem(position);
                 try {
-                    Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                    final Dialog d = reportDialog;
                     Gson gson = new Gson();
                     // If the description does not parse as a bean array, the catch below shows it
                     // as plain text instead.
                     TransactionLogBean[] list = gson.fromJson(item.getDescription(), TransactionLogBean[].class);
+                    if (list == null) {
+                        throw new IllegalArgumentException("empty description");
+                    }
+                    Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                    final Dialog d = reportDialog;
 
                     reportDialog.setContentView(R.layout.dialog_report3);
                     TextView ok = (TextView) reportDialog.findViewById(R.id.ok);
