@@ -119,7 +119,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
         cvv2View.showPasswordToggle();
         // cvv2 accepts digits only and is shown masked.
         cvv2View.setInputType(InputType.TYPE_CLASS_NUMBER |
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         cvv2View.setInfo(getString(R.string.cvv2_info));
         cvv2View.showPasswordToggle();
         // cvv2 input is capped at 4 characters.
@@ -249,7 +249,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     // The PIN field in the confirm dialog accepts digits only and
                                     // is masked.
                                     pinView.setInputType(InputType.TYPE_CLASS_NUMBER |
-                                                                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                                                 InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                                     dynamicPassButton.setText(
                                             getString(R.string.get_dynamic_pass));
                                     dynamicPassButton
