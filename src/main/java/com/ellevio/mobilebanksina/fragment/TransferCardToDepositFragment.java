@@ -146,7 +146,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
             cvv2Edit.showPasswordToggle();
             // Password variation with a number class keeps the keypad numeric while masking the
             // digits.
-            cvv2Edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
+            cvv2Edit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
             cvv2Edit.setInfo(getString(R.string.cvv2_info));
             cvv2Edit.resetInfoTypeface();
             // The upper bound of 4 pairs with the 3-character minimum checked on confirm.
@@ -205,7 +205,8 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                     } else if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
                         // The item is a DepositRoom because the deposit adapter is built from the
                         // deposits list.
-                        text = ((DepositRoom) depositSpinner.getSelectedItem()).getNumber();
+                        DepositRoom own = (DepositRoom) depositSpinner.getSelectedItem();
+                        text = own != null ? own.getNumber() : "";
                     }
                     String destination = text;
                     final String digits = destination.replace("[^\\d]", "");
@@ -219,6 +220,10 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                         }
                     } else {
                         AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
+                        return;
+                    }
+                    if (cardSpinner.getSelectedItem() == null) {
+                        AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
                         return;
                     }
                     // Every path back to the main thread calls showIcon, which undoes this loading
@@ -268,7 +273,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                         pinEdit.applyIconStyle(getContext(), R.color.iconColor1);
                                         pinEdit.setHint(getString(R.string.pin));
                                         pinEdit.showPasswordToggle();
-                                        pinEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
+                                        pinEdit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
                                         dynamicPassButton.setText(getString(R.string.get_dynamic_pass));
                                         dynamicPassButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
