@@ -134,16 +134,18 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 				PriorityTask depositTask = new PriorityTask() {
 					@Override
 					public void run() {
-						deposits = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().depositDao().selectChosenExceptLongs());
-						depositNumbers = new ArrayList<>(deposits.size());
-						for (DepositRoom depo : deposits) {
-							depositNumbers.add(depo.getNumber());
+						final List<DepositRoom> loadedDeposits = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().depositDao().selectChosenExceptLongs());
+						final List<String> loadedNumbers = new ArrayList<>(loadedDeposits.size());
+						for (DepositRoom depo : loadedDeposits) {
+							loadedNumbers.add(depo.getNumber());
 						}
 						// Page updates must run on the main thread. The position is the one
 						// captured when the tab was selected.
 						Tasks.runOnMainThread(getActivity(), new Runnable() {
 							@Override
 							public void run() {
+								deposits = loadedDeposits;
+								depositNumbers = loadedNumbers;
 								refreshTab(position);
 							}
 						});
@@ -183,6 +185,13 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 							}
 						};
 						Tasks.submitHigh(cardTask);
+					} else {
+						Tasks.runOnMainThread(getActivity(), new Runnable() {
+							@Override
+							public void run() {
+								loadDepositTab();
+							}
+						});
 					}
 				}
 			};
@@ -310,6 +319,9 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 	@Override
 	public void onText(String result) {
 		AppUtils.logDebug("sms code transfer = " + result);
+		if (transactionType == null) {
+			return;
+		}
 		switch (transactionType) {
 			case CARD_TO_DEPOSIT:
 				depositTransferPage.setPin(result);
