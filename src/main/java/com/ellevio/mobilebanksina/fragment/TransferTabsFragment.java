@@ -72,17 +72,19 @@ public class TransferTabsFragment extends BaseTabFragment {
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
                     public void run() {
-                        deposits = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().depositDao().selectChosenExceptLongs());
+                        final List<DepositRoom> loadedDeposits = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().depositDao().selectChosenExceptLongs());
                         // Kept in the same order as deposits, so index i in both lists refers to
                         // the same deposit.
-                        depositNumbers = new ArrayList<>(deposits.size());
-                        for (DepositRoom depositRoom : deposits) {
-                            depositNumbers.add(depositRoom.getNumber());
+                        final List<String> loadedNumbers = new ArrayList<>(loadedDeposits.size());
+                        for (DepositRoom depositRoom : loadedDeposits) {
+                            loadedNumbers.add(depositRoom.getNumber());
                         }
 
                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                             @Override
                             public void run() {
+                                deposits = loadedDeposits;
+                                depositNumbers = loadedNumbers;
                                 populateTab(tabPosition);
                             }
                         });
