@@ -73,10 +73,10 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
         FavoriteRoomAdapter adapter = new FavoriteRoomAdapter(getActivity(), R.layout.row_inquiry_bill, list1, new FavoriteClickCallback() {
             @Override
             public void onFavoriteClick(View convertView, final FavoriteRoom r, ExpandCallback expandCallback) {
-                // The callback is kept in a field because the background task reads it later. A
-                // later tap overwrites it, so a reply to an earlier tap calls whichever callback
-                // was stored last.
+                // The callback is kept in a field, and the background task uses a local copy so a
+                // reply to an earlier tap still reaches the row that was tapped.
                 WaterBillInquiryFragment.this.expandCallback = expandCallback;
+                final ExpandCallback rowCallback = expandCallback;
                 // The inquiry runs on a high-priority background task. All view work is posted
                 // back through Tasks.runOnMainThread.
                 Tasks.submitHigh(new PriorityTask() {
@@ -93,7 +93,7 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                                     // onExpand is called here and in the ConnectionException path,
                                     // so the row is notified whichever of the two ways the inquiry
                                     // ends.
-                                    WaterBillInquiryFragment.this.expandCallback.onExpand();
+                                    rowCallback.onExpand();
                                     // This compares text, so only the exact string "0" counts as
                                     // no debt. In that case only a message is shown and no payment
                                     // dialog opens.
@@ -196,7 +196,7 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    WaterBillInquiryFragment.this.expandCallback.onExpand();
+                                    rowCallback.onExpand();
                                     AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
