@@ -54,6 +54,7 @@ public class AtmBean implements Parcelable {
         this.cityId = in.readInt();
         this.province = in.readString();
         this.city = in.readString();
+        this.isCashless = in.readByte() != 0;
     }
 
     /**
@@ -129,7 +130,8 @@ public class AtmBean implements Parcelable {
 
     /**
      * Writes id, name, deviceCode, status, branchId, longitude, latitude, address, cityId,
-     * province, city in that order. The Parcel constructor must read them back in this order.
+     * province, city, isCashless in that order. The Parcel constructor must read them back in
+     * this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -144,5 +146,6 @@ public class AtmBean implements Parcelable {
         dest.writeInt(this.cityId);
         dest.writeString(this.province);
         dest.writeString(this.city);
+        dest.writeByte(this.isCashless ? (byte) 1 : (byte) 0);
     }
 }
