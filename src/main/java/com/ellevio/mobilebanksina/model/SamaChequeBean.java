@@ -88,11 +88,12 @@ public final class SamaChequeBean implements Serializable {
         // Joins the reasons one per line. An empty list yields an empty string and a null list
         // throws NullPointerException.
         StringBuilder res = new StringBuilder();
+        int i = 0;
 
         for (String s : bouncedReason) {
             res.append(s);
 
-            if (bouncedReason.indexOf(s) != bouncedReason.size() - 1)
+            if (++i != bouncedReason.size())
                 res.append("\n");
         }
 
