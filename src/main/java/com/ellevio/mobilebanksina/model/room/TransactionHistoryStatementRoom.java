@@ -92,12 +92,13 @@ public class TransactionHistoryStatementRoom implements Parcelable,Serializable 
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: id, the fifteen strings from sourceNumber
+     * Reads in exactly the order writeToParcel writes: id, transactionHistoryOwnerId, the fifteen strings from sourceNumber
      * to month, parentId, note, dateInMillSecond, serial, isVisibleToUser. A mismatch shifts every
      * later field.
      */
     protected TransactionHistoryStatementRoom(Parcel in) {
         this.id = in.readInt();
+        this.transactionHistoryOwnerId = in.readInt();
         this.sourceNumber = in.readString();
         this.sourceBank = in.readString();
         this.sourceOwnerName = in.readString();
@@ -324,6 +325,7 @@ public class TransactionHistoryStatementRoom implements Parcelable,Serializable 
     @Override
     public void writeToParcel (Parcel dest, int flags) {
         dest.writeInt(this.id);
+        dest.writeInt(this.transactionHistoryOwnerId);
         dest.writeString(this.sourceNumber);
         dest.writeString(this.sourceBank);
         dest.writeString(this.sourceOwnerName);
