@@ -7,6 +7,7 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +30,9 @@ public class TransactionHistoryWithStatement {
      * sees the new order.
      */
     public List<TransactionHistoryStatementRoom> getTransactionHistoryStatements() {
+        if (transactionHistoryStatements == null) {
+            return new ArrayList<>();
+        }
         // Latest time of day first; the time is the part after "-" in the date
         Collections.sort(transactionHistoryStatements, (o1, o2) -> {
             // A date like "1398/05/12 - 14:30:00" loses its spaces and yields "14:30:00". A date
