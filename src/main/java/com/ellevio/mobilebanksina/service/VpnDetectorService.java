@@ -58,7 +58,6 @@ public class VpnDetectorService extends Service {
                 // After a kill, START_STICKY can recreate the service with a null intent. Such a
                 // start skips the check entirely.
                 if (startIntent != null) {
-                    onTaskRemoved(startIntent);
                     if (isVpnUsing()) {
                         Tasks.runOnMainThread(getApplicationContext(), new Runnable() {
                             @Override
