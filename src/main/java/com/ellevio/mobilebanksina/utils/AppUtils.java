@@ -446,7 +446,7 @@ public final class AppUtils {
                     masked += serials[3];
                 else
                     masked += com.google.common.base.Strings.repeat(mask,serials[3].length() - 1) +
-                            (serials[3].substring((serials[3].length() - 2), serials[3].length() - 1));
+                            (serials[3].substring(serials[3].length() - 1));
                 serial = masked;
             }
         }
@@ -851,7 +851,7 @@ public final class AppUtils {
         Bitmap bmp = null;
         try {
 
-            filePath = activity.getCacheDir().getAbsolutePath() + "screenshot" + ".png";
+            filePath = activity.getCacheDir().getAbsolutePath() + File.separator + "screenshot" + ".png";
 
             View v1 = dialog.getWindow().getDecorView().getRootView();
             // The drawing cache is copied with createBitmap before it is disabled, because
@@ -904,9 +904,12 @@ public final class AppUtils {
             if (!imageFile.exists())
                 imageFile.createNewFile();
             FileOutputStream output = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
-            output.flush();
-            output.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
+                output.flush();
+            } finally {
+                output.close();
+            }
 
             // The authority must equal the one declared for the app's FileProvider, the package
             // name plus ".provider". If it does not, getUriForFile throws and null is returned.
@@ -1297,6 +1300,7 @@ public final class AppUtils {
 
         String[] from = fromDate.split("/");
         Date date1 = new Date();
+        date1.setDate(1);
         date1.setYear(Integer.parseInt(from[0]));
         date1.setMonth(Integer.parseInt(from[1]));
         date1.setDate(Integer.parseInt(from[2]));
@@ -1305,6 +1309,7 @@ public final class AppUtils {
 
         String[] to = toDate.split("/");
         Date date2 = new Date();
+        date2.setDate(1);
         date2.setYear(Integer.parseInt(to[0]));
         date2.setMonth(Integer.parseInt(to[1]));
         date2.setDate(Integer.parseInt(to[2]));
@@ -1314,7 +1319,11 @@ public final class AppUtils {
     }
 
     public static void startActivitySafely(Activity activity, Intent intent){
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            logError(e);
+        }
     }
 
     /**
@@ -1559,11 +1568,17 @@ public final class AppUtils {
 
                         document.finishPage(myPage);
 
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        FileOutputStream fileOutputStream = null;
+                        try {
+                            fileOutputStream = new FileOutputStream(file);
 
-                        document.writeTo(fileOutputStream);
-                        document.close();
-                        fileOutputStream.close();
+                            document.writeTo(fileOutputStream);
+                        } finally {
+                            document.close();
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        }
                         logDebug("pdfGenerationSuccess path = " + file.getAbsolutePath());
                         File file1 = file;
                         callback = new Runnable() {
@@ -2911,7 +2926,8 @@ public final class AppUtils {
         String result;
         if (myClipboard.hasPrimaryClip()) {
             ClipData item = myClipboard.getPrimaryClip();
-            result = item.getItemAt(0).getText().toString();
+            CharSequence text = item.getItemAt(0).getText();
+            result = text != null ? text.toString() : "";
         } else {
             result = "";
         }
