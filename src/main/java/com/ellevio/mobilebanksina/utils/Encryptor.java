@@ -102,21 +102,23 @@ public final class Encryptor {
 
     /**
      * Re-encrypts each bank secret with the keystore cipher in a fixed order. Any failure returns
-     * at once and leaves the flag set, so the whole sequence is tried again by the next Encryptor.
+     * at once and leaves the flag set, so the next Encryptor resumes from the step that failed.
      */
     public void migrateBankData() {
         if (shouldMigrateBankData) {
+            int step = HamrahBankSinaApplication.getInstance().getSecurePreferences().getInt("SECURITY_MIGRATION_MB_STEP", 0);
             try {
                 // Migrate fingerPrintKey
                 String fingerPrintKey = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("FINGER_PRINT", "");
 
                 // The fingerprint key is read with RsaDecryptor before it is re-encrypted, unlike
                 // the other fields.
-                if (fingerPrintKey.length() > 0) {
+                if (step < 1 && fingerPrintKey.length() > 0) {
                     RsaDecryptor decryptor = new RsaDecryptor(context);
                     String fingerPrintKeyDecrypted = decryptor.decrypt(fingerPrintKey);
                     SharedPreferences.Editor editor = HamrahBankSinaApplication.getInstance().getSecurePreferences().edit();
                     editor.putString("FINGER_PRINT", encryptForMigration(fingerPrintKeyDecrypted, null));
+                    editor.putInt("SECURITY_MIGRATION_MB_STEP", 1);
                     editor.apply();
                 }
             } catch (Exception error) {
@@ -128,8 +130,10 @@ public final class Encryptor {
             // treated as errors.
             try {
                 String username = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("BANK_USERNAME", "");
-                if (username.length() > 0)
+                if (step < 2 && username.length() > 0)
                     BankService.getInstance(context).migrateBankUsername(BankService.getInstance(context).readBankUsername());
+                if (step < 2)
+                    HamrahBankSinaApplication.getInstance().getSecurePreferences().edit().putInt("SECURITY_MIGRATION_MB_STEP", 2).commit();
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:1" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);
@@ -138,8 +142,10 @@ public final class Encryptor {
 
             try {
                 String mobile2 = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("MOBILE2", "");
-                if (mobile2.length() > 0)
+                if (step < 3 && mobile2.length() > 0)
                     BankService.getInstance(context).migrateMobile2(BankService.getInstance(context).readMobile2());
+                if (step < 3)
+                    HamrahBankSinaApplication.getInstance().getSecurePreferences().edit().putInt("SECURITY_MIGRATION_MB_STEP", 3).commit();
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:4" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);
@@ -148,8 +154,10 @@ public final class Encryptor {
 
             try {
                 String customerNumber = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NUMBER", "");
-                if (customerNumber.length() > 0)
+                if (step < 4 && customerNumber.length() > 0)
                     BankService.getInstance(context).migrateCustomerNumber(BankService.getInstance(context).readCustomerNumber());
+                if (step < 4)
+                    HamrahBankSinaApplication.getInstance().getSecurePreferences().edit().putInt("SECURITY_MIGRATION_MB_STEP", 4).commit();
             } catch (Exception error) {
                 AppUtils.logDebug("SecurityMigration:2" + error.getMessage() + " " + error.getCause());
                 AppUtils.logException(error);
