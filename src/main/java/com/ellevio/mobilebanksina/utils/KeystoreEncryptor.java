@@ -414,7 +414,11 @@ public class KeystoreEncryptor {
 
         if (!keyStore
                 .containsAlias("hamrahBankSinaKeyNAME")) {
-            createKey();
+            synchronized (lock) {
+                if (!keyStore.containsAlias("hamrahBankSinaKeyNAME")) {
+                    createKey();
+                }
+            }
         } else {
             // The entry counts as usable only if its type matches the API level. That means a
             // secret key on 23 and above, or a private key plus a non-empty stored AES key below
@@ -558,17 +562,12 @@ public class KeystoreEncryptor {
         // An existing value is kept, so the preferences must be cleared before a new key pair is
         // made, as deleteKey does. An old value would not decrypt under the new pair.
         if (pref.getString("ENCRYPTED_KEY_NAME", null) == null) {
-            // Encrypt a random 16-character key
-            UUID uuid = UUID.randomUUID();
-            // Takes the 32 hex digits of a random UUID without dashes and keeps the first 16.
-            // Example: 123e4567-e89b-12d3-... gives 123e4567e89b12d3, whose 16 ASCII bytes become
-            // an AES-128 key.
-            String cleartext = uuid
-                    .toString()
-                    .replace("-", "")
-                    .substring(0, 16);
+            // Encrypt a random 16-byte key
+            // 16 bytes from SecureRandom become an AES-128 key.
+            byte[] cleartext = new byte[16];
+            new SecureRandom().nextBytes(cleartext);
 
-            byte[] encryptedKeyBytes = rsaEncrypt(cleartext.getBytes());
+            byte[] encryptedKeyBytes = rsaEncrypt(cleartext);
 
             encodedKey = Base64.encodeToString(encryptedKeyBytes, Base64.DEFAULT);
 
