@@ -58,8 +58,8 @@ public final class MaskedPasswordTransformation extends PasswordTransformationMe
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            // Returns the source's real characters, not '*'; only charAt masks.
-            return source.subSequence(start, end);
+            // Returns the requested range masked the same way, every character reading '*'.
+            return new MaskedSequence(source.subSequence(start, end));
         }
     }
 }
