@@ -197,12 +197,14 @@ public final class SecurityChecker {
 
     /**
      * An exception in either check is logged and the next check is tried; false is returned only
-     * if both throw.
+     * if neither check reports debugging.
      */
     private static boolean isDebuggable(final Context context)
     {
         try {
-            return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+            if (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+                return true;
+            }
         }
         catch (Exception ex) {
             AppUtils.logException(ex);
