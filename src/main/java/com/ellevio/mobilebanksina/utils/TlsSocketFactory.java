@@ -3,6 +3,9 @@ package com.ellevio.mobilebanksina.utils;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -73,12 +76,20 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
     private Socket enableTlsProtocols(Socket socket) {
             // Sockets that aren't SSLSockets are returned unchanged. setEnabledProtocols throws
-            // IllegalArgumentException if the socket doesn't support every listed name, so all
-            // four must be supported wherever this runs.
+            // IllegalArgumentException if the socket doesn't support every listed name, so only
+            // the listed names that the socket supports are enabled.
             if (socket instanceof SSLSocket) {
-                ((SSLSocket) socket).setEnabledProtocols(new String[]
+                SSLSocket sslSocket = (SSLSocket) socket;
+                List<String> supported = Arrays.asList(sslSocket.getSupportedProtocols());
+                List<String> protocols = new ArrayList<>();
+                for (String protocol : new String[]
                         {"TLSv1", "TLSv1.1",
-                        "TLSv1.2", "TLSv1.3"});
+                        "TLSv1.2", "TLSv1.3"}) {
+                    if (supported.contains(protocol)) {
+                        protocols.add(protocol);
+                    }
+                }
+                sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
             }
 
             return socket;
