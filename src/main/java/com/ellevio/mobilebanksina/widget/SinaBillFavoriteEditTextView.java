@@ -124,8 +124,8 @@ public final class SinaBillFavoriteEditTextView extends RelativeLayout implement
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
             editText.setKeyListener(DigitsKeyListener.getInstance(false, false));
         } else if (type == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-            editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setKeyListener(DigitsKeyListener.getInstance(false, false));
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }else {
             editText.setInputType(type);
         }
