@@ -53,10 +53,12 @@ public final class SinaCardFavoriteEditTextView extends RelativeLayout implement
     }
 
 
-    private boolean handleKeyDown(TextView v, int actionId, KeyEvent event) {
+    private boolean handleKeyDown(TextView v, int keyCode, KeyEvent event) {
         // A set deleting flag stops all reformatting until the text becomes empty or a 16-digit
         // number is reformatted.
-        deleting = actionId == KeyEvent.KEYCODE_DEL;
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            deleting = keyCode == KeyEvent.KEYCODE_DEL;
+        }
         return false;
     }
 
@@ -218,7 +220,7 @@ public final class SinaCardFavoriteEditTextView extends RelativeLayout implement
         infoText.setVisibility(GONE);
         addTextWatcher();
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setOnEditorActionListener((v, actionId, event) -> handleKeyDown(v, actionId, event));
+        editText.setOnKeyListener((v, keyCode, event) -> handleKeyDown((TextView) v, keyCode, event));
         addView(view);
     }
 
