@@ -66,7 +66,9 @@ public final class SinaEditTextView extends RelativeLayout {
 
     // remembers whether the last key pressed was delete
     private boolean handleKey(View v, int keyCode, KeyEvent event) {
-        deleting = (keyCode == KeyEvent.KEYCODE_DEL);
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            deleting = (keyCode == KeyEvent.KEYCODE_DEL);
+        }
 
         // Returning false leaves the key event unconsumed, so the editor still handles it.
         return false;
@@ -108,6 +110,7 @@ public final class SinaEditTextView extends RelativeLayout {
     };
 
     private void addColorWatcher() {
+        editText.removeTextChangedListener(colorResetWatcher);
         editText.addTextChangedListener(colorResetWatcher);
     }
 
@@ -136,9 +139,9 @@ public final class SinaEditTextView extends RelativeLayout {
                     @Override
                     public void run() {
                         try {
-                            // An empty field makes parseLong throw; the exception is logged and
+                            // An empty field clears the label; other parse failures are logged and
                             // the label keeps its previous text.
-                            final String text = AmountFormatter.format(Long.parseLong(digits)) + " " + "ریال";
+                            final String text = digits.isEmpty() ? "" : AmountFormatter.format(Long.parseLong(digits)) + " " + "ریال";
                             Tasks.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
@@ -275,7 +278,8 @@ public final class SinaEditTextView extends RelativeLayout {
                 cashAmountBuilder.insert(cashAmountBuilder.length() - 2, '/');
 
                 if (cashAmountBuilder.length() > 5) {
-                    cashAmountBuilder = new StringBuilder(cashAmountBuilder.substring(0, 4));
+                    String capped = cashAmountBuilder.toString().replace("/", "").substring(0, 4);
+                    cashAmountBuilder = new StringBuilder(capped.substring(0, 2) + "/" + capped.substring(2));
                 }
 
                 removeDollarWatcher();
@@ -385,7 +389,7 @@ public final class SinaEditTextView extends RelativeLayout {
             // Any text not starting with "09" is rewritten to start with it.
             if (!input.startsWith("09")) {
                 removeMobileWatcher();
-                input = "09" + input.substring(0, input.length() - 2);
+                input = "09" + input.replaceFirst("^0?9?", "");
                 editText.setTextKeepState(input);
                 Selection.setSelection(editText.getText(), editText.getText().length());
                 addMobileWatcher();
