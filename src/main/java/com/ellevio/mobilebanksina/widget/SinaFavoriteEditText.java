@@ -93,9 +93,9 @@ public final class SinaFavoriteEditText extends AppCompatAutoCompleteTextView {
         setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Tests the field's configured IME action id, not the actionId argument. Returning
+                // Tests the actionId argument delivered by the editor. Returning
                 // true consumes the action, so default handling is skipped.
-                if (getImeActionId() == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     return true;
                 }
                 return false;
