@@ -132,7 +132,7 @@ public final class DatePickerDialog extends Dialog {
         // Index 11 is the last month, which has 30 days when the leap check passes and 29
         // otherwise. Indices 6–10 have 30 days and 0–5 have 31.
         if (month.getCurrentItem() == 11) {
-            if (dateNumStr.isLeapYear(year.getCurrentItem())) {
+            if (dateNumStr.isLeapYear(dateNumStr.getYear() - yearRange + year.getCurrentItem())) {
                 dayLabels = new String[30];
                 n = 30;
             } else {
