@@ -606,7 +606,7 @@ public final class SinaEditTextView extends RelativeLayout {
             case InputType.TYPE_CLASS_NUMBER: this.editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 this.editText.setKeyListener(DigitsKeyListener.getInstance(false, false));
                 break;
-            case InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD: this.editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            case InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD: this.editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 this.editText.setKeyListener(DigitsKeyListener.getInstance(false, false));
                 break;
             default: this.editText.setInputType(inputType);
