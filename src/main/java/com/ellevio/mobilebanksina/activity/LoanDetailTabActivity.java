@@ -35,6 +35,11 @@ public final class LoanDetailTabActivity extends DetailTabActivity {
             @Override
             public void onPageSelected(int position) {
                 Fragment page = adapter.getItem(position);
+                if (page instanceof LoanPayFragment) {
+                    page = findPage(LoanPayFragment.class, (LoanPayFragment) page);
+                } else if (page instanceof LoanPayCardFragment) {
+                    page = findPage(LoanPayCardFragment.class, (LoanPayCardFragment) page);
+                }
                 if (page instanceof ConfirmCallback) {
                     ((ConfirmCallback) page).onConfirm();
                 }
@@ -68,7 +73,7 @@ public final class LoanDetailTabActivity extends DetailTabActivity {
      * Called by the detail tab after it refreshed the loan; the pay tabs show its new amounts.
      */
     public void onLoanUpdated() {
-        payFragment.showLoanInfo();
-        payCardFragment.bindLoanData();
+        findPage(LoanPayFragment.class, payFragment).showLoanInfo();
+        findPage(LoanPayCardFragment.class, payCardFragment).bindLoanData();
     }
 }
