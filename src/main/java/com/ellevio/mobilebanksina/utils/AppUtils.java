@@ -866,9 +866,12 @@ public final class AppUtils {
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
             // PNG is lossless, so the quality value has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1682,10 +1685,16 @@ public final class AppUtils {
                     File file = null;
                     try {
                         file = new File(path);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        document.writeTo(fileOutputStream);
-                        document.close();
-                        fileOutputStream.close();
+                        FileOutputStream fileOutputStream = null;
+                        try {
+                            fileOutputStream = new FileOutputStream(file);
+                            document.writeTo(fileOutputStream);
+                        } finally {
+                            document.close();
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        }
                         File file1 = file;
                         Tasks.runOnMainThread(activity, new Runnable() {
                             @Override
