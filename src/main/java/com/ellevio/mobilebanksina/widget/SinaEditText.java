@@ -57,6 +57,7 @@ public final class SinaEditText extends AppCompatEditText {
     }
 
     private void addBackgroundWatcher() {
+        this.removeTextChangedListener(backgroundWatcher);
         this.addTextChangedListener(backgroundWatcher);
 
     }
