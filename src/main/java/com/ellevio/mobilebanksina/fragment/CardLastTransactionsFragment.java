@@ -406,8 +406,6 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 				AppUtils.shareText(getActivity(), "\u06af\u0632\u0627\u0631\u0634",
 						formatTransaction(transaction));
 				AppUtils.dismissDialog(getActivity());
-				// Sharing closes the whole hosting activity, not just the dialog.
-				getActivity().finish();
 			}
 		});
 	}
