@@ -1118,6 +1118,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
                 Cursor cursor = getActivity().getContentResolver().query(contactData, FILTER, null, null, null);
                 if (cursor != null) {
+                    try {
                     if (cursor.moveToFirst()) {
                         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         number = number.replaceAll("[^\\d]", "");
@@ -1127,6 +1128,8 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
                         familyField.setText(family);
                         String email = "";
                         emailField.setText(email);
+                    }
+                    } finally {
                         cursor.close();
                     }
                 }

@@ -2795,6 +2795,11 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                 return;
                                             }
 
+                                            if (selectedCard == null) {
+                                                AppUtils.showMessage(getActivity(), getString(R.string.error_card_not_selected_dashboard2), Toast.LENGTH_LONG);
+                                                return;
+                                            }
+
                                             AppUtils.dismissDialog(getActivity());
                                             final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_bill_confirm_with_otp, false);
 
@@ -3264,6 +3269,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                     Cursor cursor = getActivity().getContentResolver()
                             .query(contactUri, projection, null, null, null);
                     // Only the first row of the picked contact's phone numbers is read.
+                    try {
                     if (cursor != null && cursor.moveToFirst()) {
                         int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         String number = cursor.getString(numberIndex);
@@ -3297,7 +3303,10 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                 chargeMobileField.setText("09");
                             }
                         }
-                        cursor.close();
+                    }
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
                 }
             }
