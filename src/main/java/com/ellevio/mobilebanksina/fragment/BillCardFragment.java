@@ -434,12 +434,12 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
                             return;
                         }
                         List<Bill> items = billAdapter.getItems();
-                        // Every queued amount must parse as an int. A value outside int range
-                        // throws and aborts with an input error.
-                        int amount = 0;
+                        // Every queued amount must parse as a long. A value that does not parse
+                        // aborts with an input error.
+                        long amount = 0;
                         for (int i = 0; i < items.size(); ++i) {
                             try {
-                                amount += Integer.parseInt(items.get(i).getAmount());
+                                amount += Long.parseLong(items.get(i).getAmount());
                             } catch (Exception ex) {
                                 AppUtils.logException(ex);
                                 AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
@@ -487,12 +487,13 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
 
                 confirmListView.setAdapter(billAdapter);
                 List<Bill> items = billAdapter.getItems();
-                int amount = 0;
+                long amount = 0;
                 for (int i = 0; i < items.size(); ++i) {
                     try {
-                        amount += Integer.parseInt(items.get(i).getAmount());
+                        amount += Long.parseLong(items.get(i).getAmount());
                     } catch (Exception ex) {
                         AppUtils.logException(ex);
+                        dialog.dismiss();
                         AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
                         return;
                     }

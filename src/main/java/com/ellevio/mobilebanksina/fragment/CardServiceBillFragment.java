@@ -67,7 +67,7 @@ public final class CardServiceBillFragment extends BaseFragment {
      * Kept between clicks because a RESULT_OK with request code 100 requests the password again
      * with the last total.
      */
-    private int totalAmount = 0;
+    private long totalAmount = 0;
 
     private SinaButton cancelButton;
     private SinaButton submitButton;
@@ -83,7 +83,7 @@ public final class CardServiceBillFragment extends BaseFragment {
      * The bill type is taken from the first adapter item. It falls back to "" when the list is
      * empty or that type is null. Spaces are stripped from the card number before it is sent.
      */
-    private void requestOtp(int amount){
+    private void requestOtp(long amount){
         String billType = billAdapter.getItems().size() == 0 ? ""
                 :(billAdapter.getItems().get(0).getType() != null ?
                 billAdapter.getItems().get(0).getType() : "");
@@ -335,9 +335,9 @@ public final class CardServiceBillFragment extends BaseFragment {
                 totalAmount = 0;
                 for (int i = 0; i < billList.size(); i++) {
                     try {
-                        // Integer.parseInt throws for amounts beyond int range. That aborts with
-                        // an input error instead of sending a wrong total.
-                        int amount = Integer.parseInt(billList.get(i).getAmount());
+                        // The total is summed as long, so large amounts do not overflow. An
+                        // unparsable amount aborts with an input error.
+                        long amount = Long.parseLong(billList.get(i).getAmount());
                         totalAmount += amount;
                     } catch (Exception e) {
                         AppUtils.logException(e);
@@ -409,18 +409,19 @@ public final class CardServiceBillFragment extends BaseFragment {
                 confirmListView.setAdapter(billAdapter);
 
                 List<Bill> billList = ((BillAdapter) billAdapter).getItems();
-                int amount = 0;
+                long amount = 0;
                 for (int i = 0; i < billList.size(); i++) {
                     try {
-                        amount += Integer.parseInt(billList.get(i).getAmount());
+                        amount += Long.parseLong(billList.get(i).getAmount());
                     } catch (Exception e) {
                         AppUtils.logException(e);
+                        confirmDialog.dismiss();
                         AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                         return;
                     }
                 }
-                // Re-sums the adapter amounts for display in rials. A parse failure stops before
-                // the dialog gets its click handlers.
+                // Re-sums the adapter amounts for display in rials. A parse failure closes the
+                // dialog with an input error.
                 amountTextView.setText(AppUtils.formatAmount(amount + "") + " " + getString(R.string.rial));
                 fromTextView.setText(cardEditText.getValue());
 
