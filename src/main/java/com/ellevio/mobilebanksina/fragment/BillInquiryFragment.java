@@ -247,6 +247,13 @@ public class BillInquiryFragment extends BillInquiryBaseFragment {
                     txtBillId.setError(getString(R.string.error_billId_not_power));
                     return;
                 }
+                // Reject a bill id that another saved entry already has
+                for (FavoriteRoom other : HamrahBankSinaApplication.getInstance().getDatabase().favoriteDao().selectBills()) {
+                    if (!other.getNumber().equalsIgnoreCase(room.getNumber()) && other.getNumber().equalsIgnoreCase(txtBillId.getText())) {
+                        txtBillId.setError(getString(R.string.error_repeated_bill_id));
+                        return;
+                    }
+                }
                 // Stores the id as it now stands in the field, which is padded to 13 if it was
                 // shorter.
                 room.setNumber(txtBillId.getText());

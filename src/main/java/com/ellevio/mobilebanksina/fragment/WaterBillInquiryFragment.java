@@ -206,8 +206,8 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
             }
 
             // Checks run in this order: title non-empty, number present and non-empty, short
-            // number padded, valid bill id, WATER type. Any failure marks the field and returns
-            // without touching r.
+            // number padded, valid bill id, WATER type, id not used by another saved bill. Any
+            // failure marks the field and returns without touching r.
             private void saveEdit(SinaEditTextView cardTitle, SinaEditTextView cardNumberView, FavoriteRoom r, SinaEditTextView descView, View v) {
                 if (cardTitle.getText().length() <= 0) {
                     cardTitle.setError(getString(R.string.error_empty));
@@ -235,6 +235,13 @@ public class WaterBillInquiryFragment extends BillInquiryBaseFragment {
                 if (AppUtils.getBillType(cardNumberView.getText()) != BillType.WATER) {
                     cardNumberView.setError(getString(R.string.error_billId_not_water));
                     return;
+                }
+                // Reject a bill id that another saved entry already has
+                for (FavoriteRoom other : HamrahBankSinaApplication.getInstance().getDatabase().favoriteDao().selectBills()) {
+                    if (!other.getNumber().equalsIgnoreCase(r.getNumber()) && other.getNumber().equalsIgnoreCase(cardNumberView.getText())) {
+                        cardNumberView.setError(getString(R.string.error_repeated_bill_id));
+                        return;
+                    }
                 }
 
                 // The record changes only after every check passes. The type is forced to BILL and
