@@ -332,8 +332,10 @@ public class TransactionHistoryFragment2 extends BaseTabFragment implements Posi
                     //add the day as the group header before the transaction statements
                     displayedStatements.add(new TransactionHistoryStatement(day, 0));//add group statement first
 
-                    //add all the transaction statements of the group
+                    //add the transaction statements of the group that are visible to the user
                     for (TransactionHistoryStatementRoom transactionHistoryStatementRoom : transactionHistoryAndStatement.getTransactionHistoryStatements()) {
+                        if (transactionHistoryStatementRoom.getIsVisibleToUser() != 1)
+                            continue;
                         // transferAmount must parse as a double. A NumberFormatException is not
                         // caught here and stops the whole rebuild. The date is passed for both the
                         // date and the time arguments.
