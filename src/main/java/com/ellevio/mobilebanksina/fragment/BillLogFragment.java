@@ -42,22 +42,28 @@ public final class BillLogFragment extends BaseTabFragment implements QuitCallba
 
     private TransactionLogRoomAdapter logAdapter;
     private ListView logList;
+    private int loadGeneration;
 
     /**
-     * Queries the bill rows on a background task and builds the adapter there. Only setAdapter is
-     * posted to the main thread, since Android views may be touched only from that thread.
+     * Queries the bill rows on a background task. The adapter is built and attached on the main
+     * thread, since Android views may be touched only from that thread, unless a newer list was
+     * shown meanwhile.
      */
     private void loadBillLogs() {
+        final int generation = ++loadGeneration;
         Tasks.submitHigh(new PriorityTask() {
             @Override
             public void run() {
-                List<TransactionLogRoom> logs = HamrahBankSinaApplication.getInstance().getDatabase()
+                final List<TransactionLogRoom> logs = HamrahBankSinaApplication.getInstance().getDatabase()
                         .transactionLogDao().selectBills();
-                logAdapter = new TransactionLogRoomAdapter(
-                        getActivity(), R.layout.row_transactionlog, logs);
                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        logAdapter = new TransactionLogRoomAdapter(
+                                getActivity(), R.layout.row_transactionlog, logs);
                         logList.setAdapter(logAdapter);
                     }
                 });
@@ -106,6 +112,7 @@ public final class BillLogFragment extends BaseTabFragment implements QuitCallba
      * this touches a view, so call it on the main thread.
      */
     public void setLogs(List<TransactionLogRoom> logs) {
+        loadGeneration++;
         logAdapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, logs);
         logList.setAdapter(logAdapter);
     }

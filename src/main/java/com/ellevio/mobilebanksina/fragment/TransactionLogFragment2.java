@@ -42,22 +42,27 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
     private ListView listView;
     private TransactionLogRoomAdapter adapter;
 
+    private int loadGeneration;
+
     /**
-     * The query runs on a low-priority background task and only the adapter attach is posted to
-     * the main thread. The adapter field is replaced before the post, so getTransfers may see the
-     * new items before the list shows them.
+     * The query runs on a low-priority background task and the adapter is replaced and attached
+     * on the main thread, unless a newer list was shown meanwhile.
      */
     private void loadTransfers() {
+        final int generation = ++loadGeneration;
         Tasks.submitLow(new PriorityTask() {
             @Override
             public void run() {
-                List<TransactionLogRoom> adapterItems = HamrahBankSinaApplication.getInstance().getDatabase().transactionLogDao().selectTransfers();
-                adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, adapterItems);
+                final List<TransactionLogRoom> adapterItems = HamrahBankSinaApplication.getInstance().getDatabase().transactionLogDao().selectTransfers();
                 Tasks.runOnMainThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         // Views may only be touched on the main thread, so the attach is posted
                         // here and not done in the background task.
+                        adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, adapterItems);
                         listView.setAdapter(adapter);
                     }
                 });
@@ -106,6 +111,7 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
      * listView is set.
      */
     public void setTransactions(List<TransactionLogRoom> items) {
+        loadGeneration++;
         adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, items);
         listView.setAdapter(adapter);
     }
