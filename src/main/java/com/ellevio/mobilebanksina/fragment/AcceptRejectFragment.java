@@ -77,6 +77,7 @@ public class AcceptRejectFragment extends BaseTabFragment
     private String typeValue = "";
     private String personalTypeValue = "";
     private String shebaValue = "";
+    private String inquiredChequeId = "";
     private ImageView cameraButton;
 
     /**
@@ -156,7 +157,7 @@ public class AcceptRejectFragment extends BaseTabFragment
                     ChequePreviewFragment fragment = new ChequePreviewFragment();
                     Bundle bundle = new Bundle();
                     // These keys must match the ones read in ChequePreviewFragment.onCreateView.
-                    bundle.putString("SayyadId", chequeIdInput.getText());
+                    bundle.putString("SayyadId", inquiredChequeId);
                     bundle.putString("Amount", amountText.getText().toString());
                     bundle.putString("Date", dateText.getText().toString());
                     bundle.putString("Description", descriptionText.getText().toString());
@@ -212,6 +213,7 @@ public class AcceptRejectFragment extends BaseTabFragment
                         @Override
                         public void run()
                         {
+                            inquiredChequeId = chequeId;
                             bindCheque(cheque);
                         }
                     });
