@@ -42,23 +42,24 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
     private CardFavoriteListFragment cardsFragment;
     private SinaEditTextView cardNameView;
     /**
-     * The whole name is re-validated after every edit. The last character is the one removed even
-     * when the invalid character was pasted or typed mid-text.
+     * The whole name is re-validated after every edit. The just inserted text is the one removed,
+     * wherever it was pasted or typed.
      */
     final private TextWatcher digitWatcher = new TextWatcher() {
+        private int insertStart;
+        private int insertCount;
 
         @Override
         public void afterTextChanged(Editable s) {
             final Matcher matcher = AppUtils.getValidationPattern(0).matcher(s);
 
-            // drop the last typed character when the text no longer matches the allowed pattern
+            // drop the just inserted text when the text no longer matches the allowed pattern
             if (!matcher.matches()) {
                 if (cardNameView != null) {
-                    cardNameView.getText();
-                    if (cardNameView.getText().length() > 0) {
-                        cardNameView.setText(cardNameView.getText().substring(0, cardNameView.getText().length() - 1));
-                        // This moves the cursor back to the end after the shortened text is set.
-                        cardNameView.setSelection(cardNameView.getText().length());
+                    if (insertCount > 0) {
+                        s.delete(insertStart, insertStart + insertCount);
+                        // This moves the cursor back to where the insertion began.
+                        cardNameView.setSelection(insertStart);
                     }
                 }
             }
@@ -72,7 +73,8 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+            insertStart = start;
+            insertCount = count;
         }
     };
 

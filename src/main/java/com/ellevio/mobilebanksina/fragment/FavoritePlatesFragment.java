@@ -77,15 +77,17 @@ public class FavoritePlatesFragment extends BaseFragment {
      */
     private String requestAmount = "";
 
-    // Drops the last typed character when the vehicle name no longer matches the allowed pattern
+    // Drops the just inserted text when the vehicle name no longer matches the allowed pattern
     private TextWatcher vehicleNameWatcher = new TextWatcher() {
+        private int insertStart;
+        private int insertCount;
 
-        // Only the last character is removed, not necessarily the one that broke the pattern (for
-        // example, after an insertion mid-text). The cursor is then moved to the end.
+        // Only the just inserted text is removed, wherever it was typed or pasted. The cursor is
+        // then put back where the insertion began.
         public void afterTextChanged(Editable s) {
-            if (!matchesPattern(s) && vehicleNameInput.getText() != null && vehicleNameInput.getText().length() > 0) {
-                vehicleNameInput.setText(vehicleNameInput.getText().substring(0, vehicleNameInput.getText().length() - 1));
-                vehicleNameInput.setSelection(vehicleNameInput.getText().length());
+            if (!matchesPattern(s) && vehicleNameInput.getText() != null && insertCount > 0) {
+                s.delete(insertStart, insertStart + insertCount);
+                vehicleNameInput.setSelection(insertStart);
             }
         }
 
@@ -97,6 +99,8 @@ public class FavoritePlatesFragment extends BaseFragment {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            insertStart = start;
+            insertCount = count;
         }
     };
 

@@ -158,20 +158,24 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         nameView.setInputType(1);
 
         nameView.getEditText().addTextChangedListener(new TextWatcher() {
+            private int insertStart;
+            private int insertCount;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                insertStart = start;
+                insertCount = count;
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
 
-            // setText re-enters this watcher, so trimming repeats until the text matches or is
-            // empty. The cursor is then moved to the end.
+            // Only the just inserted text is removed, wherever it was typed or pasted. The cursor
+            // is then put back where the insertion began.
             public void afterTextChanged(Editable s) {
-                // drop the last typed character when the text no longer matches the allowed pattern
-                if (!matchesDigits10(s) && nameView.getEditText() != null && nameView.getEditText().getText().toString().length() > 0) {
-                    nameView.getEditText().setText(nameView.getEditText().getText().toString().substring(0, nameView.getEditText().getText().toString().length() - 1));
-                    nameView.getEditText().setSelection(nameView.getEditText().getText().toString().length());
+                // drop the just inserted text when the text no longer matches the allowed pattern
+                if (!matchesDigits10(s) && nameView.getEditText() != null && insertCount > 0) {
+                    s.delete(insertStart, insertStart + insertCount);
+                    nameView.getEditText().setSelection(insertStart);
                 }
             }
         });
@@ -380,21 +384,25 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         descriptionInput.setHint(getString(R.string.comment2));
         descriptionInput.setMax(150);
         descriptionInput.getEditText().addTextChangedListener(new TextWatcher() {
+            private int insertStart;
+            private int insertCount;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                insertStart = start;
+                insertCount = count;
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // setText re-enters this watcher, so trimming repeats until the text matches
-            // matchesDigits11 or is empty. The cursor is then moved to the end.
+            // Only the just inserted text is removed when the text no longer matches
+            // matchesDigits11. The cursor is then put back where the insertion began.
             public void afterTextChanged(Editable s) {
-                // drop the last typed character when the text no longer matches the allowed pattern
+                // drop the just inserted text when the text no longer matches the allowed pattern
                 if (!matchesDigits11(s)
                         && descriptionInput.getEditText() != null
-                        && descriptionInput.getEditText().getText().toString().length() > 0) {
-                    descriptionInput.getEditText().setText(descriptionInput.getEditText().getText().toString().substring(0, descriptionInput.getEditText().getText().toString().length() - 1));
-                    descriptionInput.getEditText().setSelection(descriptionInput.getEditText().getText().toString().length());
+                        && insertCount > 0) {
+                    s.delete(insertStart, insertStart + insertCount);
+                    descriptionInput.getEditText().setSelection(insertStart);
                 }
             }
         });

@@ -335,6 +335,8 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
         commentInput.setHint(getString(R.string.comment2));
         commentInput.setMax(150);
         commentInput.getEditText().addTextChangedListener(new TextWatcher() {
+            private int insertStart;
+            private int insertCount;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -342,20 +344,20 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                insertStart = start;
+                insertCount = count;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
 
-                // If the text fails the pattern, its last character is dropped and the cursor is
-                // put at the end. setText fires this watcher again, so trimming repeats until the
-                // text matches or is empty. For example, if "!" were the only character the
-                // pattern rejects, "ab!cd" would become "ab!c", then "ab!", then "ab".
+                // If the text fails the pattern, only the just inserted text is removed and the
+                // cursor is put back where the insertion began. For example, if "!" were the only
+                // character the pattern rejects, typing "!" into "abcd" after "ab" leaves "abcd".
                 if (!isCommentValid(s) && commentInput.getEditText() != null) {
-                    if (commentInput.getEditText().getText().toString().length() > 0) {
-                        commentInput.getEditText().setText(commentInput.getEditText().getText().toString().substring(0, commentInput.getEditText().getText().toString().length() - 1));
-                        commentInput.getEditText().setSelection(commentInput.getEditText().getText().toString().length());
+                    if (insertCount > 0) {
+                        s.delete(insertStart, insertStart + insertCount);
+                        commentInput.getEditText().setSelection(insertStart);
                     }
                 }
             }
@@ -489,6 +491,8 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
                 nameInput.setMax(50);
                 nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 nameInput.getEditText().addTextChangedListener(new TextWatcher() {
+                    private int insertStart;
+                    private int insertCount;
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -496,7 +500,8 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                        insertStart = start;
+                        insertCount = count;
                     }
 
                     @Override
@@ -505,9 +510,9 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
                         // Same trimming rule as the comment field, using the name pattern and a
                         // 50-character cap.
                         if (!isNameValid(s) && nameInput.getEditText() != null) {
-                            if (nameInput.getEditText().getText().toString().length() > 0) {
-                                nameInput.getEditText().setText(nameInput.getEditText().getText().toString().substring(0, nameInput.getEditText().getText().toString().length() - 1));
-                                nameInput.getEditText().setSelection(nameInput.getEditText().getText().toString().length());
+                            if (insertCount > 0) {
+                                s.delete(insertStart, insertStart + insertCount);
+                                nameInput.getEditText().setSelection(insertStart);
                             }
                         }
                     }
