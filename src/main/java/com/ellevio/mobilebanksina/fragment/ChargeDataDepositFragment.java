@@ -230,8 +230,8 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 // The selected deposit is stored through BankService on a background task. Its
-                // available balance is then shown on the main thread. A ConnectionException leaves
-                // the balance line unchanged.
+                // available balance is then shown on the main thread. A ConnectionException clears
+                // the balance line.
                 final DepositRoom itemAtPosition = (DepositRoom) parent.getItemAtPosition(position);
                 Tasks.submitHigh(new PriorityTask() {
                     @Override
@@ -249,7 +249,12 @@ public class ChargeDataDepositFragment extends BaseTabFragment implements Confir
                             });
                         }
                         catch (ConnectionException ex){
-
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    depositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 });

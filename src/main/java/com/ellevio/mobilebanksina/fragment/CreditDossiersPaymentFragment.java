@@ -124,7 +124,8 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
         }
 
         // On each selection the deposit is saved on a low-priority task. The spinner info then
-        // shows the deposit's available balance between a label and a currency suffix.
+        // shows the deposit's available balance between a label and a currency suffix, or is
+        // cleared on a ConnectionException.
         depositSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
@@ -146,7 +147,12 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                                 }
                             });
                         } catch (ConnectionException exception) {
-
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    depositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 });

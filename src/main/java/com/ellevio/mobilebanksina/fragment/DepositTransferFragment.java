@@ -184,8 +184,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     final DepositRoom itemAtPosition = (DepositRoom) parent.getItemAtPosition(position);
                     // The balance refresh runs at low priority, one task per selection. A
-                    // ConnectionException is only logged, and the info line keeps its previous
-                    // text.
+                    // ConnectionException is logged and the info line is cleared.
                     Tasks.submitLow(new PriorityTask() {
                         @Override
                         public void run() {
@@ -208,6 +207,12 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                                 });
                             } catch (final ConnectionException e) {
                                 AppUtils.logException(e);
+                                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        depositSpinner.setInfo("");
+                                    }
+                                });
                             }
                         }
 

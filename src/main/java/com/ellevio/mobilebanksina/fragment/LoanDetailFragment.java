@@ -394,7 +394,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 						final DepositRoom itemAtPosition = (DepositRoom) adapterView
 								.getItemAtPosition(position);
 						// The balance refresh runs at low priority for each selection. A
-						// connection failure is ignored, so the info line keeps its previous text.
+						// connection failure clears the info line.
 						Tasks.submitLow(new PriorityTask() {
 							@Override
 							public void run() {
@@ -411,6 +411,12 @@ public final class LoanDetailFragment extends BaseTabFragment {
 										}
 									});
 								} catch (ConnectionException ignored) {
+									Tasks.runOnMainThread(getActivity(), new Runnable() {
+										@Override
+										public void run() {
+											depositSpinner.setInfo("");
+										}
+									});
 								}
 							}
 						});
@@ -598,6 +604,12 @@ public final class LoanDetailFragment extends BaseTabFragment {
 										}
 									});
 								} catch (ConnectionException ignored) {
+									Tasks.runOnMainThread(getActivity(), new Runnable() {
+										@Override
+										public void run() {
+											depositSpinner.setInfo("");
+										}
+									});
 								}
 							}
 						});

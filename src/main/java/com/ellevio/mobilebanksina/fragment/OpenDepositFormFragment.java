@@ -176,14 +176,19 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
                                 public void run() {
                                     // The caption text is built from the selected deposit's
                                     // available balance. If saving throws ConnectionException, the
-                                    // caption is not updated.
+                                    // caption is cleared.
                                     String info = "\u0645\u0648\u062c\u0648\u062f\u06cc \u0642\u0627\u0628\u0644 \u0628\u0631\u062f\u0627\u0634\u062a: " + deposit.getAvailableBalance();
                                     info += " \u0631\u06cc\u0627\u0644";
                                     soodDepositSpinner.setInfo(info);
                                 }
                             });
                         } catch (ConnectionException e) {
-                            // ignore this
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    soodDepositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 });
@@ -330,7 +335,7 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
             @Override
             public void onItemSelected ( AdapterView<?> adapterView , View view , final int i , long l ) {
                 // Unlike the sood spinner, this selection also sets availableBalance. A
-                // ConnectionException leaves the previous value in place.
+                // ConnectionException clears the info line and leaves availableBalance in place.
                 final DepositRoom deposit = ( DepositRoom ) adapterView.getItemAtPosition(i);
                 Tasks.submitLow(new PriorityTask() {
                     @Override
@@ -352,7 +357,12 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
                                 }
                             });
                         } catch (ConnectionException e) {
-                            // ignore this
+                            Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run () {
+                                    depositSpinner.setInfo("");
+                                }
+                            });
                         }
                     }
                 });

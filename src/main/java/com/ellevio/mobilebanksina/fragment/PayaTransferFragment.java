@@ -175,7 +175,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
 
                     DepositRoom deposit = (DepositRoom) parent.getItemAtPosition(position);
                     // Each selection refreshes that deposit on a low-priority task. If it throws
-                    // ConnectionException, the info line keeps its previous text.
+                    // ConnectionException, the info line is cleared.
                     Tasks.submitLow(new PriorityTask() {
                         @Override
                         public void run() {
@@ -198,6 +198,12 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                     }
                                 });
                             } catch (ConnectionException e) {
+                                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        depositSpinner.setInfo("");
+                                    }
+                                });
                             }
                         }
                     });
