@@ -102,7 +102,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
 
                             // refresh
                             amountEditText.setText("");
-                            shabaEditText.setText("");
+                            shabaEditText.clear();
                             nameEditText.setText("");
                             depositSpinner.setSelection(0);
                             lengthSpinner.setSelection(0);
@@ -185,9 +185,13 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                                     }
                                 });
                             } catch (ConnectionException e) {
-                                // A failed deposit refresh is ignored, and the info text keeps its
-                                // previous value.
-                                return;
+                                // A failed deposit refresh clears the info text.
+                                Tasks.runOnMainThread(getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        depositSpinner.setInfo("");
+                                    }
+                                });
                             }
                         }
                     });
@@ -740,8 +744,8 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                     return;
                 }
                 // Checks run in this order: shaba present, shaba not one that isSinaShaba accepts,
-                // amount present, receiver name present, start date, balance. The first failure
-                // stops the flow.
+                // amount present, receiver name present, start date, deposit and reason chosen,
+                // balance. The first failure stops the flow.
                 if (shabaEditText.getValue() == null || shabaEditText.getValue().length() == 0) {
                     shabaEditText.setError(getString(R.string.error_empty));
                     return;
@@ -765,6 +769,14 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                 PersianDate tomorrow = new PersianDate(calendar);
                 if (AppUtils.isDateBefore(tomorrow.getFormattedDate(), fromDateEditText.getText())) {
                     AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
+                    return;
+                }
+                if (depositSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.deposit_select, Toast.LENGTH_LONG);
+                    return;
+                }
+                if (reasonSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.error_empty), Toast.LENGTH_LONG);
                     return;
                 }
                 try {

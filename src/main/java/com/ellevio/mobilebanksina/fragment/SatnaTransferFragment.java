@@ -77,9 +77,8 @@ public final class SatnaTransferFragment
             @Override
             public void run() {
                 try {
-                    // Read on the background task. It needs a reason to be selected. Only
-                    // ConnectionException is caught, so any other exception ends the task without
-                    // resetting submitButton or returnButton.
+                    // Read on the background task. The submit click has already checked that a
+                    // reason is selected.
                     final String enName = ((RtgsAndAchReasonBean) reasonSpinner.getSelectedItem()).getName();
                     final String langName = ((RtgsAndAchReasonBean) reasonSpinner.getSelectedItem()).getTitle();
                     BankService bankService = BankService.getInstance(getActivity());
@@ -200,8 +199,14 @@ public final class SatnaTransferFragment
                                     }
                                 });
                             } catch (final ConnectionException e) {
-                                // On failure the info label keeps its previous text.
+                                // On failure the info label is cleared.
                                 AppUtils.logException(e);
+                                Tasks.runOnMainThread(SatnaTransferFragment.this.getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        depositSpinner.setInfo("");
+                                    }
+                                });
                             }
                         }
                     });
@@ -270,6 +275,10 @@ public final class SatnaTransferFragment
             public void onClick(final View view) {
                 // Ignores clicks while the button is disabled.
                 if (!submitButton.isEnabled()) return;
+                if (reasonSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.error_empty), 1);
+                    return;
+                }
                 // Puts the form's confirm button back from its loading state. The submit button
                 // keeps its own loading state until the transfer finishes or fails.
                 confirmButton.showIcon();
