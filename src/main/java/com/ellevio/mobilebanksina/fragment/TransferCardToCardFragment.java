@@ -158,6 +158,12 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                     expDateView.setError(getString(R.string.error_empty));
                     return;
                 }
+                // destCardSpinner shares cardSpinner's adapter, so this also covers the toMe
+                // destination.
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
+                    return;
+                }
                 if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                     // Spaces from the formatted card number are stripped before the checks. For
                     // example, "1234 5678 9012 3456" becomes "1234567890123456".
