@@ -162,23 +162,27 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 			PriorityTask tab1Tasks = new PriorityTask() {
 				@Override
 				public void run() {
-					chosenDeposits = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().depositDao().selectChosen());
-					chosenDepositNumbers = new ArrayList<>(chosenDeposits.size());
-					for (DepositRoom depo : chosenDeposits) {
-						chosenDepositNumbers.add(depo.getNumber());
+					final List<DepositRoom> loadedDeposits = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().depositDao().selectChosen());
+					final List<String> loadedNumbers = new ArrayList<>(loadedDeposits.size());
+					for (DepositRoom depo : loadedDeposits) {
+						loadedNumbers.add(depo.getNumber());
 					}
 					if (cards == null) {
 						PriorityTask cardTask = new PriorityTask() {
 							@Override
 							public void run() {
-								cards = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectChosen());
-								cardPans = new ArrayList<>(cards.size());
-								for (CardRoom card : cards) {
-									cardPans.add(card.getPan());
+								final List<CardRoom> loadedCards = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectChosen());
+								final List<String> loadedPans = new ArrayList<>(loadedCards.size());
+								for (CardRoom card : loadedCards) {
+									loadedPans.add(card.getPan());
 								}
 								Tasks.runOnMainThread(getActivity(), new Runnable() {
 									@Override
 									public void run() {
+										chosenDeposits = loadedDeposits;
+										chosenDepositNumbers = loadedNumbers;
+										cards = loadedCards;
+										cardPans = loadedPans;
 										loadDepositTab();
 									}
 								});
@@ -189,6 +193,8 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 						Tasks.runOnMainThread(getActivity(), new Runnable() {
 							@Override
 							public void run() {
+								chosenDeposits = loadedDeposits;
+								chosenDepositNumbers = loadedNumbers;
 								loadDepositTab();
 							}
 						});
@@ -204,14 +210,16 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 					PriorityTask cardTask = new PriorityTask() {
 						@Override
 						public void run() {
-							cards = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectChosen());
-							cardPans = new ArrayList<>(cards.size());
-							for (CardRoom card : cards) {
-								cardPans.add(card.getPan());
+							final List<CardRoom> loadedCards = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectChosen());
+							final List<String> loadedPans = new ArrayList<>(loadedCards.size());
+							for (CardRoom card : loadedCards) {
+								loadedPans.add(card.getPan());
 							}
 							Tasks.runOnMainThread(getActivity(), new Runnable() {
 								@Override
 								public void run() {
+									cards = loadedCards;
+									cardPans = loadedPans;
 									loadDepositTab();
 								}
 							});
@@ -227,14 +235,16 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 				PriorityTask cardTask = new PriorityTask() {
 					@Override
 					public void run() {
-						cards = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectChosen());
-						cardPans = new ArrayList<>(cards.size());
-						for (CardRoom card : cards) {
-							cardPans.add(card.getPan());
+						final List<CardRoom> loadedCards = new ArrayList<>(HamrahBankSinaApplication.getInstance().getDatabase().cardDao().selectChosen());
+						final List<String> loadedPans = new ArrayList<>(loadedCards.size());
+						for (CardRoom card : loadedCards) {
+							loadedPans.add(card.getPan());
 						}
 						Tasks.runOnMainThread(getActivity(), new Runnable() {
 							@Override
 							public void run() {
+								cards = loadedCards;
+								cardPans = loadedPans;
 								loadCardTab();
 							}
 						});
