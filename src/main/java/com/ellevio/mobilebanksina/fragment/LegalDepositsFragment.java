@@ -59,9 +59,10 @@ public final class LegalDepositsFragment extends BaseTabFragment
                     public void run()
                     {
                         listView.setAdapter(adapter);
-                        // The adapter set just above is replaced here by one holding only
-                        // open-status items.
-                        filterByStatus(getString(R.string.deposit_open), 0);
+                        // For the open status the adapter set just above is replaced here by one
+                        // holding only open-status items.
+                        if ("OPEN".equals(status))
+                            filterByStatus(getString(R.string.deposit_open), 0);
                     }
                 });
             }
