@@ -378,8 +378,6 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
                 text += "\n" + new PersianDate().getDisplayText();
                 AppUtils.shareText(getActivity(), "گزارش", text);
                 AppUtils.dismissDialog(getActivity());
-                // After sharing, the dialog is dismissed and the hosting activity is closed.
-                getActivity().finish();
             }
         });
     }
