@@ -3,6 +3,8 @@ package com.ellevio.mobilebanksina;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,6 +72,9 @@ public class SessionTest extends BankTestCase {
 
     @Test
     public void loginRefusesEmptyFieldAndWrongPassword() {
+        // A copied item that holds no text, such as a link's intent, leaves the screen working.
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newIntent("link", new Intent(Intent.ACTION_VIEW)));
         LoginActivity login = launchVerified();
         SinaEditTextView password = login.findViewById(R.id.passwordEdittext);
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellevio.mobilebanksina.BankStandIn;
 import com.ellevio.mobilebanksina.BankTestCase;
@@ -16,6 +17,7 @@ import com.ellevio.mobilebanksina.fragment.CardChangePinFragment;
 import com.ellevio.mobilebanksina.fragment.CardDetailFragment;
 import com.ellevio.mobilebanksina.fragment.CardLastTransactionsFragment;
 import com.ellevio.mobilebanksina.fragment.CardsFragment;
+import com.ellevio.mobilebanksina.model.CardTransaction;
 import com.ellevio.mobilebanksina.model.room.CardRoom;
 import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
@@ -29,6 +31,7 @@ import bankstandin.BankServer;
 
 import static com.ellevio.mobilebanksina.BankStandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The card jobs of the logged-in app against the bank stand-in: the card list and a card's
@@ -152,6 +155,15 @@ public class CardsTest extends BankTestCase {
         click(last.findViewById(R.id.button));
         // The purchase (a debit) and its return (a credit), both of today.
         waitFor("the card's transactions", () -> rows(last).contains("1,250,000- ریال") && rows(last).contains("1,250,000 ریال"));
+        // Tapping a row shows that very transaction.
+        ListView list = last.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            click(list.getAdapter().getView(i, null, list));
+            Dialog shown = dialogWith(R.id.transaction_desc);
+            String amount = AppUtils.formatAmount(((CardTransaction) list.getAdapter().getItem(i)).getAmount());
+            assertTrue(((TextView) shown.findViewById(R.id.transaction_desc)).getText().toString().contains(amount));
+            shown.dismiss();
+        }
     }
 
     @Test

@@ -60,7 +60,6 @@ import bankstandin.ServicesHandler;
 import static com.ellevio.mobilebanksina.BankStandIn.*;
 import static com.ellevio.mobilebanksina.services.ServiceScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -467,6 +466,7 @@ public class ServicesTest extends BankTestCase {
         ((SinaSpinnerView) reminder.findViewById(R.id.spinnerview)).setSelection(2);
         click(reminder.findViewById(R.id.exitYes));
         waitForMessage(app.getString(R.string.loan_reminder_set));
-        assertNotNull(services().reminderDaysOf(customer()));
+        // The bank keeps the number of days picked.
+        assertEquals(Integer.valueOf(2), services().reminderDaysOf(customer()));
     }
 }

@@ -185,6 +185,8 @@ public class TransferServicesTest extends BankTestCase {
         assertTrue(screen(result), screen(result).contains(OTHER_OWNER));
         result.dismiss();
 
+        // The bank lets a ready order be canceled, so its button shows.
+        assertEquals(View.VISIBLE, order.findViewById(R.id.cancel).getVisibility());
         click(order.findViewById(R.id.cancel));
         click(dialogWith(R.id.delete_desc).findViewById(R.id.yes));
         waitFor("an order to be canceled", () -> row(list, "لغو شده") != null);
