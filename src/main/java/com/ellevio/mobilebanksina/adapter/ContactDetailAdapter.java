@@ -115,8 +115,8 @@ public final class ContactDetailAdapter extends BaseAdapter {
                 holder.typeIcon.setImageResource(R.drawable.shaba);
                 break;
             case CARD:
-                // Spaces are removed first, so spaceEvery5 always gets an unspaced value.
-                holder.valueView.setText(AppUtils.spaceEvery5(room.value.replaceAll(" ", "")));
+                // Spaces are removed first, so spaceEvery4 always gets an unspaced value.
+                holder.valueView.setText(AppUtils.spaceEvery4(room.value.replaceAll(" ", "")));
                 holder.typeIcon.setImageResource(R.drawable.card);
                 break;
         }

@@ -202,7 +202,7 @@ public class ContactDetailSearchAdapter extends ArrayAdapter implements Filterab
                     text.setText(room.getValue());
                     switch (room.getType()) {
                         case CARD:
-                            text.setText(AppUtils.spaceEvery5(room.getValue().replaceAll(" ", "")));
+                            text.setText(AppUtils.spaceEvery4(room.getValue().replaceAll(" ", "")));
                             String bank = AppUtils.getBankNameFromCard(room.getValue().replaceAll(" ", ""));
                             text2.setText(null != bank ? contactFullName + " - " + bank : contactFullName);
                             // The bank logo is used only when a bank name is found and its icon is

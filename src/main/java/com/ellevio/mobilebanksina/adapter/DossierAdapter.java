@@ -60,9 +60,9 @@ public class DossierAdapter extends RecyclerView.Adapter {
     public void bindDossier(DossierViewHolder holder, int i){
         final Dossier dossier = dossiers.get(i);
         holder.title.setText(dossier.getNumber());
-        // Spaces are stripped before AppUtils.spaceEvery5 regroups the PAN, so spacing in the
+        // Spaces are stripped before AppUtils.spaceEvery4 regroups the PAN, so spacing in the
         // stored value doesn't carry over.
-        holder.idText.setText(AppUtils.spaceEvery5(dossier.getDefaultCard().getPan().replace(" ", "")));
+        holder.idText.setText(AppUtils.spaceEvery4(dossier.getDefaultCard().getPan().replace(" ", "")));
         holder.description.setText(AppUtils.formatAmount(dossier.getAvailableFund()) + " ریال ");
         holder.status.setText(AppUtils.formatAmount(dossier.getTotalFund()) + " ریال ");
         holder.deposit.setText(ModernStatus.valueOf(dossier.getStatus()).toString());

@@ -109,7 +109,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     case CARD:
                     case CARDSERVICE_CARD:
                         // Replaces the raw number set above with the formatted card number.
-                        textView1.setText(AppUtils.spaceEvery5(favorite.getNumber()));
+                        textView1.setText(AppUtils.spaceEvery4(favorite.getNumber()));
                         String bankName = AppUtils.getBankNameFromCard(favorite.getNumber());
                         if (bankName != null)
                             textView4.setText(favorite.getName() + " - " + bankName);
@@ -411,7 +411,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                     // delete button is hidden.
                     case CARDSERVICE_CARD:
                         // Overwrites the raw number set before the switch.
-                        textView2.setText(AppUtils.spaceEvery5(favorite.getNumber()));
+                        textView2.setText(AppUtils.spaceEvery4(favorite.getNumber()));
                         String cardNumber = favorite.getNumber();
                         String bankName = AppUtils.getBankNameFromCard(cardNumber);
                         if (bankName != null)
@@ -464,7 +464,7 @@ public final class FavoriteAdapter extends ArrayAdapter<FavoriteRoom> {
                         break;
                     // Label and logo rules match CARDSERVICE_CARD above.
                     case CARD:
-                        textView2.setText(AppUtils.spaceEvery5(favorite.getNumber()));
+                        textView2.setText(AppUtils.spaceEvery4(favorite.getNumber()));
                         String cardNUmber = favorite.getNumber();
                         String bankName1 = AppUtils.getBankNameFromCard(cardNUmber);
                         if (bankName1 != null)

@@ -767,7 +767,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
                 // calendar was set to one day after the moment this view was created. A start date
                 // earlier than that day is rejected.
                 PersianDate tomorrow = new PersianDate(calendar);
-                if (AppUtils.isDateBefore(tomorrow.getFormattedDate(), fromDateEditText.getText())) {
+                if (AppUtils.isDateAfter(tomorrow.getFormattedDate(), fromDateEditText.getText())) {
                     AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
                     return;
                 }

@@ -626,11 +626,11 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
 
                 // Despite its name, today is built from calendar, so the comparison uses the
                 // creation date plus one day, not the current day. The argument order passed to
-                // isDateBefore decides which dates are rejected.
+                // isDateAfter decides which dates are rejected.
                 final PersianDate today = new PersianDate(calendar);
                 final String todayString = today.getDateString();
 
-                if (AppUtils.isDateBefore(todayString, fromDateEdit.getText()))
+                if (AppUtils.isDateAfter(todayString, fromDateEdit.getText()))
                 {
                     AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
                     return;

@@ -122,7 +122,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
 
 
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
-            long amount = AppUtils.parseTimeMillis(payIdInput.getText());
+            long amount = AppUtils.billAmountFromPayId(payIdInput.getText());
             // A pay id that yields a zero amount is rejected before anything is added to the list.
             if (amount == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
@@ -158,7 +158,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
                 return null;
             }
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
-            long amount = AppUtils.parseTimeMillis(payIdInput.getText());
+            long amount = AppUtils.billAmountFromPayId(payIdInput.getText());
             if (amount == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
                 return null;

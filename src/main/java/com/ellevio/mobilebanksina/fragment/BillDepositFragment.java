@@ -121,7 +121,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
             // The amount is derived from the pay id. A result of 0 counts as invalid input, and
             // nothing is added.
-            long m = AppUtils.parseTimeMillis(payIdInput.getText());
+            long m = AppUtils.billAmountFromPayId(payIdInput.getText());
 
             if (m == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
@@ -165,7 +165,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             }
 
             type = AppUtils.getBillTypeName(billIdInput.getValue(), getContext());
-            long m = AppUtils.parseTimeMillis(payIdInput.getText());
+            long m = AppUtils.billAmountFromPayId(payIdInput.getText());
 
             if (m == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);

@@ -242,8 +242,8 @@ public final class BlockCardFragment extends BaseFragment {
 
                 SinaTextView desc = (SinaTextView) dialog.findViewById(R.id.delete_desc);
                 // The card number is shown with its spaces removed and then regrouped by
-                // spaceEvery5.
-                desc.setText("\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u06a9\u0627\u0631\u062a \n" + AppUtils.spaceEvery5(
+                // spaceEvery4.
+                desc.setText("\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u06a9\u0627\u0631\u062a \n" + AppUtils.spaceEvery4(
                         cardSpinner.getValue().replaceAll(" ", "")) + "\n\u0645\u0633\u062f\u0648\u062f \u06af\u0631\u062f\u062f\u061f");
 
                 SinaTextView yes = (SinaTextView) dialog.findViewById(R.id.yes);

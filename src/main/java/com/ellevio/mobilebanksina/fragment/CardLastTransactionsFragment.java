@@ -538,7 +538,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 					submitButton.showLoadingKeepText();
 					fetchStatement();
 				} else {
-					if (AppUtils.isDateBefore(fromDateView.getText(), toDateView.getText())) {
+					if (AppUtils.isDateAfter(fromDateView.getText(), toDateView.getText())) {
 						AppUtils.showMessageRes(getActivity(), R.string.error_bill_date, Toast.LENGTH_LONG);
 						return;
 					}

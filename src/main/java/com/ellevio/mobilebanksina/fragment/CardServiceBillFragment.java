@@ -173,7 +173,7 @@ public final class CardServiceBillFragment extends BaseFragment {
         }
 
         String billType = AppUtils.getBillTypeName(billIdField.getValue(), getContext());
-        long amt = AppUtils.parseTimeMillis(payIdField.getText());
+        long amt = AppUtils.billAmountFromPayId(payIdField.getText());
         // Zero is rejected before the bill is built, so no zero-amount bill reaches the dialog or
         // the password request.
         if (amt == 0) {

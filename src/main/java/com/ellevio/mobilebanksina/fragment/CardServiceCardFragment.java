@@ -89,7 +89,7 @@ public final class CardServiceCardFragment extends BaseFragment {
                 // 5678 9012 3456" passes at 19 characters and is stored as the 16 digits
                 // "1234567890123456".
                 editCardNumberInput.setMax(19);
-                editCardNumberInput.setText(AppUtils.spaceEvery5(favoriteRoom.getNumber()));
+                editCardNumberInput.setText(AppUtils.spaceEvery4(favoriteRoom.getNumber()));
                 final SinaEditTextView editCardNameInput = editDialog.findViewById(R.id.card_name);
                 editCardNameInput.setIcon(R.drawable.current_username);
                 editCardNameInput.applyIconStyle(getContext(), R.color.iconColor1);

@@ -303,7 +303,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                     // payment uses this captured value. PIN, CVV2, expiry, amount
                                     // and loan number are read again when confirm is tapped.
                                     final String selectedCardNumber = cardSpinner.getValue().replaceAll(" ", "");
-                                    fromTextView.setText(AppUtils.spaceEvery5(selectedCardNumber));
+                                    fromTextView.setText(AppUtils.spaceEvery4(selectedCardNumber));
                                     // The loan number is refreshed before its value is read for
                                     // display.
                                     loanNumber.useDotSeparator();

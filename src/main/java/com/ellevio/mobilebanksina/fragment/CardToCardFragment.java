@@ -282,11 +282,11 @@ public final class CardToCardFragment extends BaseFragment {
 											selectCardServiceCardsByNumber(destCardNumber);
 									List<ContactDetailRoom> contactsCard = 
 											HamrahBankSinaApplication.getInstance().getDatabase().contactDetailDao().selectByValue(
-													AppUtils.spaceEvery5(destCardNumber));
+													AppUtils.spaceEvery4(destCardNumber));
 									// The option to save the destination is hidden when the number
 									// already exists, either among saved card-service cards
 									// (queried with bare digits) or among contacts (queried in the
-									// spaceEvery5 form).
+									// spaceEvery4 form).
 									if (cardServiceCards.size() > 0  || contactsCard.size() > 0)
 										saveCardLayout.setVisibility(View.GONE);
 									
@@ -312,8 +312,8 @@ public final class CardToCardFragment extends BaseFragment {
 										bankLogoImage.setImageResource(AppUtils.getBankIcon(bankName));
 									}
 									
-									fromTextView.setText(AppUtils.spaceEvery5(cardNumber));
-									toTextView.setText(AppUtils.spaceEvery5(destCardNumber));
+									fromTextView.setText(AppUtils.spaceEvery4(cardNumber));
+									toTextView.setText(AppUtils.spaceEvery4(destCardNumber));
 									toNameTextView.setText(ownerName);
 									amountTextView.setText(amountField.getText() + " " + getString(R.string.rial));
 									

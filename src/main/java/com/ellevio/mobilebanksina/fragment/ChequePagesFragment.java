@@ -254,7 +254,7 @@ public final class ChequePagesFragment extends BaseTabFragment implements Cheque
 
                     // The check passes today first and the chosen date second. When it returns
                     // true, nothing is cancelled, scheduled or saved.
-                    if (AppUtils.isDateBefore(new PersianDate().toDisplayString(), persianDate.toDisplayString())) {
+                    if (AppUtils.isDateAfter(new PersianDate().toDisplayString(), persianDate.toDisplayString())) {
                         AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, 1);
                     }
                     else {

@@ -2273,11 +2273,11 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                     AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) payInfo.second, shouldSaveContact, new ActionRegistry() {
                                                                         @Override
                                                                         public void register(DoneCallback doneCallback) {
-                                                                            AppUtils.logDebug("destination 4 = " + AppUtils.spaceEvery5(destinationCard));
+                                                                            AppUtils.logDebug("destination 4 = " + AppUtils.spaceEvery4(destinationCard));
                                                                             // Cards are saved as contacts in the form
-                                                                            // AppUtils.spaceEvery5 produces, not as the plain
+                                                                            // AppUtils.spaceEvery4 produces, not as the plain
                                                                             // digit string.
-                                                                            showDialogWithTitle(recipientName, ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery5(destinationCard), doneCallback, new DoneCallback() {
+                                                                            showDialogWithTitle(recipientName, ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
                                                                                 @Override
                                                                                 public void onDone() {
                                                                                     destCard.applyType();
@@ -2287,8 +2287,8 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                                                                         @Override
                                                                         public void unregister(DoneCallback doneCallback) {
-                                                                            AppUtils.logDebug("destination 3 = " +  AppUtils.spaceEvery5(destinationCard));
-                                                                            showDialog(ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery5(destinationCard), doneCallback, new DoneCallback() {
+                                                                            AppUtils.logDebug("destination 3 = " +  AppUtils.spaceEvery4(destinationCard));
+                                                                            showDialog(ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
                                                                                 @Override
                                                                                 public void onDone() {
                                                                                     destCard.applyType();
@@ -3138,7 +3138,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 return null;
             }
             type = AppUtils.getBillTypeName(billIdField.getValue(), getContext());
-            long billAmount = AppUtils.parseTimeMillis(payIdField.getText());
+            long billAmount = AppUtils.billAmountFromPayId(payIdField.getText());
             // A zero amount decoded from the pay id counts as bad input, so no bill with a zero
             // amount is ever queued.
             if (billAmount == 0L) {
@@ -3186,7 +3186,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 return null;
             }
             type = AppUtils.getBillTypeName(secondBillIdField.getValue(), getContext());
-            long billAmount = AppUtils.parseTimeMillis(secondPayIdField.getText());
+            long billAmount = AppUtils.billAmountFromPayId(secondPayIdField.getText());
             if (billAmount == 0L) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                 return null;

@@ -148,7 +148,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
                 if (!getInfoButton.isEnabled())
                     return;
 
-                if (AppUtils.isDateBefore(fromDateView.getText(), toDateView.getText())) {
+                if (AppUtils.isDateAfter(fromDateView.getText(), toDateView.getText())) {
                     AppUtils.showMessageRes(getActivity(), R.string.error_bill_date, 1);
                     return;
                 }

@@ -974,7 +974,7 @@ public final class SettingsFragment extends BaseTabFragment {
                     public void onClick(View v) {
 
                         // Amount and description must be non-empty, the date must pass the
-                        // isDateBefore check against today, and a cheque page must be selected
+                        // isDateAfter check against today, and a cheque page must be selected
                         // before anything is scheduled.
                         if (amount.getText().length() == 0) {
                             amount.setError(getString(R.string.error_empty));
@@ -986,7 +986,7 @@ public final class SettingsFragment extends BaseTabFragment {
                             return;
                         }
 
-                        if (AppUtils.isDateBefore(new PersianDate().format(), chequeDate.format())) {
+                        if (AppUtils.isDateAfter(new PersianDate().format(), chequeDate.format())) {
                             AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
                             return;
                         }
@@ -1114,7 +1114,7 @@ public final class SettingsFragment extends BaseTabFragment {
                                     }
 
                                     if (transfer.getCard().length() > 1) {
-                                        cardText.setText(AppUtils.spaceEvery5(transfer.getCard()));
+                                        cardText.setText(AppUtils.spaceEvery4(transfer.getCard()));
                                         cancelCard.setVisibility(View.VISIBLE);
                                     } else {
                                         cardText.setText(getString(R.string.not_set));

@@ -294,9 +294,9 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
             }
             else
             {
-                logBeans.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery5(sourceNum)));
+                logBeans.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery4(sourceNum)));
                 // Spaces are removed before masking so maskCardBin sees only digits.
-                shareLogBeans.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery5(AppUtils.maskCardBin(sourceNum.replaceAll(" ", "")))));
+                shareLogBeans.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery4(AppUtils.maskCardBin(sourceNum.replaceAll(" ", "")))));
             }
         }
 
@@ -323,7 +323,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
             if (!AppUtils.isLuhnValid(destinationNumber))
                 it = new TransactionLogBean(TransactionLogType.TO, destinationNumber);
             else
-                it = new TransactionLogBean(TransactionLogType.TO, AppUtils.spaceEvery5(destinationNumber));
+                it = new TransactionLogBean(TransactionLogType.TO, AppUtils.spaceEvery4(destinationNumber));
 
             logBeans.add(it);
             shareLogBeans.add(it);
@@ -381,7 +381,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
             if (isMasked)
                 description = description.replaceAll(sourceNum.replaceAll("-","."), "\u202a" + AppUtils.maskSerialNumber(sourceNum) + "\u202c");
             else
-                description = description.replaceAll(sourceNum, "\u202a" + AppUtils.spaceEvery5(AppUtils.maskCardBin(sourceNum)) + "\u202c");
+                description = description.replaceAll(sourceNum, "\u202a" + AppUtils.spaceEvery4(AppUtils.maskCardBin(sourceNum)) + "\u202c");
 
             shareLogBeans.add(new TransactionLogBean(TransactionLogType.DESCRIPTION, description));
         }

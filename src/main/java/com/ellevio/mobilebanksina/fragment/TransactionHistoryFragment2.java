@@ -439,8 +439,8 @@ public class TransactionHistoryFragment2 extends BaseTabFragment implements Posi
             } else {
                 // On screen the card is grouped every 5 characters. The shared copy is BIN-masked
                 // after its spaces are removed.
-                logItems.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery5(from)));//add source number to the list, to be displayed as a log item
-                shareItems.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery5(AppUtils.maskCardBin(from.replaceAll(" ","")))));
+                logItems.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery4(from)));//add source number to the list, to be displayed as a log item
+                shareItems.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.spaceEvery4(AppUtils.maskCardBin(from.replaceAll(" ","")))));
             }
         }
         String sourceOwner = statement.getSourceOwner();
@@ -465,7 +465,7 @@ public class TransactionHistoryFragment2 extends BaseTabFragment implements Posi
             if (!AppUtils.isLuhnValid(to))
                 tl = new TransactionLogBean(TransactionLogType.TO, to);//not a card number, show it as is
             else
-                tl = new TransactionLogBean(TransactionLogType.TO, AppUtils.spaceEvery5(to));//card number, make sure we add a space every 5 digits
+                tl = new TransactionLogBean(TransactionLogType.TO, AppUtils.spaceEvery4(to));//card number, make sure we add a space every 4 digits
             logItems.add(tl);//add destination info to the list, to be displayed as a log item
             shareItems.add(tl);
         }
@@ -517,7 +517,7 @@ public class TransactionHistoryFragment2 extends BaseTabFragment implements Posi
 
             //replace the source number in the shared description with its masked form
             if (!hackedMode)
-                normalized = description.replaceAll(from, "\u202a" + AppUtils.spaceEvery5(AppUtils.maskCardBin(from)) + "\u202c");
+                normalized = description.replaceAll(from, "\u202a" + AppUtils.spaceEvery4(AppUtils.maskCardBin(from)) + "\u202c");
             else
                 normalized = description.replaceAll(from.replaceAll("-", "."), "\u202a" + AppUtils.maskSerialNumber(from) + "\u202c");
 

@@ -399,7 +399,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     // The destination is shown as a formatted card number, or as
                                     // null when there is no card number.
                                     toTextView.setText(destCardNumber == null ? null :
-                                            AppUtils.spaceEvery5(destCardNumber));
+                                            AppUtils.spaceEvery4(destCardNumber));
                                     // The owner name is kept in a field because the report's
                                     // register callback passes it to showDialogWithTitle after
                                     // this runnable has returned.
@@ -518,7 +518,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                                           .MOBILE.name(),
                                                                                                           destCardNumber !=
                                                                                                                   null ?
-                                                                                                                  AppUtils.spaceEvery5(
+                                                                                                                  AppUtils.spaceEvery4(
                                                                                                                           destCardNumber) :
                                                                                                                   null,
                                                                                                           doneCallback,
@@ -550,7 +550,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                                           .ContactDetailType
                                                                                                                           .MOBILE.name(),
                                                                                                           destCardNumber != null ?
-                                                                                                                  AppUtils.spaceEvery5(destCardNumber) :
+                                                                                                                  AppUtils.spaceEvery4(destCardNumber) :
                                                                                                                   null,
                                                                                                           doneCallback,
                                                                                                           new DoneCallback() {

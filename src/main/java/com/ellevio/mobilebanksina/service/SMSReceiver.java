@@ -136,7 +136,7 @@ public final class SMSReceiver extends BroadcastReceiver {
                 }
                 AppUtils.logDebug("payId = " + payId);
                 // An amount of 0 from the pay id also stops the notification.
-                long amount = AppUtils.parseTimeMillis(payId);
+                long amount = AppUtils.billAmountFromPayId(payId);
                 if (amount == 0L) {
                     return;
                 }

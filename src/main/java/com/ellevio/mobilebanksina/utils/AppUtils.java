@@ -1029,7 +1029,7 @@ public final class AppUtils {
     }
 
     public static String formatAccountLine(String number, String alias) {
-        String line = AppUtils.spaceEvery5(
+        String line = AppUtils.spaceEvery4(
                 number.replaceAll(" ", ""));
         return "\u202A" + alias + "\u202C - \u202A" + line + "\u202C";
     }
@@ -1296,7 +1296,7 @@ public final class AppUtils {
         });
     }
 
-    public static boolean isDateBefore(String fromDate, String toDate) {
+    public static boolean isDateAfter(String fromDate, String toDate) {
         if (fromDate == null || toDate == null) {
             return false;
         }
@@ -2364,7 +2364,7 @@ public final class AppUtils {
      * Integer division drops the last five digits before scaling by 1000. Example:
      * "123456789012345" becomes 1234567890, then 1234567890000. Null or unparsable input gives 0.
      */
-    public static long parseTimeMillis(String value) {
+    public static long billAmountFromPayId(String value) {
         long number = 0L;
         if (value == null) {
             return 0L;
@@ -2698,7 +2698,7 @@ public final class AppUtils {
                 String s2 = cardNo.substring(7);
                 String s3 = s1 + s2;
                 logDebug("entity sub = " + s3);
-                cardNo = spaceEvery5(s3);
+                cardNo = spaceEvery4(s3);
             }
         }
         // Wrap in left-to-right embedding marks
@@ -2739,7 +2739,7 @@ public final class AppUtils {
      * inserted. Example: "1234567812345678" becomes "1234 5678 1234 5678", and an 8-character
      * input gets no trailing space.
      */
-    static public String spaceEvery5(String src) {
+    static public String spaceEvery4(String src) {
         if (src == null) {
             return "";
         }

@@ -7,7 +7,7 @@ import java.util.Locale;
  * A day of the Persian (Solar Hijri) calendar together with its Gregorian Calendar, which also
  * keeps the time of day. Conversions use the 33-year-cycle arithmetic with the table of break
  * years (the jalaali algorithm), exact for the years -61 to 3177. Dates are written "y/mm/dd"
- * with Latin digits, the form AppUtils.isDateBefore, toIsoDate and toDateRangeBound parse.
+ * with Latin digits, the form AppUtils.isDateAfter, toIsoDate and toDateRangeBound parse.
  */
 public final class PersianDate {
 

@@ -121,7 +121,7 @@ public final class SinaCardFavoriteEditTextView extends RelativeLayout implement
                                         setInfo("");
                                     }
                                 }
-                                String input2 = AppUtils.spaceEvery5(input);
+                                String input2 = AppUtils.spaceEvery4(input);
                                 // The watcher is detached while the text is rewritten, to avoid
                                 // re-entering, and the cursor is moved to the end.
                                 removeTextWatcher();

@@ -222,7 +222,7 @@ public final class SinaEditTextView extends RelativeLayout {
                     setInfo("");
                 }
             }
-            input = AppUtils.spaceEvery5(input);
+            input = AppUtils.spaceEvery4(input);
 
             // Detached during the rewrite so setting the formatted text does not re-enter this
             // watcher.

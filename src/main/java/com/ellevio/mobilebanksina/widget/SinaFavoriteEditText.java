@@ -297,8 +297,8 @@ public final class SinaFavoriteEditText extends AppCompatAutoCompleteTextView {
                             }
                         }
                         // Rows added from favorites get id "-1" and their number formatted by
-                        // spaceEvery5.
-                        if (exist==false) contactDetailRooms.add(new ContactDetailRoom("-1", "", ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery5(room.getNumber()), room.getName(), ""));
+                        // spaceEvery4.
+                        if (exist==false) contactDetailRooms.add(new ContactDetailRoom("-1", "", ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(room.getNumber()), room.getName(), ""));
                     }
                     // Built on the background thread and read on the main thread inside the
                     // runnable below.
@@ -345,7 +345,7 @@ public final class SinaFavoriteEditText extends AppCompatAutoCompleteTextView {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
                                     FavoriteRoom room = (FavoriteRoom) parent.getItemAtPosition(pos);
-                                    favoriteSelectionListener.onCodeEntered(AppUtils.spaceEvery5(room.getNumber()), type);
+                                    favoriteSelectionListener.onCodeEntered(AppUtils.spaceEvery4(room.getNumber()), type);
                                 }
                             });
 
@@ -399,7 +399,7 @@ public final class SinaFavoriteEditText extends AppCompatAutoCompleteTextView {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
                                     FavoriteRoom room = (FavoriteRoom) parent.getItemAtPosition(pos);
-                                    favoriteSelectionListener.onCodeEntered(AppUtils.spaceEvery5(room.getNumber()), type);
+                                    favoriteSelectionListener.onCodeEntered(AppUtils.spaceEvery4(room.getNumber()), type);
                                 }
                             });
 
