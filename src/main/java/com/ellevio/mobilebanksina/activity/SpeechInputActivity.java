@@ -42,7 +42,7 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
     private RecognitionListener recognitionListener;
     public boolean listening = false;
     private Integer attempts = 0;
-    private Dialog vpnDialog;
+    private Dialog trackedDialog;
     private VpnDetectorReceiver vpnDetectorReceiver;
 
     /**
@@ -130,8 +130,8 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
 
     }
 
-    public void setVpnDialog(Dialog vpnDialog) {
-        this.vpnDialog = vpnDialog;
+    public void setTrackedDialog(Dialog trackedDialog) {
+        this.trackedDialog = trackedDialog;
     }
 
     public void startVoiceInput(VoiceCommandManager voiceCommandManager) {
@@ -149,8 +149,8 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
 
     }
 
-    public Dialog getVpnDialog() {
-        return vpnDialog;
+    public Dialog getTrackedDialog() {
+        return trackedDialog;
     }
 
     public void startListening() {

@@ -823,11 +823,11 @@ public final class AppUtils {
             // With show false the previously tracked dialog stays open underneath. The new one
             // still replaces it as the tracked dialog, so dismissDialog can no longer reach the
             // old one.
-            if (((SpeechInputActivity) context).getVpnDialog() != null && show) {
+            if (((SpeechInputActivity) context).getTrackedDialog() != null && show) {
                 AppUtils.dismissDialog(context);
             }
             dialog.show();
-            ((SpeechInputActivity) context).setVpnDialog(dialog);
+            ((SpeechInputActivity) context).setTrackedDialog(dialog);
         }
         // The width is 90% of the screen or 300 dp, whichever is larger, and the height follows
         // the content.
@@ -3196,9 +3196,9 @@ public final class AppUtils {
      */
     public static void dismissDialog(Context context) {
         if (context instanceof SpeechInputActivity) {
-            if (((SpeechInputActivity) context).getVpnDialog() != null && !((SpeechInputActivity) context).isFinishing()) {
-                ((SpeechInputActivity) context).getVpnDialog().dismiss();
-                ((SpeechInputActivity) context).setVpnDialog(null);
+            if (((SpeechInputActivity) context).getTrackedDialog() != null && !((SpeechInputActivity) context).isFinishing()) {
+                ((SpeechInputActivity) context).getTrackedDialog().dismiss();
+                ((SpeechInputActivity) context).setTrackedDialog(null);
             }
         }
     }
