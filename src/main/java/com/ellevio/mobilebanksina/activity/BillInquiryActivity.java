@@ -52,7 +52,7 @@ public class BillInquiryActivity extends SpeechInputActivity {
     /**
      * The error uses the subtitle slot, so the next showFragment call overwrites it.
      */
-    public void showErrorDialog(String error) {
+    public void setSubtitle(String error) {
         subtitleView.setText(error);
     }
 
@@ -113,7 +113,7 @@ public class BillInquiryActivity extends SpeechInputActivity {
         subtitleView.setText(subtitle);
 
         showFragment(new CardServicesFragment2(), getString(R.string.inquiry_and_pay));
-        hasVoiceRecognitionService();
+        hideMenuButtons();
         CGataTTS.getInstance().init(this);
     }
 
@@ -130,7 +130,7 @@ public class BillInquiryActivity extends SpeechInputActivity {
      * This runs after the buttons are looked up in onCreate. The asserts only fire when assertions
      * are enabled; otherwise a missing view throws on setVisibility.
      */
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
         assert menuButton != null;
         menuButton.setVisibility(android.view.View.GONE);
         assert menuButton2 != null;

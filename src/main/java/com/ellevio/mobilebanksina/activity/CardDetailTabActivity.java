@@ -130,7 +130,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
 
         AppUtils.applyTypefaceToTabs(this.tabLayout);
 
-        this.hasVoiceRecognitionService();
+        this.hideMenuButtons();
 
         // The shared layout includes a FAB that this screen does not use, so it is hidden right
         // away.
@@ -141,7 +141,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
     /**
      * This must run after menuButton is assigned in onCreate.
      */
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
         assert this.menuButton != null;
         this.menuButton.setVisibility(android.view.View.GONE);
     }
@@ -150,7 +150,7 @@ public final class CardDetailTabActivity extends SpeechInputActivity {
      * Returns the card passed in the "card" extra. It is null when the activity started without
      * extras.
      */
-    public CardRoom showVpnWarning() {
+    public CardRoom getCard() {
         return this.cardRoom;
     }
 }

@@ -80,7 +80,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
     private Gson gson = new GsonBuilder().serializeNulls().create();
 
     // Stores the card as a favorite unless it is already saved
-    private void showErrorDialog(String card) {
+    private void saveCardToFavorites(String card) {
         // This runs inside the background purchase task, only after purchase() has returned
         // without throwing. If any row comes back for this number, the card is already saved and
         // the insert is skipped, so duplicates are never added.
@@ -95,7 +95,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
     }
 
     // Validates the mobile number and requests a dynamic password for the selected card
-    private void showVpnWarning() {
+    private void requestDynamicPassword() {
         // This checks the pay button's state, not the dynamic password button's, so no password
         // request goes out while payment is disabled.
         if (!payButton.isEnabled())
@@ -234,7 +234,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
 
         // This must come after the three menu icons are looked up. Calling it earlier would
         // dereference null views.
-        hasVoiceRecognitionService();
+        hideMenuButtons();
 
         // Callers must pass these extras, because serviceName is split below without a null check.
         Bundle extras = getIntent().getExtras();
@@ -282,7 +282,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
 
         mobileEditText.setIcon(R.drawable.mobile);
         mobileEditText.setHint(getString(R.string.mobile_number));
-        // The cap of 11 matches the length checks in showVpnWarning and the pay handler. The text
+        // The cap of 11 matches the length checks in requestDynamicPassword and the pay handler. The text
         // starts as "09".
         mobileEditText.setMax(11);
         mobileEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -351,7 +351,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                     cardEditText.setError(getString(R.string.error_invalid_card_number));
                     return;
                 }
-                showVpnWarning();
+                requestDynamicPassword();
             }
         });
 
@@ -361,7 +361,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                 if (!payButton.isEnabled())
                     return;
 
-                // These mobile checks duplicate the ones in showVpnWarning, and both must change
+                // These mobile checks duplicate the ones in requestDynamicPassword, and both must change
                 // together.
                 final String mobile = mobileEditText.getText();
                 if (mobile.length() < 11) {
@@ -429,7 +429,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
                             final Pair result = BankService.getInstance(activity).purchase(bean);
                             // This is reached only when purchase() did not throw, so a card is
                             // saved only after a successful call.
-                            showErrorDialog(cardNumber);
+                            saveCardToFavorites(cardNumber);
                             Tasks.runOnMainThread(activity, new Runnable() {
                                 @Override
                                 public void run() {
@@ -483,7 +483,7 @@ public class CardServiceChargeDataActivity extends SpeechInputActivity {
     }
 
     // Hides the action bar menu icons
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
         // This must run after onCreate has looked up all three icons.
         assert menuIcon != null;
         menuIcon.setVisibility(View.GONE);

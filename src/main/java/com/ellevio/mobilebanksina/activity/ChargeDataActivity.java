@@ -198,7 +198,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
         AppUtils.applyTypefaceToTabs(tabLayout);
 
         // This must come after the menu icons are looked up above.
-        hasVoiceRecognitionService();
+        hideMenuButtons();
         CGataTTS.getInstance().init(this);
 
 
@@ -214,7 +214,7 @@ public class ChargeDataActivity extends SpeechInputActivity {
     }
 
     // Hides the action bar menu icons
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
         assert menuIcon != null;
         menuIcon.setVisibility(View.GONE);
         assert menuIcon2 != null;

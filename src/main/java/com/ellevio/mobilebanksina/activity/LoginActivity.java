@@ -167,9 +167,8 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
     /**
      * shows the given text as action bar subtitle
      */
-    public void showErrorDialog(String errorMessage) {
+    public void setSubtitle(String errorMessage) {
 
-        // Despite the name, this only replaces the action bar subtitle; no dialog is shown.
         subtitleView.setText(errorMessage);
     }
 
@@ -397,15 +396,15 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
     /**
      * hides toolbar
      */
-    public void hasVoiceRecognitionService() {
-        // Despite the name, this only hides the toolbar; showVpnWarning shows it again.
+    public void hideToolbar() {
+        // showToolbar shows it again.
         toolbar.setVisibility(View.GONE);
     }
 
     /**
      * makes toolbar visible
      */
-    public void showVpnWarning() {
+    public void showToolbar() {
 
         // make toolbar visible
         toolbar.setVisibility(View.VISIBLE);

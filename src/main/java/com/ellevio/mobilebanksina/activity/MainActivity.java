@@ -152,23 +152,23 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                 2,
                 getString(R.string.new_feature14));
         dashboardNotifBean.setFeature(new FeatureBean(ContactsFragment.class, getString(R.string.contacts)));
-        // showVpnWarning returns this activity's own list, so add appends in place.
-        showVpnWarning().add(dashboardNotifBean);
+        // getDashboardNotifications returns this activity's own list, so add appends in place.
+        getDashboardNotifications().add(dashboardNotifBean);
 
         dashboardNotifBean = new DashboardNotifBean(
                 3,
                 getString(R.string.new_feature12));
-        showVpnWarning().add(dashboardNotifBean);
+        getDashboardNotifications().add(dashboardNotifBean);
 
         dashboardNotifBean = new DashboardNotifBean(
                 4,
                 getString(R.string.new_feature4));
-        showVpnWarning().add(dashboardNotifBean);
+        getDashboardNotifications().add(dashboardNotifBean);
 
         dashboardNotifBean = new DashboardNotifBean(
                 5,
                 getString(R.string.new_feature6));
-        showVpnWarning().add(dashboardNotifBean);
+        getDashboardNotifications().add(dashboardNotifBean);
 
         // FingerprintManager exists only from API 23.
         if(Build.VERSION.SDK_INT >= 23)
@@ -185,7 +185,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                         2,
                         getString(R.string.new_feature1));
                 dashboardNotifBean.setFeature(new FeatureBean(SettingsFragment.class, getString(R.string.settings)));
-                showVpnWarning().add(dashboardNotifBean);
+                getDashboardNotifications().add(dashboardNotifBean);
             }
         }
 
@@ -195,7 +195,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                     2,
                     getString(R.string.new_feature5));
             dashboardNotifBean.setFeature(new FeatureBean(SettingsFragment.class, getString(R.string.settings)));
-            showVpnWarning().add(dashboardNotifBean);
+            getDashboardNotifications().add(dashboardNotifBean);
         }
 
         if(!HamrahBankSinaApplication.getInstance().getSecurePreferences().getBoolean("SMS_READER", false))
@@ -204,20 +204,20 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                     2,
                     getString(R.string.new_feature7));
             dashboardNotifBean.setFeature(new FeatureBean(SettingsFragment.class, getString(R.string.settings)));
-            showVpnWarning().add(dashboardNotifBean);
+            getDashboardNotifications().add(dashboardNotifBean);
         }
 
         dashboardNotifBean = new DashboardNotifBean(
                 2,
                 getString(R.string.new_feature2));
         dashboardNotifBean.setFeature(new FeatureBean(SettingsFragment.class, getString(R.string.settings)));
-        showVpnWarning().add(dashboardNotifBean);
+        getDashboardNotifications().add(dashboardNotifBean);
 
         dashboardNotifBean = new DashboardNotifBean(
                 2,
                 getString(R.string.new_feature3));
         dashboardNotifBean.setFeature(new FeatureBean(SettingsFragment.class, getString(R.string.settings)));
-        showVpnWarning().add(dashboardNotifBean);
+        getDashboardNotifications().add(dashboardNotifBean);
     }
 
     private void clickFirstNavigationItem()
@@ -672,7 +672,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
      * Returns true when some stored contact detail equals value with all spaces removed, matching
      * how card numbers are stored: "1234 5678" is looked up as "12345678".
      */
-    public boolean showErrorDialog(String value)
+    public boolean hasSavedContactDetail(String value)
     {
        if(HamrahBankSinaApplication.getInstance().getDatabase().contactDetailDao().selectByValue(value.replaceAll(" ", "")).size()>0)
        {
@@ -1418,7 +1418,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                 lastLogin = persianDate.getDayName()+" "+persianDate.getMonthName();
                 lastLogin += " "+getString(R.string.clock)+" "+persianDate.formatTime(calendar);
 
-                showVpnWarning().add(new DashboardNotifBean(0, lastLogin));
+                getDashboardNotifications().add(new DashboardNotifBean(0, lastLogin));
             }
             catch (Exception e)
             {
@@ -1553,7 +1553,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
         super.onDestroy();
     }
 
-    public void hasVoiceRecognitionService()
+    public void hideVoiceButton()
     {
         HamrahBankSinaApplication.getInstance().sessionOpen = false;
         voiceButton.hide();
@@ -1563,7 +1563,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
      * Returns the live list rather than a copy, so callers that add to it change what this
      * activity holds.
      */
-    public ArrayList<DashboardNotifBean> showVpnWarning()
+    public ArrayList<DashboardNotifBean> getDashboardNotifications()
     {
         return dashboardNotifications;
     }

@@ -144,9 +144,8 @@ public final class OpenDepositActivity extends SpeechInputActivity {
         // get menu button
         menuButton = (ImageView) actionBarView.findViewById(R.id.actionbar_menu);
 
-        // Despite the name, this only hides the menu button. It must run after menuButton is
-        // assigned above.
-        hasVoiceRecognitionService();
+        // This must run after menuButton is assigned above.
+        hideMenuButtons();
 
         // create open deposit form fragment
         OpenDepositFormFragment fragment = new OpenDepositFormFragment();
@@ -179,7 +178,7 @@ public final class OpenDepositActivity extends SpeechInputActivity {
     }
 
     /** hides menu button */
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
 
         // get views
         assert menuButton != null;

@@ -161,7 +161,7 @@ public class PayBillActivity extends SpeechInputActivity {
 
         floatingButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingButton.hide();
-        hasVoiceRecognitionService();
+        hideMenuButtons();
         CGataTTS.getInstance().init(this);
     }
 
@@ -175,7 +175,7 @@ public class PayBillActivity extends SpeechInputActivity {
     }
 
     // Hides the custom action bar menu items
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
         assert actionBarMenu != null;
         actionBarMenu.setVisibility(View.GONE);
         assert actionBarMenu2 != null;

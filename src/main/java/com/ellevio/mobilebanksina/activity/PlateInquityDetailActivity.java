@@ -61,7 +61,7 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
 
 
     // Saves the card to the favorites if it is not stored yet
-    private void showErrorDialog(String cardNumber){
+    private void saveCardToFavorites(String cardNumber){
         // Returns early when this number is already stored as a CARDSERVICE_CARD favorite, so
         // repeated payments never insert a duplicate. On the back-key path after a payment it
         // therefore does nothing.
@@ -77,7 +77,7 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
      * Builds the detail list. Tapping a row's action opens the payment dialog for that
      * PayWayDetailBean. Needs payWayDetails to be non-null, which onCreate checks first.
      */
-    private void showVpnWarning() {
+    private void showPayWayList() {
         TollSelectionAdapter listAdapter = new TollSelectionAdapter(this, R.layout.row_toll_selection, payWayDetails.getPayWayDetailBeans(), (PayWayDetailBean payWayDetail, ExpandCallback expandCallback) -> {
             Tasks.runOnMainThread(getBaseContext(), () -> {
                 // Any open dialog is dismissed before the payment dialog is created.
@@ -211,7 +211,7 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
                                         Pair transaction = BankService.getInstance(getBaseContext()).submitCardServicePayWay(payWayChargeBean, plateNumber);
                                         // The card is saved on the worker thread after a
                                         // successful payment and before any UI update.
-                                        showErrorDialog(cardNo);
+                                        saveCardToFavorites(cardNo);
                                         Tasks.runOnMainThread(getBaseContext(), new Runnable() {
                                             @Override
                                             public void run() {
@@ -223,10 +223,10 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
                                                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                                         // Every key is consumed because this returns true.
                                                         // Only back dismisses the report, and it also calls
-                                                        // showErrorDialog again.
+                                                        // saveCardToFavorites again.
                                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                                             AppUtils.dismissDialog(PlateInquityDetailActivity.this);
-                                                            showErrorDialog(cardNo);
+                                                            saveCardToFavorites(cardNo);
                                                         }
                                                         return true;
                                                     }
@@ -319,12 +319,12 @@ public class PlateInquityDetailActivity extends SpeechInputActivity {
         detailList = findViewById(R.id.detailList);
 
         if (payWayDetails != null)
-            showVpnWarning();
-        hasVoiceRecognitionService();
+            showPayWayList();
+        hideMenuButtons();
     }
 
     // Hides the custom action bar menu items
-    public void hasVoiceRecognitionService() {
+    public void hideMenuButtons() {
         assert actionBarMenu != null;
         actionBarMenu.setVisibility(View.GONE);
         assert actionBarMenu2 != null;

@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMessage(String message) {
-        ((LoginActivity)getActivity()).showErrorDialog(message);
+        ((LoginActivity)getActivity()).setSubtitle(message);
     }
 
     public void showTitle(int page) {
@@ -56,11 +56,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideToolbar() {
-        ((LoginActivity) getActivity()).hasVoiceRecognitionService();
+        ((LoginActivity) getActivity()).hideToolbar();
     }
 
     public void showToolbar() {
-        ((LoginActivity) getActivity()).showVpnWarning();
+        ((LoginActivity) getActivity()).showToolbar();
     }
 
     public boolean isActivityFlagSet() {

@@ -101,7 +101,7 @@ public abstract class BaseTabFragment extends Fragment {
 
     public boolean checkValue(String value) {
         MainActivity mainActivity = (MainActivity) getActivity();
-        return mainActivity.showErrorDialog(value);
+        return mainActivity.hasSavedContactDetail(value);
     }
 
     public void setMenu(int page) {

@@ -11,7 +11,7 @@ import com.ellevio.mobilebanksina.listener.BackCallback;
  */
 public abstract class BillInquiryBaseFragment extends Fragment {
 	public void goBack() {
-		((BillInquiryActivity) getActivity()).hasVoiceRecognitionService();
+		((BillInquiryActivity) getActivity()).hideMenuButtons();
 	}
 
 	public void openFragment(Fragment fragment, String tag) {
@@ -23,6 +23,6 @@ public abstract class BillInquiryBaseFragment extends Fragment {
 	}
 
 	public void showMessage(String message) {
-		((BillInquiryActivity) getActivity()).showErrorDialog(message);
+		((BillInquiryActivity) getActivity()).setSubtitle(message);
 	}
 }

@@ -34,8 +34,8 @@ public final class CardBlockFragment extends BaseTabFragment {
         this.cardNumberView = (SinaTextView) v.findViewById(R.id.card_number);
         this.cardNumberView = (SinaTextView) v.findViewById(R.id.card_number);
         this.blockButton = (SinaButton) v.findViewById(R.id.button);
-        // The host must be a CardDetailTabActivity; the card comes from its showVpnWarning().
-        this.card = ((CardDetailTabActivity) getActivity()).showVpnWarning();
+        // The host must be a CardDetailTabActivity; the card comes from its getCard().
+        this.card = ((CardDetailTabActivity) getActivity()).getCard();
         cardNumberView.setText(this.card.getPan());
         cardNumberView.setTextColor(getResources().getColor(android.R.color.black));
         blockButton.setIcon(R.drawable.confirm);

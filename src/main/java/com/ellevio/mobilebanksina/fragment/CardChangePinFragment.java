@@ -46,8 +46,8 @@ public final class CardChangePinFragment extends BaseTabFragment {
         this.cvv2Field = (SinaEditTextView) v.findViewById(R.id.cvv2);
         this.expDateField = (SinaEditTextView) v.findViewById(R.id.expdate);
         this.changeButton = (SinaButton) v.findViewById(R.id.button);
-        // The host must be a CardDetailTabActivity; the card comes from its showVpnWarning().
-        this.card = ((CardDetailTabActivity) getActivity()).showVpnWarning();
+        // The host must be a CardDetailTabActivity; the card comes from its getCard().
+        this.card = ((CardDetailTabActivity) getActivity()).getCard();
         cardNumberView.setText(this.card.getPan());
         cardNumberView.setTextColor(getResources().getColor(android.R.color.black));
         pinField.setIcon(R.drawable.pin);

@@ -65,7 +65,7 @@ public final class CardDetailFragment extends BaseTabFragment implements TextCal
         dynamicPassButton = (SinaButtonDynamicPass) v.findViewById(R.id.dynamicPass);
         // The card comes from the host activity and is used below without a null check, so the
         // activity must supply one.
-        card = ((CardDetailTabActivity) getActivity()).showVpnWarning();
+        card = ((CardDetailTabActivity) getActivity()).getCard();
         cardNumberText.setText(card.getPan());
         cardNumberText.setTextColor(getResources().getColor(android.R.color.black));
         AppUtils.underlineText(cardNumberText);

@@ -439,7 +439,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 		listView.setAdapter(null);
 
 		// The host must be CardDetailTabActivity; any other host throws ClassCastException.
-		card = ((CardDetailTabActivity) getActivity()).showVpnWarning();
+		card = ((CardDetailTabActivity) getActivity()).getCard();
 
 		typeGroup = (SegmentedGroup) view.findViewById(R.id.radioType);
 

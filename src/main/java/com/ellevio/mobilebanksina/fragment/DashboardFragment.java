@@ -640,7 +640,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             @Override
             public void run() {
                 // This only casts, so it assumes the host activity is a MainActivity.
-                notifsAdapter.setNotifications(((MainActivity) getActivity()).showVpnWarning());
+                notifsAdapter.setNotifications(((MainActivity) getActivity()).getDashboardNotifications());
             }
         });
     }
@@ -658,7 +658,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                     public void run() {
                         DashboardNotifBean notif = new DashboardNotifBean(1, recommend.getDesc());
                         notif.setRecommend(recommend);
-                        ((MainActivity) getActivity()).showVpnWarning().add(notif);
+                        ((MainActivity) getActivity()).getDashboardNotifications().add(notif);
                     }
                 });
                 updateNotifications("recommend");

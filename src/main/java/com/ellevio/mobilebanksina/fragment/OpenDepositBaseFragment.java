@@ -12,7 +12,7 @@ import com.ellevio.mobilebanksina.listener.BackCallback;
 public abstract class OpenDepositBaseFragment extends Fragment {
 
     public void setupHeader() {
-        ((OpenDepositActivity) getActivity()).hasVoiceRecognitionService();
+        ((OpenDepositActivity) getActivity()).hideMenuButtons();
     }
 
     public void openFragment(Fragment fragment, String title) {

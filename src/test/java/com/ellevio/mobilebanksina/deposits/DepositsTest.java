@@ -254,8 +254,8 @@ public class DepositsTest extends BankTestCase {
         try {
             // The dashboard's last notice recommends the kind the customer holds none of.
             ViewPager notices = main.findViewById(R.id.notif_pager);
-            waitFor("the recommendation notice", () -> notices.getAdapter().getCount() == main.showVpnWarning().size()
-                    && main.showVpnWarning().get(notices.getAdapter().getCount() - 1).getType() == 1);
+            waitFor("the recommendation notice", () -> notices.getAdapter().getCount() == main.getDashboardNotifications().size()
+                    && main.getDashboardNotifications().get(notices.getAdapter().getCount() - 1).getType() == 1);
             notices.setCurrentItem(notices.getAdapter().getCount() - 1, false);
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < notices.getChildCount(); i++) {

@@ -78,8 +78,8 @@ public class JoinsTest extends BankTestCase {
         final DashboardNotifFragment[] notice = new DashboardNotifFragment[1];
         waitFor("the notice " + text, () -> {
             List<Fragment> pages = dashboard.getChildFragmentManager().getFragments();
-            for (int i = 0; i < main.showVpnWarning().size(); i++) {
-                if (main.showVpnWarning().get(i).getDesc().equals(text)) {
+            for (int i = 0; i < main.getDashboardNotifications().size(); i++) {
+                if (main.getDashboardNotifications().get(i).getDesc().equals(text)) {
                     ((ViewPager) dashboard.getView().findViewById(R.id.notif_pager)).setCurrentItem(i);
                 }
             }
