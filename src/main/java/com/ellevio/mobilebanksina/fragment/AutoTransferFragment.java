@@ -624,13 +624,12 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
                     return;
                 }
 
-                // Despite its name, today is built from calendar, so the comparison uses the
-                // creation date plus one day, not the current day. The argument order passed to
-                // isDateAfter decides which dates are rejected.
-                final PersianDate today = new PersianDate(calendar);
-                final String todayString = today.getDateString();
+                // The day after the screen's creation, from calendar, not the current day. A start
+                // date before it is rejected.
+                final PersianDate dayAfterCreation = new PersianDate(calendar);
+                final String dayAfterCreationString = dayAfterCreation.getDateString();
 
-                if (AppUtils.isDateAfter(todayString, fromDateEdit.getText()))
+                if (AppUtils.isDateAfter(dayAfterCreationString, fromDateEdit.getText()))
                 {
                     AppUtils.showMessageRes(getActivity(), R.string.error_must_after_today, Toast.LENGTH_LONG);
                     return;

@@ -841,7 +841,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                         @Override
                         public void run() {
                             AppUtils.logDebug("minTicketToOthersAmount = " + minTicketAmount);
-                            confirmCardTransfer(amount);
+                            confirmDepositTransfer(amount);
                         }
                     });
                 } catch (ConnectionException e) {
@@ -850,7 +850,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                         @Override
                         public void run() {
                             // continue with the current minimum
-                            confirmCardTransfer(amount);
+                            confirmDepositTransfer(amount);
                         }
                     });
                 }
@@ -859,11 +859,11 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
     }
 
     /**
-     * Despite its name, this confirms a deposit-to-deposit transfer. It looks up the owner of the
+     * Confirms a deposit-to-deposit transfer. It looks up the owner of the
      * destination deposit before showing the confirmation dialog with source, destination, owner
      * name and amount.
      */
-    private void confirmCardTransfer(final String amount) {
+    private void confirmDepositTransfer(final String amount) {
         Tasks.submitHigh(new PriorityTask() {
             @Override
             public void run() {
@@ -1146,7 +1146,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             depositSubmitButton.loadIcon(getContext(), R.color.iconColorWhite);
             depositSubmitButton.setText(getString(R.string.confirm_destination));
 
-            // These fields are stored in members because confirmCardTransfer and
+            // These fields are stored in members because confirmDepositTransfer and
             // submitDepositTransfer read them later.
             destDepositField = (SinaDepositFavoriteEditTextView) dialog.findViewById(R.id.dest_deposit);
             institutionField = (SinaEditTextView) dialog.findViewById(R.id.txtPayId);
@@ -1230,7 +1230,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                     // minTicketAmount keeps its initial value of 1 until it is loaded. Any value
                     // of 1 or less triggers a fresh fetch before the confirmation is shown.
                     if (minTicketAmount > 1) {
-                        confirmCardTransfer(amount);
+                        confirmDepositTransfer(amount);
                     } else {
                         // The transfer amount is passed with commas already removed.
                         fetchMinTicketAmount(amount);
