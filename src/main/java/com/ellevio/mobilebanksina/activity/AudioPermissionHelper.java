@@ -41,6 +41,6 @@ final class AudioPermissionHelper {
             return;
         }
 
-        activity.showPermissionDenied();
+        activity.showPermissionNeeded();
     }
 }

@@ -191,7 +191,7 @@ public class SpeechInputActivity extends AppCompatActivity implements VpnStateLi
         }
     }
 
-    public void showPermissionDenied() {
+    public void showPermissionNeeded() {
         AppUtils.showMessageRes(SpeechInputActivity.this, R.string.permission_needed, 1);
     }
 

@@ -423,7 +423,7 @@ public class AcceptRejectFragment extends BaseTabFragment
         getActivity().overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
-    public void showPermissionDenied()
+    public void showPermissionNeeded()
     {
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed,
                 Toast.LENGTH_LONG);

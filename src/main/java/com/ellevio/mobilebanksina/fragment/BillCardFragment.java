@@ -273,7 +273,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, 1);
     }
 
-    public void openAppSettings() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

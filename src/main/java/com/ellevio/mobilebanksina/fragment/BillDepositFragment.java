@@ -214,7 +214,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
-    public void openPermissionSettings() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

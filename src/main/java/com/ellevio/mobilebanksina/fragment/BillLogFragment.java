@@ -211,7 +211,7 @@ public final class BillLogFragment extends BaseTabFragment implements QuitCallba
     /**
      * Used after a denial for which Android shows no rationale.
      */
-    public void openAppSettings() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

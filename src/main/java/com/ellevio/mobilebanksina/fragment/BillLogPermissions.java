@@ -29,7 +29,7 @@ final class BillLogPermissions {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 billLogFragment.showPdfDialog();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(billLogFragment, storagePermissions)) {
-                billLogFragment.openAppSettings();
+                billLogFragment.showPermissionDenied();
             } else {
                 billLogFragment.showPermissionNeeded();
             }

@@ -976,7 +976,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
-    public void showErrorDialog() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

@@ -44,11 +44,11 @@ final class CameraPermissionHelper {
                 // If we should show a rationale, its because the user denied it once before.
                 // Show a notification letting them know that we need the permission.
                 if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
-                    fragment.showPermissionDenied();
+                    fragment.showPermissionNeeded();
                 } else {
                     // The user checked the "never show this permission again" checkbox, we
                     // should offer to open settings.
-                    fragment.openAppSettings();
+                    fragment.showPermissionDenied();
                 }
             }
         }

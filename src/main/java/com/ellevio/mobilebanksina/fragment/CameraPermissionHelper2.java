@@ -31,10 +31,10 @@ final class CameraPermissionHelper2 {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 dashboardFragment.openBarcodeScanner();
             } else {
-                // A denial with no rationale to show leads to showNetworkError. Otherwise the
+                // A denial with no rationale to show leads to showPermissionDenied. Otherwise the
                 // rationale is shown.
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(dashboardFragment, CAMERA_PERMISSIONS)) {
-                    dashboardFragment.showNetworkError();
+                    dashboardFragment.showPermissionDenied();
                 } else {
                     dashboardFragment.showPermissionRationale();
                 }

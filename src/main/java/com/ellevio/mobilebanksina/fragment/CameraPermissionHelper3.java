@@ -36,7 +36,7 @@ final class CameraPermissionHelper3 {
           } else {
               if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                   // Permission denied with checking "Do not ask again".
-                  activity.openAppSettings();
+                  activity.showPermissionDenied();
               } else {
                   // Permission denied without checking "Do not ask again".
                  activity.showPermissionNeeded();

@@ -37,7 +37,7 @@ final class CameraPermissionHelper4
                 fragment.showPermissionSettingsHint();
             } else
             {
-                fragment.showPermissionDenied();
+                fragment.showPermissionNeeded();
             }
         }
     }

@@ -32,7 +32,7 @@ final class CameraPermissionHelper7 {
                 // showing the explanation.
                 boolean openFromSettings = !PermissionUtils.shouldShowRequestPermissionRationale(fragment, permissions);
                 if (openFromSettings) {
-                    fragment.openPermissionSettings();
+                    fragment.showPermissionDenied();
                 } else {
                     fragment.showPermissionNeeded();
                 }

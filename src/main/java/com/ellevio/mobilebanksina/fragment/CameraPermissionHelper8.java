@@ -22,7 +22,7 @@ final class CameraPermissionHelper8 {
 			if (PermissionUtils.verifyPermissions(grantResults)) {
 				fragment.openArView();
 			} else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
-				fragment.showErrorDialog();
+				fragment.showPermissionDenied();
 			} else {
 				fragment.showPermissionNeeded();
 			}

@@ -428,7 +428,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 		AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
 	}
 
-	public void openAppSettings() {
+	public void showPermissionDenied() {
 		AppUtils.showPermissionDenied(getActivity());
 	}
 

@@ -176,7 +176,7 @@ public final class CardServiceCardFragment extends BaseFragment {
     }
 
     // Displays a notification when the user denies the Camera permission without checking the do not ask again box
-    public void showPermissionDenied() {
+    public void showPermissionNeeded() {
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, 1);
     }
 
@@ -184,7 +184,7 @@ public final class CardServiceCardFragment extends BaseFragment {
      * Called when the camera permission was refused with "never ask again" checked, so asking
      * again cannot show a prompt.
      */
-    public void openAppSettings() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

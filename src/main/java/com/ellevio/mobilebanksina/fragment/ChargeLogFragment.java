@@ -211,7 +211,7 @@ public final class ChargeLogFragment extends BaseTabFragment implements QuitCall
     /**
      * Used after a denial for which Android shows no rationale.
      */
-    public void openAppSettings() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

@@ -29,7 +29,7 @@ final class ChargeLogPermissions {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 chargeLogFragment.showPdfDialog();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(chargeLogFragment, storagePermissions)) {
-                chargeLogFragment.openAppSettings();
+                chargeLogFragment.showPermissionDenied();
             } else {
                 chargeLogFragment.showPermissionNeeded();
             }

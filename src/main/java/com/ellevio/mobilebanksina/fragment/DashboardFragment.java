@@ -586,7 +586,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
-    public void showNetworkError() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

@@ -209,11 +209,11 @@ public final class DepositTransactionsFragment extends BaseTabFragment implement
                 getDatabase().transactionDao().selectForLast10(deposit.getNumber());
     }
 
-    public void showPermissionDenied() {
+    public void showPermissionNeeded() {
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
-    public void openPermissionSettings() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

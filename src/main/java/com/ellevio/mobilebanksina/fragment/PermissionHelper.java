@@ -34,9 +34,9 @@ final class PermissionHelper {
             fragment.exportPdf();
         } else {
             if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, STORAGE_PERMISSIONS)) {
-                fragment.openPermissionSettings();
-            } else {
                 fragment.showPermissionDenied();
+            } else {
+                fragment.showPermissionNeeded();
             }
         }
     }

@@ -18,7 +18,7 @@ final class PermissionHelper2 {
 				if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 					target.showExportDialog();
 				} else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-					target.openAppSettings();
+					target.showPermissionDenied();
 				} else {
 					target.showPermissionNeeded();
 				}

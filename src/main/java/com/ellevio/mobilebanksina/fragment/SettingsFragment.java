@@ -1805,7 +1805,7 @@ public final class SettingsFragment extends BaseTabFragment {
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
-    public void showNotice() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDenied(getActivity());
     }
 

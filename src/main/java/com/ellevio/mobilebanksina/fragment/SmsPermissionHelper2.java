@@ -36,7 +36,7 @@ final class SmsPermissionHelper2 {
         } else {
             // denied permanently when no rationale may be shown any more
             if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, smsPermissions)) {
-                activity.showNotice();
+                activity.showPermissionDenied();
             } else {
                 activity.showPermissionNeeded();
             }

@@ -36,7 +36,7 @@ final class StoragePermissionHelper3 {
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSION)) {
                 target.showPermissionSettings();
             } else {
-                target.showPermissionDenied();
+                target.showPermissionNeeded();
             }
         }
     }

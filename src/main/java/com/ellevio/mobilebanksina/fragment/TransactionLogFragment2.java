@@ -204,7 +204,7 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
         }
     }
 
-    public void showPermissionDenied() {
+    public void showPermissionNeeded() {
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
