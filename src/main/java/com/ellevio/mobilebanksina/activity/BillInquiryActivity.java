@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.gata.gatatts.CGataTTS;
 import com.ellevio.mobilebanksina.R;
-import com.ellevio.mobilebanksina.fragment.CardServicesFragment2;
+import com.ellevio.mobilebanksina.fragment.InquiryAndPayMenuFragment;
 import com.ellevio.mobilebanksina.listener.BackCallback;
 import com.ellevio.mobilebanksina.listener.PositionCallback;
 import com.ellevio.mobilebanksina.utils.AppUtils;
@@ -112,7 +112,7 @@ public class BillInquiryActivity extends SpeechInputActivity {
         // showFragment below replaces this text with the inquiry_and_pay string.
         subtitleView.setText(subtitle);
 
-        showFragment(new CardServicesFragment2(), getString(R.string.inquiry_and_pay));
+        showFragment(new InquiryAndPayMenuFragment(), getString(R.string.inquiry_and_pay));
         hideMenuButtons();
         CGataTTS.getInstance().init(this);
     }

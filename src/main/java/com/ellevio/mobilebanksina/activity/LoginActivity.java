@@ -22,7 +22,7 @@ import com.ellevio.mobilebanksina.exception.ConnectionException;
 import com.ellevio.mobilebanksina.fragment.BaseFragment;
 import com.ellevio.mobilebanksina.fragment.BranchMapFragment;
 import com.ellevio.mobilebanksina.fragment.CardServicesFragment;
-import com.ellevio.mobilebanksina.fragment.CardServicesFragment3;
+import com.ellevio.mobilebanksina.fragment.InformationTabsFragment;
 import com.ellevio.mobilebanksina.fragment.ChatBotFragment;
 import com.ellevio.mobilebanksina.fragment.LoginFragment;
 import com.ellevio.mobilebanksina.listener.BackCallback;
@@ -508,7 +508,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
 
     /**
      * Voice command ids map to screens here. 15 opens the login fragment with an empty title. 1 to
-     * 5 open CardServicesFragment3 with the id passed as "voice_id". Any other id does nothing.
+     * 5 open InformationTabsFragment with the id passed as "voice_id". Any other id does nothing.
      */
     @Override
     public void onPageSelected(int id) {
@@ -530,7 +530,7 @@ public final class LoginActivity extends SpeechInputActivity implements TabCallb
             case 3:
             case 4:
             case 5:
-                fragment = new CardServicesFragment3();
+                fragment = new InformationTabsFragment();
                 fragment.setArguments(arguments);
                 title = getString(R.string.information);
 

@@ -53,13 +53,13 @@ import com.ellevio.mobilebanksina.fragment.KarpooshehTabFragment;
 import com.ellevio.mobilebanksina.fragment.LoanTabsFragment;
 import com.ellevio.mobilebanksina.fragment.OpenDepositListFragment;
 import com.ellevio.mobilebanksina.fragment.PfmListFragment;
-import com.ellevio.mobilebanksina.fragment.BillServiceListFragment2;
+import com.ellevio.mobilebanksina.fragment.BillsMenuFragment;
 import com.ellevio.mobilebanksina.fragment.DepositTabsFragment;
 import com.ellevio.mobilebanksina.fragment.SamaChequeFragment;
 import com.ellevio.mobilebanksina.fragment.SamatFragment;
 import com.ellevio.mobilebanksina.fragment.SettingsFragment;
 import com.ellevio.mobilebanksina.fragment.ToolsFragment;
-import com.ellevio.mobilebanksina.fragment.TransactionHistoryFragment2;
+import com.ellevio.mobilebanksina.fragment.MonthlyTransactionHistoryFragment;
 import com.ellevio.mobilebanksina.fragment.TransactionLogFragment;
 import com.ellevio.mobilebanksina.fragment.TransferTabsFragment;
 import com.ellevio.mobilebanksina.fragment.TransferFragment;
@@ -927,7 +927,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                 break;
 
             case 38: //transaction list
-                TransactionHistoryFragment2 transactionHistoryFragment = new TransactionHistoryFragment2();
+                MonthlyTransactionHistoryFragment transactionHistoryFragment = new MonthlyTransactionHistoryFragment();
                 showFragment(transactionHistoryFragment, getString(R.string.transaction_history));
                 break;
 
@@ -1250,7 +1250,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                         break;
 
                     case 32:
-                        f = new TransactionHistoryFragment2();
+                        f = new MonthlyTransactionHistoryFragment();
                         title = getString(R.string.transaction_history);
                         break;
 
@@ -1301,7 +1301,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
                         break;
 
                     case 5:
-                        f = new BillServiceListFragment2();
+                        f = new BillsMenuFragment();
                         title = getString(R.string.bills);
                         break;
 

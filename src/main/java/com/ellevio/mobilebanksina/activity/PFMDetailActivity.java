@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
-import com.ellevio.mobilebanksina.adapter.PfmCategoryAdapter2;
+import com.ellevio.mobilebanksina.adapter.PfmTransactionGroupAdapter;
 import com.ellevio.mobilebanksina.listener.TransactionCallback;
 import com.ellevio.mobilebanksina.model.PFM;
 import com.ellevio.mobilebanksina.model.PFMNotification;
@@ -73,7 +73,7 @@ public final class PFMDetailActivity extends SpeechInputActivity implements Tran
     @Override
     protected void onResume() {
         super.onResume();
-        listView.setAdapter(new PfmCategoryAdapter2(this, R.layout.row_pfmtransaction, groupTransactions(), this));
+        listView.setAdapter(new PfmTransactionGroupAdapter(this, R.layout.row_pfmtransaction, groupTransactions(), this));
     }
 
     /**

@@ -402,7 +402,7 @@ public class AcceptRejectFragment extends BaseTabFragment
             {
                 // The scanner opens right away if permission is already held. Otherwise it opens
                 // after a grant in onRequestPermissionsResult.
-                CameraPermissionHelper4.requestCamera(AcceptRejectFragment.this);
+                AcceptRejectPermissions.requestCamera(AcceptRejectFragment.this);
             }
         });
 
@@ -452,7 +452,7 @@ public class AcceptRejectFragment extends BaseTabFragment
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes results on so the helper can finish a request made by requestCamera.
-        CameraPermissionHelper4.handlePermissionResult(this, requestCode,
+        AcceptRejectPermissions.handlePermissionResult(this, requestCode,
                 grantResults);
     }
 }

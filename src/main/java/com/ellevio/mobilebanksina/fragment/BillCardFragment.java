@@ -601,7 +601,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
         cameraIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CameraPermissionHelper3.requestCameraPermission(BillCardFragment.this);
+                BillCardPermissions.requestCameraPermission(BillCardFragment.this);
             }
         });
         return rootView;
@@ -618,7 +618,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CameraPermissionHelper3.handlePermissionResult(this, requestCode, grantResults);
+        BillCardPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -577,7 +577,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             public void onClick(View v) {
                 // The scanner starts through the permissions dispatcher, not by calling
                 // startScanner directly.
-                CameraPermissionHelper7.requestCameraPermission(BillDepositFragment.this);
+                BillDepositPermissions.requestCameraPermission(BillDepositFragment.this);
             }
         });
 
@@ -589,6 +589,6 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is forwarded so the dispatcher can act on the camera request it made.
-        CameraPermissionHelper7.onCameraPermissionResult(this, requestCode, grantResults);
+        BillDepositPermissions.onCameraPermissionResult(this, requestCode, grantResults);
     }
 }

@@ -285,7 +285,7 @@ public final class BillListFragment extends BaseTabFragment
             public void doBack()
             {
                 // Back leads to the bills menu.
-                showFragment(new BillServiceListFragment2(), getString(R.string.bills));
+                showFragment(new BillsMenuFragment(), getString(R.string.bills));
             }
         });
 

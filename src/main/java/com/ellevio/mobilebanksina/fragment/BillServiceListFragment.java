@@ -76,7 +76,7 @@ public class BillServiceListFragment extends BillInquiryBaseFragment
             @Override
             public void doBack()
             {
-                openFragment(new CardServicesFragment2(), getString(R.string.inquiry_and_pay));
+                openFragment(new InquiryAndPayMenuFragment(), getString(R.string.inquiry_and_pay));
             }
         });
 

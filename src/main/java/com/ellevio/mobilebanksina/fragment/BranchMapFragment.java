@@ -905,9 +905,9 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Every permission result goes to CameraPermissionHelper8 first, including the location
+        // Every permission result goes to BranchMapPermissions first, including the location
         // result with code 99.
-        CameraPermissionHelper8.onCameraPermissionResult(this, requestCode, grantResults);
+        BranchMapPermissions.onCameraPermissionResult(this, requestCode, grantResults);
 
         if (requestCode == 99) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1049,10 +1049,10 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
                             });
                             break;
                         // With AR support installed, the camera permission is requested; its
-                        // result also reaches CameraPermissionHelper8 through
+                        // result also reaches BranchMapPermissions through
                         // onRequestPermissionsResult.
                         case SUPPORTED_INSTALLED:
-                            CameraPermissionHelper8.requestCameraPermission(this);
+                            BranchMapPermissions.requestCameraPermission(this);
                             break;
                     }
                 else

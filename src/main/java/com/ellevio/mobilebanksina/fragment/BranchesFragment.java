@@ -282,7 +282,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                             // The host must be a LoginActivity. voiceEnabled is
                                             // set from the "main" argument in onCreateView and
                                             // decides between the map screen and
-                                            // CardServicesFragment3.
+                                            // InformationTabsFragment.
                                             if (((LoginActivity) getActivity()).voiceEnabled) {
                                                 fragment = new BranchMapFragment();
                                                 bundle.putBoolean("main", true);
@@ -293,7 +293,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                             } else {
                                                 // This path uses the same bundle keys as the back
                                                 // handler below, plus isNearest and isSearch.
-                                                fragment = new CardServicesFragment3();
+                                                fragment = new InformationTabsFragment();
                                                 bundle.putBoolean("main", false);
                                                 bundle.putBoolean("isBranch", true);
                                                 bundle.putBoolean("isNearest", false);
@@ -411,7 +411,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                 // The ApiClient instance is cleared before leaving this screen by back.
                 ApiClient.getInstance().clearInstance();
                 BaseFragment fragment;
-                // Back goes to the map screen with main=true, or to CardServicesFragment3 with
+                // Back goes to the map screen with main=true, or to InformationTabsFragment with
                 // main=false and isBranch=true, following the same flag as showBranches.
                 if (((LoginActivity) getActivity()).voiceEnabled) {
                     fragment = new BranchMapFragment();
@@ -423,7 +423,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                     showFragment(fragment, getString(R.string.branches));
 
                 } else {
-                    fragment = new CardServicesFragment3();
+                    fragment = new InformationTabsFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("main", false);

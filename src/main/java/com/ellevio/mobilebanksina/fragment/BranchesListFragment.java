@@ -228,7 +228,7 @@ public class BranchesListFragment extends BaseFragment {
             fragment.setArguments(bundle);
             titleResource = R.string.branches;
         } else {
-            fragment = new CardServicesFragment3();
+            fragment = new InformationTabsFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("main", false);
             bundle.putBoolean("isBranch", true);

@@ -576,6 +576,6 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Result handling is delegated, keyed by request code.
-		PermissionHelper2.handlePermissionResult(CardLastTransactionsFragment.this, requestCode, grantResults);
+		CardLastTransactionsPermissions.handlePermissionResult(CardLastTransactionsFragment.this, requestCode, grantResults);
 	}
 }

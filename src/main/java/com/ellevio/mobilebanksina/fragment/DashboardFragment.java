@@ -37,9 +37,9 @@ import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.BarcodeScannerActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
 import com.ellevio.mobilebanksina.adapter.BillAdapter;
-import com.ellevio.mobilebanksina.adapter.CardAdapter2;
+import com.ellevio.mobilebanksina.adapter.CardTypeAdapter;
 import com.ellevio.mobilebanksina.adapter.DashboardNotifPagerAdapter;
-import com.ellevio.mobilebanksina.adapter.DepositAdapter2;
+import com.ellevio.mobilebanksina.adapter.DepositTypeAdapter;
 import com.ellevio.mobilebanksina.adapter.DepositPagerAdapter;
 import com.ellevio.mobilebanksina.adapter.LoanPagerAdapter;
 import com.ellevio.mobilebanksina.adapter.StringSpinnerAdapter;
@@ -556,7 +556,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Camera permission results are forwarded so the bill scanner can be opened once
         // permission is granted.
-        CameraPermissionHelper2.handlePermissionResult(this, requestCode, grantResults);
+        DashboardPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     public void openBarcodeScanner() {
@@ -1092,7 +1092,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    DashboardFragment2 fragment = new DashboardFragment2();
+                    DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                     Bundle bundle = new Bundle();
                     // isFromDashboard tells the settings screen it was opened from here.
                     bundle.putBoolean("isFromDashboard", true);
@@ -1247,7 +1247,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                     ListView tv = (ListView) dialog.findViewById(R.id.listview);
                     // The choose list uses selectChosenExceptLongs, not the selectChosen list used
                     // by the dashboard pager.
-                    tv.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, getChosenDeposits()));
+                    tv.setAdapter(new DepositTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenDeposits()));
                     tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1322,7 +1322,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    DashboardFragment2 fragment = new DashboardFragment2();
+                                    DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isFromDashboard", true);
                                     fragment.setArguments(bundle);
@@ -1593,7 +1593,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                             @Override
                                                             public void onClick(View v) {
                                                                 dialog.dismiss();
-                                                                DashboardFragment2 fragment = new DashboardFragment2();
+                                                                DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putBoolean("isFromDashboard", true);
                                                                 fragment.setArguments(bundle);
@@ -1912,7 +1912,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                     // The list offered depends on which tab is visible: chosen
                                     // deposits for the deposit tab, chosen cards for the card tab.
                                     if (depositLayout.getVisibility() == View.VISIBLE) {
-                                        tv.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, getChosenDeposits()));
+                                        tv.setAdapter(new DepositTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenDeposits()));
                                         tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1941,7 +1941,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                         });
 
                                     } else {
-                                        tv.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getChosenCards()));
+                                        tv.setAdapter(new CardTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenCards()));
                                         tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1999,7 +1999,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    DashboardFragment2 fragment = new DashboardFragment2();
+                    DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isFromDashboard", true);
                     fragment.setArguments(bundle);
@@ -2344,7 +2344,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 public void onClick(View v) {
                     final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_dashboard_choose, true, false);
                     ListView tv = (ListView) dialog.findViewById(R.id.listview);
-                    tv.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getChosenCards()));
+                    tv.setAdapter(new CardTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenCards()));
                     tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2401,7 +2401,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    DashboardFragment2 fragment = new DashboardFragment2();
+                                    DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isFromDashboard", true);
                                     fragment.setArguments(bundle);
@@ -2476,7 +2476,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                     useSecondaryInputs = false;
                                     // false routes the scanned bill to the deposit-tab fields in
                                     // onActivityResult.
-                                    CameraPermissionHelper2.requestCameraPermission(DashboardFragment.this);
+                                    DashboardPermissions.requestCameraPermission(DashboardFragment.this);
                                 }
                             });
 
@@ -2693,7 +2693,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                             @Override
                                                             public void onClick(View v) {
                                                                 dialog.dismiss();
-                                                                DashboardFragment2 fragment = new DashboardFragment2();
+                                                                DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putBoolean("isFromDashboard", true);
                                                                 fragment.setArguments(bundle);
@@ -2748,7 +2748,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                             // true routes the scanned bill to the card-tab fields
                                             // in onActivityResult.
                                             useSecondaryInputs = true;
-                                            CameraPermissionHelper2.requestCameraPermission(DashboardFragment.this);
+                                            DashboardPermissions.requestCameraPermission(DashboardFragment.this);
                                         }
                                     });
 
@@ -3043,7 +3043,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                     ListView tv = (ListView) dialog.findViewById(R.id.listview);
                                     // The choose list follows the visible tab.
                                     if (depositLayout.getVisibility() == View.VISIBLE) {
-                                        tv.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, getChosenDeposits()));
+                                        tv.setAdapter(new DepositTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenDeposits()));
                                         tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -3073,7 +3073,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                             }
                                         });
                                     } else {
-                                        tv.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getChosenCards()));
+                                        tv.setAdapter(new CardTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenCards()));
                                         tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -3215,7 +3215,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             });
         } else if (position == 1) {
             // settings page
-            DashboardFragment2 fragment = new DashboardFragment2();
+            DashboardSettingsFragment fragment = new DashboardSettingsFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFromDashboard", true);
             fragment.setArguments(bundle);

@@ -21,7 +21,7 @@ import com.ellevio.mobilebanksina.BankService;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.adapter.DataInfoBaseAdapter;
-import com.ellevio.mobilebanksina.adapter.FavoriteAdapter2;
+import com.ellevio.mobilebanksina.adapter.FavoritePlateAdapter;
 import com.ellevio.mobilebanksina.adapter.StringSpinnerAdapter;
 import com.ellevio.mobilebanksina.async.PriorityTask;
 import com.ellevio.mobilebanksina.async.Tasks;
@@ -110,8 +110,8 @@ public class FavoritePlatesFragment extends BaseFragment {
      */
     private void loadFavoritePlates() {
         final List<FavoriteRoom> list = HamrahBankSinaApplication.getInstance().getDatabase().favoriteDao().selectPlates();
-        FavoriteAdapter2 adapter;
-        adapter = new FavoriteAdapter2(getActivity(), R.layout.row_plate_list, list, new FavoriteMenuCallback() {
+        FavoritePlateAdapter adapter;
+        adapter = new FavoritePlateAdapter(getActivity(), R.layout.row_plate_list, list, new FavoriteMenuCallback() {
             @Override
             public void onFavoriteMenuOpen(View v, final FavoriteRoom favorite, final ExpandCallback callback) {
                 // Kept as the most recently opened row; the task below expands its own row.

@@ -26,7 +26,7 @@ import com.ellevio.mobilebanksina.BankService;
 import com.ellevio.mobilebanksina.HamrahBankSinaApplication;
 import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.LoanDetailTabActivity;
-import com.ellevio.mobilebanksina.adapter.DepositAdapter2;
+import com.ellevio.mobilebanksina.adapter.DepositTypeAdapter;
 import com.ellevio.mobilebanksina.async.PriorityTask;
 import com.ellevio.mobilebanksina.async.Tasks;
 import com.ellevio.mobilebanksina.exception.ConnectionException;
@@ -599,7 +599,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
 
                         ListView listView = (ListView) dialog2.findViewById(R.id.listview);
 
-                        DepositAdapter2 depositAdapter2 = new DepositAdapter2(getActivity(), R.layout.row_spinner2, getChosenDeposits());
+                        DepositTypeAdapter depositAdapter2 = new DepositTypeAdapter(getActivity(), R.layout.row_spinner2, getChosenDeposits());
 
                         listView.setAdapter(depositAdapter2);
 

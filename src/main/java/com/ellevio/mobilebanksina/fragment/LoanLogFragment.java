@@ -132,7 +132,7 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
      */
     public void requestPdfExport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StoragePermissionHelper2.checkAndExportPdf(LoanLogFragment.this);
+            LoanLogPermissions.checkAndExportPdf(LoanLogFragment.this);
         } else {
             AppUtils.showMessageRes(getActivity(), R.string.error_android_version, 1);
         }
@@ -330,7 +330,7 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the storage request code is handled by the helper. Other codes pass through
         // untouched.
-        StoragePermissionHelper2.handlePermissionResult(this, requestCode, grantResults);
+        LoanLogPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

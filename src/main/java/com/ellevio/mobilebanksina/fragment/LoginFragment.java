@@ -1145,7 +1145,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
 
         finished = true;
 
-        showFragment(new CardServicesFragment3(), getString(R.string.information));
+        showFragment(new InformationTabsFragment(), getString(R.string.information));
     }
 
     @Override

@@ -580,11 +580,11 @@ public class PhoneBillInquiryFragment extends BillInquiryBaseFragment {
                 }
              }
         });
-        // Back navigation from this screen returns to CardServicesFragment2.
+        // Back navigation from this screen returns to InquiryAndPayMenuFragment.
         handleResult(new BackCallback() {
             @Override
             public void doBack() {
-                openFragment(new CardServicesFragment2(), getString(R.string.inquiry_and_pay));
+                openFragment(new InquiryAndPayMenuFragment(), getString(R.string.inquiry_and_pay));
             }
         });
         goBack();

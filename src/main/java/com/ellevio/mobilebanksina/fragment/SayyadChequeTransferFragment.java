@@ -618,7 +618,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
 
                 // Permission handling comes first; the helper opens the scanner when the check or
                 // the later result allows it.
-                CameraPermissionHelper6.requestCamera(SayyadChequeTransferFragment.this);
+                SayyadChequeTransferPermissions.requestCamera(SayyadChequeTransferFragment.this);
             }
         });
         hideLoading();
@@ -630,7 +630,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards every result; the helper ignores codes other than its own.
-        CameraPermissionHelper6.onCameraPermissionResult(this, requestCode, grantResults);
+        SayyadChequeTransferPermissions.onCameraPermissionResult(this, requestCode, grantResults);
     }
 
 }

@@ -377,7 +377,7 @@ public final class SettingsFragment extends BaseTabFragment {
                             // reader.
                             smsCodeReaderPending = true;
                             AppUtils.dismissDialog(getActivity());
-                            SmsPermissionHelper2.requestSmsPermission(SettingsFragment.this);
+                            SettingsPermissions.requestSmsPermission(SettingsFragment.this);
                         }
                     }
                 });
@@ -442,7 +442,7 @@ public final class SettingsFragment extends BaseTabFragment {
                             // false. A granted permission then enables SMS_READER in
                             // toggleSmsReader.
                             AppUtils.dismissDialog(getActivity());
-                            SmsPermissionHelper2.requestSmsPermission(SettingsFragment.this);
+                            SettingsPermissions.requestSmsPermission(SettingsFragment.this);
                         }
                     }
                 });
@@ -1403,7 +1403,7 @@ public final class SettingsFragment extends BaseTabFragment {
         dashboardSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DashboardFragment2 fragment = new DashboardFragment2();
+                DashboardSettingsFragment fragment = new DashboardSettingsFragment();
                 Bundle bundle = new Bundle();
                 // Opens the dashboard editor with isFromDashboard set to false, since it is
                 // reached from settings.
@@ -1811,12 +1811,12 @@ public final class SettingsFragment extends BaseTabFragment {
 
     /**
      * All permission results, including the fingerprint request with code 12345, are passed to
-     * SmsPermissionHelper2 with the request code unchanged.
+     * SettingsPermissions with the request code unchanged.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        SmsPermissionHelper2.onRequestPermissionsResult(this, requestCode, grantResults);
+        SettingsPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 }

@@ -810,7 +810,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
             @Override
             public void doBack()
             {
-                showFragment(new TransactionHistoryFragment2(), getString(R.string.transaction_history));
+                showFragment(new MonthlyTransactionHistoryFragment(), getString(R.string.transaction_history));
             }
         });
 

@@ -26,7 +26,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
 
     private SinaEditTextView searchField;
 
-    private TransactionLogFragment2 tab1Fragment;
+    private TransferLogFragment tab1Fragment;
     private LoanLogFragment tab2Fragment;
     private BillLogFragment tab3Fragment;
     private ChargeLogFragment tab4Fragment;
@@ -59,7 +59,7 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
         tab4Fragment = new ChargeLogFragment();
         tab3Fragment = new BillLogFragment();
         tab2Fragment = new LoanLogFragment();
-        tab1Fragment = new TransactionLogFragment2();
+        tab1Fragment = new TransferLogFragment();
 
         // Pages are added in reverse order, so page 0 is the charge tab and page 3 the transaction
         // tab. Every switch on a page index in this class depends on this order.

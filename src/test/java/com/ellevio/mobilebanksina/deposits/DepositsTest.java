@@ -20,7 +20,7 @@ import com.ellevio.mobilebanksina.activity.OpenDepositActivity;
 import com.ellevio.mobilebanksina.fragment.ActualDepositsFragment;
 import com.ellevio.mobilebanksina.fragment.DashboardCardSettingFragment;
 import com.ellevio.mobilebanksina.fragment.DashboardDepositSettingFragment;
-import com.ellevio.mobilebanksina.fragment.DashboardFragment2;
+import com.ellevio.mobilebanksina.fragment.DashboardSettingsFragment;
 import com.ellevio.mobilebanksina.fragment.DepositDashboardFragment;
 import com.ellevio.mobilebanksina.fragment.DepositDetailFragment;
 import com.ellevio.mobilebanksina.fragment.DepositsFragment;
@@ -105,7 +105,7 @@ public class DepositsTest extends BankTestCase {
      * On a tab of the dashboard settings: removes the item shown on the dashboard, then adds the
      * one the choice accepts.
      */
-    private static void replaceOnDashboard(MainActivity main, DashboardFragment2 settings,
+    private static void replaceOnDashboard(MainActivity main, DashboardSettingsFragment settings,
                                            Class<? extends Fragment> tab, Predicate<Object> choice) {
         RecyclerView list = null;
         for (Fragment page : settings.getChildFragmentManager().getFragments()) {
@@ -190,7 +190,7 @@ public class DepositsTest extends BankTestCase {
         openFromDrawer(main, R.string.settings);
         click(main.findViewById(R.id.dashboard));
         waitFor("the dashboard's deposit", () -> screen(main).contains(CURRENT));
-        DashboardFragment2 settings = fragment(main, DashboardFragment2.class);
+        DashboardSettingsFragment settings = fragment(main, DashboardSettingsFragment.class);
         ViewPager tabs = settings.getView().findViewById(R.id.viewpager);
         click(main.findViewById(R.id.fab));
         waitForMessage(app.getString(R.string.error_dashboard_deposits_max));

@@ -25,7 +25,7 @@ import com.ellevio.mobilebanksina.fragment.DepositLastTransactionsFragment;
 import com.ellevio.mobilebanksina.fragment.DepositTransactionsFragment;
 import com.ellevio.mobilebanksina.fragment.PfmTransactionCellFragment;
 import com.ellevio.mobilebanksina.fragment.TransactionHistoryFragment;
-import com.ellevio.mobilebanksina.fragment.TransactionHistoryFragment2;
+import com.ellevio.mobilebanksina.fragment.MonthlyTransactionHistoryFragment;
 import com.ellevio.mobilebanksina.model.room.TransactionRoom;
 import com.ellevio.mobilebanksina.utils.AppUtils;
 import com.ellevio.mobilebanksina.widget.SinaEditTextView;
@@ -167,12 +167,12 @@ public class StatementsTest extends BankTestCase {
         openFromDrawer(main, R.string.transaction_history);
         waitFor("the history screen", () -> {
             try {
-                return fragment(main, TransactionHistoryFragment2.class).getView() != null;
+                return fragment(main, MonthlyTransactionHistoryFragment.class).getView() != null;
             } catch (AssertionError e) {
                 return false;
             }
         });
-        View history = fragment(main, TransactionHistoryFragment2.class).getView();
+        View history = fragment(main, MonthlyTransactionHistoryFragment.class).getView();
         // The year 1403, Azar (the ninth month), then the refresh icon asks the bank.
         select((SinaSpinnerView) history.findViewById(R.id.month_spinner), 0);
         select((SinaSpinnerView) history.findViewById(R.id.year_spinner), 8);

@@ -20,11 +20,11 @@ import com.ellevio.mobilebanksina.adapter.ChatBotAdapter;
 import com.ellevio.mobilebanksina.fragment.BillInquiryFormFragment;
 import com.ellevio.mobilebanksina.fragment.BillTabsFragment;
 import com.ellevio.mobilebanksina.fragment.CardServicesFragment;
-import com.ellevio.mobilebanksina.fragment.CardServicesFragment3;
+import com.ellevio.mobilebanksina.fragment.InformationTabsFragment;
 import com.ellevio.mobilebanksina.fragment.ChatBotFragment;
 import com.ellevio.mobilebanksina.fragment.CommentFragment;
 import com.ellevio.mobilebanksina.fragment.DashboardFragment;
-import com.ellevio.mobilebanksina.fragment.DashboardFragment2;
+import com.ellevio.mobilebanksina.fragment.DashboardSettingsFragment;
 import com.ellevio.mobilebanksina.fragment.DashboardNotifFragment;
 import com.ellevio.mobilebanksina.model.CardServiceBean;
 import com.ellevio.mobilebanksina.model.ChatBot;
@@ -144,7 +144,7 @@ public class JoinsTest extends BankTestCase {
         shadowOf(app).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         LoginActivity login = launchVerified();
         click(login.findViewById(R.id.information));
-        CardServicesFragment3 information = waitForShown(login, CardServicesFragment3.class);
+        InformationTabsFragment information = waitForShown(login, InformationTabsFragment.class);
         TabLayout tabs = information.getView().findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals(app.getString(R.string.comment), tabs.getTabAt(4).getText().toString());
@@ -171,7 +171,7 @@ public class JoinsTest extends BankTestCase {
         waitForShown(main, DashboardFragment.class);
 
         click(main.findViewById(R.id.actionbar_menu2));
-        waitForShown(main, DashboardFragment2.class);
+        waitForShown(main, DashboardSettingsFragment.class);
         main.onBackPressed();
         waitForShown(main, DashboardFragment.class);
 

@@ -19,7 +19,7 @@ import com.ellevio.mobilebanksina.fragment.DepositPayaListFragment;
 import com.ellevio.mobilebanksina.fragment.DepositTransferFragment;
 import com.ellevio.mobilebanksina.fragment.FavoriteDestinationsFragment;
 import com.ellevio.mobilebanksina.fragment.SettingsFragment;
-import com.ellevio.mobilebanksina.fragment.TransactionLogFragment2;
+import com.ellevio.mobilebanksina.fragment.TransferLogFragment;
 import com.ellevio.mobilebanksina.model.room.FavoriteRoom;
 import com.ellevio.mobilebanksina.model.room.TransactionLogRoom;
 import com.ellevio.mobilebanksina.widget.SinaCardFavoriteEditTextView;
@@ -238,7 +238,7 @@ public class TransferServicesTest extends BankTestCase {
                 .insert(new TransactionLogRoom("انتقال وجه از نسخه قدیمی", "1402/12/01\n09:30", "TRANSFER"));
 
         openFromDrawer(main, R.string.archives);
-        TransactionLogFragment2 log = fragment(main, TransactionLogFragment2.class);
+        TransferLogFragment log = fragment(main, TransferLogFragment.class);
         log.onQuit();
         View receiptRow = row(log.getView(), "مبلغ: 700,000 ریال");
         assertTrue(texts(receiptRow), texts(receiptRow).contains("انتقال وجه عادی"));

@@ -16,13 +16,13 @@ import java.util.List;
  * Adapter showing each deposit as its number plus a type and group line. The Context must be an
  * Activity, because getView casts it to inflate rows.
  */
-public final class DepositAdapter2 extends ArrayAdapter<DepositRoom> {
+public final class DepositTypeAdapter extends ArrayAdapter<DepositRoom> {
 
     List<DepositRoom> rooms = null;
     Context context;
     int layoutResource;
 
-    public DepositAdapter2(Context context, int layoutResource, List<DepositRoom> rooms) {
+    public DepositTypeAdapter(Context context, int layoutResource, List<DepositRoom> rooms) {
 
         super(context, layoutResource, rooms);
 

@@ -7,7 +7,7 @@ import permissions.dispatcher.PermissionUtils;
 /**
  * Storage permission helper for Transaction Log
  */
-final class StoragePermissionHelper3 {
+final class TransferLogPermissions {
 
     /**
      * Only write access is needed, for saving the PDF.
@@ -20,7 +20,7 @@ final class StoragePermissionHelper3 {
      * If permission is already granted, the dialog opens at once. Otherwise the result comes back
      * through the fragment's onRequestPermissionsResult.
      */
-    static void requestExport(TransactionLogFragment2 target) {
+    static void requestExport(TransferLogFragment target) {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), STORAGE_PERMISSION)) {
             target.showPdfDialog();
         } else {
@@ -28,7 +28,7 @@ final class StoragePermissionHelper3 {
         }
     }
 
-    static void handlePermissionResult(TransactionLogFragment2 target, int requestCode, int[] grantResults) {
+    static void handlePermissionResult(TransferLogFragment target, int requestCode, int[] grantResults) {
         // Must match the code used in requestExport.
         if (requestCode == 24) {
             if (PermissionUtils.verifyPermissions(grantResults)) {

@@ -9,7 +9,7 @@ import permissions.dispatcher.PermissionUtils;
  * Helper to ask camera permission.
  */
 
-final class CameraPermissionHelper6 {
+final class SayyadChequeTransferPermissions {
     private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
     static void requestCamera(SayyadChequeTransferFragment activity) {

@@ -16,13 +16,13 @@ import java.util.List;
  * Rows that show a card's PAN and type. context must be an Activity, because getView casts it to
  * get an inflater.
  */
-public final class CardAdapter2 extends ArrayAdapter<CardRoom> {
+public final class CardTypeAdapter extends ArrayAdapter<CardRoom> {
 
 	List<CardRoom> items = null;
 	int layoutId;
 	Context context;
 
-	public CardAdapter2(Context context, int layoutId, List<CardRoom> items) {
+	public CardTypeAdapter(Context context, int layoutId, List<CardRoom> items) {
 		super(context, layoutId, items);
 		this.layoutId = layoutId;
 		this.context = context;

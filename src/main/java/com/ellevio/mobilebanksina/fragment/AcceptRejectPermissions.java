@@ -9,7 +9,7 @@ import permissions.dispatcher.PermissionUtils;
  * Camera permission flow for AcceptRejectFragment. Request code 15 links requestCamera to
  * handlePermissionResult, so both must change together.
  */
-final class CameraPermissionHelper4
+final class AcceptRejectPermissions
 {
     private static final String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
 

@@ -22,7 +22,7 @@ import java.util.List;
  * RecyclerView adapter for saved vehicle favorites. Each row has a plate, names, an inquiry button
  * and a menu icon.
  */
-public class FavoriteAdapter2 extends RecyclerView.Adapter<FavoriteAdapter2.FavoriteViewHolder> {
+public class FavoritePlateAdapter extends RecyclerView.Adapter<FavoritePlateAdapter.FavoriteViewHolder> {
 
 
     List<FavoriteRoom> items = null;
@@ -34,7 +34,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter<FavoriteAdapter2.Favo
     private boolean clickEnabled = true;
     private FavoriteMenuCallback listener;
 
-    public FavoriteAdapter2(Context context, int layoutResourceId, List<FavoriteRoom> items,
+    public FavoritePlateAdapter(Context context, int layoutResourceId, List<FavoriteRoom> items,
                             FavoriteMenuCallback listener) {
         this.layoutResId = layoutResourceId;
         this.context = context;

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import permissions.dispatcher.PermissionUtils;
 
-final class SmsPermissionHelper2 {
+final class SettingsPermissions {
 
     private static final String[] smsPermissions = new String[]{
             Manifest.permission.RECEIVE_SMS

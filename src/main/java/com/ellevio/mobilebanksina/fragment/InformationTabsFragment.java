@@ -22,7 +22,7 @@ import com.ellevio.mobilebanksina.widget.CircularProgress;
 /**
  * Five tabbed pages in a ViewPager, with the start page chosen from arguments.
  */
-public final class CardServicesFragment3 extends BaseFragment {
+public final class InformationTabsFragment extends BaseFragment {
 
     private TabLayout tabLayout;
     private FloatingActionButton fab;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import permissions.dispatcher.PermissionUtils;
 
-final class CameraPermissionHelper7 {
+final class BillDepositPermissions {
 
     /**
      * Shared by the request and onCameraPermissionResult; a result carrying any other code is

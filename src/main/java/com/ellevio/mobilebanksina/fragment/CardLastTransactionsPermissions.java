@@ -5,7 +5,7 @@ import android.Manifest;
 /**
  * Routes permission results for the card transactions tab; request codes other than 4 are ignored.
  */
-final class PermissionHelper2 {
+final class CardLastTransactionsPermissions {
 
 	private static final String[] storagePermissions = {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE

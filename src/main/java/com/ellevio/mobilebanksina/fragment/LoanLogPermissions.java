@@ -8,7 +8,7 @@ import permissions.dispatcher.PermissionUtils;
  * Storage-permission flow for the loan PDF export. The request result comes back through
  * LoanLogFragment.onRequestPermissionsResult.
  */
-final class StoragePermissionHelper2 {
+final class LoanLogPermissions {
 
     private static final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int REQUEST_STORAGE = 23;

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Lists the transfer entries of the transaction log. It reloads them whenever onQuit is called.
  */
-public final class TransactionLogFragment2 extends BaseTabFragment implements QuitCallback {
+public final class TransferLogFragment extends BaseTabFragment implements QuitCallback {
 
     private ListView listView;
     private TransactionLogRoomAdapter adapter;
@@ -134,7 +134,7 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
      */
     public void requestPdfExport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StoragePermissionHelper3.requestExport(this);
+            TransferLogPermissions.requestExport(this);
         } else {
             AppUtils.showMessageRes(getActivity(), R.string.error_android_version, Toast.LENGTH_LONG);
         }
@@ -342,7 +342,7 @@ public final class TransactionLogFragment2 extends BaseTabFragment implements Qu
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The helper ignores request codes it did not issue.
-        StoragePermissionHelper3.handlePermissionResult(this, requestCode, grantResults);
+        TransferLogPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.List;
  * Dashboard settings screen with four tabs: overview (0), loans (1), cards (2) and deposits (3).
  * The add button lets the user put one loan, one card or one deposit on the dashboard.
  */
-public final class DashboardFragment2 extends BaseTabFragment {
+public final class DashboardSettingsFragment extends BaseTabFragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private CircularProgress progressBar;
@@ -45,7 +45,7 @@ public final class DashboardFragment2 extends BaseTabFragment {
     private DashboardLoanSettingFragment loansTab;
     private DashboardServiceSettingFragment overviewTab;
 
-    public DashboardFragment2() {
+    public DashboardSettingsFragment() {
 
     }
 

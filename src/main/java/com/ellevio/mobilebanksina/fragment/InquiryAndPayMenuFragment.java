@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows a fixed two-entry menu of bill services. Each entry opens its fragment through
  * openFragment.
  */
-public class CardServicesFragment2 extends BillInquiryBaseFragment {
+public class InquiryAndPayMenuFragment extends BillInquiryBaseFragment {
     private ListView listView;
     private CircularProgress progressBar;
     private RelativeLayout noDataView;

@@ -7,7 +7,7 @@ import permissions.dispatcher.PermissionUtils;
 /**
  * Camera permission flow for DashboardFragment's barcode scanner.
  */
-final class CameraPermissionHelper2 {
+final class DashboardPermissions {
 
     private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
 

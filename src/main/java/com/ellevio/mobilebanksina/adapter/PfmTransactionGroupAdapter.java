@@ -26,7 +26,7 @@ import java.util.List;
  * Lists PFMTransaction groups in one of two row layouts. The layout passed in decides which fields
  * are bound, and each group carries a category plus the transactions under it.
  */
-public final class PfmCategoryAdapter2 extends ArrayAdapter<PFMTransaction> {
+public final class PfmTransactionGroupAdapter extends ArrayAdapter<PFMTransaction> {
 
     List<PFMTransaction> items = null;
 
@@ -38,7 +38,7 @@ public final class PfmCategoryAdapter2 extends ArrayAdapter<PFMTransaction> {
     TransactionCallback removeListener;
 
 
-    public PfmCategoryAdapter2(Activity context, int layoutResourceId,
+    public PfmTransactionGroupAdapter(Activity context, int layoutResourceId,
                                List<PFMTransaction> items, TransactionCallback listener) {
         // The same list goes to the superclass and to items, so the row count and getView read the
         // same entries.

@@ -55,7 +55,7 @@ import java.util.Objects;
  * This fragment displays a summary of total income and total expenses,
  * filtered by a selected year and month.
  */
-public class TransactionHistoryFragment2 extends BaseTabFragment implements PositionCallback {
+public class MonthlyTransactionHistoryFragment extends BaseTabFragment implements PositionCallback {
     /**
      * Flat list fed to the RecyclerView. Each visible day adds one header entry built from the day
      * text, followed by that day's rows. showStatements rebuilds it on every call.
@@ -893,7 +893,7 @@ public class TransactionHistoryFragment2 extends BaseTabFragment implements Posi
                 txt_writeNote.setVisibility(View.GONE);
                 watermark.setVisibility(View.VISIBLE);
 
-                adapter.replaceItems(TransactionHistoryFragment2.this.shareItems);
+                adapter.replaceItems(MonthlyTransactionHistoryFragment.this.shareItems);
                 adapter.notifyDataSetChanged();
 
                 final Handler handler = new Handler();

@@ -7,7 +7,7 @@ import permissions.dispatcher.PermissionUtils;
 /**
  * Helper to ask camera permission.
  */
-final class CameraPermissionHelper3 {
+final class BillCardPermissions {
   private static final String[] PERMISSIONS = {
           Manifest.permission.CAMERA
   };

@@ -6,7 +6,7 @@ import permissions.dispatcher.PermissionUtils;
  * Camera permission flow for the AR view of BranchMapFragment. Request code 3 links the request to
  * its result.
  */
-final class CameraPermissionHelper8 {
+final class BranchMapPermissions {
 	private static final String[] CAMERA_PERMISSIONS = {"android.permission.CAMERA"};
 
 	static void requestCameraPermission(BranchMapFragment fragment) {

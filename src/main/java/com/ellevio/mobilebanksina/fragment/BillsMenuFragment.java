@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * A fixed menu of three bill services. Each row's position decides the action taken on click.
  */
-public class BillServiceListFragment2 extends BaseTabFragment {
+public class BillsMenuFragment extends BaseTabFragment {
     private CircularProgress progressBar;
     private ListView listView;
     private RelativeLayout noDataView;
