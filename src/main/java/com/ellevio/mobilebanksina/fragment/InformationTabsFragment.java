@@ -28,13 +28,13 @@ public final class InformationTabsFragment extends BaseFragment {
     private FloatingActionButton fab;
     private CircularProgress progressBar;
     private ViewPager viewPager;
-    private AboutUsFragment nearestBranchFragment;
-    private HelpListFragment atmFragment;
+    private AboutUsFragment aboutUsFragment;
+    private HelpListFragment helpFragment;
     private BranchMapFragment branchFragment;
     private boolean isBranch = false;
     private ArCoreApk.Availability arAvailability = null;
-    private CommentFragment mapFragment;
-    private CashlessFragment cashlessFragment;
+    private CommentFragment commentFragment;
+    private CashlessFragment changeLogFragment;
 
     /**
      * Maps voice_id to a tab index: 1→0, 2→3, 3→1, 4→4, 5→2. Any other id falls to 0.
@@ -63,8 +63,8 @@ public final class InformationTabsFragment extends BaseFragment {
     private void setupPager(ViewPager viewPager) {
         FragmentTabAdapter adapter = new FragmentTabAdapter(getChildFragmentManager());
 
-        nearestBranchFragment = new AboutUsFragment();
-        atmFragment = new HelpListFragment();
+        aboutUsFragment = new AboutUsFragment();
+        helpFragment = new HelpListFragment();
         branchFragment = new BranchMapFragment();
         Bundle bundle = new Bundle();
 
@@ -87,16 +87,16 @@ public final class InformationTabsFragment extends BaseFragment {
         bundle.putBoolean("main", false);
         // Only branchFragment receives this bundle. The other pages get no arguments here.
         branchFragment.setArguments(bundle);
-        cashlessFragment = new CashlessFragment();
-        mapFragment = new CommentFragment();
+        changeLogFragment = new CashlessFragment();
+        commentFragment = new CommentFragment();
 
         // Page order: 0 nearestBranch, 1 cashless, 2 atm, 3 branch, 4 comment. The tab switch and
         // mapVoiceIdToTab rely on this order.
-        adapter.addFragment(nearestBranchFragment, getString(R.string.card_services_tab6));
-        adapter.addFragment(cashlessFragment, getString(R.string.card_services_tab8));
-        adapter.addFragment(atmFragment, getString(R.string.card_services_tab7));
+        adapter.addFragment(aboutUsFragment, getString(R.string.card_services_tab6));
+        adapter.addFragment(changeLogFragment, getString(R.string.card_services_tab8));
+        adapter.addFragment(helpFragment, getString(R.string.card_services_tab7));
         adapter.addFragment(branchFragment, getString(R.string.card_services_tab5));
-        adapter.addFragment(mapFragment, getString(R.string.comment));
+        adapter.addFragment(commentFragment, getString(R.string.comment));
 
         viewPager.setAdapter(adapter);
         // A limit of 3 on each side keeps the pages near the start page 3 alive once created, so
