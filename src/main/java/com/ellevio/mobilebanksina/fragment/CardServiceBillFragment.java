@@ -331,7 +331,7 @@ public final class CardServiceBillFragment extends BaseFragment {
                     AppUtils.showMessageRes(getActivity(), R.string.error_no_bills_added, Toast.LENGTH_LONG);
                     return;
                 }
-                List<Bill> billList = ((BillAdapter) billAdapter).getItems();
+                List<Bill> billList = billAdapter.getItems();
                 totalAmount = 0;
                 for (int i = 0; i < billList.size(); i++) {
                     try {
@@ -408,7 +408,7 @@ public final class CardServiceBillFragment extends BaseFragment {
 
                 confirmListView.setAdapter(billAdapter);
 
-                List<Bill> billList = ((BillAdapter) billAdapter).getItems();
+                List<Bill> billList = billAdapter.getItems();
                 long amount = 0;
                 for (int i = 0; i < billList.size(); i++) {
                     try {
@@ -450,7 +450,7 @@ public final class CardServiceBillFragment extends BaseFragment {
                             @Override
                             public void run() {
 
-                                List<Bill> billList = ((BillAdapter) billAdapter).getItems();
+                                List<Bill> billList = billAdapter.getItems();
                                 // Only single-bill payments are sent. Any other list size returns
                                 // without a request.
                                 if (billList.size() != 1) return;

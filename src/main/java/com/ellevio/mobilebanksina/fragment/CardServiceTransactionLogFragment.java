@@ -264,8 +264,7 @@ public final class CardServiceTransactionLogFragment extends BaseFragment implem
                                             // afterwards, so nothing is switched back.
                                             shareLayout.setVisibility(View.GONE);
                                             watermark.setVisibility(View.VISIBLE);
-                                            Dialog realDialog = Dialog.class.cast(dialog);
-                                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), realDialog);
+                                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), dialog);
                                             Uri uri = AppUtils.saveBitmapToUri(getActivity(), bitmap);
                                             AppUtils.shareImage(getActivity(), uri);
                                             AppUtils.dismissDialog(getActivity());

@@ -270,8 +270,7 @@ public final class ChargeLogFragment extends BaseTabFragment implements QuitCall
                             // shared screenshot carries the watermark and no buttons.
                             layout.setVisibility(View.GONE);
                             water.setVisibility(View.VISIBLE);
-                            Dialog dialog = Dialog.class.cast(d);
-                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), dialog);
+                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), d);
                             Uri uri = AppUtils.saveBitmapToUri(getActivity(), bitmap);
                             AppUtils.shareImage(getActivity(), uri);
                             AppUtils.dismissDialog(getActivity());

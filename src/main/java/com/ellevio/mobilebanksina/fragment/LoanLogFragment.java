@@ -269,8 +269,7 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
                             // so the image contains the watermark but not the buttons.
                             shareLayout.setVisibility(View.GONE);
                             watermark.setVisibility(View.VISIBLE);
-                            Dialog dialog = Dialog.class.cast(report);
-                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), dialog);
+                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), report);
                             Uri uri = AppUtils.saveBitmapToUri(getActivity(), bitmap);
                             AppUtils.shareImage(getActivity(), uri);
                             AppUtils.dismissDialog(getActivity());

@@ -902,8 +902,7 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Dialog theDialog = Dialog.class.cast(reportDialog);
-                        Bitmap myImage = AppUtils.captureDialog(activity, theDialog);  //reportDialog is a Dialog
+                        Bitmap myImage = AppUtils.captureDialog(activity, reportDialog);
                         Uri uri = AppUtils.saveBitmapToUri(activity, myImage);
                         AppUtils.shareImage(activity, uri);
                         AppUtils.dismissDialog(activity);

@@ -741,8 +741,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
                     @Override
                     public void run()
                     {
-                        Dialog ddg = Dialog.class.cast(d);
-                        Bitmap b = AppUtils.captureDialog(activity, ddg);
+                        Bitmap b = AppUtils.captureDialog(activity, d);
                         Uri uri = AppUtils.saveBitmapToUri(activity, b);
 
                         AppUtils.shareImage(activity, uri);

@@ -231,8 +231,7 @@ public final class TransferLogFragment extends BaseTabFragment implements QuitCa
                     if (list == null) {
                         throw new IllegalArgumentException("empty description");
                     }
-                    Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                    final Dialog d = reportDialog;
+                    final Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
 
                     reportDialog.setContentView(R.layout.dialog_report3);
                     TextView ok = (TextView) reportDialog.findViewById(R.id.ok);
@@ -278,8 +277,7 @@ public final class TransferLogFragment extends BaseTabFragment implements QuitCa
 
                             // The captured dialog is the one whose views were just changed, so the
                             // image shows the watermark and not the buttons.
-                            Dialog d1 = d;
-                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), d1);
+                            Bitmap bitmap = AppUtils.captureDialog(getActivity(), reportDialog);
                             Uri uri = AppUtils.saveBitmapToUri(getActivity(), bitmap);
                             AppUtils.shareImage(getActivity(), uri);
 

@@ -33,7 +33,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.util.Pair;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -846,7 +845,6 @@ public final class AppUtils {
      */
     static public Bitmap captureDialog(Activity activity, Dialog dialog) {
 
-        CharSequence date = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
         String filePath = "";
         Bitmap bmp = null;
         try {
@@ -1114,7 +1112,7 @@ public final class AppUtils {
             btnClose.setVisibility(GONE);
             shareLayout.setVisibility(GONE);
             bgImage.setVisibility(View.VISIBLE);
-            Bitmap bitmap = AppUtils.captureDialog(activity, Dialog.class.cast(dialog));
+            Bitmap bitmap = AppUtils.captureDialog(activity, dialog);
             Uri uri = AppUtils.saveBitmapToUri(activity, bitmap);
 
             AppUtils.shareImage(activity, uri);
@@ -1181,7 +1179,7 @@ public final class AppUtils {
             shareLayout.setVisibility(GONE);
             btnClose.setVisibility(GONE);
             bgImage.setVisibility(View.VISIBLE);
-            Bitmap bitmap = AppUtils.captureDialog(activity, Dialog.class.cast(dialog));
+            Bitmap bitmap = AppUtils.captureDialog(activity, dialog);
             Uri uri = AppUtils.saveBitmapToUri(activity, bitmap);
 
             AppUtils.shareImage(activity, uri);
@@ -1288,7 +1286,7 @@ public final class AppUtils {
             saveContactLayout.setVisibility(GONE);
             btnClose.setVisibility(GONE);
             bgImage.setVisibility(View.VISIBLE);
-            Bitmap bitmap = AppUtils.captureDialog(activity, Dialog.class.cast(dialog));
+            Bitmap bitmap = AppUtils.captureDialog(activity, dialog);
             Uri uri = AppUtils.saveBitmapToUri(activity, bitmap);
 
             AppUtils.shareImage(activity, uri);
