@@ -171,7 +171,7 @@ public class MainActivity extends SpeechInputActivity implements TabCallback
         getDashboardNotifications().add(dashboardNotifBean);
 
         // FingerprintManager exists only from API 23.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             FingerprintManager fingerprint = HamrahBankSinaApplication.getInstance().getFingerprintManager();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)

@@ -30,8 +30,8 @@ public final class DashboardNotifPagerAdapter extends FragmentStatePagerAdapter 
 
     @Override
     public int getItemPosition(Object object) {
-        // Returns -2 for every object, whatever notification it was built from.
-        return -2;
+        // Returns POSITION_NONE for every object, whatever notification it was built from.
+        return POSITION_NONE;
     }
 
     @Override

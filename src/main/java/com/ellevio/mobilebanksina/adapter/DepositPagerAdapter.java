@@ -30,11 +30,11 @@ public final class DepositPagerAdapter extends FragmentStatePagerAdapter {
 
 
     /**
-     * Returns -2 for every object, whatever deposit it was built from.
+     * Returns POSITION_NONE for every object, whatever deposit it was built from.
      */
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ellevio.mobilebanksina.fragment;
 
+import android.text.InputType;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -197,7 +198,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         amountInput.applyIconStyle(getContext(), R.color.iconColor1);
         amountInput.setHint(getString(R.string.pay_amount));
         amountInput.setupAmountInput();
-        amountInput.setInputType(2);
+        amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         amountInput.setHumanReadable(true);
 
         cardInput.setIcon(R.drawable.card_detail);
@@ -211,7 +212,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         cvv2Input.applyIconStyle(getContext(), R.color.iconColor1);
         cvv2Input.setHint(getString(R.string.cvv2));
         cvv2Input.showPasswordToggle();
-        cvv2Input.setInputType(130);
+        cvv2Input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         cvv2Input.setInfo(getString(R.string.cvv2_info));
         cvv2Input.resetInfoTypeface();
         // Together with the check on pay, CVV2 must be 3 or 4 characters.
@@ -220,7 +221,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         expDateInput.setIcon(R.drawable.expdate);
         expDateInput.applyIconStyle(getContext(), R.color.iconColor1);
         expDateInput.setHint(getString(R.string.expdate));
-        expDateInput.setInputType(2);
+        expDateInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         expDateInput.setInfo(getString(R.string.expdate_info));
         expDateInput.enableDollarInput();
         // The field starts as "0000", so the empty check on pay passes unless the user clears it.
@@ -230,7 +231,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         pinInput.applyIconStyle(getContext(), R.color.iconColor1);
         pinInput.setHint(getString(R.string.pin));
         pinInput.showPasswordToggle();
-        pinInput.setInputType(130);
+        pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         dynamicPassButton.setText(getString(R.string.get_dynamic_pass));
         dynamicPassButton.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public final class InformationTabsFragment extends BaseFragment {
                             public void run() {
                                 if (arAvailability == null)
                                     arAvailability = AppUtils.checkArCoreAvailability(getContext());
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     showTitle(R.drawable.ic_filter);
                                     setToolbarTitle(R.drawable.ic_refresh);
                                     showMenuIcon(R.drawable.icon_ar_new);

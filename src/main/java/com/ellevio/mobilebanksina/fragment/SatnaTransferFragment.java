@@ -125,7 +125,7 @@ public final class SatnaTransferFragment
                                     // 4 is KeyEvent.KEYCODE_BACK. Returning true for every key
                                     // consumes all keys, so only Back closes this dialog, together
                                     // with the dialog tracked by AppUtils.
-                                    if (keyCode == 4) {
+                                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                                         dialog.dismiss();
                                         AppUtils.dismissDialog(getActivity());
                                     }

@@ -1,5 +1,7 @@
 package com.ellevio.mobilebanksina.fragment;
 
+import android.text.InputType;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -153,9 +155,8 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         nameView.setHint(getString(R.string.costumer_name));
         nameView.setIcon(R.drawable.pfm_name);
         nameView.setInfoVisible(false);
-        // Input type 1 is InputType.TYPE_CLASS_TEXT.
         nameView.setMax(50);
-        nameView.setInputType(1);
+        nameView.setInputType(InputType.TYPE_CLASS_TEXT);
 
         nameView.getEditText().addTextChangedListener(new TextWatcher() {
             private int insertStart;
@@ -183,13 +184,13 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         idView.setIcon(R.drawable.cheque_number);
         idView.setInfoVisible(false);
         // Input type 2 is InputType.TYPE_CLASS_NUMBER.
-        idView.setInputType(2);
+        idView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         citizensIdView.setHint(getString(R.string.citizens_id));
         citizensIdView.setIcon(R.drawable.cheque_number);
         citizensIdView.setInfoVisible(false);
         citizensIdView.setMax(12);
-        citizensIdView.setInputType(2);
+        citizensIdView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         realLegalSpinner.setIcon(R.drawable.pfm_type);
         realLegalSpinner.setTextVisible(false);
@@ -305,9 +306,9 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled scan leaves the cheque id as it was. The request
+        // A cancelled scan leaves the cheque id as it was. The request
         // code is not checked, so any OK result is treated as a scan.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             String qrCode = AppUtils.extractIdCode(data.getStringExtra("SCAN_RESULT"));
             chequeIdInput.setText(qrCode);
         }
@@ -359,7 +360,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
 
         chequeIdInput.setIcon(R.drawable.billid);
         chequeIdInput.setHint(getString(R.string.sayyad_cheque_id));
-        chequeIdInput.setInputType(2);
+        chequeIdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The 16-character maximum matches the exact length onPreviewClick requires.
         chequeIdInput.setMax(16);
 
@@ -367,12 +368,12 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
         amountInput.setIcon(R.drawable.amount);
         amountInput.setHint(getString(R.string.amount));
         amountInput.setupAmountInput();
-        amountInput.setInputType(2);
+        amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         amountInput.setHumanReadable(true);
 
         deadlineInput.setIcon(R.drawable.date);
         deadlineInput.setHint(getString(R.string.date));
-        deadlineInput.setInputType(2);
+        deadlineInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         deadlineInput.setHumanReadable(true);
         deadlineInput.disableFocus();
         deadlineInput.setOnClickListener(dateClickListener);

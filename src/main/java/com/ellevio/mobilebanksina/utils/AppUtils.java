@@ -366,7 +366,7 @@ public final class AppUtils {
         }
 
         List<String> allMatches = new ArrayList<String>();
-        Matcher m = Pattern.compile("\\d+(\\.\\d+){0,2}", 2).matcher(version);
+        Matcher m = Pattern.compile("\\d+(\\.\\d+){0,2}", Pattern.CASE_INSENSITIVE).matcher(version);
 
         String result;
         try {
