@@ -26,10 +26,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Writes the listening flag that isActivityFlagSet reads back. Both require a
+     * Writes the listening flag that isListening reads back. Both require a
      * SpeechInputActivity host.
      */
-    public void setActivityFlag(final boolean value) {
+    public void setListening(final boolean value) {
         ((SpeechInputActivity) getActivity()).listening = value;
     }
 
@@ -37,21 +37,21 @@ public abstract class BaseFragment extends Fragment {
         ((LoginActivity)getActivity()).setSubtitle(message);
     }
 
-    public void showTitle(int page) {
+    public void showOnlyMenuIcon(int icon) {
         // Clears the menu buttons first, so only the new icon remains.
-        hideProgress();
-        ((LoginActivity) getActivity()).setMenuIcon(page);
+        hideMenuButtons();
+        ((LoginActivity) getActivity()).setMenuIcon(icon);
     }
 
-    public void setToolbarTitle(int page) {
-        ((LoginActivity) getActivity()).setMenu2Icon(page);
+    public void setMenu2Icon(int icon) {
+        ((LoginActivity) getActivity()).setMenu2Icon(icon);
     }
 
-    public void showMenuIcon(int page) {
-        ((LoginActivity) getActivity()).setMenu3Icon(page);
+    public void setMenu3Icon(int icon) {
+        ((LoginActivity) getActivity()).setMenu3Icon(icon);
     }
 
-    public void hideProgress() {
+    public void hideMenuButtons() {
         ((LoginActivity) getActivity()).hideMenuButtons();
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
         ((LoginActivity) getActivity()).showToolbar();
     }
 
-    public boolean isActivityFlagSet() {
+    public boolean isListening() {
         return ((SpeechInputActivity) getActivity()).listening;
     }
 }

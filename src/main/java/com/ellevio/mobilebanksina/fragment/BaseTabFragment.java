@@ -15,8 +15,8 @@ import com.ellevio.mobilebanksina.utils.AppUtils;
 
 /**
  * Helpers that forward to the host. Most check for MainActivity or SayyadChequeActivity and do
- * nothing for other hosts. setScreenListener, showDialogWithTitle, showDialog, setActivityFlag,
- * checkValue and hideBar cast without checking and throw for any other host.
+ * nothing for other hosts. setScreenListener, saveContactWithDetail, chooseContactForDetail, setListening,
+ * hasSavedContactDetail and hideBar cast without checking and throw for any other host.
  */
 public abstract class BaseTabFragment extends Fragment {
 
@@ -64,11 +64,11 @@ public abstract class BaseTabFragment extends Fragment {
             ((SayyadChequeActivity) getActivity()).setMenuClickListener(menuCallback);
     }
 
-    public void showDialogWithTitle(String title, String type, String value, DoneCallback pos, DoneCallback neg) {
+    public void saveContactWithDetail(String title, String type, String value, DoneCallback pos, DoneCallback neg) {
         ((MainActivity) getActivity()).saveContactWithDetail(title, type, value, pos, neg);
     }
 
-    public void showDialog(String type, String value, DoneCallback pos, DoneCallback neg) {
+    public void chooseContactForDetail(String type, String value, DoneCallback pos, DoneCallback neg) {
         ((MainActivity) getActivity()).chooseContactForDetail(type, value, pos, neg);
     }
 
@@ -79,46 +79,46 @@ public abstract class BaseTabFragment extends Fragment {
             ((SayyadChequeActivity) getActivity()).setBackPressHandler(backCallback);
     }
 
-    public void setActivityFlag(final boolean listening) {
+    public void setListening(final boolean listening) {
         ((SpeechInputActivity) getActivity()).listening = listening;
     }
 
-    public void showTitle(int page) {
+    public void showOnlyMenuIcon(int icon) {
         // Clears the existing action icons first, so only icon 1 remains.
-        hideLoading();
+        hideActionMenuIcons();
         if (getActivity() instanceof MainActivity)
-            ((MainActivity) getActivity()).showActionMenuIcon1(page);
+            ((MainActivity) getActivity()).showActionMenuIcon1(icon);
         else if (getActivity() instanceof SayyadChequeActivity)
-            ((SayyadChequeActivity) getActivity()).showActionMenuIcon1(page);
+            ((SayyadChequeActivity) getActivity()).showActionMenuIcon1(icon);
     }
 
-    public void showToolbarAction(int page) {
+    public void showActionMenuIcon2(int icon) {
         if (getActivity() instanceof MainActivity)
-            ((MainActivity) getActivity()).showActionMenuIcon2(page);
+            ((MainActivity) getActivity()).showActionMenuIcon2(icon);
         else if (getActivity() instanceof SayyadChequeActivity)
-            ((SayyadChequeActivity) getActivity()).showActionMenuIcon2(page);
+            ((SayyadChequeActivity) getActivity()).showActionMenuIcon2(icon);
     }
 
-    public boolean checkValue(String value) {
+    public boolean hasSavedContactDetail(String value) {
         MainActivity mainActivity = (MainActivity) getActivity();
         return mainActivity.hasSavedContactDetail(value);
     }
 
-    public void setMenu(int page) {
+    public void showActionMenuIcon3(int icon) {
         if (getActivity() instanceof MainActivity)
-            ((MainActivity) getActivity()).showActionMenuIcon3(page);
+            ((MainActivity) getActivity()).showActionMenuIcon3(icon);
         else if (getActivity() instanceof SayyadChequeActivity)
-            ((SayyadChequeActivity) getActivity()).showActionMenuIcon3(page);
+            ((SayyadChequeActivity) getActivity()).showActionMenuIcon3(icon);
     }
 
     /**
-     * Shows the first action icon beside those already shown, unlike showTitle, which clears them.
+     * Shows the first action icon beside those already shown, unlike showOnlyMenuIcon, which clears them.
      */
-    public void setSecondMenu(int page) {
+    public void showActionMenuIcon1(int icon) {
         if (getActivity() instanceof MainActivity)
-            ((MainActivity) getActivity()).showActionMenuIcon1(page);
+            ((MainActivity) getActivity()).showActionMenuIcon1(icon);
         else if (getActivity() instanceof SayyadChequeActivity)
-            ((SayyadChequeActivity) getActivity()).showActionMenuIcon1(page);
+            ((SayyadChequeActivity) getActivity()).showActionMenuIcon1(icon);
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class BaseTabFragment extends Fragment {
         preventClickView = null;
     }
 
-    public void hideLoading() {
+    public void hideActionMenuIcons() {
         if (getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).hideActionMenuIcons();
         else if (getActivity() instanceof SayyadChequeActivity)

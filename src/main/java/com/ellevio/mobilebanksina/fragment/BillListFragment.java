@@ -157,7 +157,7 @@ public final class BillListFragment extends BaseTabFragment
 
         // Cleared here; the back callback is registered at the end of onCreateView.
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
         fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()

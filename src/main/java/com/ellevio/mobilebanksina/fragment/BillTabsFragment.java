@@ -85,7 +85,7 @@ public final class BillTabsFragment extends BaseTabFragment {
 		this.fab = (FloatingActionButton) view.findViewById(R.id.fab);
 		this.fab.hide();
 		this.registerScreen(null);
-		this.hideLoading();
+		this.hideActionMenuIcons();
 		return view;
 	}
 }

@@ -92,7 +92,7 @@ public class BillsMenuFragment extends BaseTabFragment {
             }
         });
 
-        hideLoading();
+        hideActionMenuIcons();
         registerScreen(null);
 
         return view;

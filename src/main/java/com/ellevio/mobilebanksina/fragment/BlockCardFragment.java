@@ -324,7 +324,7 @@ public final class BlockCardFragment extends BaseFragment {
             }
         });
 
-        hideProgress();
+        hideMenuButtons();
 
         // setting back button
         setScreenListener(new BackCallback() {

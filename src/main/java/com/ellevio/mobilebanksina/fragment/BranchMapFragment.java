@@ -317,12 +317,12 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
         if (((LoginActivity) getActivity()).voiceEnabled) {
             int sdk_version = Build.VERSION.SDK_INT;
-            showTitle(R.drawable.ic_filter);
-            setToolbarTitle(R.drawable.ic_refresh);
+            showOnlyMenuIcon(R.drawable.ic_filter);
+            setMenu2Icon(R.drawable.ic_refresh);
             // The AR icon is offered only on API 24 (N) and above, matching the check in
             // onPositionChanged.
             if (sdk_version >= Build.VERSION_CODES.N)
-                showMenuIcon(R.drawable.icon_ar_new);
+                setMenu3Icon(R.drawable.icon_ar_new);
         }
 
         radioType = (SegmentedGroup) view.findViewById(R.id.radioType);

@@ -338,7 +338,7 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
         // ends.
         progress.setVisibility(View.GONE);
 
-        hideProgress();
+        hideMenuButtons();
 
         provinceSpinner = (SinaSpinnerView) rootView.findViewById(R.id.province_spinner);
         provinceSpinner.setIcon(R.drawable.location);

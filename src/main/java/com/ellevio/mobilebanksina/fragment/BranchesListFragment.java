@@ -318,7 +318,7 @@ public class BranchesListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_branches_list, container, false);
-        hideProgress();
+        hideMenuButtons();
         listView = (ListView) view.findViewById(R.id.listview);
         listView.setAdapter(null);
         progress = (CircularProgress) view.findViewById(R.id.progress);

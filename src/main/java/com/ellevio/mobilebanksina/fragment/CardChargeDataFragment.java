@@ -265,7 +265,7 @@ public final class CardChargeDataFragment extends BaseFragment {
         });
 
         loadOperators();
-        hideProgress();
+        hideMenuButtons();
 
         setScreenListener(new BackCallback() {
             @Override

@@ -64,7 +64,7 @@ public class CardFavoriteBillsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_card_service_favorites_bill, container, false);
 
-		hideProgress();
+		hideMenuButtons();
 		addButton = (FloatingActionButton) view.findViewById(R.id.fab);
 		// Hidden, so no new favorite can be added from this screen.
 		addButton.hide();

@@ -562,7 +562,7 @@ public final class CardServiceBillFragment extends BaseFragment {
             }
         });
 
-        hideProgress();
+        hideMenuButtons();
         return v;
     }
 

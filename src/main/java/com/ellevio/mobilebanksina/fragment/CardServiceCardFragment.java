@@ -304,7 +304,7 @@ public final class CardServiceCardFragment extends BaseFragment {
 
         // The list is filled before the progress indicator is hidden.
         loadFavoriteCards();
-        hideProgress();
+        hideMenuButtons();
 
         setScreenListener(new BackCallback() {
             @Override

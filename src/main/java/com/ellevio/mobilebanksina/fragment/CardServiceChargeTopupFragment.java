@@ -445,7 +445,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
                 });
             }
         });
-        hideProgress();
+        hideMenuButtons();
         // The back action returns to CardServicesFragment.
         setScreenListener(new BackCallback() {
             @Override

@@ -427,7 +427,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
         });
         ///endregion
 
-        hideProgress();
+        hideMenuButtons();
         // Back returns to the card services list.
         setScreenListener(new BackCallback() {
             @Override

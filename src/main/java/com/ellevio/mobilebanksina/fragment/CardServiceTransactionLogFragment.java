@@ -352,8 +352,8 @@ public final class CardServiceTransactionLogFragment extends BaseFragment implem
         transactionLogs = getCurrentLogs();
         showLogs(transactionLogs);
 
-        showTitle(R.drawable.ic_filter);
-        setToolbarTitle(R.drawable.ic_clear);
+        showOnlyMenuIcon(R.drawable.ic_filter);
+        setMenu2Icon(R.drawable.ic_clear);
         setTabListener(this);
 
         setScreenListener(

@@ -404,7 +404,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         if (getArguments() != null) {
             ((LoginActivity) getActivity()).voiceEnabled = getArguments().getBoolean("main");
         }
-        showTitle(R.drawable.mobile3);
+        showOnlyMenuIcon(R.drawable.mobile3);
         setTabListener(this);
         setScreenListener(new BackCallback() {
             @Override

@@ -432,7 +432,7 @@ public final class CardToCardFragment extends BaseFragment {
 		
 		loadCardNumbers();
 
-		hideProgress();
+		hideMenuButtons();
 
 		setScreenListener(new BackCallback() {
 			@Override

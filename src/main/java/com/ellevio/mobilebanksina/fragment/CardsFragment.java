@@ -92,13 +92,13 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
         showTabContent(this.currentTab);
         switch (this.currentTab) {
             case 0:
-                hideLoading();
-                this.showTitle(R.drawable.ic_refresh);
+                hideActionMenuIcons();
+                this.showOnlyMenuIcon(R.drawable.ic_refresh);
                 return;
             case 1:
-                hideLoading();
-                showTitle(R.drawable.ic_checkbox);
-                this.showToolbarAction(R.drawable.ic_refresh);
+                hideActionMenuIcons();
+                showOnlyMenuIcon(R.drawable.ic_checkbox);
+                this.showActionMenuIcon2(R.drawable.ic_refresh);
                 return;
             default:
                 return;

@@ -268,7 +268,7 @@ public class ChargeDataFragment extends BaseTabFragment {
         loadOperators();
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
         return rootView;
     }
 

@@ -107,7 +107,7 @@ public final class ChargeTabsFragment extends BaseTabFragment {
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.hide();
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 

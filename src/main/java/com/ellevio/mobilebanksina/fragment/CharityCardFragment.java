@@ -342,7 +342,7 @@ public final class CharityCardFragment extends BaseTabFragment implements TextCa
         });
         this.registerScreen(null);
 
-        this.hideLoading();
+        this.hideActionMenuIcons();
         return root;
     }
 

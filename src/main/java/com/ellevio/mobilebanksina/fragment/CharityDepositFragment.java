@@ -321,7 +321,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
         });
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
         return rootView;
     }
 }

@@ -430,7 +430,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         // This is called after the spinners are bound, because its main-thread callback sets
         // charitySpinner's adapter.
         loadCharities();
-        hideProgress();
+        hideMenuButtons();
         // Back returns to CardServicesFragment instead of popping the stack.
         setScreenListener(new BackCallback() {
             @Override

@@ -131,7 +131,7 @@ public final class CharityTabsFragment extends BaseTabFragment {
             }
         });
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
         return rootView;
     }

@@ -131,7 +131,7 @@ public final class ChatBotFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppUtils.dismissDialog(getActivity());
-                setActivityFlag(false);
+                setListening(false);
                 if (fromMain)
                     getActivity().finish();
                 else
@@ -152,7 +152,7 @@ public final class ChatBotFragment extends BaseFragment {
                 if (!submitButton.isEnabled())
                     return;
                 // The flag is cleared first so the back handler does not ask for a rating again.
-                setActivityFlag(false);
+                setListening(false);
                 // The rating is sent in the background, and the screen is left right away without
                 // waiting for the result.
                 Tasks.submitHigh(new PriorityTask() {
@@ -225,13 +225,13 @@ public final class ChatBotFragment extends BaseFragment {
                 // Without arguments, neither a session id nor a back handler is set.
                 fromMain = args.getBoolean("main");
                 if (args.containsKey("main") && args.getBoolean("main")) {
-                    hideProgress();
+                    hideMenuButtons();
                     setScreenListener(new BackCallback() {
                         @Override
                         public void doBack() {
                             // Back asks for a rating only after the user has sent a message,
                             // because the flag is set in the send click.
-                            if (isActivityFlagSet())
+                            if (isListening())
                                 showRatingDialog();
                             else
                                 getActivity().finish();
@@ -239,11 +239,11 @@ public final class ChatBotFragment extends BaseFragment {
                     });
                     sessionId = BankService.getInstance(getActivity()).getMainSessionId();
                 } else {
-                    hideProgress();
+                    hideMenuButtons();
                     setScreenListener(new BackCallback() {
                         @Override
                         public void doBack() {
-                            if (isActivityFlagSet())
+                            if (isListening())
                                 showRatingDialog();
                             else
                                 showFragment(new CardServicesFragment(), getString(R.string.card_services));
@@ -272,7 +272,7 @@ public final class ChatBotFragment extends BaseFragment {
                 if (message.length() == 0)
                     return;
                 // Marks the chat as used so that leaving shows the rating dialog.
-                setActivityFlag(true);
+                setListening(true);
                 inputField.setText("");
                 AppUtils.hideKeyboard((View) inputField);
                 adapter.getItems().add(new ChatBot(message, 1));

@@ -59,7 +59,7 @@ public final class ChequeRecordPreviewFragment extends BaseTabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sayyad_cheque_record_preview, container, false);
-        hideLoading();
+        hideActionMenuIcons();
         chequeIdView = (SinaTextView) v.findViewById(R.id.cheque_id);
         amountView = (SinaTextView) v.findViewById(R.id.amount);
         dateView = (SinaTextView) v.findViewById(R.id.date);

@@ -76,7 +76,7 @@ public class ChequeServicesFragment extends BaseTabFragment {
         });
 
 
-        hideLoading();
+        hideActionMenuIcons();
         registerScreen(null);
         return view;
     }

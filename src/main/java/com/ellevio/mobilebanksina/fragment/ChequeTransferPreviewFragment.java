@@ -209,7 +209,7 @@ public class ChequeTransferPreviewFragment extends BaseTabFragment {
             }
         });
 
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 

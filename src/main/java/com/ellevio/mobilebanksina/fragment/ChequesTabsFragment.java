@@ -153,13 +153,13 @@ public final class ChequesTabsFragment extends BaseTabFragment implements QuitCa
                 switch(position)
                 {
                     case 0:
-                        hideLoading();
-                        showTitle(R.drawable.ic_refresh);
+                        hideActionMenuIcons();
+                        showOnlyMenuIcon(R.drawable.ic_refresh);
                         break;
                     case 1:
-                        hideLoading();
-                        showTitle(R.drawable.ic_checkbox);
-                        showToolbarAction(R.drawable.ic_refresh);
+                        hideActionMenuIcons();
+                        showOnlyMenuIcon(R.drawable.ic_checkbox);
+                        showActionMenuIcon2(R.drawable.ic_refresh);
                         break;
                     default:
                         break;

@@ -348,7 +348,7 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
         if(getActivity() instanceof LoginActivity)
             ((LoginActivity) getActivity()).hideMenuButtons();
         else
-            hideLoading();
+            hideActionMenuIcons();
 
         return view;
     }

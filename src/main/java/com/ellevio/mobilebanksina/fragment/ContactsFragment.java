@@ -1248,7 +1248,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
             }
 
         });
-        showTitle(R.drawable.ic_refresh);
+        showOnlyMenuIcon(R.drawable.ic_refresh);
         setTabListener(this);
         loadContacts();
         if (getArguments() != null) {

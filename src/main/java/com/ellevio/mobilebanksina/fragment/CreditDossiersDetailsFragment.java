@@ -226,7 +226,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
             }
         });
 
-        showTitle(R.drawable.ic_filter);
+        showOnlyMenuIcon(R.drawable.ic_filter);
         setTabListener(this);
 
         return v;

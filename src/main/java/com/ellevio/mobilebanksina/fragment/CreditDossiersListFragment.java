@@ -164,7 +164,7 @@ public class CreditDossiersListFragment extends BaseTabFragment implements Dossi
         loadDossiers();
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
         return v;
     }

@@ -282,7 +282,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
             }
         });
 
-        hideLoading();
+        hideActionMenuIcons();
 
         return v;
     }

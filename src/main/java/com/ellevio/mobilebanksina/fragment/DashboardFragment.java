@@ -359,8 +359,8 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
         });
 
         promptFingerprintSetup();
-        showTitle(R.drawable.ic_refresh);
-        showToolbarAction(R.drawable.ic_settings);
+        showOnlyMenuIcon(R.drawable.ic_refresh);
+        showActionMenuIcon2(R.drawable.ic_settings);
         setTabListener(this);
         registerScreen((BackCallback) null);
 
@@ -963,9 +963,9 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                 final String destinationCard = institutionNumber;
                 try {
                     Pair<String, List<String>> result = BankService.getInstance(getActivity()).transferToDeposit(sourceNumber, destinationCard, amount,name,sourceField.getText(), destinationField.getText(), payId, desc);
-                    // The contact is offered for saving only when checkValue reports false for the
+                    // The contact is offered for saving only when hasSavedContactDetail reports false for the
                     // destination.
-                    final boolean shouldSaveContact = !checkValue(institutionNumber);
+                    final boolean shouldSaveContact = !hasSavedContactDetail(institutionNumber);
 
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
@@ -976,7 +976,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                             AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, shouldSaveContact, new ActionRegistry() {
                                 @Override
                                 public void register(DoneCallback doneCallback) {
-                                    showDialogWithTitle(recipientName, ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
+                                    saveContactWithDetail(recipientName, ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
                                             destDepositField.applyType();
@@ -986,7 +986,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                                 @Override
                                 public void unregister(DoneCallback doneCallback) {
-                                    showDialog(ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
+                                    chooseContactForDetail(ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
                                             destDepositField.applyType();
@@ -2260,7 +2260,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                             // The contact prompt is decided from the raw
                                                             // favorite field value, not from the space-stripped
                                                             // card number.
-                                                            final boolean shouldSaveContact = !checkValue(destCard.getValue());
+                                                            final boolean shouldSaveContact = !hasSavedContactDetail(destCard.getValue());
 
                                                             AppUtils.logDebug("destination 1 = " + destinationCard);
                                                             AppUtils.logDebug("destination 2 = " + destCard.getValue());
@@ -2277,7 +2277,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                             // Cards are saved as contacts in the form
                                                                             // AppUtils.spaceEvery4 produces, not as the plain
                                                                             // digit string.
-                                                                            showDialogWithTitle(recipientName, ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
+                                                                            saveContactWithDetail(recipientName, ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
                                                                                 @Override
                                                                                 public void onDone() {
                                                                                     destCard.applyType();
@@ -2288,7 +2288,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                         @Override
                                                                         public void unregister(DoneCallback doneCallback) {
                                                                             AppUtils.logDebug("destination 3 = " +  AppUtils.spaceEvery4(destinationCard));
-                                                                            showDialog(ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
+                                                                            chooseContactForDetail(ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
                                                                                 @Override
                                                                                 public void onDone() {
                                                                                     destCard.applyType();

@@ -129,7 +129,7 @@ public final class DashboardSettingsFragment extends BaseTabFragment {
                 showFragment(new DashboardFragment(), getString(R.string.dashboard));
             }
         });
-        hideLoading();
+        hideActionMenuIcons();
         // Back goes to SettingsFragment unless the arguments carry "isFromDashboard" set to true.
         // A missing bundle counts as false.
         registerScreen(new BackCallback() {

@@ -156,7 +156,7 @@ public final class DepositTabsFragment extends BaseTabFragment implements Positi
 
         fab = (FloatingActionButton)view.findViewById(R.id.fab);
         fab.hide();
-        showTitle(R.drawable.ic_refresh);
+        showOnlyMenuIcon(R.drawable.ic_refresh);
 
         setTabListener(this);
 

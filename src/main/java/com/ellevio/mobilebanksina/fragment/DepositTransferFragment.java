@@ -83,9 +83,9 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                     final Pair response = BankService.getInstance(getActivity()).transferToDeposit(sourceNumber, destNumber, amount, recipientName, sourceNoteField.getText(),
                             destinationNoteText, payIdField.getText(), sum);
                     // Offering to save a contact applies only to transfers to others, and only
-                    // when destNumber is null or checkValue rejects it. This is computed here, off
+                    // when destNumber is null or hasSavedContactDetail rejects it. This is computed here, off
                     // the main thread, before the report dialog is built.
-                    final boolean saveContact = transferTypeGroup.getCheckedRadioButtonId() != R.id.toMe && (destNumber == null || !checkValue(destNumber));
+                    final boolean saveContact = transferTypeGroup.getCheckedRadioButtonId() != R.id.toMe && (destNumber == null || !hasSavedContactDetail(destNumber));
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -98,7 +98,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                                     // Uses the recipient name stored by the confirm dialog. A null
                                     // destNumber is saved as a MOBILE contact, and any other value
                                     // as a DEPOSIT contact.
-                                    showDialogWithTitle(DepositTransferFragment.this.recipientName, (destNumber == null ? ContactDetailRoom.ContactDetailType.MOBILE : ContactDetailRoom.ContactDetailType.DEPOSIT).name(), destNumber, callback, new DoneCallback() {
+                                    saveContactWithDetail(DepositTransferFragment.this.recipientName, (destNumber == null ? ContactDetailRoom.ContactDetailType.MOBILE : ContactDetailRoom.ContactDetailType.DEPOSIT).name(), destNumber, callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
                                             // Only a deposit destination has a type to re-apply on
@@ -113,7 +113,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
 
                                 @Override
                                 public void unregister(DoneCallback callback) {
-                                    showDialog((destNumber == null ? ContactDetailRoom.ContactDetailType.MOBILE : ContactDetailRoom.ContactDetailType.DEPOSIT).name(), destNumber, callback, new DoneCallback() {
+                                    chooseContactForDetail((destNumber == null ? ContactDetailRoom.ContactDetailType.MOBILE : ContactDetailRoom.ContactDetailType.DEPOSIT).name(), destNumber, callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
                                             if (destNumber != null) {

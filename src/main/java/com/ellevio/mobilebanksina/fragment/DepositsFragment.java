@@ -267,18 +267,18 @@ public final class DepositsFragment extends BaseTabFragment implements QuitCallb
                 switch (selected)
                 {
                     case 0:
-                        hideLoading();
-                        showToolbarAction(R.drawable.ic_refresh);
+                        hideActionMenuIcons();
+                        showActionMenuIcon2(R.drawable.ic_refresh);
                         break;
                     case 1:
-                        hideLoading();
-                        showToolbarAction(R.drawable.ic_refresh);
+                        hideActionMenuIcons();
+                        showActionMenuIcon2(R.drawable.ic_refresh);
                         break;
                     case 2:
-                        hideLoading();
-                        showToolbarAction(R.drawable.ic_refresh);
-                        setMenu(R.drawable.ic_filter);
-                        setSecondMenu(R.drawable.ic_checkbox);
+                        hideActionMenuIcons();
+                        showActionMenuIcon2(R.drawable.ic_refresh);
+                        showActionMenuIcon3(R.drawable.ic_filter);
+                        showActionMenuIcon1(R.drawable.ic_checkbox);
                         break;
                 }
             }

@@ -308,7 +308,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                 showFragment(new CardServicesFragment(), getString(R.string.card_services));
             }
         });
-        hideProgress();
+        hideMenuButtons();
         return view;
     }
 

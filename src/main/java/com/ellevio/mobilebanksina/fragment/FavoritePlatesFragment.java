@@ -345,7 +345,7 @@ public class FavoritePlatesFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_card_services_freeway_toll, container, false);
         setTitleDelayed(getString(R.string.card_services_tab17));
-        hideProgress();
+        hideMenuButtons();
         plateList = root.findViewById(R.id.listview);
         addPlateFab = root.findViewById(R.id.fab);
 
@@ -451,7 +451,7 @@ public class FavoritePlatesFragment extends BaseFragment {
         // Initial fill of the list; later fills follow each database change.
         loadFavoritePlates();
 
-        hideProgress();
+        hideMenuButtons();
         return root;
     }
 }

@@ -123,7 +123,7 @@ public class GetOtpFragment extends BaseFragment {
                 requestDynamicPass();
             }
         });
-        hideProgress();
+        hideMenuButtons();
         setScreenListener(new BackCallback() {
             @Override
             public void doBack() {

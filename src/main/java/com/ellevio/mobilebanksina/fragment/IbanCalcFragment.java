@@ -74,7 +74,7 @@ public final class IbanCalcFragment extends BaseTabFragment {
         // Registered with no back callback.
         registerScreen(null);
 
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 }

@@ -144,34 +144,34 @@ public final class InformationTabsFragment extends BaseFragment {
                         //do nothing
                         break;
                     case 0: {
-                        hideProgress();
+                        hideMenuButtons();
                         CGataTTS.getInstance().speak(getString(R.string.card_services_tab6));
                         break;
                     }
                     case 1: {
-                        hideProgress();
+                        hideMenuButtons();
                         CGataTTS.getInstance().speak(getString(R.string.card_services_tab8));
                         break;
                     }
                     case 2: {
-                        hideProgress();
+                        hideMenuButtons();
                         CGataTTS.getInstance().speak(getString(R.string.card_services_tab7));
                         break;
                     }
                     case 3: {
-                        hideProgress();
+                        hideMenuButtons();
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (arAvailability == null)
                                     arAvailability = AppUtils.checkArCoreAvailability(getContext());
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    showTitle(R.drawable.ic_filter);
-                                    setToolbarTitle(R.drawable.ic_refresh);
-                                    showMenuIcon(R.drawable.icon_ar_new);
+                                    showOnlyMenuIcon(R.drawable.ic_filter);
+                                    setMenu2Icon(R.drawable.ic_refresh);
+                                    setMenu3Icon(R.drawable.icon_ar_new);
                                 } else {
-                                    showTitle(R.drawable.ic_filter);
-                                    setToolbarTitle(R.drawable.ic_refresh);
+                                    showOnlyMenuIcon(R.drawable.ic_filter);
+                                    setMenu2Icon(R.drawable.ic_refresh);
                                 }
                             }
                         }, 100);

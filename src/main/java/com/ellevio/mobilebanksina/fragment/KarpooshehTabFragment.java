@@ -110,7 +110,7 @@ public class KarpooshehTabFragment extends BaseTabFragment {
             tabLayout.post(() -> selectTab(index, tab));
         }
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 }

@@ -302,7 +302,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                         // Computed on the background thread before switching
                                                         // to the main thread; it decides whether the contact
                                                         // dialog treats an owner name as present.
-                                                        final boolean ownerNamePresent = !checkValue(accountNumber);
+                                                        final boolean ownerNamePresent = !hasSavedContactDetail(accountNumber);
 
                                                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                             @Override
@@ -320,7 +320,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                                 AppUtils.setupSaveContactDialog(getActivity(), resultDialog, (List) result.second, ownerNamePresent, new ActionRegistry() {
                                                                     @Override
                                                                     public void register(DoneCallback callback) {
-                                                                        showDialogWithTitle(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {
+                                                                        saveContactWithDetail(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {
                                                                             @Override
                                                                             public void onDone() {
                                                                                 loanNumberView.applyFavoriteTypes();
@@ -330,7 +330,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
 
                                                                     @Override
                                                                     public void unregister(DoneCallback callback) {
-                                                                        showDialog(ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {
+                                                                        chooseContactForDetail(ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {
                                                                             @Override
                                                                             public void onDone() {
                                                                                 loanNumberView.applyFavoriteTypes();

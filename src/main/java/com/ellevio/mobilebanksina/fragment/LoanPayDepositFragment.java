@@ -282,11 +282,11 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                                                 fromTextView.getText().toString(), toTextView.getText().toString(),
                                                                 amountValue);
 
-                                                        // The value is the negation of checkValue for this
+                                                        // The value is the negation of hasSavedContactDetail for this
                                                         // loan number. It is computed on the worker thread
                                                         // before switching to the main thread, and the
                                                         // report dialog uses it.
-                                                        final boolean isFirstTransaction = !checkValue(loanNumber);
+                                                        final boolean isFirstTransaction = !hasSavedContactDetail(loanNumber);
 
                                                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                             @Override
@@ -303,7 +303,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                                                 AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, isFirstTransaction, new ActionRegistry() {
                                                                     @Override
                                                                     public void register(DoneCallback action) {
-                                                                        showDialogWithTitle(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(),
+                                                                        saveContactWithDetail(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(),
                                                                                 loanNumber, action, new DoneCallback() {
                                                                                     @Override
                                                                                     public void onDone() {
@@ -314,7 +314,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
 
                                                                     @Override
                                                                     public void unregister(DoneCallback action) {
-                                                                        showDialog(ContactDetailRoom.ContactDetailType.LOAN.name(),
+                                                                        chooseContactForDetail(ContactDetailRoom.ContactDetailType.LOAN.name(),
                                                                                 loanNumber, action, new DoneCallback() {
                                                                                     @Override
                                                                                     public void onDone() {

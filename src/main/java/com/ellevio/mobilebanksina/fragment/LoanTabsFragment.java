@@ -308,17 +308,17 @@ public final class LoanTabsFragment extends BaseTabFragment
                         // fab is assigned further down. This works because selection is posted and
                         // runs after onCreateView has returned.
                         fab.hide();
-                        hideLoading();
+                        hideActionMenuIcons();
                         break;
                     case 2:
                         fab.hide();
-                        showTitle(R.drawable.ic_filter);
-                        showToolbarAction(R.drawable.ic_refresh);
+                        showOnlyMenuIcon(R.drawable.ic_filter);
+                        showActionMenuIcon2(R.drawable.ic_refresh);
                         break;
                     case 3:
                         fab.hide();
-                        showTitle(R.drawable.ic_checkbox);
-                        showToolbarAction(R.drawable.ic_refresh);
+                        showOnlyMenuIcon(R.drawable.ic_checkbox);
+                        showActionMenuIcon2(R.drawable.ic_refresh);
                         break;
                 }
             }

@@ -61,7 +61,7 @@ public final class MainTabsFragment extends BaseTabFragment
         viewPager = root.findViewById(R.id.viewpager);
         setupPager(viewPager);
 
-        setActivityFlag(false);
+        setListening(false);
 
         progress = root.findViewById(R.id.progressbar);
         progress.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public final class MainTabsFragment extends BaseTabFragment
         fab = root.findViewById(R.id.fab);
         fab.hide();
 
-        hideLoading();
+        hideActionMenuIcons();
 
         registerScreen(null);
         setTabListener((PositionCallback) null);

@@ -539,9 +539,9 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
         */
         reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report4, true);
         // The save-contact option appears only when the destination number and owner are both
-        // present and checkValue(to) returns false.
+        // present and hasSavedContactDetail(to) returns false.
         boolean displaySaveCard = false;
-        if (!to.equals("0") && !destinationOwnder.equals("0") && !checkValue(to))
+        if (!to.equals("0") && !destinationOwnder.equals("0") && !hasSavedContactDetail(to))
             displaySaveCard = true;
 
 
@@ -697,7 +697,7 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
 
                         boolean displaySaveCard = false;
                         String to = statement.getDestinationNumber(), destinationOwnder = statement.getDestinationOwnerName();
-                        if (!to.equals("0") && !destinationOwnder.equals("0") && !checkValue(to))
+                        if (!to.equals("0") && !destinationOwnder.equals("0") && !hasSavedContactDetail(to))
                             displaySaveCard = true;
                         // Rebinds the already open reportDialog rather than creating a new one.
                         // The note dialog can only be opened from it, so it is set.
@@ -791,7 +791,7 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
                 }
 
 
-                showDialogWithTitle(statement.getDestinationOwnerName(), contactDetailType.name(), statement.getDestinationNumber(), contactListener, new DoneCallback() {
+                saveContactWithDetail(statement.getDestinationOwnerName(), contactDetailType.name(), statement.getDestinationNumber(), contactListener, new DoneCallback() {
                     @Override
                     public void onDone() {
                         if (createContactButton != null)
@@ -828,7 +828,7 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
                 }
 
 
-                showDialog(contactDetailType.name(),number, contactListener, new DoneCallback() {
+                chooseContactForDetail(contactDetailType.name(),number, contactListener, new DoneCallback() {
                     @Override
                     public void onDone() {
                         if (saveContactButton != null)
@@ -955,10 +955,10 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
         initSpinners();
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
-        showTitle(R.drawable.ic_refresh);
-        showToolbarAction(R.drawable.ic_filter);
+        showOnlyMenuIcon(R.drawable.ic_refresh);
+        showActionMenuIcon2(R.drawable.ic_filter);
         setTabListener(this);
 
         return vg;

@@ -78,7 +78,7 @@ public final class OpenDepositListFragment extends BaseTabFragment {
         }
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 

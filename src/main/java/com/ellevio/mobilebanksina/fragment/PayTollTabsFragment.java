@@ -87,12 +87,12 @@ public class PayTollTabsFragment extends BaseFragment implements PayWayListCallb
                 viewPager.setCurrentItem(position);
                 switch (position) {
                     case 0:
-                        hideProgress();
+                        hideMenuButtons();
                         CGataTTS.getInstance().speak(getString(R.string.inquiry_bill));
                         break;
 
                     case 1:
-                        hideProgress();
+                        hideMenuButtons();
                         CGataTTS.getInstance().speak(getString(R.string.pay_toll));
                         break;
                 }
@@ -118,7 +118,7 @@ public class PayTollTabsFragment extends BaseFragment implements PayWayListCallb
                 showFragment(new CardServicesFragment(), getString(R.string.card_services));
             }
         });
-        hideProgress();
+        hideMenuButtons();
 
         return mView;
     }

@@ -79,7 +79,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                     Pair pair = BankService.getInstance(getActivity()).payaTransfer(from, shaba, name, "", payIdInput.getText(), amount, "", false, codePrefixReport, code, code_name);
                     // Computed before the form fields are cleared below, while the IBAN field
                     // still holds the destination.
-                    boolean isIranReport = !checkValue(shabaInput.getValue());
+                    boolean isIranReport = !hasSavedContactDetail(shabaInput.getValue());
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -93,7 +93,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                             // Uses the payee name captured when the confirm dialog
                                             // was shown. The favorites list is reloaded after the
                                             // contact dialog finishes.
-                                            showDialogWithTitle(payeeName, ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
+                                            saveContactWithDetail(payeeName, ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
                                                 @Override
                                                 public void onDone() {
                                                     shabaInput.setupFavorites();
@@ -103,7 +103,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
 
                                         @Override
                                         public void unregister(DoneCallback callback) {
-                                            showDialog(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
+                                            chooseContactForDetail(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
                                                 @Override
                                                 public void onDone() {
                                                     shabaInput.setupFavorites();

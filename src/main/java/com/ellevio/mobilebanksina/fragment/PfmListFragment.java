@@ -170,7 +170,7 @@ public final class PfmListFragment extends BaseTabFragment {
         });
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
         return view;
     }

@@ -188,9 +188,9 @@ public class SamaChequeFragment extends BaseTabFragment implements PositionCallb
         loadSamaCheques();
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
-        showTitle(R.drawable.ic_refresh);
+        showOnlyMenuIcon(R.drawable.ic_refresh);
 
         // Registers this fragment for refresh events from the title's refresh icon.
         setTabListener(this);

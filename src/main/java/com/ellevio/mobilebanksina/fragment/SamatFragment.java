@@ -52,8 +52,8 @@ public class SamatFragment extends BaseTabFragment implements PositionCallback
         loadSamat();
         registerScreen(null);
 
-        hideLoading();
-        showTitle(R.drawable.ic_refresh);
+        hideActionMenuIcons();
+        showOnlyMenuIcon(R.drawable.ic_refresh);
 
         setTabListener(this);
 

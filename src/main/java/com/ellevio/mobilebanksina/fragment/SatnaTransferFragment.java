@@ -88,8 +88,8 @@ public final class SatnaTransferFragment
                             payIdEditText.getText(), strAmount, "", true, description , enName , langName
                     );
                     // Computed before the main-thread block below clears shabaEditText. It is true
-                    // when checkValue does not accept the entered IBAN.
-                    final boolean shouldAddToFavorites = !checkValue(shabaEditText.getValue());
+                    // when hasSavedContactDetail does not accept the entered IBAN.
+                    final boolean shouldAddToFavorites = !hasSavedContactDetail(shabaEditText.getValue());
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -101,7 +101,7 @@ public final class SatnaTransferFragment
                                 public void register(DoneCallback callback) {
                                     // Both actions read the IBAN field when they run. They refresh
                                     // the favorites list once the dialog reports done.
-                                    showDialogWithTitle("", ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
+                                    saveContactWithDetail("", ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
                                             shabaEditText.setupFavorites();
@@ -111,7 +111,7 @@ public final class SatnaTransferFragment
 
                                 @Override
                                 public void unregister(DoneCallback callback) {
-                                    showDialog(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
+                                    chooseContactForDetail(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
                                             shabaEditText.setupFavorites();

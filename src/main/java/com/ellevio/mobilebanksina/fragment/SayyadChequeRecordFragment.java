@@ -344,7 +344,7 @@ public final class SayyadChequeRecordFragment extends BaseTabFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sayyad_cheque_record, container, false);
-        hideLoading();
+        hideActionMenuIcons();
 
         // Back opens a new menu fragment instead of popping this one.
         registerScreen(this::openSayyadChequeMenu);

@@ -621,7 +621,7 @@ public class SayyadChequeTransferFragment extends BaseTabFragment {
                 SayyadChequeTransferPermissions.requestCamera(SayyadChequeTransferFragment.this);
             }
         });
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 

@@ -1760,7 +1760,7 @@ public final class SettingsFragment extends BaseTabFragment {
         });
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
         return v;
     }
 

@@ -143,7 +143,7 @@ public final class ShabaVerifyFragment extends BaseTabFragment {
 
         registerScreen(null);
 
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 

@@ -149,7 +149,7 @@ public class TollBillInquiryFragment extends BaseFragment {
         });
 
         // The progress indicator is hidden once the view is built.
-        hideProgress();
+        hideMenuButtons();
         return mView;
     }
 }

@@ -88,7 +88,7 @@ public final class ToolsFragment extends BaseTabFragment {
 
         registerScreen(null);
 
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 }

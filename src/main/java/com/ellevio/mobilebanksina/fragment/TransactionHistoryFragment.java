@@ -628,7 +628,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
                 if (!number.equals("0"))
                     type = AppUtils.isLuhnValid(number) ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.DEPOSIT;
 
-                showDialogWithTitle(item.getDestinationOwnerName(), type.name(), item.getDestinationNumber(), contactCallback, new DoneCallback()
+                saveContactWithDetail(item.getDestinationOwnerName(), type.name(), item.getDestinationNumber(), contactCallback, new DoneCallback()
                 {
                     @Override
                     public void onDone()
@@ -658,7 +658,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
                 if (!number.equals("0"))
                     type = AppUtils.isLuhnValid(number) ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.DEPOSIT;
 
-                showDialog(type.name(), number, contactCallback, new DoneCallback()
+                chooseContactForDetail(type.name(), number, contactCallback, new DoneCallback()
                 {
                     @Override
                     public void onDone()
@@ -813,7 +813,7 @@ public class TransactionHistoryFragment extends BaseTabFragment implements Posit
             }
         });
 
-        hideLoading();
+        hideActionMenuIcons();
         return view;
     }
 }

@@ -236,8 +236,8 @@ public final class TransactionLogFragment extends BaseTabFragment implements Pos
         AppUtils.applyTypefaceToTabs(tabLayout);
 
         registerScreen(null);
-        showTitle(R.drawable.ic_clear);
-        showToolbarAction(R.drawable.ic_export);
+        showOnlyMenuIcon(R.drawable.ic_clear);
+        showActionMenuIcon2(R.drawable.ic_export);
         // This routes toolbar actions to onPositionChanged.
         setTabListener(this);
 

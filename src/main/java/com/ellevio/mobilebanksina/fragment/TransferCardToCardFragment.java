@@ -401,7 +401,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     toTextView.setText(destCardNumber == null ? null :
                                             AppUtils.spaceEvery4(destCardNumber));
                                     // The owner name is kept in a field because the report's
-                                    // register callback passes it to showDialogWithTitle after
+                                    // register callback passes it to saveContactWithDetail after
                                     // this runnable has returned.
                                     ownerName = bean.getPanDepOwnerName();
                                     toName.setText(bean.getPanDepOwnerName());
@@ -464,13 +464,13 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                         }
                                                         // A contact save is offered only for transfers to
                                                         // another person's card (not toMe), and only when
-                                                        // checkValue returns false for the destination. When
-                                                        // destCardNumber is null, checkValue is called with
+                                                        // hasSavedContactDetail returns false for the destination. When
+                                                        // destCardNumber is null, hasSavedContactDetail is called with
                                                         // null.
                                                         final boolean saveContact =
                                                                 typeGroup.getCheckedRadioButtonId() != R.id.toMe && (destCardNumber != null ?
-                                                                                                                                                                                                                                                                                                                                                                                        !checkValue(destCardNumber) :
-                                                                                                                                                                                                                                                                                                                                                                                        !checkValue(
+                                                                                                                                                                                                                                                                                                                                                                                        !hasSavedContactDetail(destCardNumber) :
+                                                                                                                                                                                                                                                                                                                                                                                        !hasSavedContactDetail(
                                                                                                                                                                                                                                                                                                                                                                                                     null));
                                                         final Pair pair1 =
                                                                 pair;
@@ -507,7 +507,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                   // number exists and MOBILE otherwise. Once done, the
                                                                                                   // destination field reapplies its type, but only for
                                                                                                   // card destinations.
-                                                                                                  showDialogWithTitle(
+                                                                                                  saveContactWithDetail(
                                                                                                           ownerName,
                                                                                                           destCardNumber != null ?
                                                                                                                   ContactDetailRoom
@@ -541,7 +541,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                               doneCallback) {
                                                                                                   // Unregistering uses the untitled dialog with the
                                                                                                   // same CARD/MOBILE choice and formatted number.
-                                                                                                  showDialog(
+                                                                                                  chooseContactForDetail(
                                                                                                           destCardNumber != null ?
                                                                                                                   ContactDetailRoom
                                                                                                                           .ContactDetailType

@@ -423,12 +423,12 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
 
                                                             // A contact can be offered only for a typed
                                                             // destination, never for an own deposit picked from
-                                                            // the spinner. It is also skipped when checkValue
+                                                            // the spinner. It is also skipped when hasSavedContactDetail
                                                             // already finds the destination. This flag decides
                                                             // whether the log dialog offers register or
                                                             // unregister.
                                                             final boolean adding = typeGroup.getCheckedRadioButtonId() != R.id.toMe &&
-                                                                    !checkValue(destination);
+                                                                    !hasSavedContactDetail(destination);
 
                                                             Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                                 @Override
@@ -444,7 +444,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                                                             (List) pair.second, adding, new ActionRegistry() {
                                                                                 @Override
                                                                                 public void register(DoneCallback done) {
-                                                                                    showDialogWithTitle(destOwnerName,
+                                                                                    saveContactWithDetail(destOwnerName,
                                                                                             ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                                                             destination, done, new DoneCallback() {
                                                                                                 @Override
@@ -456,7 +456,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
 
                                                                                 @Override
                                                                                 public void unregister(DoneCallback done) {
-                                                                                    showDialog(ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
+                                                                                    chooseContactForDetail(ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                                                             destination, done, new DoneCallback() {
                                                                                                 @Override
                                                                                                 public void onDone() {

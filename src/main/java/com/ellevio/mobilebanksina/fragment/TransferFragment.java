@@ -424,7 +424,7 @@ public final class TransferFragment extends BaseTabFragment implements TextCallb
 		smsReceiver.setSmsCodeListener(this);
 		smsReceiver.setCodeType(SMSCodeType.SMS_SECURITY_TICKET);
 		registerScreen(null);
-		hideLoading();
+		hideActionMenuIcons();
 		return view;
 	}
 

@@ -178,7 +178,7 @@ public class TransferTabsFragment extends BaseTabFragment {
         showTab(position);
 
         registerScreen(null);
-        hideLoading();
+        hideActionMenuIcons();
 
         return view;
     }

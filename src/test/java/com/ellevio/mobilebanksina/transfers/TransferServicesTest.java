@@ -198,7 +198,7 @@ public class TransferServicesTest extends BankTestCase {
         MainActivity main = logIn().get();
         openFromDrawer(main, R.string.settings);
         View settings = fragment(main, SettingsFragment.class).getView();
-        // The first commit hides this setting but keeps its screen.
+        // The app hides this setting but keeps its screen.
         click(settings.findViewById(R.id.mobileTransfer));
         Dialog dialog = dialogWith(R.id.card_spinnerview);
         waitFor("the mobile's settings", () -> screen(dialog).contains(app.getString(R.string.not_set)));
