@@ -975,7 +975,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                             Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
                             AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, shouldSaveContact, new ActionRegistry() {
                                 @Override
-                                public void register(DoneCallback doneCallback) {
+                                public void createNewContact(DoneCallback doneCallback) {
                                     saveContactWithDetail(recipientName, ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
@@ -985,7 +985,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                 }
 
                                 @Override
-                                public void unregister(DoneCallback doneCallback) {
+                                public void saveToExistingContact(DoneCallback doneCallback) {
                                     chooseContactForDetail(ContactDetailRoom.ContactDetailType.DEPOSIT.name(), destinationCard, doneCallback, new DoneCallback() {
                                         @Override
                                         public void onDone() {
@@ -2272,7 +2272,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                     final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
                                                                     AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) payInfo.second, shouldSaveContact, new ActionRegistry() {
                                                                         @Override
-                                                                        public void register(DoneCallback doneCallback) {
+                                                                        public void createNewContact(DoneCallback doneCallback) {
                                                                             AppUtils.logDebug("destination 4 = " + AppUtils.spaceEvery4(destinationCard));
                                                                             // Cards are saved as contacts in the form
                                                                             // AppUtils.spaceEvery4 produces, not as the plain
@@ -2286,7 +2286,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                                                         }
 
                                                                         @Override
-                                                                        public void unregister(DoneCallback doneCallback) {
+                                                                        public void saveToExistingContact(DoneCallback doneCallback) {
                                                                             AppUtils.logDebug("destination 3 = " +  AppUtils.spaceEvery4(destinationCard));
                                                                             chooseContactForDetail(ContactDetailRoom.ContactDetailType.CARD.name(), AppUtils.spaceEvery4(destinationCard), doneCallback, new DoneCallback() {
                                                                                 @Override

@@ -94,7 +94,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                             final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
                             AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) response.second, saveContact, new ActionRegistry() {
                                 @Override
-                                public void register(DoneCallback callback) {
+                                public void createNewContact(DoneCallback callback) {
                                     // Uses the recipient name stored by the confirm dialog. A null
                                     // destNumber is saved as a MOBILE contact, and any other value
                                     // as a DEPOSIT contact.
@@ -112,7 +112,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
                                 }
 
                                 @Override
-                                public void unregister(DoneCallback callback) {
+                                public void saveToExistingContact(DoneCallback callback) {
                                     chooseContactForDetail((destNumber == null ? ContactDetailRoom.ContactDetailType.MOBILE : ContactDetailRoom.ContactDetailType.DEPOSIT).name(), destNumber, callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {

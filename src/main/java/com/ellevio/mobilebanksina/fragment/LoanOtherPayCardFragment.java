@@ -244,7 +244,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                     CheckBox checkBox = (CheckBox) confirmDialog.findViewById(R.id.checkBox);
                                     // The save-to-favourites row is hidden and unchecked in this
                                     // dialog. Saving is offered later, from the result dialog,
-                                    // through register/unregister.
+                                    // through createNewContact/saveToExistingContact.
                                     saveCardLayout.setVisibility(View.GONE);
                                     checkBox.setChecked(false);
 
@@ -313,13 +313,13 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                                 AppUtils.dismissDialog(getActivity());
 
                                                                 final Dialog resultDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
-                                                                // Register and unregister add or remove this loan
-                                                                // number as a LOAN favourite. Either way, when done,
+                                                                // Both save this loan number as a LOAN contact, new
+                                                                // or existing. Either way, when done,
                                                                 // the favourite list on the loan number field is
                                                                 // refreshed.
                                                                 AppUtils.setupSaveContactDialog(getActivity(), resultDialog, (List) result.second, ownerNamePresent, new ActionRegistry() {
                                                                     @Override
-                                                                    public void register(DoneCallback callback) {
+                                                                    public void createNewContact(DoneCallback callback) {
                                                                         saveContactWithDetail(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {
                                                                             @Override
                                                                             public void onDone() {
@@ -329,7 +329,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                                                     }
 
                                                                     @Override
-                                                                    public void unregister(DoneCallback callback) {
+                                                                    public void saveToExistingContact(DoneCallback callback) {
                                                                         chooseContactForDetail(ContactDetailRoom.ContactDetailType.LOAN.name(), accountNumber, callback, new DoneCallback() {
                                                                             @Override
                                                                             public void onDone() {

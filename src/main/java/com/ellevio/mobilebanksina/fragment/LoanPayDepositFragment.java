@@ -239,7 +239,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                     DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
 
                                     toNameTextView.setText(loanInfo.first);
-                                    // Kept in a field because the register callback runs later,
+                                    // Kept in a field because the createNewContact callback runs later,
                                     // from the report dialog, and needs the holder name for the
                                     // contact title.
                                     destinationName = loanInfo.first;
@@ -297,12 +297,12 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
 
                                                                 final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
                                                                 // result.second is passed as a raw List to the
-                                                                // report dialog. Registering or unregistering the
-                                                                // loan as a LOAN contact refreshes the favorite
+                                                                // report dialog. Saving the loan as a new or existing
+                                                                // LOAN contact refreshes the favorite
                                                                 // types on the loan field once done.
                                                                 AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, isFirstTransaction, new ActionRegistry() {
                                                                     @Override
-                                                                    public void register(DoneCallback action) {
+                                                                    public void createNewContact(DoneCallback action) {
                                                                         saveContactWithDetail(destinationName, ContactDetailRoom.ContactDetailType.LOAN.name(),
                                                                                 loanNumber, action, new DoneCallback() {
                                                                                     @Override
@@ -313,7 +313,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                                                     }
 
                                                                     @Override
-                                                                    public void unregister(DoneCallback action) {
+                                                                    public void saveToExistingContact(DoneCallback action) {
                                                                         chooseContactForDetail(ContactDetailRoom.ContactDetailType.LOAN.name(),
                                                                                 loanNumber, action, new DoneCallback() {
                                                                                     @Override

@@ -89,7 +89,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                     dialog, (List) pair.second, isIranReport,
                                     new ActionRegistry() {
                                         @Override
-                                        public void register(DoneCallback callback) {
+                                        public void createNewContact(DoneCallback callback) {
                                             // Uses the payee name captured when the confirm dialog
                                             // was shown. The favorites list is reloaded after the
                                             // contact dialog finishes.
@@ -102,7 +102,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
                                         }
 
                                         @Override
-                                        public void unregister(DoneCallback callback) {
+                                        public void saveToExistingContact(DoneCallback callback) {
                                             chooseContactForDetail(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaInput.getValue(), callback, new DoneCallback() {
                                                 @Override
                                                 public void onDone() {

@@ -98,7 +98,7 @@ public final class SatnaTransferFragment
                             // result.second holds the rows shown in the transaction log dialog.
                             AppUtils.setupSaveContactDialog(getActivity(), dialog, (List) result.second, shouldAddToFavorites, new ActionRegistry() {
                                 @Override
-                                public void register(DoneCallback callback) {
+                                public void createNewContact(DoneCallback callback) {
                                     // Both actions read the IBAN field when they run. They refresh
                                     // the favorites list once the dialog reports done.
                                     saveContactWithDetail("", ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
@@ -110,7 +110,7 @@ public final class SatnaTransferFragment
                                 }
 
                                 @Override
-                                public void unregister(DoneCallback callback) {
+                                public void saveToExistingContact(DoneCallback callback) {
                                     chooseContactForDetail(ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEditText.getValue(), callback, new DoneCallback() {
                                         @Override
                                         public void onDone() {

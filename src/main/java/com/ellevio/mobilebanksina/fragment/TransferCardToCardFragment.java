@@ -401,7 +401,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     toTextView.setText(destCardNumber == null ? null :
                                             AppUtils.spaceEvery4(destCardNumber));
                                     // The owner name is kept in a field because the report's
-                                    // register callback passes it to saveContactWithDetail after
+                                    // createNewContact callback passes it to saveContactWithDetail after
                                     // this runnable has returned.
                                     ownerName = bean.getPanDepOwnerName();
                                     toName.setText(bean.getPanDepOwnerName());
@@ -500,7 +500,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                                                          saveContact,
                                                                                                                          new ActionRegistry() {
                                                                                               @Override
-                                                                                              public void register(
+                                                                                              public void createNewContact(
                                                                                                       final DoneCallback doneCallback) {
                                                                                                   // Registering a contact shows the titled dialog with
                                                                                                   // the owner name. The type is CARD when a card
@@ -536,7 +536,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                                                                               }
 
                                                                                               @Override
-                                                                                              public void unregister(
+                                                                                              public void saveToExistingContact(
                                                                                                       DoneCallback
                                                                                                               doneCallback) {
                                                                                                   // Unregistering uses the untitled dialog with the

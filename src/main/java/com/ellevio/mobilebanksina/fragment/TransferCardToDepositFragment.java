@@ -425,8 +425,8 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                                             // destination, never for an own deposit picked from
                                                             // the spinner. It is also skipped when hasSavedContactDetail
                                                             // already finds the destination. This flag decides
-                                                            // whether the log dialog offers register or
-                                                            // unregister.
+                                                            // whether the log dialog offers saving the
+                                                            // destination as a contact.
                                                             final boolean adding = typeGroup.getCheckedRadioButtonId() != R.id.toMe &&
                                                                     !hasSavedContactDetail(destination);
 
@@ -443,7 +443,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                                                     AppUtils.setupSaveContactDialog(getActivity(), dialog,
                                                                             (List) pair.second, adding, new ActionRegistry() {
                                                                                 @Override
-                                                                                public void register(DoneCallback done) {
+                                                                                public void createNewContact(DoneCallback done) {
                                                                                     saveContactWithDetail(destOwnerName,
                                                                                             ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                                                             destination, done, new DoneCallback() {
@@ -455,7 +455,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                                                                 }
 
                                                                                 @Override
-                                                                                public void unregister(DoneCallback done) {
+                                                                                public void saveToExistingContact(DoneCallback done) {
                                                                                     chooseContactForDetail(ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                                                             destination, done, new DoneCallback() {
                                                                                                 @Override

@@ -1,10 +1,11 @@
 package com.ellevio.mobilebanksina.listener;
 
 /**
- * Adds and removes DoneCallback listeners, matched by the instance passed in.
+ * The two buttons of the save-contact dialog: save as a new contact, or into an existing one.
+ * Each gets the callback that restores its button once the step is done.
  */
 public interface ActionRegistry {
-    void register(DoneCallback doneCallback);
+    void createNewContact(DoneCallback doneCallback);
 
-    void unregister(DoneCallback doneCallback);
+    void saveToExistingContact(DoneCallback doneCallback);
 }

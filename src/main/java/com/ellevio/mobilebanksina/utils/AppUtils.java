@@ -1240,9 +1240,9 @@ public final class AppUtils {
                 return;
             }
             createNewContactButton.showLoading();
-            // register and unregister each receive a callback that restores the button text. Until
+            // createNewContact and saveToExistingContact each receive a callback that restores the button text. Until
             // that callback runs, the button stays in its loading state.
-            callback.register(() -> {
+            callback.createNewContact(() -> {
                 createNewContactButton.showText();
             });
         });
@@ -1255,7 +1255,7 @@ public final class AppUtils {
                 return;
             }
             saveExistingContactButton.showLoading();
-            callback.unregister(() -> {
+            callback.saveToExistingContact(() -> {
                 saveExistingContactButton.showText();
             });
         });
