@@ -136,7 +136,7 @@ public final class ContactDetailAdapter extends BaseAdapter {
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showTitledWarning(contact.id, room.id);
+                listener.confirmDeleteContactDetail(contact.id, room.id);
             }
         });
 
@@ -144,7 +144,7 @@ public final class ContactDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The title is name and family joined by one space.
-                listener.showTitledMessageWithAction(contact.name + " " + contact.family, contact.id, room.id);
+                listener.editContactDetail(contact.name + " " + contact.family, contact.id, room.id);
             }
         });
 

@@ -127,7 +127,7 @@ public final class ContactListAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showMessage(contact.id);
+                listener.confirmDeleteContact(contact.id);
 
             }
         });
@@ -135,7 +135,7 @@ public final class ContactListAdapter extends BaseAdapter {
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showTitledMessage(contact.name + " " + contact.family, contact.id);
+                listener.addContactDetail(contact.name + " " + contact.family, contact.id);
 
             }
         });
@@ -144,7 +144,7 @@ public final class ContactListAdapter extends BaseAdapter {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showWarning(contact.id);
+                listener.editContact(contact.id);
 
             }
         });

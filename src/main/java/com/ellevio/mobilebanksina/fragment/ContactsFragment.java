@@ -885,7 +885,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
      * the contact id.
      */
     @Override
-    public void showMessage(final String contact_id) {
+    public void confirmDeleteContact(final String contact_id) {
         final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
 
         ((SinaTextView) dialog.findViewById(R.id.delete_title)).setText(getString(R.string.contact_delete));
@@ -945,11 +945,11 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
     }
 
     /**
-     * Opens the detail dialog for an existing detail. The 20-detail limit in showTitledMessage is
+     * Opens the detail dialog for an existing detail. The 20-detail limit in addContactDetail is
      * not applied on this path.
      */
     @Override
-    public void showTitledMessageWithAction(String title, final String contactId, final String detailId) {
+    public void editContactDetail(String title, final String contactId, final String detailId) {
         showContactDetailDialog(title, contactId, detailId);
     }
 
@@ -958,7 +958,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
      * from the local database before the dialog opens.
      */
     @Override
-    public void showTitledMessage(final String name, final String idContact) {
+    public void addContactDetail(final String name, final String idContact) {
         // Check for max contact detail
         if (HamrahBankSinaApplication.getInstance().getDatabase().contactDetailDao().selectByIdContact(idContact).size() >= 20) {
             AppUtils.showMessage(getActivity(), getString(R.string.error_max_number_of_contacts_Details), Toast.LENGTH_LONG);
@@ -1026,7 +1026,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
      * Opens the contact form in edit mode for the given id.
      */
     @Override
-    public void showWarning(final String contactId) {
+    public void editContact(final String contactId) {
         showContactForm(contactId);
     }
 
@@ -1035,7 +1035,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
      * and description texts.
      */
     @Override
-    public void showTitledWarning(final String contactId, final String detailId) {
+    public void confirmDeleteContactDetail(final String contactId, final String detailId) {
         final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
 
         ((SinaTextView) dialog.findViewById(R.id.delete_title)).setText(getString(R.string.contact_delete));

@@ -1,16 +1,16 @@
 package com.ellevio.mobilebanksina.listener;
 
 /**
- * Message display variants, with or without a title, warning or action text.
+ * What a contact row asks of the contacts screen: edit, delete or add to a contact or a detail.
  */
 public interface MessageDialogCallback {
-    void showTitledMessageWithAction(String title, String message, String Action);
+    void editContactDetail(String title, String contactId, String detailId);
 
-    void showTitledWarning(String title, String message);
+    void confirmDeleteContactDetail(String contactId, String detailId);
 
-    void showWarning(String message);
+    void editContact(String contactId);
 
-    void showTitledMessage(String title, String message);
+    void addContactDetail(String name, String contactId);
 
-    void showMessage(String message);
+    void confirmDeleteContact(String contactId);
 }
