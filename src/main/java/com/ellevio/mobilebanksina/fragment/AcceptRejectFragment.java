@@ -391,7 +391,7 @@ public class AcceptRejectFragment extends BaseTabFragment
             @Override
             public void doBack()
             {
-                openCardServices();
+                openSayyadChequeMenu();
             }
         });
 
@@ -409,7 +409,7 @@ public class AcceptRejectFragment extends BaseTabFragment
         return v;
     }
 
-    private void openCardServices()
+    private void openSayyadChequeMenu()
     {
         SayyadChequeMenuFragment fragment = new SayyadChequeMenuFragment();
         showFragment(fragment, getString(R.string.card_services_tab22));

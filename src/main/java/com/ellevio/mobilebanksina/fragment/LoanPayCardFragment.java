@@ -42,7 +42,7 @@ import java.util.List;
 public final class LoanPayCardFragment extends BaseTabFragment implements TextCallback, ConfirmCallback {
 
     private LoanRoom loan;
-    private SinaTextView balanceText, accountNoText, depositCurrencyText, currentGhestText, penaltyText;
+    private SinaTextView loanNumberText, customerNameText, depositCurrencyText, currentGhestText, penaltyText;
     private SinaEditTextView amountInput;
     private SinaButton confirmButton;
     private SinaSpinnerView cardSpinner;
@@ -134,10 +134,9 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
         loan = ((LoanDetailTabActivity) getActivity()).getLoan();
         String customerName = HamrahBankSinaApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NAME", "");
 
-        // accountNoText carries the customer name and balanceText the loan number. The name falls
-        // back to an empty string when none is stored.
-        accountNoText.setText(customerName);
-        balanceText.setText(loan.getLoanNumber());
+        // The name falls back to an empty string when none is stored.
+        customerNameText.setText(customerName);
+        loanNumberText.setText(loan.getLoanNumber());
         // Each displayed amount gets the same fixed currency suffix; the editable amount holds only the number.
         depositCurrencyText.setText(loan.getFixedGhest() + " \u0631\u06cc\u0627\u0644");
         currentGhestText.setText(loan.getCurrentGhest() + " \u0631\u06cc\u0627\u0644");
@@ -155,8 +154,8 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
         smsReceiver.setSmsCodeListener(this);
         smsReceiver.setCodeType(SMSCodeType.SMS_OTP);
 
-        balanceText = view.findViewById(R.id.balanceCache);
-        accountNoText = view.findViewById(R.id.accountNo);
+        loanNumberText = view.findViewById(R.id.balanceCache);
+        customerNameText = view.findViewById(R.id.accountNo);
         depositCurrencyText = view.findViewById(R.id.depositCurrency);
         currentGhestText = view.findViewById(R.id.current_ghest);
         penaltyText = view.findViewById(R.id.penalty);
@@ -217,10 +216,10 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
                     return;
                 }
 
-                // The loan-number error is shown on balanceText because that view displays the
+                // The loan-number error is shown on loanNumberText because that view displays the
                 // loan number.
                 if (loan.getLoanNumber().length() <= 0) {
-                    balanceText.setError(getString(R.string.error_empty));
+                    loanNumberText.setError(getString(R.string.error_empty));
                     return;
                 }
 
@@ -249,8 +248,8 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
             }
         });
 
-        accountNoText.setTextColor(getResources().getColor(android.R.color.black));
-        balanceText.setTextColor(getResources().getColor(android.R.color.black));
+        customerNameText.setTextColor(getResources().getColor(android.R.color.black));
+        loanNumberText.setTextColor(getResources().getColor(android.R.color.black));
         depositCurrencyText.setTextColor(getResources().getColor(android.R.color.black));
         currentGhestText.setTextColor(getResources().getColor(android.R.color.black));
         penaltyText.setTextColor(getResources().getColor(android.R.color.black));
@@ -259,7 +258,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
         bindLoanData();
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,7 +330,7 @@ public final class LoanPayCardFragment extends BaseTabFragment implements TextCa
                 final SinaButton submitButton = dialog.findViewById(R.id.submitButton);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

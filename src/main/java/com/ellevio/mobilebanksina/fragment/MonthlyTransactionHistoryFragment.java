@@ -421,7 +421,7 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
         // detail view.
         logItems.clear();
         shareItems.clear();
-        boolean hackedMode = false;
+        boolean sourceIsNotCard = false;
         TransactionLogBean transactionLogItem = new TransactionLogBean(TransactionLogType.TRN_TYPE, statement.getTransferType());
         logItems.add(transactionLogItem);
         shareItems.add(transactionLogItem);
@@ -431,9 +431,9 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
         //source number
         if (!from.equals("0")) {
             // A source that fails the Luhn check is shown raw on screen but serial-masked for
-            // sharing. hackedMode records which masking the shared description must use below.
+            // sharing. sourceIsNotCard records which masking the shared description must use below.
             if (!AppUtils.isLuhnValid(from)) {
-                hackedMode = true;//if the source number is not a valid card number, show it as is
+                sourceIsNotCard = true;//if the source number is not a valid card number, show it as is
                 logItems.add(new TransactionLogBean(TransactionLogType.FRM, from));
                 shareItems.add(new TransactionLogBean(TransactionLogType.FRM, AppUtils.maskSerialNumber(from)));
             } else {
@@ -511,12 +511,12 @@ public class MonthlyTransactionHistoryFragment extends BaseTabFragment implement
             // In the shared copy every occurrence of the source number is replaced by its masked
             // form. U+202A and U+202C (left-to-right embedding and pop) keep the number in
             // left-to-right order inside right-to-left text. replaceAll treats the number as a
-            // regex. In hackedMode each '-' becomes '.', which matches any one character, so
+            // regex. When sourceIsNotCard, each '-' becomes '.', which matches any one character, so
             // "12-34" also matches "12/34".
             String normalized;
 
             //replace the source number in the shared description with its masked form
-            if (!hackedMode)
+            if (!sourceIsNotCard)
                 normalized = description.replaceAll(from, "\u202a" + AppUtils.spaceEvery4(AppUtils.maskCardBin(from)) + "\u202c");
             else
                 normalized = description.replaceAll(from.replaceAll("-", "."), "\u202a" + AppUtils.maskSerialNumber(from) + "\u202c");
