@@ -129,7 +129,7 @@ public final class ChequePageAdapter extends ArrayAdapter<ChequePageRoom> {
 					SinaButton share = (SinaButton) dialog.findViewById(R.id.share);
 					share.setText(activity.getString(R.string.share));
 					share.setIcon(R.drawable.share);
-					share.loadIcon(getContext(), R.color.iconColorWhite);
+					share.tintIcon(getContext(), R.color.iconColorWhite);
 					share.setBackground(R.drawable.background_rect9);
 					share.setOnClickListener(new View.OnClickListener() {
 						@Override

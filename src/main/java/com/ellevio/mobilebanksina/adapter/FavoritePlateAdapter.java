@@ -73,7 +73,7 @@ public class FavoritePlateAdapter extends RecyclerView.Adapter<FavoritePlateAdap
         holder.vehicleType.setText(AppUtils.getVehicleTypeName(fav.getDescription()));
         holder.inquiry.setText("استعلام");
         holder.inquiry.setIcon(R.drawable.confirm);
-        holder.inquiry.loadIcon(context, R.color.iconColorWhite);
+        holder.inquiry.tintIcon(context, R.color.iconColorWhite);
         holder.vehicleName.markInitialized();
         holder.vehicleType.markInitialized();
         holder.more.setOnClickListener(new View.OnClickListener() {

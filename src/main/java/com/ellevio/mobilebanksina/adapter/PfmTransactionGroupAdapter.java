@@ -161,7 +161,7 @@ public final class PfmTransactionGroupAdapter extends ArrayAdapter<PFMTransactio
                     SinaButton share = dialog.findViewById(R.id.share);
                     share.setText(activity.getString(R.string.share));
                     share.setIcon(R.drawable.share);
-                    share.loadIcon(activity, R.color.iconColorWhite);
+                    share.tintIcon(activity, R.color.iconColorWhite);
                     share.setBackground(R.drawable.background_rect9);
                     share.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -66,7 +66,7 @@ public final class AtmInfoWindowFragment extends Fragment {
 
         navCar.setText(getString(R.string.map_nav));
         navCar.setIcon(R.drawable.map_nav);
-        navCar.loadIcon(getContext(), R.color.iconColorWhite);
+        navCar.tintIcon(getContext(), R.color.iconColorWhite);
         navCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -291,7 +291,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
         // Set the default Dialog Button, the Submit Button
         submitButton = confirmationDialog.findViewById(R.id.submitButton);
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         // Click on the Submit Button, invoke the Async method
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -567,11 +567,11 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
 
         // Confirm Button
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
 
         verifyButton.setIcon(R.drawable.confirm);
-        verifyButton.loadIcon(getContext(), R.color.iconColorWhite);
+        verifyButton.tintIcon(getContext(), R.color.iconColorWhite);
         verifyButton.setText(getString(R.string.confirm_sheba));
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -665,7 +665,7 @@ public class AutoPayaTransferFragment extends BaseTabFragment implements Confirm
         });
 
         calculateButton.setIcon(R.drawable.calculate);
-        calculateButton.loadIcon(getContext(), R.color.iconColorWhite);
+        calculateButton.tintIcon(getContext(), R.color.iconColorWhite);
         calculateButton.setText(getString(R.string.calculate_dates));
         calculateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -362,7 +362,7 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
 
         confirmButton = detailDialog.findViewById(R.id.submitButton);
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm));
         confirmButton.setOnClickListener(new OnClickListener()
         {
@@ -567,11 +567,11 @@ public final class AutoTransferFragment extends BaseTabFragment implements Confi
         }, 100);
 
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
 
         calculateButton.setIcon(R.drawable.calculate);
-        calculateButton.loadIcon(getContext(), R.color.iconColorWhite);
+        calculateButton.tintIcon(getContext(), R.color.iconColorWhite);
         calculateButton.setText(getString(R.string.calculate_dates));
 
         // The default is checked before setupSpinners attaches its listener, so this call does not

@@ -327,7 +327,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
         cardSpinner.setText(getString(R.string.from_card));
 
         billIdInput.setIcon(R.drawable.billid);
-        billIdInput.loadIcon(getContext(), R.color.iconColor1);
+        billIdInput.tintIcon(getContext(), R.color.iconColor1);
         billIdInput.setHint(getString(R.string.billid));
         billIdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdInput.setMax(13);
@@ -362,7 +362,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
         expDateInput.enableDollarInput();
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -478,7 +478,7 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
 
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
 
                 LinearLayout saveCardLayout = dialog.findViewById(R.id.saveCardLayout);
                 // Saving the card is not offered in this dialog.

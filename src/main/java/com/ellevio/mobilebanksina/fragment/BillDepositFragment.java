@@ -266,7 +266,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
         depositSpinner.setIconWithContext(getContext(), R.color.iconColor1);
         depositSpinner.setText(getString(R.string.from_deposit));
         billIdInput.setIcon(R.drawable.billid);
-        billIdInput.loadIcon(getContext(), R.color.iconColor1);
+        billIdInput.tintIcon(getContext(), R.color.iconColor1);
         billIdInput.setHint(getString(R.string.billid));
         billIdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // 13 matches the fixed bill id length that buildBillInfo pads to.
@@ -288,7 +288,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
         }
 
         addToStackButton.setIcon(R.drawable.add_to_stack);
-        addToStackButton.loadIcon(getContext(), R.color.iconColorWhite);
+        addToStackButton.tintIcon(getContext(), R.color.iconColorWhite);
         addToStackButton.setBackground(R.drawable.background_rect11);
         addToStackButton.setText(getString(R.string.add_to_stack));
         addToStackButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
             }
         });
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,7 +435,7 @@ public final class BillDepositFragment extends BaseTabFragment implements Confir
 
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
 
                 LinearLayout saveCardLayout = dialog.findViewById(R.id.saveCardLayout);
                 ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(false);

@@ -84,7 +84,7 @@ public final class BillInquiryFormFragment extends BaseTabFragment {
 		this.billTypeSpinner.setSelection(0);
 		// button inquiry
 		this.inquiryButton.setIcon(R.drawable.confirm);
-		this.inquiryButton.loadIcon(this.getContext(), R.color.iconColorWhite);
+		this.inquiryButton.tintIcon(this.getContext(), R.color.iconColorWhite);
 		this.inquiryButton.setText(this.getString(R.string.inquiry));
 
 		this.inquiryButton.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public final class BillListFragment extends BaseTabFragment
         SinaButton yes = dialog.findViewById(R.id.yes);
         yes.setText(getString(R.string.confirm));
         yes.setIcon(R.drawable.confirm);
-        yes.loadIcon(getContext(), R.color.iconColorWhite);
+        yes.tintIcon(getContext(), R.color.iconColorWhite);
         yes.setOnClickListener(view1 -> saveBill(card_number, desc, card_name, favoriteRoom, view1));
     }
 
@@ -189,7 +189,7 @@ public final class BillListFragment extends BaseTabFragment
                 SinaButton yes = dialog.findViewById(R.id.yes);
                 yes.setText(getString(R.string.confirm));
                 yes.setIcon(R.drawable.confirm);
-                yes.loadIcon(getContext(), R.color.iconColorWhite);
+                yes.tintIcon(getContext(), R.color.iconColorWhite);
                 yes.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -153,7 +153,7 @@ public final class BillLogFragment extends BaseTabFragment implements QuitCallba
             SinaButton create_pdf = (SinaButton) d.findViewById(R.id.share);
             create_pdf.setText(getString(R.string.create_pdf));
             create_pdf.setIcon(R.drawable.ic_export);
-            create_pdf.loadIcon(getContext(), R.color.iconColorWhite);
+            create_pdf.tintIcon(getContext(), R.color.iconColorWhite);
             create_pdf.setBackground(R.drawable.background_rect9);
             final ListView pdfList = (ListView) d.findViewById(R.id.transaction_desc);
             create_pdf.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public final class BillLogFragment extends BaseTabFragment implements QuitCallba
                     SinaButton share = (SinaButton) dialog.findViewById(R.id.share);
                     share.setText(getString(R.string.share));
                     share.setIcon(R.drawable.share);
-                    share.loadIcon(getContext(), R.color.iconColorWhite);
+                    share.tintIcon(getContext(), R.color.iconColorWhite);
                     share.setBackground(R.drawable.background_rect9);
                     share.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -146,7 +146,7 @@ public final class BlockCardFragment extends BaseFragment {
         expDate = (SinaEditTextView) view.findViewById(R.id.expdate);
 
         cardSpinner.setIcon(R.drawable.card_detail);
-        cardSpinner.loadIcon(getContext(), R.color.iconColor1);
+        cardSpinner.tintIcon(getContext(), R.color.iconColor1);
         cardSpinner.enableBankLookup();
         cardSpinner.setText(getString(R.string.sina_card));
         cardSpinner.setType(3);
@@ -199,7 +199,7 @@ public final class BlockCardFragment extends BaseFragment {
         });
 
         blockButton.setIcon(R.drawable.confirm);
-        blockButton.loadIcon(getContext(), R.color.iconColorWhite);
+        blockButton.tintIcon(getContext(), R.color.iconColorWhite);
         blockButton.setText(getString(R.string.block_card_title));
         blockButton.setOnClickListener(new View.OnClickListener() {
             @Override

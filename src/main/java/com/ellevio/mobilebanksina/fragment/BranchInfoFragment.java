@@ -89,7 +89,7 @@ public final class BranchInfoFragment extends Fragment {
 		services.setTextColor(this.getResources().getColor(android.R.color.black));
 		carNavigation.setText(this.getString(R.string.map_nav));
 		carNavigation.setIcon(R.drawable.map_nav);
-		carNavigation.loadIcon(this.getContext(), R.color.iconColorWhite);
+		carNavigation.tintIcon(this.getContext(), R.color.iconColorWhite);
 		// The car button calls onLocationSelected and the walk button calls onLocationAction, both
 		// with the branch coordinates.
 		carNavigation.setOnClickListener(new View.OnClickListener() {

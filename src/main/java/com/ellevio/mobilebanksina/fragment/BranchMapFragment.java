@@ -134,7 +134,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
         SinaButton activationButton = (SinaButton) dialog.findViewById(R.id.submitButton);
         activationButton.setText(getString(R.string.activation));
         activationButton.setIcon(R.drawable.confirm);
-        activationButton.loadIcon(getContext(), R.color.iconColorWhite);
+        activationButton.tintIcon(getContext(), R.color.iconColorWhite);
         activationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1024,7 +1024,7 @@ public class BranchMapFragment extends BaseFragment implements ProviderInstaller
 
                             SinaButton acceptButton = (SinaButton) dialog.findViewById(R.id.exitYes);
                             acceptButton.setIcon(R.drawable.confirm);
-                            acceptButton.loadIcon(getContext(), R.color.iconColorWhite);
+                            acceptButton.tintIcon(getContext(), R.color.iconColorWhite);
                             acceptButton.setText(getString(R.string.update_arcore));
 
                             SinaButton cancelButton = (SinaButton) dialog.findViewById(R.id.exitNo);

@@ -40,7 +40,7 @@ public final class CardBlockFragment extends BaseTabFragment {
         cardNumberView.setTextColor(getResources().getColor(android.R.color.black));
         blockButton.setIcon(R.drawable.confirm);
         blockButton.setText(getString(R.string.block_card_title));
-        blockButton.loadIcon(getContext(), R.color.iconColorWhite);
+        blockButton.tintIcon(getContext(), R.color.iconColorWhite);
         blockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

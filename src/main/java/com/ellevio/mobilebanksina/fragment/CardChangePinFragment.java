@@ -85,7 +85,7 @@ public final class CardChangePinFragment extends BaseTabFragment {
         expDateField.setText(AppUtils.decryptDbValue(this.card.getExpireDate()));
         expDateField.setInfo(getString(R.string.expdate_info));
         changeButton.setIcon(R.drawable.confirm);
-        changeButton.loadIcon(getContext(), R.color.iconColorWhite);
+        changeButton.tintIcon(getContext(), R.color.iconColorWhite);
         changeButton.setText(getString(R.string.change_pin));
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override

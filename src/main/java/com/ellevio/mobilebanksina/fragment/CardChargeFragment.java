@@ -188,7 +188,7 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
         expDateInput.enableDollarInput();
         // pay button
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         contactsButton.hideIconAndProgress();
         contactsButton.setText(getString(R.string.contacts));
@@ -320,7 +320,7 @@ public final class CardChargeFragment extends BaseTabFragment implements TextCal
                     final SinaButton submitButton = dialog.findViewById(R.id.submitButton);
                     submitButton.setText(getString(R.string.confirm));
                     submitButton.setIcon(R.drawable.confirm);
-                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                    submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                     submitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

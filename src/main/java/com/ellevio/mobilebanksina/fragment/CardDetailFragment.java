@@ -133,7 +133,7 @@ public final class CardDetailFragment extends BaseTabFragment implements TextCal
                                              }
         );
         getInfoButton.setIcon(R.drawable.get_info);
-        getInfoButton.loadIcon(getContext(), R.color.iconColorWhite);
+        getInfoButton.tintIcon(getContext(), R.color.iconColorWhite);
         getInfoButton.setText(getString(R.string.get_info));
         getInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class CardFavoriteBillsFragment extends BaseFragment {
 			SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
 			yes.setText(getString(R.string.confirm));
 			yes.setIcon(R.drawable.confirm);
-			yes.loadIcon(getContext(), R.color.iconColorWhite);
+			yes.tintIcon(getContext(), R.color.iconColorWhite);
 			yes.setOnClickListener(view2 -> {
 
 				// Null text leaves the dialog open without any message.

@@ -163,7 +163,7 @@ public final class CardFavoriteListFragment extends BaseFragment
                 SinaButton yes = dialog.findViewById(R.id.yes);
                 yes.setText(getString(R.string.confirm));
                 yes.setIcon(R.drawable.confirm);
-                yes.loadIcon(getContext(), R.color.iconColorWhite);
+                yes.tintIcon(getContext(), R.color.iconColorWhite);
                 yes.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

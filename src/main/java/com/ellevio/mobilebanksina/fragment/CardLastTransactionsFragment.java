@@ -353,7 +353,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 			SinaButton shareButton = (SinaButton) dialog.findViewById(R.id.share);
 			shareButton.setText(getString(R.string.create_pdf));
 			shareButton.setIcon(R.drawable.ic_export);
-			shareButton.loadIcon(getContext(), R.color.iconColorWhite);
+			shareButton.tintIcon(getContext(), R.color.iconColorWhite);
 			shareButton.setBackground(R.drawable.background_rect9);
 			final ListView pdfListView = (ListView) dialog.findViewById(R.id.transaction_desc);
 
@@ -398,7 +398,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 		SinaButton shareButton = (SinaButton) dialog.findViewById(R.id.share);
 		shareButton.setText(getString(R.string.share));
 		shareButton.setIcon(R.drawable.share);
-		shareButton.loadIcon(getContext(), R.color.iconColorWhite);
+		shareButton.tintIcon(getContext(), R.color.iconColorWhite);
 		shareButton.setBackground(R.drawable.background_rect9);
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -464,7 +464,7 @@ public class CardLastTransactionsFragment extends BaseTabFragment
 		toDateView.applyIconStyle(getContext(), R.color.iconColor1);
 
 		submitButton.setIcon(R.drawable.get_info);
-		submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+		submitButton.tintIcon(getContext(), R.color.iconColorWhite);
 		submitButton.setText(getString(R.string.get_info));
 
 		pinView.setIcon(R.drawable.pin);

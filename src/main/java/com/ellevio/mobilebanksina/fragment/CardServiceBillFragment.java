@@ -260,13 +260,13 @@ public final class CardServiceBillFragment extends BaseFragment {
         dynamicPassButton = v.findViewById(R.id.dynamicPass);
 
         cardEditText.setIcon(R.drawable.card_detail);
-        cardEditText.loadIcon(getContext(), R.color.iconColor1);
+        cardEditText.tintIcon(getContext(), R.color.iconColor1);
         cardEditText.setText(getString(R.string.from_card));
         cardEditText.enableBankLookup();
         cardEditText.setType(3);
 
         billIdField.setIcon(R.drawable.billid);
-        billIdField.loadIcon(getContext(), R.color.iconColor1);
+        billIdField.tintIcon(getContext(), R.color.iconColor1);
         billIdField.setHint(getString(R.string.billid));
         billIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Thirteen matches the length buildBillInfo pads bill ids to.
@@ -350,7 +350,7 @@ public final class CardServiceBillFragment extends BaseFragment {
         });
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +400,7 @@ public final class CardServiceBillFragment extends BaseFragment {
                 cancelButton.setBackground(R.drawable.background_rect11);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                 LinearLayout saveCardLayout = confirmDialog.findViewById(R.id.saveCardLayout);
                 // The save-card option is hidden here because the card is saved automatically
                 // after a successful payment.

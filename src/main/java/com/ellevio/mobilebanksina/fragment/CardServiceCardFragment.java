@@ -100,7 +100,7 @@ public final class CardServiceCardFragment extends BaseFragment {
                 final SinaButton editButton = editDialog.findViewById(R.id.edit);
                 editButton.setText(getString(R.string.edit));
                 editButton.setIcon(R.drawable.confirm);
-                editButton.loadIcon(getContext(), R.color.iconColorWhite);
+                editButton.tintIcon(getContext(), R.color.iconColorWhite);
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -252,7 +252,7 @@ public final class CardServiceCardFragment extends BaseFragment {
                 SinaButton submitButton = addDialog.findViewById(R.id.yes);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -205,7 +205,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
 
 
         cardInput.setIcon(R.drawable.card_detail);
-        cardInput.loadIcon(this.getContext(), R.color.iconColor1);
+        cardInput.tintIcon(this.getContext(), R.color.iconColor1);
         cardInput.setText(getString(R.string.from_card));
         cardInput.enableBankLookup();
         cardInput.setType(3);
@@ -235,7 +235,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(this.getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(this.getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
 
 
@@ -370,7 +370,7 @@ public final class CardServiceChargeTopupFragment extends BaseFragment {
                 final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -162,7 +162,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
 
         ///region card spinner
         cardSpinner.setIcon(R.drawable.card_detail);
-        cardSpinner.loadIcon(getContext(), R.color.iconColor1);
+        cardSpinner.tintIcon(getContext(), R.color.iconColor1);
         cardSpinner.setText(getString(R.string.from_card));
         cardSpinner.enableBankLookup();
         cardSpinner.setType(3);
@@ -230,7 +230,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
 
         ///region confirmButton
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment {
                                     });
                                     final SinaButton button1 = (SinaButton) dialog.findViewById(R.id.submitButton);
                                     button1.setIcon(R.drawable.confirm);
-                                    button1.loadIcon(getContext(), R.color.iconColorWhite);
+                                    button1.tintIcon(getContext(), R.color.iconColorWhite);
                                     button1.setText(getString(R.string.confirm));
                                     button1.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -184,7 +184,7 @@ public final class CardServiceTransactionLogFragment extends BaseFragment implem
             SinaButton yes = dialog.findViewById(R.id.exitYes);
             yes.setText(getString(R.string.confirm));
             yes.setIcon(R.drawable.confirm);
-            yes.loadIcon(getContext(), R.color.iconColorWhite);
+            yes.tintIcon(getContext(), R.color.iconColorWhite);
             yes.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -281,7 +281,7 @@ public final class CardServiceTransactionLogFragment extends BaseFragment implem
                             final SinaButton share = dialog.findViewById(R.id.share);
                             share.setText(getString(R.string.share));
                             share.setIcon(R.drawable.share);
-                            share.loadIcon(getContext(), R.color.iconColorWhite);
+                            share.tintIcon(getContext(), R.color.iconColorWhite);
                             share.setBackground(R.drawable.background_rect9);
                             share.setOnClickListener(
                                     new View.OnClickListener() {

@@ -222,7 +222,7 @@ public final class CardServicesFragment extends BaseFragment implements Position
         });
         final SinaButton sendCode = dialog.findViewById(R.id.exitYes);
         sendCode.setIcon(R.drawable.confirm);
-        sendCode.loadIcon(getContext(), R.color.iconColorWhite);
+        sendCode.tintIcon(getContext(), R.color.iconColorWhite);
         sendCode.setText(getString(R.string.send_activation));
         sendCode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,13 +88,13 @@ public final class CardToCardFragment extends BaseFragment {
 		
 		
 		destCardField.setIcon(R.drawable.card_detail);
-		destCardField.loadIcon(getContext(), R.color.iconColor1);
+		destCardField.tintIcon(getContext(), R.color.iconColor1);
 		destCardField.setText(getString(R.string.dest_card));
 		destCardField.enableBankLookup();
 		destCardField.setType(1);
 
 		sourceCardField.setIcon(R.drawable.card_detail);
-		sourceCardField.loadIcon(getContext(), R.color.iconColor1);
+		sourceCardField.tintIcon(getContext(), R.color.iconColor1);
 		sourceCardField.setText(getString(R.string.from_card));
 		sourceCardField.enableBankLookup();
 		sourceCardField.setType(3);
@@ -167,7 +167,7 @@ public final class CardToCardFragment extends BaseFragment {
 		});			
 	    
 		confirmButton.setIcon(R.drawable.confirm);
-		confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+		confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
 		confirmButton.setText(getString(R.string.confirm_destination));
 		
 		confirmButton.setOnClickListener(new OnClickListener() {
@@ -330,7 +330,7 @@ public final class CardToCardFragment extends BaseFragment {
 									
 									final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
 									submitButton.setIcon(R.drawable.confirm);
-									submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+									submitButton.tintIcon(getContext(), R.color.iconColorWhite);
 									submitButton.setText(getString(R.string.confirm));
 									submitButton.setOnClickListener(new OnClickListener() {
 										@Override

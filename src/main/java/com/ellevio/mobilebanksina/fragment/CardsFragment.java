@@ -437,7 +437,7 @@ public final class CardsFragment extends BaseTabFragment implements ToggleCallba
                 SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
                 yes.setText(CardsFragment.this.getString(R.string.confirm));
                 yes.setIcon(R.drawable.confirm);
-                yes.loadIcon(CardsFragment.this.getContext(), R.color.iconColorWhite);
+                yes.tintIcon(CardsFragment.this.getContext(), R.color.iconColorWhite);
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

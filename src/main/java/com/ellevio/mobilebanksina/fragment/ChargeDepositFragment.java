@@ -138,7 +138,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
         depositSpinner.initAmountListener();
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
 
         contactsButton.hideIconAndProgress();
@@ -312,7 +312,7 @@ public final class ChargeDepositFragment extends BaseTabFragment implements Conf
                 final SinaButton submitButton = dialog.findViewById(R.id.submitButton);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
 
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override

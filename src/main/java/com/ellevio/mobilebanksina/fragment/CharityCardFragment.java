@@ -143,7 +143,7 @@ public final class CharityCardFragment extends BaseTabFragment implements TextCa
         this.amountField.setHumanReadable(true);
 
         this.payButton.setIcon(R.drawable.card);
-        this.payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        this.payButton.tintIcon(getContext(), R.color.iconColorWhite);
         this.payButton.setText(getString(R.string.pay));
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public final class CharityCardFragment extends BaseTabFragment implements TextCa
                 });
                 final SinaButton button = confirm.findViewById(R.id.submitButton);
                 button.setIcon(R.drawable.confirm);
-                button.loadIcon(CharityCardFragment.this.getContext(), R.color.iconColorWhite);
+                button.tintIcon(CharityCardFragment.this.getContext(), R.color.iconColorWhite);
                 button.setText(getString(R.string.confirm));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

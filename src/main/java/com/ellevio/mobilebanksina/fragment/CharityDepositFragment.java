@@ -192,7 +192,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
         });
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public final class CharityDepositFragment extends BaseTabFragment implements Con
 
                     final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
                     submitButton.setIcon(R.drawable.confirm);
-                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                    submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                     submitButton.setText(getString(R.string.confirm));
                     submitButton.setOnClickListener(new View.OnClickListener() {
                         @Override

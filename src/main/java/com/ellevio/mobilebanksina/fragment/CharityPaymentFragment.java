@@ -202,7 +202,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         amountInput.setHumanReadable(true);
 
         cardInput.setIcon(R.drawable.card_detail);
-        cardInput.loadIcon(getContext(), R.color.iconColor1);
+        cardInput.tintIcon(getContext(), R.color.iconColor1);
         cardInput.setText(getString(R.string.from_card));
         cardInput.enableBankLookup();
         cardInput.setType(3);
@@ -264,7 +264,7 @@ public final class CharityPaymentFragment extends BaseFragment {
         });
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +345,7 @@ public final class CharityPaymentFragment extends BaseFragment {
 
                 final SinaButton submitButton = dialog.findViewById(R.id.submitButton);
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -143,7 +143,7 @@ public final class ChatBotFragment extends BaseFragment {
 
         final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -237,7 +237,7 @@ public final class ChequePagesFragment extends BaseTabFragment implements Cheque
         SinaButton exitYes = (SinaButton) dialog.findViewById(R.id.exitYes);
         exitYes.setText(getString(R.string.confirm));
         exitYes.setIcon(R.drawable.confirm);
-        exitYes.loadIcon(getContext(), R.color.iconColorWhite);
+        exitYes.tintIcon(getContext(), R.color.iconColorWhite);
 
         exitYes.setOnClickListener(new View.OnClickListener() {
             @Override

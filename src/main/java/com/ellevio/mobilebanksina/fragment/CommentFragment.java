@@ -170,7 +170,7 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
 
         // submit button
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.send));
         submitButton.setOnClickListener(new View.OnClickListener()
         {
@@ -332,7 +332,7 @@ public final class CommentFragment extends BaseTabFragment implements CommentCal
 
         // comments button
         commentsButton.setIcon(R.drawable.sms);
-        commentsButton.loadIcon(getContext(), R.color.iconColorWhite);
+        commentsButton.tintIcon(getContext(), R.color.iconColorWhite);
         commentsButton.setText(getString(R.string.comment_reply));
         commentsButton.setOnClickListener(new View.OnClickListener()
         {

@@ -345,7 +345,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
 
         cardField = (SinaCardFavoriteEditTextView) dialog.findViewById(R.id.card);
         cardField.setIcon(R.drawable.shaba_payid);
-        cardField.loadIcon(getContext(), R.color.iconColor1);
+        cardField.tintIcon(getContext(), R.color.iconColor1);
         cardField.setText(getString(R.string.number));
         cardField.clearText();
         // The card field starts GONE so it takes no room until its type is chosen. The listener
@@ -537,7 +537,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
         final SinaButton saveButton = (SinaButton) dialog.findViewById(R.id.exitYes);
         saveButton.setText(getString(R.string.contact_detail_save));
         saveButton.setIcon(R.drawable.save);
-        saveButton.loadIcon(getContext(), R.color.iconColorWhite);
+        saveButton.tintIcon(getContext(), R.color.iconColorWhite);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -757,7 +757,7 @@ public final class ContactsFragment extends BaseTabFragment implements MessageDi
         final SinaButton saveButton = (SinaButton) dialog.findViewById(R.id.exitYes);
         saveButton.setText(getString(R.string.contact_save));
         saveButton.setIcon(R.drawable.save);
-        saveButton.loadIcon(getContext(), R.color.iconColorWhite);
+        saveButton.tintIcon(getContext(), R.color.iconColorWhite);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -256,7 +256,7 @@ public class CreditDossiersDetailsFragment extends BaseTabFragment implements Cr
             final SinaButton ok = dialog.findViewById(R.id.exitYes);
             ok.setText(getString(R.string.confirm));
             ok.setIcon(R.drawable.confirm);
-            ok.loadIcon(getContext(), R.color.iconColorWhite);
+            ok.tintIcon(getContext(), R.color.iconColorWhite);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

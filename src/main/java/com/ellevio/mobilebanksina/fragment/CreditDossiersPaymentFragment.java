@@ -64,7 +64,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
         amountInput.setHumanReadable(true);
 
         payButton.setIcon(R.drawable.card);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.pay));
 
         // Reads the "deposit" and "amount" keys written by onDossierDetail. availableAmount is
@@ -255,7 +255,7 @@ public class CreditDossiersPaymentFragment extends BaseTabFragment {
                 // handler returns.
                 confirmButton = dialog.findViewById(R.id.submitButton);
                 confirmButton.setIcon(R.drawable.confirm);
-                confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
                 confirmButton.setText(getString(R.string.confirm));
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override

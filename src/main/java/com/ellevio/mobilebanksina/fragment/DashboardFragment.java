@@ -917,7 +917,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                             confirmButton = (SinaButton) confirmDialog.findViewById(R.id.submitButton);
                             confirmButton.setIcon(R.drawable.confirm);
-                            confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                            confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
                             confirmButton.setText(getString(R.string.confirm));
                             confirmButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1143,7 +1143,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
             depositSubmitButton = (SinaButton) dialog.findViewById(R.id.submit);
             depositSubmitButton.setIcon(R.drawable.confirm);
-            depositSubmitButton.loadIcon(getContext(), R.color.iconColorWhite);
+            depositSubmitButton.tintIcon(getContext(), R.color.iconColorWhite);
             depositSubmitButton.setText(getString(R.string.confirm_destination));
 
             // These fields are stored in members because confirmDepositTransfer and
@@ -1374,7 +1374,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                             chargeMobileField = (SinaEditTextView) dialog.findViewById(R.id.mobile);
 
                             submitButton.setIcon(R.drawable.confirm);
-                            submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                            submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                             submitButton.setText(getString(R.string.buy));
 
                             contactsButton.hideIconAndProgress();
@@ -1475,7 +1475,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                     final SinaButton submitButton2 = (SinaButton) dialog.findViewById(R.id.submitButton);
                                     submitButton2.setText(getString(R.string.confirm));
                                     submitButton2.setIcon(R.drawable.confirm);
-                                    submitButton2.loadIcon(getContext(), R.color.iconColorWhite);
+                                    submitButton2.tintIcon(getContext(), R.color.iconColorWhite);
                                     submitButton2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1625,7 +1625,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                     cardChargeMobileField = (SinaEditTextView) dialog.findViewById(R.id.mobile2);
 
                                     submitButton2.setIcon(R.drawable.confirm);
-                                    submitButton2.loadIcon(getContext(), R.color.iconColorWhite);
+                                    submitButton2.tintIcon(getContext(), R.color.iconColorWhite);
                                     submitButton2.setText(getString(R.string.buy));
 
                                     contactsButton2.hideIconAndProgress();
@@ -1817,7 +1817,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                             final SinaButton submitButton3 = (SinaButton) dialog.findViewById(R.id.submitButton);
                                             submitButton3.setText(getString(R.string.confirm));
                                             submitButton3.setIcon(R.drawable.confirm);
-                                            submitButton3.loadIcon(getContext(), R.color.iconColorWhite);
+                                            submitButton3.tintIcon(getContext(), R.color.iconColorWhite);
                                             submitButton3.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -2029,7 +2029,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submit);
             submitButton.setIcon(R.drawable.confirm);
             submitButton.setText(getString(R.string.confirm_destination));
-            submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+            submitButton.tintIcon(getContext(), R.color.iconColorWhite);
 
             final SinaCardFavoriteEditTextView destCard = (SinaCardFavoriteEditTextView) dialog.findViewById(R.id.dest_card);
             final SinaEditTextView cvv2 = (SinaEditTextView) dialog.findViewById(R.id.cvv2);
@@ -2037,7 +2037,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
             final SinaEditTextView amountTextView = (SinaEditTextView) dialog.findViewById(R.id.amount);
 
             destCard.setIcon(R.drawable.card_detail);
-            destCard.loadIcon(getContext(), R.color.iconColor1);
+            destCard.tintIcon(getContext(), R.color.iconColor1);
             destCard.setText(getString(R.string.dest_card));
             destCard.enableBankLookup();
 
@@ -2230,7 +2230,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                                         final SinaButton submitButton2 = (SinaButton) dialog.findViewById(R.id.submitButton);
                                         submitButton2.setIcon(R.drawable.confirm);
-                                        submitButton2.loadIcon(getContext(), R.color.iconColorWhite);
+                                        submitButton2.tintIcon(getContext(), R.color.iconColorWhite);
                                         submitButton2.setText(getString(R.string.confirm));
                                         submitButton2.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -2422,7 +2422,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                             final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submit);
                             submitButton.setIcon(R.drawable.confirm);
-                            submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                            submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                             submitButton.setText(getString(R.string.pay));
 
                             final SinaTextView fromTextView = (SinaTextView) dialog.findViewById(R.id.from);
@@ -2456,7 +2456,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                             billIdField = (SinaBillFavoriteEditTextView) dialog.findViewById(R.id.billid);
                             billIdField.setIcon(R.drawable.billid);
-                            billIdField.loadIcon(getContext(), R.color.iconColor1);
+                            billIdField.tintIcon(getContext(), R.color.iconColor1);
                             billIdField.setHint(getString(R.string.billid));
                             billIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
                             // Bill and pay ids are limited to 13 characters, matching the
@@ -2518,7 +2518,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                                     billConfirmButton.setText(getString(R.string.confirm));
                                     billConfirmButton.setIcon(R.drawable.confirm);
-                                    billConfirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                                    billConfirmButton.tintIcon(getContext(), R.color.iconColorWhite);
 
                                     billFromText.setText(selectedDeposit.getNumber());
                                     // The confirmation list shows the same Bill objects that will
@@ -2722,7 +2722,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                                     final SinaButton submitButton2 = (SinaButton) dialog.findViewById(R.id.submit2);
                                     submitButton2.setIcon(R.drawable.confirm);
-                                    submitButton2.loadIcon(getContext(), R.color.iconColorWhite);
+                                    submitButton2.tintIcon(getContext(), R.color.iconColorWhite);
                                     submitButton2.setText(getString(R.string.pay));
 
                                     secondBillIdField = (SinaBillFavoriteEditTextView) dialog.findViewById(R.id.billid2);
@@ -2730,7 +2730,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
                                     ImageView secondCamera = (ImageView) dialog.findViewById(R.id.camera2);
 
                                     secondBillIdField.setIcon(R.drawable.billid);
-                                    secondBillIdField.loadIcon(getContext(), R.color.iconColor1);
+                                    secondBillIdField.tintIcon(getContext(), R.color.iconColor1);
                                     secondBillIdField.setHint(getString(R.string.billid));
                                     secondBillIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
                                     secondBillIdField.setMax(13);
@@ -2818,7 +2818,7 @@ public final class DashboardFragment extends BaseTabFragment implements TextCall
 
                                             billConfirmButton.setText(getString(R.string.confirm));
                                             billConfirmButton.setIcon(R.drawable.confirm);
-                                            billConfirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                                            billConfirmButton.tintIcon(getContext(), R.color.iconColorWhite);
 
                                             billFromText.setText(selectedCard.getPan());
                                             confirmAdapter = new BillAdapter(getActivity(), R.layout.row_bill2, billAdapter.getItems(), billListView);

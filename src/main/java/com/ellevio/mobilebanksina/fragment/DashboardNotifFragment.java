@@ -100,7 +100,7 @@ public final class DashboardNotifFragment extends BaseTabFragment {
 
                         SinaButton button = recommendDialog.findViewById(R.id.button);
                         button.setIcon(R.drawable.confirm);
-                        button.loadIcon(getContext(), R.color.iconColorWhite);
+                        button.tintIcon(getContext(), R.color.iconColorWhite);
                         button.setText(getString(R.string.open_deposit));
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override

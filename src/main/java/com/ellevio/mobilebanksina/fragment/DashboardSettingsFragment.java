@@ -237,7 +237,7 @@ public final class DashboardSettingsFragment extends BaseTabFragment {
             final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
             yes.setText(getString(R.string.confirm));
             yes.setIcon(R.drawable.confirm);
-            yes.loadIcon(getContext(), R.color.iconColorWhite);
+            yes.tintIcon(getContext(), R.color.iconColorWhite);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -342,7 +342,7 @@ public final class DashboardSettingsFragment extends BaseTabFragment {
             final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
             yes.setText(getString(R.string.confirm));
             yes.setIcon(R.drawable.confirm);
-            yes.loadIcon(getContext(), R.color.iconColorWhite);
+            yes.tintIcon(getContext(), R.color.iconColorWhite);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -443,7 +443,7 @@ public final class DashboardSettingsFragment extends BaseTabFragment {
             final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
             yes.setText(getString(R.string.confirm));
             yes.setIcon(R.drawable.confirm);
-            yes.loadIcon(getContext(), R.color.iconColorWhite);
+            yes.tintIcon(getContext(), R.color.iconColorWhite);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -271,7 +271,7 @@ public final class DepositAutoTransferFragment extends BaseTabFragment implement
                             final SinaButton share = dialog.findViewById(R.id.share);
                             share.setText(getString(R.string.share));
                             share.setIcon(R.drawable.share);
-                            share.loadIcon(getContext(), R.color.iconColorWhite);
+                            share.tintIcon(getContext(), R.color.iconColorWhite);
                             share.setBackground(R.drawable.background_rect9);
                             view.setText(text);
 

@@ -89,7 +89,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
         toDateView.applyIconStyle(getContext(), R.color.iconColor1);
 
         getInfoButton.setIcon(R.drawable.get_info);
-        getInfoButton.loadIcon(getContext(), R.color.iconColorWhite);
+        getInfoButton.tintIcon(getContext(), R.color.iconColorWhite);
         getInfoButton.setText(getString(R.string.get_info));
 
         fromDateView.setHint(getString(R.string.from_date));
@@ -367,7 +367,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
         SinaButton shareButton = dialog.findViewById(R.id.share);
         shareButton.setText(getString(R.string.share));
         shareButton.setIcon(R.drawable.share);
-        shareButton.loadIcon(getContext(), R.color.iconColorWhite);
+        shareButton.tintIcon(getContext(), R.color.iconColorWhite);
         shareButton.setBackground(R.drawable.background_rect9);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public final class DepositLastTransactionsFragment extends BaseTabFragment imple
             final SinaButton shareButton = dialog.findViewById(R.id.share);
             shareButton.setText(getString(R.string.create_pdf));
             shareButton.setIcon(R.drawable.ic_export);
-            shareButton.loadIcon(getContext(), R.color.iconColorWhite);
+            shareButton.tintIcon(getContext(), R.color.iconColorWhite);
             shareButton.setBackground(R.drawable.background_rect9);
 
             // get the list view in dialog

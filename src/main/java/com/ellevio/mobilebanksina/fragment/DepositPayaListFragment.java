@@ -255,7 +255,7 @@ public final class DepositPayaListFragment extends BaseTabFragment implements Te
                             SinaButton shareBtn = (SinaButton) dialog.findViewById(R.id.share);
                             shareBtn.setText(getString(R.string.share));
                             shareBtn.setIcon(R.drawable.share);
-                            shareBtn.loadIcon(getContext(), R.color.iconColorWhite);
+                            shareBtn.tintIcon(getContext(), R.color.iconColorWhite);
                             shareBtn.setBackground(R.drawable.background_rect9);
 
                             descbText.setText(formattedLog);

@@ -182,7 +182,7 @@ public final class DepositShebaFragment extends BaseTabFragment {
         });
         final SinaButton submitButton = (SinaButton) confirmDialog.findViewById(R.id.submitButton);
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public final class DepositShebaFragment extends BaseTabFragment {
         amountInput.setHumanReadable(true);
 
         verifyButton.setIcon(R.drawable.confirm);
-        verifyButton.loadIcon(getContext(), R.color.iconColorWhite);
+        verifyButton.tintIcon(getContext(), R.color.iconColorWhite);
         verifyButton.setText(getString(R.string.confirm_sheba));
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +276,7 @@ public final class DepositShebaFragment extends BaseTabFragment {
         });
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

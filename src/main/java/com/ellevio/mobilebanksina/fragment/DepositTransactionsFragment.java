@@ -121,7 +121,7 @@ public final class DepositTransactionsFragment extends BaseTabFragment implement
         final SinaButton shareBtn = (SinaButton) dialog.findViewById(R.id.share);
         shareBtn.setText(getString(R.string.share));
         shareBtn.setIcon(R.drawable.share);
-        shareBtn.loadIcon(getContext(), R.color.iconColorWhite);
+        shareBtn.tintIcon(getContext(), R.color.iconColorWhite);
         shareBtn.setBackground(R.drawable.background_rect9);
 
         shareBtn.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public final class DepositTransactionsFragment extends BaseTabFragment implement
             final SinaButton shareBtn = (SinaButton) dialog.findViewById(R.id.share);
             shareBtn.setText(getString(R.string.create_pdf));
             shareBtn.setIcon(R.drawable.ic_export);
-            shareBtn.loadIcon(getContext(), R.color.iconColorWhite);
+            shareBtn.tintIcon(getContext(), R.color.iconColorWhite);
             shareBtn.setBackground(R.drawable.background_rect9);
 
 

@@ -334,7 +334,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
 
                             submitButton = (SinaButton) confirmDialog.findViewById(R.id.submitButton);
                             submitButton.setIcon(R.drawable.confirm);
-                            submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                            submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                             submitButton.setText(getString(R.string.confirm));
 
                             submitButton.setOnClickListener(new View.OnClickListener() {
@@ -487,7 +487,7 @@ public final class DepositTransferFragment extends BaseTabFragment implements Co
         destinationNoteField.setHint(getString(R.string.destination));
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
 
         // This is checked before initSpinners installs the change listener, so no listener runs

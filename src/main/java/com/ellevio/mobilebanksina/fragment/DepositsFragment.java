@@ -193,7 +193,7 @@ public final class DepositsFragment extends BaseTabFragment implements QuitCallb
                 SinaButton confirm = dlg.findViewById(R.id.confirm);
                 confirm.setText(getString(R.string.confirm));
                 confirm.setIcon(R.drawable.confirm);
-                confirm.loadIcon(getContext(), R.color.iconColorWhite);
+                confirm.tintIcon(getContext(), R.color.iconColorWhite);
                 confirm.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -183,7 +183,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                         final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
                         yes.setText(getString(R.string.confirm));
                         yes.setIcon(R.drawable.confirm);
-                        yes.loadIcon(getContext(), R.color.iconColorWhite);
+                        yes.tintIcon(getContext(), R.color.iconColorWhite);
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class FavoriteDestinationsFragment extends BaseFragment implements Toggle
                         final SinaButton yes = (SinaButton) dialog.findViewById(R.id.yes);
                         yes.setText(getString(R.string.confirm));
                         yes.setIcon(R.drawable.confirm);
-                        yes.loadIcon(getContext(), R.color.iconColorWhite);
+                        yes.tintIcon(getContext(), R.color.iconColorWhite);
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

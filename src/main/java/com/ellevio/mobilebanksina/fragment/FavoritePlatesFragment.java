@@ -178,7 +178,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                 SinaButton confirmButton = dialog.findViewById(R.id.edit);
                 confirmButton.setText(getString(R.string.save));
                 confirmButton.setIcon(R.drawable.confirm);
-                confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -379,7 +379,7 @@ public class FavoritePlatesFragment extends BaseFragment {
                 SinaButton confirmButton = dialog.findViewById(R.id.edit);
                 confirmButton.setText(getString(R.string.confirm));
                 confirmButton.setIcon(R.drawable.confirm);
-                confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -85,7 +85,7 @@ public class GetOtpFragment extends BaseFragment {
         amountInput = root.findViewById(R.id.amount);
         dynamicPassButton = root.findViewById(R.id.button);
         cardSpinner.setIcon(R.drawable.card_detail);
-        cardSpinner.loadIcon(getContext(), R.color.iconColor1);
+        cardSpinner.tintIcon(getContext(), R.color.iconColor1);
         cardSpinner.setText(getString(R.string.card_number));
         cardSpinner.enableBankLookup();
         cardSpinner.setType(3);

@@ -34,7 +34,7 @@ public final class IbanCalcFragment extends BaseTabFragment {
         depositInput.setText(getString(R.string.sina_deposite_number));
 
         calculateButton.setIcon(R.drawable.confirm);
-        calculateButton.loadIcon(getContext(), R.color.iconColorWhite);
+        calculateButton.tintIcon(getContext(), R.color.iconColorWhite);
         calculateButton.setText(getString(R.string.calculate_sheba));
 
         shabaView.setTextColor(getResources().getColor(android.R.color.black));

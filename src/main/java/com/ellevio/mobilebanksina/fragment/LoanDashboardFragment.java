@@ -401,7 +401,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
 
                 final SinaButton button = (SinaButton) dialog.findViewById(R.id.button);
                 button.setIcon(R.drawable.confirm);
-                button.loadIcon(getContext(), R.color.iconColorWhite);
+                button.tintIcon(getContext(), R.color.iconColorWhite);
                 button.setText(getString(R.string.pay));
 
                 final SinaTextView from = (SinaTextView) dialog.findViewById(R.id.from);
@@ -513,7 +513,7 @@ public final class LoanDashboardFragment extends BaseTabFragment
                         final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
                         submitButton.setText(getString(R.string.confirm));
                         submitButton.setIcon(R.drawable.confirm);
-                        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                         submitButton.setOnClickListener(new View.OnClickListener()
                         {
 

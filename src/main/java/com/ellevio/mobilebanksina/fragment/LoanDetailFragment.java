@@ -313,7 +313,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 		}
 
 		autoPaymentButton.setIcon(R.drawable.confirm);
-		autoPaymentButton.loadIcon(getContext(), R.color.iconColorWhite);
+		autoPaymentButton.tintIcon(getContext(), R.color.iconColorWhite);
 		autoPaymentButton.setText(getString(R.string.loan_auto_payment));
 		autoPaymentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -447,7 +447,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 				final SinaButton button = (SinaButton) dialog.findViewById(R.id.submitButton);
 				button.setText(getString(R.string.confirm));
 				button.setIcon(R.drawable.confirm);
-				button.loadIcon(getContext(), R.color.iconColorWhite);
+				button.tintIcon(getContext(), R.color.iconColorWhite);
 
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -512,7 +512,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 		});
 
 		tasvieButton.setIcon(R.drawable.loan_pay);
-		tasvieButton.loadIcon(getContext(), R.color.iconColorWhite);
+		tasvieButton.tintIcon(getContext(), R.color.iconColorWhite);
 		tasvieButton.setText(getString(R.string.loan_tasvie));
 		tasvieButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -640,7 +640,7 @@ public final class LoanDetailFragment extends BaseTabFragment {
 				final SinaButton button = (SinaButton) dialog.findViewById(R.id.submitButton);
 				button.setText(getString(R.string.confirm));
 				button.setIcon(R.drawable.confirm);
-				button.loadIcon(getContext(), R.color.iconColorWhite);
+				button.tintIcon(getContext(), R.color.iconColorWhite);
 
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override

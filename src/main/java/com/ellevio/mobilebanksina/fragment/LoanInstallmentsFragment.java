@@ -112,7 +112,7 @@ public final class LoanInstallmentsFragment extends BaseTabFragment implements L
         final SinaButton confirmButton = (SinaButton) dialog.findViewById(R.id.exitYes);
         confirmButton.setText(getString(R.string.confirm));
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +271,7 @@ public final class LoanInstallmentsFragment extends BaseTabFragment implements L
                 final SinaButton confirmButton = (SinaButton) dialog.findViewById(R.id.exitYes);
                 confirmButton.setText(getString(R.string.confirm));
                 confirmButton.setIcon(R.drawable.confirm);
-                confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+                confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

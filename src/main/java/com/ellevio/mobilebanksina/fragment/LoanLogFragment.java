@@ -148,7 +148,7 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
             SinaButton okBtn = dialog.findViewById(R.id.share);
             okBtn.setText(getString(R.string.create_pdf));
             okBtn.setIcon(R.drawable.ic_export);
-            okBtn.loadIcon(getContext(), R.color.iconColorWhite);
+            okBtn.tintIcon(getContext(), R.color.iconColorWhite);
             okBtn.setBackground(R.drawable.background_rect9);
             final ListView descList = dialog.findViewById(R.id.transaction_desc);
             // exportPdf renders the rows of descList. This only works after the StringAdapter is
@@ -285,7 +285,7 @@ public final class LoanLogFragment extends BaseTabFragment implements QuitCallba
                     final SinaButton okBtn = dialog.findViewById(R.id.share);
                     okBtn.setText(getString(R.string.share));
                     okBtn.setIcon(R.drawable.share);
-                    okBtn.loadIcon(getContext(), R.color.iconColorWhite);
+                    okBtn.tintIcon(getContext(), R.color.iconColorWhite);
                     okBtn.setBackground(R.drawable.background_rect9);
                     okBtn.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -169,7 +169,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
         });
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public final class LoanOtherPayCardFragment extends BaseTabFragment implements T
                                     final SinaButton submitButton = (SinaButton) confirmDialog.findViewById(R.id.submitButton);
                                     submitButton.setText(getString(R.string.confirm));
                                     submitButton.setIcon(R.drawable.confirm);
-                                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                                    submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                                     submitButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

@@ -176,7 +176,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
         depositSpinner.initAmountListener();
 
         payButton.setIcon(R.drawable.confirm);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.confirm_destination));
         payButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public final class LoanPayDepositFragment extends BaseTabFragment implements Con
                                     final SinaButton submitButton = confirmDialog.findViewById(R.id.submitButton);
                                     submitButton.setText(getString(R.string.confirm));
                                     submitButton.setIcon(R.drawable.confirm);
-                                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                                    submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                                     submitButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

@@ -207,7 +207,7 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
 
         //setup pay button
         payButton.setIcon(R.drawable.confirm);
-        payButton.loadIcon(getContext(), R.color.iconColorWhite);
+        payButton.tintIcon(getContext(), R.color.iconColorWhite);
         payButton.setText(getString(R.string.confirm_destination));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public final class LoanPayFragment extends BaseTabFragment implements ConfirmCal
                 final SinaButton submitButton = (SinaButton) dialog.findViewById(R.id.submitButton);
                 submitButton.setText(getString(R.string.confirm));
                 submitButton.setIcon(R.drawable.confirm);
-                submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

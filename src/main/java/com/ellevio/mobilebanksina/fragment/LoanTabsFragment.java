@@ -254,7 +254,7 @@ public final class LoanTabsFragment extends BaseTabFragment
                     final SinaButton yesButton = dialog.findViewById(R.id.exitYes);
                     yesButton.setText(getString(R.string.confirm));
                     yesButton.setIcon(R.drawable.confirm);
-                    yesButton.loadIcon(getContext(), R.color.iconColorWhite);
+                    yesButton.tintIcon(getContext(), R.color.iconColorWhite);
                     yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -368,7 +368,7 @@ public final class LoanTabsFragment extends BaseTabFragment
                 final SinaButton yesButton = dialog.findViewById(R.id.yes);
                 yesButton.setText(getString(R.string.confirm));
                 yesButton.setIcon(R.drawable.confirm);
-                yesButton.loadIcon(getContext(), R.color.iconColorWhite);
+                yesButton.tintIcon(getContext(), R.color.iconColorWhite);
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -1220,7 +1220,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
         final SinaButton information = view.findViewById(R.id.information);
         information.setText(getString(R.string.information));
         information.setIcon(R.drawable.info_icon);
-        information.loadIcon(getContext(), R.color.iconColorWhite);
+        information.tintIcon(getContext(), R.color.iconColorWhite);
         information.setBackground(R.drawable.background_rect9);
         information.setOnClickListener(new OnClickListener() {
             @Override
@@ -1302,7 +1302,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
         loginButton = view.findViewById(R.id.loginButton);
         loginButton.setText(getString(R.string.enter));
         loginButton.setIcon(R.drawable.login);
-        loginButton.loadIcon(getContext(), R.color.iconColorWhite);
+        loginButton.tintIcon(getContext(), R.color.iconColorWhite);
 
         final ImageView infoIcon = (ImageView) view.findViewById(R.id.info_image);
         final RelativeLayout infoRel = (RelativeLayout) view.findViewById(R.id.info_rel);
@@ -1435,7 +1435,7 @@ public final class LoginFragment extends BaseFragment implements TextCallback {
                                         SinaButton cancel = dialog.findViewById(R.id.exitNo);
 
                                         confirm.setIcon(R.drawable.confirm);
-                                        confirm.loadIcon(getContext(), R.color.iconColorWhite);
+                                        confirm.tintIcon(getContext(), R.color.iconColorWhite);
                                         confirm.setText(getString(R.string.confirm));
 
 

@@ -63,7 +63,7 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
         if (!depositRequest.isShowSood())
             soodLayout.setVisibility(View.GONE);
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.open_deposit));
         typeView.setText(depositRequest.getTitle());
         currencyView.setText(getString(R.string.rial));

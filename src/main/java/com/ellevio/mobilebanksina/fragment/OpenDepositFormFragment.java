@@ -274,7 +274,7 @@ public final class OpenDepositFormFragment extends OpenDepositBaseFragment {
         amountInput.setText("0");
 
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext() , R.color.iconColorWhite);
+        submitButton.tintIcon(getContext() , R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         branchesButton.hideIconAndProgress();
         branchesButton.setText(getString(R.string.branches2));

@@ -282,7 +282,7 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
         submitButton = (SinaButton) confirmDialog.findViewById(R.id.submitButton);
 
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -507,11 +507,11 @@ public final class PayaTransferFragment extends BaseTabFragment implements Confi
         amountInput.setHumanReadable(true);
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(),R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(),R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
 
         verifyButton.setIcon(R.drawable.confirm);
-        verifyButton.loadIcon(getContext(),R.color.iconColorWhite);
+        verifyButton.tintIcon(getContext(),R.color.iconColorWhite);
         verifyButton.setText(getString(R.string.confirm_sheba));
 
         reasonSpinner.setText(getString(R.string.transactionReason));

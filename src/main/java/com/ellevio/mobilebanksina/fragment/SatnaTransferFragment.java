@@ -268,7 +268,7 @@ public final class SatnaTransferFragment
         });
         submitButton = (SinaButton) confirmDialog.findViewById(R.id.submitButton);
         submitButton.setIcon(R.drawable.confirm);
-        submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+        submitButton.tintIcon(getContext(), R.color.iconColorWhite);
         submitButton.setText(getString(R.string.confirm));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,11 +470,11 @@ public final class SatnaTransferFragment
         this.amountEditText.setHumanReadable(true);
 
         this.confirmButton.setIcon(R.drawable.confirm);
-        this.confirmButton.loadIcon(this.getContext(), R.color.iconColorWhite);
+        this.confirmButton.tintIcon(this.getContext(), R.color.iconColorWhite);
         this.confirmButton.setText(this.getString(R.string.confirm_destination));
 
         this.verifyButton.setIcon(R.drawable.confirm);
-        this.verifyButton.loadIcon(this.getContext(), R.color.iconColorWhite);
+        this.verifyButton.tintIcon(this.getContext(), R.color.iconColorWhite);
         this.verifyButton.setText(this.getString(R.string.confirm_sheba));
 
         this.reasonSpinner.setText(this.getString(R.string.transactionReason));

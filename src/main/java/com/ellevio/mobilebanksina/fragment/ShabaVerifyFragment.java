@@ -45,7 +45,7 @@ public final class ShabaVerifyFragment extends BaseTabFragment {
         shabaInput.setText(getString(R.string.shaba_number));
 
         verifyButton.setIcon(R.drawable.confirm);
-        verifyButton.loadIcon(getContext(), R.color.iconColorWhite);
+        verifyButton.tintIcon(getContext(), R.color.iconColorWhite);
         verifyButton.setText(getString(R.string.confirm_sheba));
 
         bankNameView = (SinaTextView) view.findViewById(R.id.fromTextView);

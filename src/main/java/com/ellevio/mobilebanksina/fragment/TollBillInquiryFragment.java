@@ -51,7 +51,7 @@ public class TollBillInquiryFragment extends BaseFragment {
         inquiryButton = (SinaButton) mView.findViewById(R.id.button);
 
         billIdEditText.setIcon(R.drawable.billid);
-        billIdEditText.loadIcon(getContext(), R.color.iconColor1);
+        billIdEditText.tintIcon(getContext(), R.color.iconColor1);
         billIdEditText.setHint(getString(R.string.billid));
         billIdEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The bill id field accepts at most 13 characters.
@@ -64,7 +64,7 @@ public class TollBillInquiryFragment extends BaseFragment {
         refIdEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         inquiryButton.setIcon(R.drawable.card);
-        inquiryButton.loadIcon(getContext(), R.color.iconColorWhite);
+        inquiryButton.tintIcon(getContext(), R.color.iconColorWhite);
         inquiryButton.setText(getString(R.string.inquiry));
 
         inquiryButton.setOnClickListener(new View.OnClickListener() {

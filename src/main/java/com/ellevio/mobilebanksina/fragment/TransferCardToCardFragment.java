@@ -91,7 +91,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
         destCardEdit = view.findViewById(R.id.card_dest_edittext);
 
         destCardEdit.setIcon(R.drawable.card_detail);
-        destCardEdit.loadIcon(getContext(), R.color.iconColor1);
+        destCardEdit.tintIcon(getContext(), R.color.iconColor1);
         destCardEdit.setText(getString(R.string.dest_card));
         // Bank lookup on the typed destination is enabled here.
         destCardEdit.enableBankLookup();
@@ -133,7 +133,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
         expDateView.enableDollarInput();
 
         confirmButton.setIcon(R.drawable.confirm);
-        confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+        confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
         confirmButton.setText(getString(R.string.confirm_destination));
 
         // The screen opens in toOthers mode. destCardSpinner gets its adapter only once toMe is
@@ -422,7 +422,7 @@ public final class TransferCardToCardFragment extends BaseTabFragment implements
                                     final SinaButton submitButton =
                                             dialog.findViewById(R.id.submitButton);
                                     submitButton.setIcon(R.drawable.confirm);
-                                    submitButton.loadIcon(getContext(), R.color.iconColorWhite);
+                                    submitButton.tintIcon(getContext(), R.color.iconColorWhite);
                                     submitButton.setText(getString(R.string.confirm));
                                     submitButton.setOnClickListener(new View.OnClickListener() {
                                         @Override public void onClick(View v) {

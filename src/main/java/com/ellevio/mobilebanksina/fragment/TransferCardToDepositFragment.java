@@ -159,7 +159,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
             expDateEdit.enableDollarInput();
 
             confirmButton.setIcon(R.drawable.confirm);
-            confirmButton.loadIcon(getContext(), R.color.iconColorWhite);
+            confirmButton.tintIcon(getContext(), R.color.iconColorWhite);
             confirmButton.setText(getString(R.string.confirm_destination));
             // The default is checked before the listener is attached, so no change callback runs
             // for it. The initial visibility of both destination views comes from the layout.
@@ -383,7 +383,7 @@ public final class TransferCardToDepositFragment extends BaseTabFragment impleme
                                         });
                                         final SinaButton button1 = (SinaButton) dialog.findViewById(R.id.submitButton);
                                         button1.setIcon(R.drawable.confirm);
-                                        button1.loadIcon(getContext(), R.color.iconColorWhite);
+                                        button1.tintIcon(getContext(), R.color.iconColorWhite);
                                         button1.setText(getString(R.string.confirm));
                                         button1.setOnClickListener(new View.OnClickListener() {
                                             @Override

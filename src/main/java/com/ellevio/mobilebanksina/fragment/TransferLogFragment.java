@@ -151,7 +151,7 @@ public final class TransferLogFragment extends BaseTabFragment implements QuitCa
             final SinaButton pdf = (SinaButton) dialog.findViewById(R.id.share);
             pdf.setText(getString(R.string.create_pdf));
             pdf.setIcon(R.drawable.ic_export);
-            pdf.loadIcon(getContext(), R.color.iconColorWhite);
+            pdf.tintIcon(getContext(), R.color.iconColorWhite);
             pdf.setBackground(R.drawable.background_rect9);
 
 
@@ -295,7 +295,7 @@ public final class TransferLogFragment extends BaseTabFragment implements QuitCa
                     SinaButton share = (SinaButton) dialog.findViewById(R.id.share);
                     share.setText(getString(R.string.share));
                     share.setIcon(R.drawable.share);
-                    share.loadIcon(getContext(), R.color.iconColorWhite);
+                    share.tintIcon(getContext(), R.color.iconColorWhite);
                     share.setBackground(R.drawable.background_rect9);
                     share.setOnClickListener(new View.OnClickListener() {
                         @Override

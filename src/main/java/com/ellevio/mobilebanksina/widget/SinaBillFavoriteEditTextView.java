@@ -48,8 +48,8 @@ public final class SinaBillFavoriteEditTextView extends RelativeLayout implement
         this.context = context;
     }
 
-    public void loadIcon(Context context, int drawable){
-        AppUtils.tintImage(context,icon,drawable);
+    public void tintIcon(Context context, int color){
+        AppUtils.tintImage(context,icon,color);
     }
 
     @Override

@@ -58,8 +58,8 @@ public final class SinaButton extends RelativeLayout {
         enabled=true;
     }
 
-    public void loadIcon(Context context, int drawable){
-        AppUtils.tintImage(context,icon,drawable);
+    public void tintIcon(Context context, int color){
+        AppUtils.tintImage(context,icon,color);
     }
 
     public void showText() {

@@ -164,8 +164,8 @@ public final class SinaCardFavoriteEditTextView extends RelativeLayout implement
         editText.setType(-1);
     }
 
-    public void loadIcon(Context context, int drawable) {
-        AppUtils.tintImage(context, icon, drawable);
+    public void tintIcon(Context context, int color) {
+        AppUtils.tintImage(context, icon, color);
     }
 
 
