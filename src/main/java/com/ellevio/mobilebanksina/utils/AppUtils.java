@@ -177,10 +177,10 @@ public final class AppUtils {
     }
 
     /**
-     * Two-digit codes 01..34 map to Persian letters or words and 51..76 to A..Z. Codes in between,
+     * Two-digit plate series codes 01..34 map to Persian letters or words and 51..76 to A..Z. Codes in between,
      * "00" or any other string give "?".
      */
-    static public String letterForCode(String code) {
+    static public String plateLetterForCode(String code) {
         if (code == null)
             return "?";
         if (code.equals("01")) {
@@ -309,17 +309,17 @@ public final class AppUtils {
 
     /**
      * A 9-character code is rearranged as characters 4-6, "-", characters 7-8, the letter for
-     * characters 2-3, then characters 0-1. "123456789" gives "567-89", then letterForCode("34"),
+     * characters 2-3, then characters 0-1. "123456789" gives "567-89", then plateLetterForCode("34"),
      * then "12". Other lengths give the fallback text, and null throws.
      */
-    static public String formatNationalCode(String code) {
+    static public String formatPlateNumber(String code) {
         if (code.length() == 9) {
             StringBuilder sb = new StringBuilder();
             try {
                 sb.append(code.substring(4, 7))
                         .append("-")
                         .append(code.substring(7, 9))
-                        .append(letterForCode(code.substring(2, 4)))
+                        .append(plateLetterForCode(code.substring(2, 4)))
                         .append(code.substring(0, 2));
             } catch (Exception ex) {
                 ex.printStackTrace();
