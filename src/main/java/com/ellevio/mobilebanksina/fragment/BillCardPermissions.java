@@ -15,31 +15,31 @@ final class BillCardPermissions {
   /**
    * Opens the scanner if the camera permission is granted, otherwise requests it.
    */
-  static void requestCameraPermission(BillCardFragment activity) {
-    // The parameter is a fragment, and the permission is checked against its host activity.
-    if(PermissionUtils.hasSelfPermissions(activity.getActivity(), PERMISSIONS)) {
-      activity.openBarcodeScanner();
+  static void requestCameraPermission(BillCardFragment fragment) {
+    // The permission is checked against the fragment's host activity.
+    if(PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSIONS)) {
+      fragment.openBarcodeScanner();
     }else{
       // Request code 1 must match the check in handlePermissionResult.
-      activity.requestPermissions(PERMISSIONS,1);
+      fragment.requestPermissions(PERMISSIONS,1);
     }
   }
 
   /**
    * Handles the result of the camera permission request.
    */
-  static void handlePermissionResult(BillCardFragment activity, int requestCode, int[] grantResults)  {
+  static void handlePermissionResult(BillCardFragment fragment, int requestCode, int[] grantResults)  {
       // Results for any other request code are ignored.
       if(requestCode==1){
           if (PermissionUtils.verifyPermissions(grantResults)) {
-              activity.openBarcodeScanner();
+              fragment.openBarcodeScanner();
           } else {
-              if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+              if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
                   // Permission denied with checking "Do not ask again".
-                  activity.showPermissionDenied();
+                  fragment.showPermissionDenied();
               } else {
                   // Permission denied without checking "Do not ask again".
-                 activity.showPermissionNeeded();
+                 fragment.showPermissionNeeded();
               }
           }
       }

@@ -15,12 +15,12 @@ final class ChequeRecordPermissions {
     /**
      * Check and request the camera permission.
      */
-    static void requestCameraPermission(SayyadChequeRecordFragment activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
-            activity.openBarcodeScanner();
+    static void requestCameraPermission(SayyadChequeRecordFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.openBarcodeScanner();
         } else {
             // Request the camera permission from the user.
-            activity.requestPermissions(CAMERA_PERMISSIONS, 0x12);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 0x12);
         }
     }
 
@@ -28,16 +28,16 @@ final class ChequeRecordPermissions {
      * Callback from the fragment when the permission request has completed.
      */
     static void handlePermissionResult(
-            SayyadChequeRecordFragment activity, int requestCode, int[] grantResults) {
+            SayyadChequeRecordFragment fragment, int requestCode, int[] grantResults) {
         // Ignore results of other requests
         if (requestCode != 0x12) {
             return;
         } else if (PermissionUtils.verifyPermissions(grantResults)) {
-            activity.openBarcodeScanner();
-        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-            activity.showPermissionDeniedDialog();
+            fragment.openBarcodeScanner();
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+            fragment.showPermissionDeniedDialog();
         } else {
-            activity.showPermissionNeeded();
+            fragment.showPermissionNeeded();
         }
     }
 }

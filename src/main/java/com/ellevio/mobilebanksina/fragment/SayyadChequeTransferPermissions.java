@@ -12,27 +12,27 @@ import permissions.dispatcher.PermissionUtils;
 final class SayyadChequeTransferPermissions {
     private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
-    static void requestCamera(SayyadChequeTransferFragment activity) {
-        if (!PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
+    static void requestCamera(SayyadChequeTransferFragment fragment) {
+        if (!PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             // Code 19 must equal the one onCameraPermissionResult tests; results with other codes
             // are ignored there.
-            activity.requestPermissions(CAMERA_PERMISSIONS, 19);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 19);
         } else {
-            activity.openBarcodeScanner();
+            fragment.openBarcodeScanner();
         }
     }
 
-    static void onCameraPermissionResult(SayyadChequeTransferFragment activity, int requestCode, int[] results) {
+    static void onCameraPermissionResult(SayyadChequeTransferFragment fragment, int requestCode, int[] results) {
         if (requestCode == 19) {
             if (PermissionUtils.verifyPermissions(results)) {
-                activity.openBarcodeScanner();
+                fragment.openBarcodeScanner();
             } else {
 
                 // A refusal shows either the settings hint or a plain permission-needed message.
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                    activity.showPermissionSettings();
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                    fragment.showPermissionSettings();
                 } else {
-                    activity.showPermissionNeeded();
+                    fragment.showPermissionNeeded();
                 }
             }
         }

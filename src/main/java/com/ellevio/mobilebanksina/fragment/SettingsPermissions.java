@@ -14,31 +14,31 @@ final class SettingsPermissions {
      * If RECEIVE_SMS is already held, the reader is toggled at once. Otherwise a request with code
      * 20 is made, and the answer arrives through onRequestPermissionsResult.
      */
-    static void requestSmsPermission(SettingsFragment activity) {
-        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), smsPermissions)) {
-            activity.toggleSmsReader();
+    static void requestSmsPermission(SettingsFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), smsPermissions)) {
+            fragment.toggleSmsReader();
             return;
         }
 
         // permission has not been granted yet. Request it directly.
-        activity.requestPermissions(smsPermissions, 20);
+        fragment.requestPermissions(smsPermissions, 20);
     }
 
 
-    static void onRequestPermissionsResult(SettingsFragment activity, int requestCode, int[] grantResults) {
+    static void onRequestPermissionsResult(SettingsFragment fragment, int requestCode, int[] grantResults) {
         // Only results for request code 20 belong to this helper; all others are ignored.
         if (requestCode != 20) {
             return;
         }
 
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            activity.toggleSmsReader();
+            fragment.toggleSmsReader();
         } else {
             // denied permanently when no rationale may be shown any more
-            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, smsPermissions)) {
-                activity.showPermissionDenied();
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, smsPermissions)) {
+                fragment.showPermissionDenied();
             } else {
-                activity.showPermissionNeeded();
+                fragment.showPermissionNeeded();
             }
         }
     }
