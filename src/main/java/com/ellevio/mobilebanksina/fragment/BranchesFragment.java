@@ -128,14 +128,18 @@ public final class BranchesFragment extends BaseFragment implements PositionCall
                                                         Tasks.runOnMainThread(getActivity(), new Runnable() {
                                                             @Override
                                                             public void run() {
+                                                                // The cities of a province chosen before this one
+                                                                // are dropped.
+                                                                if (parent.getSelectedItem() != province) return;
                                                                 progress.setVisibility(View.GONE);
 
                                                                 if (cities != null && cities.getData() != null) {
                                                                     // The outer name cities is the response here, so the
                                                                     // field is reached through BranchesFragment.this.
-                                                                    // Filling the field list lets the clear() on a later
-                                                                    // province change empty it before the next request.
+                                                                    // The list is emptied first, as an earlier answer of
+                                                                    // the same province may have filled it.
                                                                     ArrayList<CityBean> chapters = BranchesFragment.this.cities;
+                                                                    chapters.clear();
                                                                     // The placeholder comes first so real cities start
                                                                     // at index 1. showBranches relies on that when it
                                                                     // checks pCity > 0.

@@ -3,6 +3,7 @@ package com.ellevio.mobilebanksina.services;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ellevio.mobilebanksina.BankTestCase;
@@ -10,6 +11,7 @@ import com.ellevio.mobilebanksina.R;
 import com.ellevio.mobilebanksina.activity.AugmentedRealityLocationActivity;
 import com.ellevio.mobilebanksina.activity.LoginActivity;
 import com.ellevio.mobilebanksina.activity.MainActivity;
+import com.ellevio.mobilebanksina.async.TaskExecutor;
 import com.ellevio.mobilebanksina.fragment.AtmInfoWindowFragment;
 import com.ellevio.mobilebanksina.fragment.BranchInfoFragment;
 import com.ellevio.mobilebanksina.fragment.BranchMapFragment;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.ellevio.mobilebanksina.BankStandIn.*;
 import static com.ellevio.mobilebanksina.services.ServiceScreens.*;
@@ -125,6 +129,24 @@ public class BranchesTest extends BankTestCase {
 
         click(search.findViewById(R.id.showList));
         waitForMessage(app.getString(R.string.province_not_choose));
+
+        // A second province chosen before the first one's cities have come: only its own are
+        // listed.
+        Spinner provinces = ((SinaSpinnerView) search.findViewById(R.id.province_spinner)).getSpinner();
+        waitFor("the provinces", () -> rows(provinces).contains("یزد"));
+        for (String province : new String[]{"یزد", "تهران"}) {
+            for (int i = 0; i < provinces.getCount(); i++) {
+                if (texts(provinces.getAdapter().getView(i, null, provinces)).contains(province)) {
+                    provinces.setSelection(i, false);
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        ThreadPoolExecutor tasks = TaskExecutor.getInstance().getBackgroundPool();
+        waitFor("the cities", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals("انتخاب کنید\nتهران\nشمیران\n",
+                rows(((SinaSpinnerView) search.findViewById(R.id.city_spinner)).getSpinner()));
 
         choose(search, R.id.province_spinner, "یزد");
         choose(search, R.id.city_spinner, "یزد");
