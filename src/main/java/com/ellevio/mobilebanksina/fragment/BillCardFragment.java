@@ -574,6 +574,10 @@ public final class BillCardFragment extends BaseTabFragment implements TextCallb
                                             billIdInput.setText("");
                                             payIdInput.setText("");
                                             pinInput.setText("");
+                                            // The paid bill leaves the list, so the next pay reads
+                                            // the fields again.
+                                            billAdapter.clear();
+                                            AppUtils.setListHeight(billListView, AppUtils.measureListHeight(billListView));
                                             // The card row is updated only on success, so a failed
                                             // payment stores no CVV2 or expiry.
                                             HamrahBankSinaApplication.getInstance().getDatabase().cardDao().update(chosenCard);

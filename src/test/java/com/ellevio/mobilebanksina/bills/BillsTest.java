@@ -249,6 +249,17 @@ public class BillsTest extends BankTestCase {
         Dialog report = dialogWith(R.id.transaction_desc);
         assertTrue(texts(report.getWindow().getDecorView()).contains(POWER_BY_CARD));
         assertEquals(before - 233000, deposit.balance);
+        report.dismiss();
+
+        // The next bill typed is the one paid, not the first again.
+        typeIds(form, "5551234521424", "19930462");
+        click(form.findViewById(R.id.button));
+        confirm = dialogWith(R.id.pin);
+        type((SinaEditTextView) confirm.findViewById(R.id.pin), card.pin);
+        click(confirm.findViewById(R.id.submitButton));
+        report = dialogWith(R.id.transaction_desc);
+        assertTrue(texts(report.getWindow().getDecorView()).contains("5551234521424"));
+        assertEquals(before - 233000 - 199000, deposit.balance);
     }
 
     @Test
