@@ -96,7 +96,8 @@ public final class DepositTabsFragment extends BaseTabFragment implements Positi
     public void replaceFragment(Fragment fragment) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
-        transaction.commit();
+        // The app may have gone to the background during the delay.
+        transaction.commitAllowingStateLoss();
     }
 
 

@@ -58,6 +58,8 @@ public final class LegalDepositsFragment extends BaseTabFragment
                     @Override
                     public void run()
                     {
+                        // The fragment may have been detached while the query ran.
+                        if (getActivity() == null) return;
                         listView.setAdapter(adapter);
                         // For the open status the adapter set just above is replaced here by one
                         // holding only open-status items.

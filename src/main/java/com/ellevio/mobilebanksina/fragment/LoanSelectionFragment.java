@@ -29,14 +29,14 @@ import java.util.List;
  */
 public final class LoanSelectionFragment extends BaseTabFragment implements QuitCallback, ActionCallback {
     private ListView listView;
-    private ActionCallback selectionListener;
+    ActionCallback selectionListener;
     /**
      * The value written to every loan by the next saveSelections call, then flipped. The first
      * call clears all, the second selects all, and so on.
      */
     private boolean selectAllFlag = false;
-    private ToggleCallback scrollListener;
-    private QuitCallback parentListener;
+    ToggleCallback scrollListener;
+    QuitCallback parentListener;
     /**
      * Starts empty so that saveSelections before the first load does nothing.
      */

@@ -109,6 +109,8 @@ public final class LoanTabsFragment extends BaseTabFragment
                     Tasks.runOnMainThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may have been detached while the request ran.
+                            if (getActivity() == null) return;
                             // Children reload only after the request has returned, so they read
                             // the updated data.
                             refreshFragments();
@@ -140,6 +142,9 @@ public final class LoanTabsFragment extends BaseTabFragment
         loanListFragment = new LoanOtherPayCardFragment();
         filterFragment = new LoanListFragment();
         checkboxFragment = new LoanSelectionFragment();
+        checkboxFragment.selectionListener = this;
+        checkboxFragment.scrollListener = this;
+        checkboxFragment.parentListener = this;
 
         // Tabs are added in reverse label order, so position 0 carries loans_tab4 and position 3
         // carries loans_tab1. showTabContent and the tab listener switch on these positions.
@@ -194,7 +199,8 @@ public final class LoanTabsFragment extends BaseTabFragment
     public void showChildFragment(Fragment fragment) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
-        transaction.commit();
+        // The app may have gone to the background during the delay.
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -330,7 +336,9 @@ public final class LoanTabsFragment extends BaseTabFragment
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                //Nothing to do
+                // Tab 0 is already selected when it is added, so opening on it arrives here.
+                if (getChildFragmentManager().findFragmentById(R.id.frame_container) == null)
+                    onTabSelected(tab);
             }
         });
 

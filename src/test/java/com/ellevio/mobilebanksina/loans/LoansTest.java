@@ -2,6 +2,7 @@ package com.ellevio.mobilebanksina.loans;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -290,8 +291,12 @@ public class LoansTest extends BankTestCase {
         long amount = loan.installments.get(first).amount;
         long current = deposit(CURRENT).balance;
         MainActivity main = logIn().get();
-        LoanTabsFragment loans = openLoans(main);
-        showTab(loans, 0);
+        // The loans screen opened on this tab, its first, shows it at once.
+        LoanTabsFragment loans = new LoanTabsFragment();
+        Bundle onTab = new Bundle();
+        onTab.putInt("position", 0);
+        loans.setArguments(onTab);
+        main.showFragmentAndSelectNavItem(loans, main.getString(R.string.loans), 3);
         View pay = fragment(main, LoanOtherPayCardFragment.class).getView();
         typeLoanNumber(pay.findViewById(R.id.loan_number), OTHERS_LOAN);
         choose((SinaSpinnerView) pay.findViewById(R.id.card_spinner), PAN.substring(12));

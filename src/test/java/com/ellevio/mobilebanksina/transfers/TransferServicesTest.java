@@ -2,6 +2,8 @@ package com.ellevio.mobilebanksina.transfers;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +30,11 @@ import com.ellevio.mobilebanksina.widget.SinaShabaFavoriteEditTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -141,7 +146,8 @@ public class TransferServicesTest extends BankTestCase {
 
     @Test
     public void automaticPayaOrdersAreListedAndOneIsCanceled() {
-        MainActivity main = logIn().get();
+        ActivityController<MainActivity> controller = logIn();
+        MainActivity main = controller.get();
         openFromDrawer(main, R.string.transfer_auto);
         selectTab(main, 0);
         View form = fragment(main, AutoPayaTransferFragment.class).getView();
@@ -171,8 +177,12 @@ public class TransferServicesTest extends BankTestCase {
         assertEquals(balance, bank().deposit(DEPOSIT2).balance);
         report.dismiss();
 
+        // The app sent to the background just after the tab is chosen shows it on return.
         openFromDrawer(main, R.string.reports);
-        selectTab(main, 0);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.start().resume();
         View list = fragment(main, DepositPayaListFragment.class).getView();
         waitForRows(list, R.id.deposit_spinner);
         select(list, R.id.deposit_spinner, DEPOSIT2);
