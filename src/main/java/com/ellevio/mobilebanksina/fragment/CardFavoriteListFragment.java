@@ -186,9 +186,8 @@ public final class CardFavoriteListFragment extends BaseFragment
                             card_number.setError(getString(R.string.error_invalid_card_number));
                             return;
                         }
-                        // The replacement is always typed CARDSERVICE_CARD with a null
-                        // description, whatever type the tapped entry had.
-                        FavoriteRoom room = new FavoriteRoom(AppUtils.stripNonDigits(card_number.getText()), nameEdit.getText(), null, FavoriteRoom.Type.CARDSERVICE_CARD.name());
+                        // The replacement keeps the tapped entry's description and type.
+                        FavoriteRoom room = new FavoriteRoom(AppUtils.stripNonDigits(card_number.getText()), nameEdit.getText(), favoriteRoom.getDescription(), favoriteRoom.getType().name());
                         // The old entry is deleted before the new one is inserted, so the edit
                         // replaces it instead of adding a second row.
                         HamrahBankSinaApplication.getInstance().getDatabase().favoriteDao().delete(favoriteRoom);
