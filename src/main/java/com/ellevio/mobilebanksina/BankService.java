@@ -712,16 +712,16 @@ public final class BankService {
         return fetch(String.class, "getCardOwnerName", "request", request);
     }
 
-    public Pair<String, List<String>> transferToDeposit(String sourceNumber, String destinationNumber, String amount,
-                                                        String recipientName, String sourceNote, String destinationNote,
-                                                        String payId, String description) throws ConnectionException {
+    public Pair transferToDeposit(String sourceNumber, String destinationNumber, String amount,
+                                  String recipientName, String sourceNote, String destinationNote,
+                                  String payId, String description) throws ConnectionException {
         return logged(receipt("transferDeposit", "sourceNumber", sourceNumber, "destinationNumber", destinationNumber,
                 "amount", amount, "recipientName", recipientName, "sourceNote", sourceNote,
                 "destinationNote", destinationNote, "payId", payId, "description", description), "TRANSFER");
     }
 
-    public Pair<String, List<String>> transferToCard(CardRoom card, boolean withPin, String destinationPan, String amount,
-                                                     String pin, boolean otp, String destinationName) throws ConnectionException {
+    public Pair transferToCard(CardRoom card, boolean withPin, String destinationPan, String amount,
+                               String pin, boolean otp, String destinationName) throws ConnectionException {
         return logged(receipt("transferCardToCard", "pan", pan(card), "cvv2", cvv2(card), "expireDate", expireDate(card),
                 "withPin", withPin, "destinationPan", destinationPan, "amount", amount, "pin", pin, "otp", otp,
                 "destinationName", destinationName), "TRANSFER");
@@ -959,13 +959,13 @@ public final class BankService {
      * Pays one bill from a card with its second PIN (or dynamic password) and the CVV2 and expiry
      * kept on the card row; the report is kept in the bill log.
      */
-    public Pair<String, List<String>> payBillByCard(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ConnectionException {
+    public Pair payBillByCard(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ConnectionException {
         return logged(receipt("payBillByCard", "billId", billId, "payId", payId, "pan", pan(card), "pin", pin,
                 "cvv2", cvv2(card), "expireDate", expireDate(card), "billInfo", billInfo), "BILL");
     }
 
-    public Pair<String, List<String>> payBills(String[] billIds, String[] payIds, String depositNumber, String[] types,
-                                               String[] amounts) throws ConnectionException {
+    public Pair payBills(String[] billIds, String[] payIds, String depositNumber, String[] types,
+                         String[] amounts) throws ConnectionException {
         return logged(receipt("payBills", "billIds", billIds, "payIds", payIds, "depositNumber", depositNumber, "types", types,
                 "amounts", amounts), "BILL");
     }
@@ -1005,8 +1005,8 @@ public final class BankService {
      * or a deposit; the amount may carry the separators and currency the screens show. The report
      * is kept in the charge log.
      */
-    public Pair<String, List<String>> chargeMobile(boolean isCard, CardRoom card, String pin, DepositRoom deposit,
-                                                   String mobile, String amount) throws ConnectionException {
+    public Pair chargeMobile(boolean isCard, CardRoom card, String pin, DepositRoom deposit,
+                             String mobile, String amount) throws ConnectionException {
         return logged(receipt("chargeMobile", "isCard", isCard, "pan", pan(card), "pin", pin,
                 "cvv2", isCard ? cvv2(card) : null, "expireDate", isCard ? expireDate(card) : null,
                 "depositNumber", number(deposit), "mobile", mobile, "amount", AppUtils.stripNonDigits(amount)), "CHARGE");
@@ -1164,7 +1164,7 @@ public final class BankService {
      * card row. As for the other payments, the second element holds the rows of the payment's
      * report, which the screens hand to the report dialog.
      */
-    public Pair<String, List<ContactDetailRoom>> payLoan(CardRoom card, String loanNumber, String pin, String amount) throws ConnectionException {
+    public Pair payLoan(CardRoom card, String loanNumber, String pin, String amount) throws ConnectionException {
         return logged(receipt("payLoanByCard", "pan", pan(card), "pin", pin,
                 "cvv2", AppUtils.decryptDbValue(card.getCvv2()), "expireDate", AppUtils.decryptDbValue(card.getExpireDate()),
                 "loanNumber", loanNumber, "amount", AppUtils.stripNonDigits(amount)), "LOAN");
