@@ -131,7 +131,8 @@ public class BranchesTest extends BankTestCase {
         waitForMessage(app.getString(R.string.province_not_choose));
 
         // A second province chosen before the first one's cities have come: only its own are
-        // listed.
+        // listed. Unlike choose, setSelection(i, false) gives the screen each choice at the next
+        // idle, before the first answer can come.
         Spinner provinces = ((SinaSpinnerView) search.findViewById(R.id.province_spinner)).getSpinner();
         waitFor("the provinces", () -> rows(provinces).contains("یزد"));
         for (String province : new String[]{"یزد", "تهران"}) {
